@@ -1,0 +1,4 @@
+package jp.co.welvelix.growsnap;
+
+public class DataBindingTriggerClass {
+}

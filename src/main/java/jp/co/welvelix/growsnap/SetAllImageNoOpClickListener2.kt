@@ -1,0 +1,11 @@
+package jp.co.welvelix.growsnap
+
+import android.view.View
+
+/**
+ * Empty click handler, shared as a single object instance.
+ */
+object SetAllImageNoOpClickListener2 : View.OnClickListener {
+    override fun onClick(v: View?) {
+    }
+}

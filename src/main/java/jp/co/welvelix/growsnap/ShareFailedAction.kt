@@ -1,0 +1,22 @@
+package jp.co.welvelix.growsnap
+
+import android.content.DialogInterface
+
+import jp.co.welvelix.growsnap.common.showDialog
+
+/**
+ * Tells the user that sharing failed, using a fixed message.
+ */
+class ShareFailedAction (
+    private val activity: MainActivity
+) {
+    fun show() {
+        // Message-only dialog with no title. The OK listener does nothing.
+        showDialog(activity, null,
+            activity.getString(R.string.share_dialog_failed_msg),
+            activity.getString(R.string.share_dialog_ok_button),
+            DialogInterface.OnClickListener { dialog, which ->
+            }
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package jp.co.welvelix.growsnap.api
+
+internal class TemplatePartsCloseLambda(private val callback: TemplatePartsCallback)  : () -> Unit {
+    override fun invoke() {
+        // Calls the close callback given to TemplatePartsLambda. Does nothing when that callback
+        // is null.
+        callback.outer.closeCallback?.invoke()
+    }
+}

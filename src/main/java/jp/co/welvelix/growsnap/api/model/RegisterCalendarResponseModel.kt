@@ -1,0 +1,5 @@
+package jp.co.welvelix.growsnap.api.model
+
+class RegisterCalendarResponseModel : BaseModel() {
+    var insertId: Int = -1
+}

@@ -1,0 +1,5 @@
+package jp.co.welvelix.growsnap.api.model
+
+class ShareRegister : BaseModel() {
+    var url: String = ""
+}

@@ -1,0 +1,6 @@
+package jp.co.welvelix.growsnap.api.model
+
+/**
+ * タグリストモデル
+ */
+class TagsListModel : ArrayList<TagModel>()

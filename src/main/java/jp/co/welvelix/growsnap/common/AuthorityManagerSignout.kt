@@ -1,0 +1,14 @@
+package jp.co.welvelix.growsnap.common
+
+import jp.co.welvelix.growsnap.api.Api
+
+internal suspend fun signout(callback: (result: Boolean?) -> Unit){
+    // データファイル削除
+    GrowsnapApplication.instance.growsnapService?.clearLoginUserData()
+
+    // Sign out (API)
+    Api.logout()
+
+    // コールバックデータ設定
+    callback(true)
+}

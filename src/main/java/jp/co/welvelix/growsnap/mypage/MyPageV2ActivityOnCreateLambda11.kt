@@ -1,0 +1,23 @@
+package jp.co.welvelix.growsnap.mypage
+
+import android.webkit.WebView
+import android.widget.ProgressBar
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import kotlin.jvm.functions.Function2
+
+internal class MyPageV2ActivityOnCreateLambda11 (
+        private val webView:WebView,
+        private val activity: MyPageV2Activity,
+        private val progressBar: ProgressBar
+        ): Function2<String?,String?,Unit> {
+    override fun invoke(couponsEndDT: String?, remarks: String?) {
+        // Runs the follow-up on the main thread so it can touch the WebView and ProgressBar;
+        // either argument may be null.
+        GlobalScope.launch(Dispatchers.Main, block = MyPageV2ActivityOnCreateLambda11_1(this,couponsEndDT,remarks))
+    }
+
+}

@@ -1,0 +1,18 @@
+package jp.co.welvelix.growsnap.mypage
+
+import android.webkit.WebView
+import android.widget.ProgressBar
+
+import kotlin.jvm.functions.Function0
+
+internal class MyPageV2ActivityOnCreateLambda13 (
+        private val webView:WebView,
+        private val activity: MyPageV2Activity,
+        private val progressBar: ProgressBar): Function0<Unit> {
+    /**
+     * Close request, handled entirely by the activity's closeMyPage.
+     */
+    override fun invoke() {
+        activity.closeMyPage()
+    }
+}

@@ -1,0 +1,21 @@
+package jp.co.welvelix.growsnap.mypage
+
+import android.webkit.WebView
+import android.widget.ProgressBar
+
+import com.appsflyer.AppsFlyerLib
+
+import kotlin.jvm.functions.Function1
+
+// 注文完了
+internal class MyPageV2ActivityOnCreateLambda18 (
+        private val webView:WebView,
+        private val activity: MyPageV2Activity,
+        private val progressBar: ProgressBar
+): Function1<Map<String,Any?>?,Unit> {
+    override fun invoke(values: Map<String,Any?>?) {
+        // Values are passed on unchanged; a null map still sends the order event, just without
+        // values.
+        AppsFlyerLib.getInstance().trackEvent(webView.context, "order_complete", values)
+    }
+}

@@ -1,0 +1,20 @@
+package jp.co.welvelix.growsnap.mypage
+
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.ProgressBar
+
+import jp.co.welvelix.growsnap.NotificationSettingActivity
+
+import kotlin.jvm.functions.Function0
+
+internal class MyPageV2ActivityOnCreateLambda6 (
+        private val webView:WebView,
+        private val activity: MyPageV2Activity,
+        private val progressBar: ProgressBar): Function0<Unit> {
+    override fun invoke() {
+        val intent = Intent(activity, NotificationSettingActivity::class.java)
+        // The result comes back to the activity's onActivityResult under request code 3003.
+        activity.startActivityForResult(intent, 3003)
+    }
+}
