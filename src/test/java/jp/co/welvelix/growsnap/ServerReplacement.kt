@@ -1,0 +1,29 @@
+package jp.co.welvelix.growsnap
+
+import java.io.File
+import java.net.Socket
+
+/**
+ * Starts the server replacement (stubs/server/server.py) on 127.0.0.1:18080 once per JVM, for the tests and the
+ * program's start. Its bucket folder is target/bucket.
+ */
+object ServerReplacement {
+    const val PORT = 18080
+    val bucket = File("target/bucket")
+    private var process: Process? = null
+
+    @Synchronized
+    fun start() {
+        if (process?.isAlive == true || reachable()) return
+        val script = generateSequence(File("").absoluteFile) { it.parentFile }
+            .map { File(it, "stubs/server/server.py") }.first { it.exists() }
+        bucket.mkdirs()
+        process = ProcessBuilder("python3", script.path, "--port", "$PORT", "--bucket", bucket.absolutePath)
+            .redirectErrorStream(true).redirectOutput(File("target/server.log")).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+        repeat(100) { if (reachable()) return; Thread.sleep(100) }
+        error("server replacement did not start: see target/server.log")
+    }
+
+    private fun reachable() = try { Socket("127.0.0.1", PORT).close(); true } catch (e: Exception) { false }
+}
