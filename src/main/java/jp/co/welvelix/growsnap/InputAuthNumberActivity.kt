@@ -38,7 +38,7 @@ class InputAuthNumberActivity : BaseActivity() {
 
     private var mode:  Mode = Mode.SIGN_UP
     private lateinit var numberInputViewArray : Array<EditText>
-    private var newEmail = ""
+    var newEmail = ""
     /**
      * 各モードの値定義
      */
@@ -190,11 +190,11 @@ class InputAuthNumberActivity : BaseActivity() {
                 if(TextUtils.isEmpty(password)) {
                     // Every early return hides the progress shown above, or it would stay visible.
                     showGlobalProgress(false)
-                    Toast.makeText(this, R.string.input_auth_no_password.getStringFromResource(), Toast.LENGTH_LONG).show()
+                    Toast.makeText(this, getStringFromResource(R.string.input_auth_no_password), Toast.LENGTH_LONG).show()
                     return
-                } else if(!password.isValidPassword()) {
+                } else if(!isValidPassword(password)) {
                     showGlobalProgress(false)
-                    Toast.makeText(this, R.string.input_auth_invalid_password.getStringFromResource(), Toast.LENGTH_LONG).show()
+                    Toast.makeText(this, getStringFromResource(R.string.input_auth_invalid_password), Toast.LENGTH_LONG).show()
                     return
                 }
 
@@ -202,15 +202,7 @@ class InputAuthNumberActivity : BaseActivity() {
                 AuthorityManager.confirmForgotPassword(
                         GrowsnapApplication.getInstance().user_2!!.email,
                         inputAuthNumber,
-                        password) { isSuccess ->
-                    showGlobalProgress(false)
-                    if (isSuccess) {
-                        // The stored password changes only after the server accepts the reset. On
-                        // failure the screen stays open with the progress hidden.
-                        activeUserData?.password = password
-                        backActivity()
-                    }
-                }
+                        password, PasswordChangeResultHandler(this, password))
             }
 
             //新規登録の場合
@@ -220,23 +212,13 @@ class InputAuthNumberActivity : BaseActivity() {
                         inputAuthNumber,
                         activeUserData!!.name,
                         activeUserData!!.userId,
-                        activeUserData!!.password) { isSuccess ->
-                    showGlobalProgress(false)
-                    if (isSuccess) {
-                        backActivity()
-                    }
-                }
+                        activeUserData!!.password, SignUpResultHandler(this))
             }
             //メールアドレス変更の場合
             Mode.CHANGE_EMAIL -> {
                 Log.log("change email")
                 // Without an active user an empty id is sent instead of failing locally.
-                AuthorityManager.verifyChangeEmail(inputAuthNumber, activeUserData?.cognitoUserId ?: "", newEmail) { isSuccess ->
-                    showGlobalProgress(false)
-                    if (isSuccess) {
-                        backActivity()
-                    }
-                }
+                AuthorityManager.verifyChangeEmail(inputAuthNumber, activeUserData?.cognitoUserId ?: "", newEmail, EmailChangeResultHandler(this))
             }
         }
     }
@@ -366,7 +348,7 @@ class InputAuthNumberActivity : BaseActivity() {
                 "isSignUp" to (mode == Mode.SIGN_UP)
         )
 
-        forwardActivity(MailUndeliveredActivity::class.java, param = param)
+        forwardActivity(MailUndeliveredActivity::class.java, extra = param)
     }
 
     /**

@@ -286,7 +286,7 @@ class SignInActivity : BaseActivity() {
             Toast.makeText(this, getStringFromResource(R.string.signin_page_signin_failure), Toast.LENGTH_LONG).show()
             return false
         }
-        if (!password.isValidPassword()) {
+        if (!isValidPassword(password)) {
             Toast.makeText(this, getStringFromResource(R.string.signin_page_signin_failure), Toast.LENGTH_LONG).show()
             return false
         }

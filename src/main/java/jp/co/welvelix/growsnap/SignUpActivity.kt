@@ -106,7 +106,7 @@ class SignUpActivity : BaseActivity() {
      * growsnapService is null, none of these calls run and no callback fires.
      */
     suspend fun registerData() = suspendCoroutine<Boolean> { cont ->
-        var execCnt = 10
+        var execCnt = 8
         val callBack: ((Boolean) -> Unit) = l@{ result: Boolean ->
             execCnt--
             if (!result) {
