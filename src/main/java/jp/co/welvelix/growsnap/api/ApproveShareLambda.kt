@@ -26,7 +26,7 @@ class ApproveShareLambda(private val continuation: Continuation<ShareApproveRece
         sendModel.accountListId = accountListId
         sendModel.hash = hash
         sendModel.tempId = shareApproveKey
-        ApiService.service(Accounts::class.java).approveShare(model = sendModel).enqueue(object : Callback<ShareApproveReceiveModel> {
+        ApiService.service(Accounts::class.java).approveShare(shareApproveSendModel = sendModel).enqueue(object : Callback<ShareApproveReceiveModel> {
             override fun onResponse(call: Call<ShareApproveReceiveModel>, response: Response<ShareApproveReceiveModel>) {
                 Log.log("call onResponse")
                 val receiveModel = response.body()

@@ -1,6 +1,7 @@
 package jp.co.welvelix.growsnap.api
 
 import jp.co.welvelix.growsnap.api.interface_.Growsnaps
+import jp.co.welvelix.growsnap.api.model.UploadFileModel
 import jp.co.welvelix.growsnap.common.Log
 
 import retrofit2.Call
@@ -13,12 +14,12 @@ import retrofit2.Response
  */
 internal class CheckFilesLambda(private val accountListId: Int,
                                 private val hash: String,
-                                private val callback: (List<String?>?) -> Unit
+                                private val callback: (List<UploadFileModel>?) -> Unit
 ) : (Boolean) -> Unit {
 
     override fun invoke(isOnline: Boolean) {
-        ApiService.service(Growsnaps::class.java).checkFiles(accountListId = accountListId, hash = hash).enqueue(object : Callback<List<String?>> {
-            override fun onResponse(call: Call<List<String?>>, response: Response<List<String?>>) {
+        ApiService.service(Growsnaps::class.java).checkFiles(accountListId = accountListId, hash = hash).enqueue(object : Callback<List<UploadFileModel>> {
+            override fun onResponse(call: Call<List<UploadFileModel>>, response: Response<List<UploadFileModel>>) {
                 if(response.body() != null) {
                     callback.invoke(response.body())
                 } else {
@@ -26,7 +27,7 @@ internal class CheckFilesLambda(private val accountListId: Int,
                 }
             }
 
-            override fun onFailure(call: Call<List<String?>>, t: Throwable) {
+            override fun onFailure(call: Call<List<UploadFileModel>>, t: Throwable) {
                 Log.log("GET /{mode}/api/app/growsnaps/check_files onFailure")
                 Api.apiInterface?.onFailure(t)
                 callback.invoke(null)

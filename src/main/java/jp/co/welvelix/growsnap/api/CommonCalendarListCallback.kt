@@ -13,7 +13,7 @@ import retrofit2.Response
  */
 class CommonCalendarListCallback constructor(val accountListId: Int, val hash: String, val startDate: String, val finishDate: String, val callback: (CalendarListModel?) -> Unit) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        ApiService.service(Calendar::class.javaObjectType).getCommonCalendarList(accountListId = accountListId, hash = hash, startDate = startDate, finishDate = finishDate)
+        ApiService.service(Calendar::class.javaObjectType).getCommonCalendarList(accountListId = accountListId, hash = hash, startPeriodDate = startDate, endPeriodDate = finishDate)
                 .enqueue(object : Callback<CalendarListModel> {
                     override fun onResponse(call: Call<CalendarListModel>, response: Response<CalendarListModel>) {
                         Log.log("call onResponse")

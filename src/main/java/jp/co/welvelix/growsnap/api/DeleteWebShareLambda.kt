@@ -22,7 +22,7 @@ internal class DeleteWebShareLambda(
     override fun invoke(success: Boolean) {
         ApiService
             .service(WebShare::class.java)
-            .deleteWebShare(model = ShareRegisterModel().apply {
+            .deleteWebShare(shareRegisterModel = ShareRegisterModel().apply {
                 account_list_id = GrowsnapApplication.instance.accountListId
                 hash = GrowsnapApplication.instance.hash
                 account_growsnap_id = accountGrowsnapId

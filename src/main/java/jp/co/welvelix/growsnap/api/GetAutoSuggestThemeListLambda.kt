@@ -1,6 +1,7 @@
 package jp.co.welvelix.growsnap.api
 
 import jp.co.welvelix.growsnap.api.interface_.Theme
+import jp.co.welvelix.growsnap.api.model.SuggestThemeModel
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.Log
 
@@ -12,13 +13,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Fetches at most 7 theme suggestions for title. The list is untyped, so callers must check
- * element types.
+ * Fetches at most 7 theme suggestions for title.
  */
 internal class GetAutoSuggestThemeListLambda(
-    private val result: Continuation<List<*>?>,
+    private val result: Continuation<List<SuggestThemeModel>?>,
     private val mask: Int,
-    private val title: String?
+    private val title: String
 ) : (Boolean) -> Unit {
 
     override fun invoke(success: Boolean) {
@@ -27,19 +27,19 @@ internal class GetAutoSuggestThemeListLambda(
             .getAutoSuggestThemeList(
                 accountListId = GrowsnapApplication.instance.accountListId,
                 hash = GrowsnapApplication.instance.hash,
-                mask = mask,
-                title = title,
+                number_of_masks = mask,
+                objects = title,
                 limit = 7
             )
-            .enqueue(object : Callback<List<*>> {
-                override fun onResponse(call: Call<List<*>>, response: Response<List<*>>) {
+            .enqueue(object : Callback<List<SuggestThemeModel>> {
+                override fun onResponse(call: Call<List<SuggestThemeModel>>, response: Response<List<SuggestThemeModel>>) {
                     Log.log("call onResponse")
                     result.resume(response.body())
                 }
 
                 // Failure is not reported to Api.apiInterface here. It resumes null, the same as a
                 // non-2xx response, and status 600 is not checked.
-                override fun onFailure(call: Call<List<*>>, t: Throwable) {
+                override fun onFailure(call: Call<List<SuggestThemeModel>>, t: Throwable) {
                     Log.log("call onFailure")
                     result.resume(null)
                 }

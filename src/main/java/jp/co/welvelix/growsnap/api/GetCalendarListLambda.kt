@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 internal class GetCalendarListLambda(
     private val accountListId: Int,
-    private val hash: String?,
+    private val hash: String,
     private val callback: (CalendarListModel?) -> Unit
 ) : (Boolean) -> Unit {
 

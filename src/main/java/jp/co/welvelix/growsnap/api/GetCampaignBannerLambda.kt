@@ -3,7 +3,7 @@ package jp.co.welvelix.growsnap.api
 import jp.co.welvelix.growsnap.api.interface_.Home
 import jp.co.welvelix.growsnap.api.model.CampaignBannerModel
 import jp.co.welvelix.growsnap.common.Log
-import jp.co.welvelix.growsnap.common.versionString
+import jp.co.welvelix.growsnap.common.getVersionString
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -21,7 +21,7 @@ internal class GetCampaignBannerLambda(
             .getCampaignBanner(
                 accountListId = accountListId,
                 hash = hash,
-                version = versionString.split("-")[0]
+                appVersion = getVersionString().split("-")[0]
             )
             .enqueue(object : Callback<CampaignBannerModel> {
                 override fun onResponse(

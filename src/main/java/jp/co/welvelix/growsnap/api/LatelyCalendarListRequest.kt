@@ -18,7 +18,7 @@ internal class LatelyCalendarListRequest(private val accountListId: Int, private
 	 * fails.
 	 */
 	override fun invoke(p1: Boolean) {
-		ApiService.service(Calendar::class.java).getLatelyCalendarList(accountListId, hash, count).enqueue(
+		ApiService.service(Calendar::class.java).getLatelyCalendarList(accountListId = accountListId, hash = hash, count = count).enqueue(
 				object : Callback<CalendarListModel> {
 					override fun onResponse(call: Call<CalendarListModel>, response: Response<CalendarListModel>) {
 						Log.log("call onResponse")

@@ -14,7 +14,7 @@ import retrofit2.Response
 internal class LocalPushListRequest(private val accountListId: Int, private val hash: String,
 									private val callback: (LocalPushListModel?) -> Unit) : (Boolean) -> Unit {
 	override fun invoke(flag: Boolean) {
-		ApiService.service(Notifications::class.java).getLocalPush(accountListId, hash)
+		ApiService.service(Notifications::class.java).getLocalPush(accountListId = accountListId, hash = hash)
 				.enqueue(object : Callback<LocalPushListModel> {
 					override fun onResponse(call: Call<LocalPushListModel>, response: Response<LocalPushListModel>) {
 						Log.log("call onResponse")

@@ -19,7 +19,7 @@ class LocalPushTicketListRequest(private val updateDate: String?, private val ac
 		// Without an update date, the three-argument call is used. Otherwise updateDate is passed
 		// as an extra argument. Both branches report results the same way.
 		if (updateDate == null) {
-			ApiService.service(Home::class.java).getLocalPushTicketList(accountListId, hash, count)
+			ApiService.service(Home::class.java).getLocalPushTicketList(accountListId = accountListId, hash = hash, count = count)
 					.enqueue(object : Callback<LocalPushTicketListModel> {
 				override fun onResponse(call: Call<LocalPushTicketListModel>, response: Response<LocalPushTicketListModel>) {
 					Log.log("call onResponse")
@@ -33,7 +33,7 @@ class LocalPushTicketListRequest(private val updateDate: String?, private val ac
 				}
 			})
 		} else {
-			ApiService.service(Home::class.java).getLocalPushTicketList(accountListId, hash, count, updateDate)
+			ApiService.service(Home::class.java).getLocalPushTicketList(accountListId = accountListId, hash = hash, count = count, lastGsUpdate = updateDate)
 					.enqueue(object : Callback<LocalPushTicketListModel> {
 				override fun onResponse(call: Call<LocalPushTicketListModel>, response: Response<LocalPushTicketListModel>) {
 					Log.log("call onResponse")

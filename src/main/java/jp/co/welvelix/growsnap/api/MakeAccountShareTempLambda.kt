@@ -21,7 +21,7 @@ internal class MakeAccountShareTempLambda(private val cont: Continuation<MakeSha
         val data = MakeShareRequestModel()
         data.accountListId = GrowsnapApplication.instance.accountListId
         data.hash = GrowsnapApplication.instance.hash
-        ApiService.service(Accounts::class.java).makeAccountShareTemp(model = data).enqueue(object : Callback<MakeShareResponseModel> {
+        ApiService.service(Accounts::class.java).makeAccountShareTemp(makeShareRequestModel = data).enqueue(object : Callback<MakeShareResponseModel> {
             override fun onResponse(call: Call<MakeShareResponseModel>, response: Response<MakeShareResponseModel>) {
                 Log.log("call onResponse")
                 val model = response.body()

@@ -28,8 +28,8 @@ internal class NotificationListNotDbRequest(private val result: Continuation<Api
 	 * the database.
 	 */
 	override fun invoke(p1: Boolean) {
-		ApiService.service(Notifications::class.java).getNotificationList(accountListId,
-				GrowsnapApplication.instance.hash).enqueue(
+		ApiService.service(Notifications::class.java).getNotificationList(accountListId = accountListId,
+				hash = GrowsnapApplication.instance.hash).enqueue(
 				object : Callback<NotificationListModel> {
 					override fun onResponse(call: Call<NotificationListModel>, response: Response<NotificationListModel>) {
 						Log.log("call onResponse")

@@ -15,7 +15,7 @@ internal class ProductCalendarRequest(private val accountListId: Int,
                              private val hash: String,
                              private val callback: (ProductCalendarModel?) -> Unit): (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
-        ApiService.service(Home::class.java).getProductCalendar(accountListId, hash).enqueue(
+        ApiService.service(Home::class.java).getProductCalendar(accountListId = accountListId, hash = hash).enqueue(
                 object : Callback<ProductCalendarModel> {
                     override fun onResponse(call: Call<ProductCalendarModel>, response: Response<ProductCalendarModel>) {
                         Log.log("call onResponse")

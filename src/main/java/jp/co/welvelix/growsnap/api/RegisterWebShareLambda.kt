@@ -28,7 +28,7 @@ class RegisterWebShareLambda(
         }
 
         ApiService.service(WebShare::class.java)
-            .registerWabShare(data = data)
+            .registerWabShare(shareRegisterModel = data)
             .enqueue(object : Callback<ShareRegister> {
                 override fun onResponse(
                     call: Call<ShareRegister>,

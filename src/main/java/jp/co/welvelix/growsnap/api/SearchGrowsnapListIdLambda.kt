@@ -24,7 +24,7 @@ class SearchGrowsnapListIdLambda(
         // b".
         val keyword = keywords.joinToString(" ")
         ApiService.service(Growsnaps::class.java)
-            .searchGrowsnap(keyword = keyword, accountListId = accountListId, hash = hash)
+            .searchGrowsnap(keywords = keyword, accountListId = accountListId, hash = hash)
             .enqueue(object : Callback<SearchGrowsnapIdModel> {
                 override fun onResponse(
                     call: Call<SearchGrowsnapIdModel>,

@@ -25,7 +25,7 @@ internal class SelfGrowsnapReactionStateRequest(private val cont: Continuation<S
 		val accountId = GrowsnapApplication.instance.accountListId
 		val hash = GrowsnapApplication.instance.hash
 		ApiService.service(Growsnaps::class.java)
-				.selfGrowsnapReactionState(accountId, hash, accountGrowsnapId)
+				.selfGrowsnapReactionState(accountListId = accountId, hash = hash, accountGrowsnapId = accountGrowsnapId)
 				.enqueue(object : Callback<SelfGrowsnapReactionModel> {
 					override fun onResponse(call: Call<SelfGrowsnapReactionModel>,
 							response: Response<SelfGrowsnapReactionModel>) {

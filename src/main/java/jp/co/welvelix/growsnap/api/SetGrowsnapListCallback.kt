@@ -20,7 +20,7 @@ class SetGrowsnapListCallback(
 		// The id is sent as a string, and the hash is read from the application at call time
 		// rather than passed in.
 		ApiService.service(Growsnaps::class.java).getGrowsnapList(
-				accountListId = accountListId.toString(),
+				account_list_id = accountListId.toString(),
 				hash = GrowsnapApplication.instance.hash).apply {
 			enqueue(object : Callback<GrowsnapListModel> {
 

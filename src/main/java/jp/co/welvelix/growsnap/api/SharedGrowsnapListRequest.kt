@@ -15,8 +15,8 @@ import retrofit2.Response
 internal class SharedGrowsnapListRequest(private val accountListId: Int,
                                          private val callback: (AllGrowsnapListModel?) -> Unit): (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
-        ApiService.service(Growsnaps::class.java).getSharedGrowsnap(accountListId,
-                GrowsnapApplication.instance.hash).enqueue(
+        ApiService.service(Growsnaps::class.java).getSharedGrowsnap(accountListId = accountListId,
+                hash = GrowsnapApplication.instance.hash).enqueue(
                 object : Callback<AllGrowsnapListModel> {
                     override fun onResponse(call: Call<AllGrowsnapListModel>, response: Response<AllGrowsnapListModel>) {
                         Log.log("call onResponse")

@@ -13,9 +13,9 @@ internal class TemplatePartsLambda(val result: Continuation<String?>, val templa
     override fun invoke(isConnect: Boolean) {
         ApiService.unConvertService(Theme::class.java)
             .getTemplateParts(
-                accountListId = GrowsnapApplication.instance.accountListId.toString(),
+                account_list_id = GrowsnapApplication.instance.accountListId.toString(),
                 hash = GrowsnapApplication.instance.hash,
-                templateId = templateId.toString(),
+                id = templateId.toString(),
                 photoCount = photoCount.toString()
             )
             .enqueue(TemplatePartsCallback(this))

@@ -1,6 +1,7 @@
 package jp.co.welvelix.growsnap.api
 
 import jp.co.welvelix.growsnap.api.interface_.WebShare
+import jp.co.welvelix.growsnap.api.model.ShareModel
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.Log
 
@@ -12,10 +13,9 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Runs the share-detail request when invoked and ignores isConnect. Element types of the list are
- * not checked.
+ * Runs the share-detail request when invoked and ignores isConnect.
  */
-internal class WebShareDetailLambda(private val result: Continuation<List<*>?>, private val accountGrowsnapId: Int) :
+internal class WebShareDetailLambda(private val result: Continuation<List<ShareModel>?>, private val accountGrowsnapId: Int) :
     ((Boolean) -> Unit) {
     override fun invoke(isConnect: Boolean) {
 
@@ -25,8 +25,8 @@ internal class WebShareDetailLambda(private val result: Continuation<List<*>?>, 
                 hash = GrowsnapApplication.instance.hash,
                 accountGrowsnapId = accountGrowsnapId
             )
-            .enqueue(object : Callback<List<*>> {
-                override fun onResponse(call: Call<List<*>>, response: Response<List<*>>) {
+            .enqueue(object : Callback<List<ShareModel>> {
+                override fun onResponse(call: Call<List<ShareModel>>, response: Response<List<ShareModel>>) {
                     Log.log("call onResponse")
                     // Null for any non-2xx response, so HTTP errors and network failures both
                     // reach the caller as null.
@@ -36,7 +36,7 @@ internal class WebShareDetailLambda(private val result: Continuation<List<*>?>, 
                 }
 
                 //エラー時
-                override fun onFailure(call: Call<List<*>>, t: Throwable) {
+                override fun onFailure(call: Call<List<ShareModel>>, t: Throwable) {
                     Log.log("call onFailure")
                     // Network failure is not reported to apiInterface here; the caller only sees
                     // null.

@@ -67,6 +67,10 @@ interface Calendar {
         @Path("mode") mode: String = APIMode.mode
     ): Call<StatusCodeModel>
 
+    /** エディタからのイベント削除: an own event is deleted, a common one hidden; the reply is read as text. */
+    @POST("/{mode}/api/app/calendar/delete_event")
+    fun deleteEventItem(@Body body: HashMap<String, Any?>, @Path("mode") mode: String = APIMode.mode): Call<String>
+
     /** カレンダーお知らせリスト取得 */
     @GET("/{mode}/api/app/calendar/common_list")
     fun getCommonCalendarList(

@@ -227,6 +227,10 @@ interface Growsnaps {
         @Path("mode") mode: String = APIMode.mode
     ): Call<GrowsnapShareReactionChangedStateModel>
 
+    /** エディタ保存: parts and thumbnail of one growsnap; the reply is read as text. */
+    @POST("/{mode}/api/app/growsnaps/finish")
+    fun finishGrowsnap(@Body body: HashMap<String, Any?>, @Path("mode") mode: String = APIMode.mode): Call<String>
+
     @POST("/{mode}/api/app/growsnaps/photo_favorite")
     fun photoFavorite(
         @Body photoFavorite: PhotoFavorite,
