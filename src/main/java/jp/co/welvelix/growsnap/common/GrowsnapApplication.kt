@@ -63,19 +63,19 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
     private lateinit var appComponent: AppComponent
     @Inject
     lateinit var dispatchingFragmentInjector: DispatchingAndroidInjector<Fragment>
-    private var user: ActiveUserData = ActiveUserData()
-    private var apiToken: String? = null
-    private var cognitoManager: CognitoManager? = null
+    var user: ActiveUserData = ActiveUserData()
+    var apiToken: String? = null
+    var cognitoManager: CognitoManager? = null
     lateinit var credentialsProvider: CognitoCachingCredentialsProvider
-    private var growsnapService: GrowsnapDataFileManageService? = null
-    private var lastChildPosition: Int? = null
-    private val activityBackStack: Stack<ActivityStackData> = Stack()
-    private var transferUtility: TransferUtility? = null
-    private var standbyDir: File? = null
-    private var persistenceDir: File? = null
-    private var limitDiskSize: Long = 300_000_000
-    private var dataSize: Long = 0
-    private var onStartFlg: Boolean = false
+    var growsnapService: GrowsnapDataFileManageService? = null
+    var lastChildPosition: Int? = null
+    val activityBackStack: Stack<ActivityStackData> = Stack()
+    var transferUtility: TransferUtility? = null
+    var standbyDir: File? = null
+    var persistenceDir: File? = null
+    var limitDiskSize: Long = 300_000_000
+    var dataSize: Long = 0
+    var onStartFlg: Boolean = false
 
     override fun onCreate() {
         super.onCreate()
@@ -124,64 +124,71 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
 
     override fun supportFragmentInjector() = dispatchingFragmentInjector
 
-    fun getUser() = user
-    fun setUser(user: ActiveUserData) {
+    // The members are read both as properties and through the accessors below, which keep their
+    // Kotlin names under other JVM names.
+    val user_2 get() = user
+    val accountListId get() = this.user.accountListId
+    val hash: String get() = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
+
+    @JvmName("getUserOf") fun getUser() = user
+    @JvmName("getUser_2Of") fun getUser_2() = user
+    @JvmName("setUserOf") fun setUser(user: ActiveUserData) {
         this.user = user
     }
 
-    fun getAccountListId() = this.user.accountListId
-    fun getHash(): String = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
-    fun getApiToken() = this.apiToken
-    fun setApiToken(apiToken: String?) {
+    @JvmName("getAccountListIdOf") fun getAccountListId() = this.user.accountListId
+    @JvmName("getHashOf") fun getHash(): String = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
+    @JvmName("getApiTokenOf") fun getApiToken() = this.apiToken
+    @JvmName("setApiTokenOf") fun setApiToken(apiToken: String?) {
         this.apiToken = apiToken
     }
 
-    fun getCognitoManager() = this.cognitoManager
-    fun setCognitoManager(cognitoManager: CognitoManager?) {
+    @JvmName("getCognitoManagerOf") fun getCognitoManager() = this.cognitoManager
+    @JvmName("setCognitoManagerOf") fun setCognitoManager(cognitoManager: CognitoManager?) {
         this.cognitoManager = cognitoManager
     }
 
-    fun getGrowsnapService() = growsnapService
-    fun setGrowsnapService(growsnapService: GrowsnapDataFileManageService?) {
+    @JvmName("getGrowsnapServiceOf") fun getGrowsnapService() = growsnapService
+    @JvmName("setGrowsnapServiceOf") fun setGrowsnapService(growsnapService: GrowsnapDataFileManageService?) {
         this.growsnapService = growsnapService
     }
 
     /**
      * Returns the live Stack itself, so callers push and pop on the shared back stack directly.
      */
-    fun getActivityBackStack() = this.activityBackStack
-    fun getLastChildPosition() = this.lastChildPosition
-    fun setLastChildPosition(lastChildPosition: Int?) {
+    @JvmName("getActivityBackStackOf") fun getActivityBackStack() = this.activityBackStack
+    @JvmName("getLastChildPositionOf") fun getLastChildPosition() = this.lastChildPosition
+    @JvmName("setLastChildPositionOf") fun setLastChildPosition(lastChildPosition: Int?) {
         this.lastChildPosition = lastChildPosition
     }
 
-    fun getTransferUtility() = this.transferUtility
-    fun setTransferUtility(transferUtility: TransferUtility?) {
+    @JvmName("getTransferUtilityOf") fun getTransferUtility() = this.transferUtility
+    @JvmName("setTransferUtilityOf") fun setTransferUtility(transferUtility: TransferUtility?) {
         this.transferUtility = transferUtility
     }
 
-    fun getLimitDiskSize() = limitDiskSize
-    fun setLimitDiskSize(limitDiskSize: Long) {
+    @JvmName("getLimitDiskSizeOf") fun getLimitDiskSize() = limitDiskSize
+    @JvmName("setLimitDiskSizeOf") fun setLimitDiskSize(limitDiskSize: Long) {
         this.limitDiskSize = limitDiskSize
     }
 
-    fun getDataSize() = dataSize
-    fun setDataSize(dataSize: Long) {
+    @JvmName("getDataSizeOf") fun getDataSize() = dataSize
+    @JvmName("setDataSizeOf") fun setDataSize(dataSize: Long) {
         this.dataSize = dataSize
     }
 
-    fun getOnStartFlg() = onStartFlg
-    fun setOnStartFlg(onStartFlg: Boolean) {
+    @JvmName("getOnStartFlgOf") fun getOnStartFlg() = onStartFlg
+    @JvmName("setOnStartFlgOf") fun setOnStartFlg(onStartFlg: Boolean) {
         this.onStartFlg = onStartFlg
     }
 
-    fun getStandbyDir() = this.standbyDir
-    fun setStandbyDir(standbyDir: File?) {
+    @JvmName("getStandbyDirOf") fun getStandbyDir() = this.standbyDir
+    @JvmName("setStandbyDirOf") fun setStandbyDir(standbyDir: File?) {
         this.standbyDir = standbyDir
     }
 
-    fun getPersistenceDir() = this.persistenceDir
-    fun setPersistenceDir(persistenceDir: File?) {
+    @JvmName("getPersistenceDirOf") fun getPersistenceDir() = this.persistenceDir
+    @JvmName("setPersistenceDirOf") fun setPersistenceDir(persistenceDir: File?) {
         this.persistenceDir = persistenceDir
     }
 
@@ -448,6 +455,7 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
          */
         lateinit var instance: GrowsnapApplication
             private set
+        @JvmName("getInstanceOf") fun getInstance() = instance
         /**
          * Lowercase hex digits, indexed by a nibble value from 0 to 15.
          */
