@@ -26,6 +26,8 @@ class CalendarModel : BaseModel() {
     var niThumbUrl: String = ""
     @SerializedName("ni_person_lang")
     var niPersonLang: String = ""
+    @SerializedName("account_growsnap_id")
+    var accountGrowsnapId: Int = 0
     @SerializedName("calendar_list_id")
     var calendarListId: Int = 0
     @SerializedName("design_categories_id")
