@@ -131,7 +131,7 @@ class CalendarDao @Inject constructor(
         // Re-sorting by startDate restores the order. sortBy is stable, so entries with the same
         // startDate keep account-before-common order and their id order.
         if (ret.size > 1) {
-            ret.sortBy { it.startDate }
+            ret.sortBy { it.getStartDate() }
         }
 
         return ret

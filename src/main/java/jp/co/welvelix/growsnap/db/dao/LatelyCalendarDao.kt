@@ -27,10 +27,10 @@ class LatelyCalendarDao @Inject constructor(private val realm: Realm) {
     fun selectOldData(): List<CalendarData> {
         val calendardata = realm.where(LatelyCalendarData::class.java).findAll().map {
             val calendar: CalendarData? = realm.where(CalendarData::class.java)
-                    .equalTo(CalendarData::accountCalendarId.name, it.accountCalendarId)
+                    .equalTo("accountCalendarId", it.accountCalendarId)
                     .findFirst()
             val common: CommonCalendarData? = realm.where(CommonCalendarData::class.java)
-                    .equalTo(CommonCalendarData::calendarListId.name, it.calendarListId)
+                    .equalTo("calendarListId", it.calendarListId)
                     .findFirst()
             when {
                 calendar != null -> CalendarData.copyData(calendar)!!

@@ -230,12 +230,12 @@ open class CalendarData : RealmObject {
          */
         fun copyCommonData(data: CommonCalendarData): CalendarData {
             val tempData = CalendarData()
-            tempData.setCalendarListId(data.calendarListId)
-            tempData.setUpdateDate(data.updateDate)
-            tempData.setName(data.name)
-            tempData.setStartDate(data.startDate)
-            tempData.setFinishDate(data.finishDate)
-            tempData.setDeleteFlg(data.deleteFlg)
+            tempData.setCalendarListId(data.getCalendarListId())
+            tempData.setUpdateDate(data.getUpdateDate())
+            tempData.setName(data.getName())
+            tempData.setStartDate(data.getStartDate())
+            tempData.setFinishDate(data.getFinishDate())
+            tempData.setDeleteFlg(data.getDeleteFlg())
             return tempData
         }
 

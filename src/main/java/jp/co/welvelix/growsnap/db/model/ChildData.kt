@@ -12,7 +12,7 @@ import java.util.Locale
 import jp.co.welvelix.growsnap.api.model.ChildModel
 import jp.co.welvelix.growsnap.common.RealmWrapper
 
-open class ChildData : RealmObject() {
+open class ChildData() : RealmObject() {
     /**
      * Const
      */
@@ -178,25 +178,25 @@ open class ChildData : RealmObject() {
      * Modelクラスから変換
      */
     constructor(childModel: ChildModel) : this() {
-        this.setAccountChildrenId(childModel.getAccount_children_id())
-        this.setAccountListId(childModel.getAccount_list_id())
-        this.setName(childModel.getName())
-        this.setAlphabet(childModel.getAlphabet())
+        this.setAccountChildrenId(childModel.account_children_id)
+        this.setAccountListId(childModel.account_list_id)
+        this.setName(childModel.name)
+        this.setAlphabet(childModel.alphabet)
 
         // An empty birthday is skipped. A non-empty value that does not parse as "yyyy-MM-dd" is
         // also left as null instead of failing the conversion.
         val df: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.JAPANESE)
         var birthday: Date? = null
-        if (childModel.getBirthday() != "") {
+        if (childModel.birthday != "") {
             try {
-                birthday = df.parse(childModel.getBirthday())
+                birthday = df.parse(childModel.birthday)
             } catch (e: Exception) {
             }
         }
         this.setBirthday(birthday)
 
-        this.setGender(childModel.getGender())
-        this.setPhoto(childModel.getPhoto())
+        this.setGender(childModel.gender)
+        this.setPhoto(childModel.photo)
     }
 
     /**

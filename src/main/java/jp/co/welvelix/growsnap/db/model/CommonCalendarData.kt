@@ -134,9 +134,9 @@ open class CommonCalendarData : RealmObject {
     }
 
     constructor(model: CalendarModel): this() {
-        this.setCalendarListId(model.getCalendarListId())
-        this.setName(model.getName())
-        this.setDeleteFlg(model.getDeleteFlg())
+        this.setCalendarListId(model.calendarListId)
+        this.setName(model.name)
+        this.setDeleteFlg(model.deleteFlg)
 
         // Date型
         val df: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN)
@@ -147,9 +147,9 @@ open class CommonCalendarData : RealmObject {
         this.setUpdateDate(date)
         // Only an empty updateDate is skipped. Other unparseable text throws, is swallowed, and
         // leaves null.
-        if (model.getUpdateDate() != "") {
+        if (model.updateDate != "") {
             try {
-                date = df.parse(model.getUpdateDate())
+                date = df.parse(model.updateDate)
                 this.setUpdateDate(date)
             } catch (e: Exception) {
             }
@@ -159,11 +159,11 @@ open class CommonCalendarData : RealmObject {
         this.setStartDate(date)
         // "0000-00-00" is treated as no start date. An empty string is not skipped here, but it
         // fails to parse and also ends as null.
-        if (model.getStartDate() != "0000-00-00") {
+        if (model.startDate != "0000-00-00") {
             try {
                 // The appended " 00:00:00" does not change the result, because the pattern stops
                 // reading after the day.
-                date = df.parse(model.getStartDate() + " 00:00:00")
+                date = df.parse(model.startDate + " 00:00:00")
                 this.setStartDate(date)
             } catch (e: Exception) {
             }
@@ -171,9 +171,9 @@ open class CommonCalendarData : RealmObject {
 
         date = null
         this.setFinishDate(date)
-        if (model.getFinishDate() != "0000-00-00") {
+        if (model.finishDate != "0000-00-00") {
             try {
-                date = df.parse(model.getFinishDate() + " 00:00:00")
+                date = df.parse(model.finishDate + " 00:00:00")
                 this.setFinishDate(date)
             } catch (e: Exception) {
             }

@@ -10,7 +10,7 @@ import jp.co.welvelix.growsnap.api.model.NotificationListCustomersModel
 /**
  * お知らせ
  */
-open class CustomerNotificationData : RealmObject() {
+open class CustomerNotificationData() : RealmObject() {
 
     /**
      * お知らせ顧客リストID

@@ -10,7 +10,7 @@ import jp.co.welvelix.growsnap.api.model.FamilySettingFamilyModel
 /**
  * 家族
  */
-open class FamilyData: RealmObject() {
+open class FamilyData() : RealmObject() {
 
     /**
      * 家族リストID

@@ -7,7 +7,6 @@ import io.realm.RealmObject
 import io.realm.Sort
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
-import io.realm.jp_co_welvelix_growsnap_db_model_GrowsnapListDataRealmProxyInterface
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -20,8 +19,7 @@ import jp.co.welvelix.growsnap.common.RealmWrapper
 
 open class GrowsnapListData()
     : RealmObject(),
-    GrowsnapData,
-    jp_co_welvelix_growsnap_db_model_GrowsnapListDataRealmProxyInterface {
+    GrowsnapData {
 
     /**
      * Stays -1 and accountListId stays -1 when the object is built with no arguments or with a

@@ -9,7 +9,7 @@ import java.util.Locale
 
 import jp.co.welvelix.growsnap.api.model.NotificationListNewsModel
 
-open class NewsNotificationData : RealmObject() {
+open class NewsNotificationData() : RealmObject() {
 
     @PrimaryKey
     var notificationNewsListId: Int = 0

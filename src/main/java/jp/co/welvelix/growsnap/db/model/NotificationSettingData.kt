@@ -8,7 +8,7 @@ import jp.co.welvelix.growsnap.api.model.NotificationSettingModel
 /**
  * 通知設定データ
  */
-open class NotificationSettingData : RealmObject() {
+open class NotificationSettingData() : RealmObject() {
 
     // アカウントID
     @PrimaryKey

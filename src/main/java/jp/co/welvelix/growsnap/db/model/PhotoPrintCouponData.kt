@@ -11,7 +11,7 @@ import jp.co.welvelix.growsnap.common.RealmWrapper
 /**
  * 写真プリント クーポンデータ
  */
-open class PhotoPrintCouponData : RealmObject() {
+open class PhotoPrintCouponData() : RealmObject() {
 
     @PrimaryKey
     var freePrintListId: Int = 0

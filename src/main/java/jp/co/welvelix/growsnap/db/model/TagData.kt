@@ -133,7 +133,7 @@ open class TagData : RealmObject {
         result.forEach {
             val tagData = TagData().apply {
                 accountTagId    = it.accountTagId
-                accountListId   = it.accountListId
+                this.accountListId   = it.accountListId
                 type            = it.type
                 lastName        = it.lastName
                 firstName       = it.firstName
