@@ -27,7 +27,7 @@ class ConvertRomanAsyncTask(private val callback: (String?) -> Unit) :
     override fun doInBackground(vararg params: String): String? {
 
         val url = URL(params[1])
-        val urlConnection = url.openConnection() as HttpsURLConnection
+        val urlConnection = url.openConnection() as java.net.HttpURLConnection
 
         urlConnection.readTimeout = 10000
         urlConnection.connectTimeout = 20000
