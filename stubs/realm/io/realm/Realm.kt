@@ -4,6 +4,11 @@ package io.realm
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import io.realm.sync.permissions.ClassPermissions
+import io.realm.sync.permissions.ClassPrivileges
+import io.realm.sync.permissions.RealmPermissions
+import io.realm.sync.permissions.RealmPrivileges
+import io.realm.sync.permissions.Role
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Closeable
@@ -16,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-class Realm private constructor(val configuration: RealmConfiguration) : Closeable {
+class Realm private constructor(val configuration: RealmConfiguration) : BaseRealm(), Closeable {
 
     fun interface Transaction {
         fun execute(realm: Realm)
@@ -24,6 +29,8 @@ class Realm private constructor(val configuration: RealmConfiguration) : Closeab
         interface OnSuccess { fun onSuccess() }
         interface OnError { fun onError(error: Throwable) }
     }
+
+    interface UnsubscribeCallback { fun onError(subscriptionName: String, error: Throwable) }
 
     var isClosed = false
         private set
@@ -99,6 +106,19 @@ class Realm private constructor(val configuration: RealmConfiguration) : Closeab
 
     fun executeTransactionAsync(transaction: Transaction, onError: Transaction.OnError?) =
             executeTransactionAsync(transaction, null, onError)
+
+    /** A local Realm has no sync server: no permission rules, no roles, and its only user may do everything. */
+    fun getPermissions() = RealmPermissions()
+    fun getPermissions(clazz: Class<out RealmModel>) = ClassPermissions()
+    fun getPrivileges() = RealmPrivileges()
+    fun getPrivileges(clazz: Class<out RealmModel>) = ClassPrivileges()
+    fun getRoles() = RealmResults(Role::class.java, emptyList())
+
+    /** A local Realm has no subscriptions, so there is none of that name to remove. */
+    fun unsubscribeAsync(subscriptionName: String, callback: UnsubscribeCallback?): RealmAsyncTask {
+        Handler(Looper.myLooper()!!).post { callback?.onError(subscriptionName, IllegalArgumentException("No subscription named '$subscriptionName'")) }
+        return RealmAsyncTask()
+    }
 
     fun <E : RealmModel> where(clazz: Class<E>) = RealmQuery(clazz) { Store.table(clazz).toList() }
 

@@ -3,13 +3,21 @@ package jp.co.welvelix.growsnap.common;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import io.realm.BaseRealm;
 import io.realm.Realm;
 import io.realm.RealmAsyncTask;
 import io.realm.RealmChangeListener;
 import io.realm.RealmConfiguration;
 import io.realm.RealmModel;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 import io.realm.RealmSchema;
+import io.realm.sync.permissions.ClassPermissions;
+import io.realm.sync.permissions.ClassPrivileges;
+import io.realm.sync.permissions.ObjectPrivileges;
+import io.realm.sync.permissions.RealmPermissions;
+import io.realm.sync.permissions.RealmPrivileges;
+import io.realm.sync.permissions.Role;
 
 import java.io.Closeable;
 import java.io.File;
@@ -237,6 +245,30 @@ public class RealmWrapper implements Closeable {
         return realm.getPath();
     }
 
+    public RealmPermissions getPermissions() {
+        return realm.getPermissions();
+    }
+
+    public ClassPermissions getPermissions(Class<? extends RealmModel> clazz) {
+        return realm.getPermissions(clazz);
+    }
+
+    public RealmPrivileges getPrivileges() {
+        return realm.getPrivileges();
+    }
+
+    public ClassPrivileges getPrivileges(Class<? extends RealmModel> clazz) {
+        return realm.getPrivileges(clazz);
+    }
+
+    public ObjectPrivileges getPrivileges(RealmModel object) {
+        return ((BaseRealm) realm).getPrivileges(object);
+    }
+
+    public RealmResults<Role> getRoles() {
+        return realm.getRoles();
+    }
+
     public RealmSchema getSchema() {
         return realm.getSchema();
     }
@@ -323,6 +355,11 @@ public class RealmWrapper implements Closeable {
 
     public String toString() {
         return realm.toString();
+    }
+
+    public RealmAsyncTask unsubscribeAsync(@NonNull String subscriptionName,
+                                                   @Nullable Realm.UnsubscribeCallback unsubscribeCallback) {
+        return realm.unsubscribeAsync(subscriptionName, unsubscribeCallback);
     }
 
     /**
