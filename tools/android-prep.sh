@@ -84,6 +84,8 @@ classes)
     touch "$d/.classes-done"
   done
   rm -f "$classes/META-INF/MANIFEST.MF" "$classes/module-info.class"
+  # dagger-android-support 2.23.2 is built against the support library: jetify its names to AndroidX
+  [ -d "$classes/dagger/android/support" ] && "${JAR%jar}java" "$(dirname "$0")/Jetify.java" "$classes/dagger/android/support"
   echo "android-prep classes: $(ls "$build"/aar | wc -l) AARs flattened into $classes"
   ;;
 res)
