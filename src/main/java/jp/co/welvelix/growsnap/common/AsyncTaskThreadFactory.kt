@@ -1,5 +1,6 @@
 package jp.co.welvelix.growsnap.common
 
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadFactory
 
 internal object AsyncTaskThreadFactory : ThreadFactory {
@@ -8,3 +9,5 @@ internal object AsyncTaskThreadFactory : ThreadFactory {
         return Thread(runable, "ATWT-${asyncTaskThreadCount.incrementAndGet()}")
     }
 }
+
+fun getAsyncTaskThreadPool(): ExecutorService = asyncTaskThreadPool

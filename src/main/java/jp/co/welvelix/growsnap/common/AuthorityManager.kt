@@ -20,7 +20,7 @@ object AuthorityManager {
         name: String,
         email: String,
         password: String,
-        callback: (signupStatus: Boolean, authNumber: String, userId: String, userName: String) -> Unit
+        callback: (signupStatus: Boolean?, authNumber: String?, userId: String?, userName: String?) -> Unit
     ) =
         GlobalScope.launch {
             // signupBody takes email before name, the reverse of this function's parameter order.
@@ -35,7 +35,7 @@ object AuthorityManager {
         name: String,
         email: String,
         password: String,
-        callback: (signupStatus: Boolean, authNumber: String, userId: String, userName: String) -> Unit
+        callback: (signupStatus: Boolean, authNumber: String?, userId: String?, userName: String?) -> Unit
     ) =
         GlobalScope.launch {
             signupSkipBody(email, name, password, callback)
@@ -179,7 +179,7 @@ object AuthorityManager {
      */
     fun forgotPasswordSendMail(
         email: String,
-        callback: (sendMailStatus: Boolean) -> Unit
+        callback: (sendMailStatus: Boolean?) -> Unit
     ) =
         GlobalScope.launch {
             forgotPasswordSendMailBody(email, callback)
@@ -193,7 +193,7 @@ object AuthorityManager {
         email: String,
         authNumber: String,
         newPassword: String,
-        callback: (confirmStatus: Boolean) -> Unit
+        callback: (confirmStatus: Boolean?) -> Unit
     ) =
         GlobalScope.launch {
             confirmForgotPasswordBody(email, authNumber, newPassword, callback)

@@ -2,7 +2,7 @@ package jp.co.welvelix.growsnap.common
 
 import jp.co.welvelix.growsnap.api.Api
 
-internal suspend fun forgotPasswordSendMail(
+internal suspend fun forgotPasswordSendMailBody(
     email_: String,
     callback: (result: Boolean?) -> Unit
 ) {

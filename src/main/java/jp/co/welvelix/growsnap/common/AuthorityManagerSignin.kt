@@ -2,10 +2,10 @@ package jp.co.welvelix.growsnap.common
 
 import jp.co.welvelix.growsnap.api.Api
 
-internal suspend fun signin(
+internal suspend fun signinBody(
     email_: String,
     password_: String,
-    callback: (result: Boolean?) -> Unit
+    callback: (result: Boolean) -> Unit
 ) {
     var result = false
 

@@ -2,7 +2,7 @@ package jp.co.welvelix.growsnap.common
 
 import jp.co.welvelix.growsnap.api.Api
 
-internal suspend fun signout(callback: (result: Boolean?) -> Unit){
+internal suspend fun signoutBody(callback: (result: Boolean) -> Unit){
     // データファイル削除
     GrowsnapApplication.instance.growsnapService?.clearLoginUserData()
 

@@ -3,7 +3,7 @@ package jp.co.welvelix.growsnap.common
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.model.UserModel
 
-internal suspend fun signup(
+internal suspend fun signupBody(
     email_: String,
     name_: String,
     password_: String,

@@ -15,6 +15,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.media.ExifInterface
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -48,6 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Pattern
 
 import jp.co.welvelix.growsnap.GalleryActivity
+import jp.co.welvelix.growsnap.BuildConfig
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
@@ -79,7 +81,7 @@ val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 124
 var checkFileFlg = false
 var createGsFlg = false
 var mMemoryCache : LruCache<String, Bitmap>? = null
-private var asyncTaskThreadCount = AtomicInteger(0)
+internal var asyncTaskThreadCount = AtomicInteger(0)
 /**
  * On 4 cores this pool has 9 threads and the two pools below have 3 each. On 1 core the sizes are
  * 3, 1 and 1.
@@ -93,6 +95,19 @@ val localThreadPool : ExecutorService = Executors.newFixedThreadPool(Runtime.get
 val s3AcessThreadPool : ExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() / 2 + 1) {
     Thread(it)
 }
+/**
+ * アプリのバージョン名（例: 2.1.6）
+ */
+val versionString: String = BuildConfig.VERSION_NAME
+
+/**
+ * ネットワークに接続しているか
+ */
+fun isOnline(context: Context): Boolean =
+    (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+@JvmName("isOnlineOf")
+fun Context.isOnline(): Boolean = isOnline(this)
 
 fun deleteTemporaryGsThumb(context: Context, deleteTemp: Boolean = true) {
     val creatorDir = File(context.cacheDir.path + "/gs_creator")

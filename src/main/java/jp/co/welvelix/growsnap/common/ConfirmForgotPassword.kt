@@ -6,7 +6,7 @@ import jp.co.welvelix.growsnap.api.Api
  * Callback gets null for a lookup "network error", false for any other missing user, else the
  * reset result.
  */
-suspend fun confirmForgotPassword(email: String, authNumber: String, newPassword: String, callback : (Boolean?) -> Unit) {
+suspend fun confirmForgotPasswordBody(email: String, authNumber: String, newPassword: String, callback : (Boolean?) -> Unit) {
 
     val resultBean = Api.getUserId(email)
 

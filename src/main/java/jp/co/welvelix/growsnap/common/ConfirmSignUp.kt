@@ -6,7 +6,7 @@ import jp.co.welvelix.growsnap.api.Api
  * Checks the code first and does nothing else if it fails. Then signs in, loads the user detail
  * and registers with the API; the callback gets false at the first step that fails.
  */
-suspend fun confirmSignUp(authNumber: String, userId: String, password: String, userName: String, callback: (Boolean) -> Unit) {
+suspend fun confirmSignUpBody(authNumber: String, userId: String, password: String, userName: String, callback: (Boolean) -> Unit) {
     val confirmResult = GrowsnapApplication.instance.cognitoManager!!.confirmSignUp(authNumber, userId)
     if (!confirmResult) {
         callback(false)

@@ -6,7 +6,7 @@ import jp.co.welvelix.growsnap.api.Api
  * Same as confirmSignUp but without the code check. Signs in, loads the user detail and registers
  * with the API; the callback gets false if either lookup or the signup returns null.
  */
-suspend fun confirmSkipSignUp(userId: String, password: String, userName: String, callback: (Boolean) -> Unit) {
+suspend fun confirmSkipSignUpBody(userId: String, password: String, userName: String, callback: (Boolean) -> Unit) {
 
     val userBean = GrowsnapApplication.instance.cognitoManager!!.cognitoSignIn(userId, password)
     val userDetailBean = GrowsnapApplication.instance.cognitoManager!!.getUserDetail(userId)

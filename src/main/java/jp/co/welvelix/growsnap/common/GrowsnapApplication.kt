@@ -63,19 +63,20 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
     private lateinit var appComponent: AppComponent
     @Inject
     lateinit var dispatchingFragmentInjector: DispatchingAndroidInjector<Fragment>
-    private var user: ActiveUserData = ActiveUserData()
-    private var apiToken: String? = null
-    private var cognitoManager: CognitoManager? = null
+    var user: ActiveUserData = ActiveUserData()
+    val user_2 get() = user
+    @get:JvmName("apiToken") @set:JvmName("apiToken") var apiToken: String? = null
+    @get:JvmName("cognitoManager") @set:JvmName("cognitoManager") var cognitoManager: CognitoManager? = null
     lateinit var credentialsProvider: CognitoCachingCredentialsProvider
-    private var growsnapService: GrowsnapDataFileManageService? = null
-    private var lastChildPosition: Int? = null
-    private val activityBackStack: Stack<ActivityStackData> = Stack()
-    private var transferUtility: TransferUtility? = null
-    private var standbyDir: File? = null
-    private var persistenceDir: File? = null
-    private var limitDiskSize: Long = 300_000_000
-    private var dataSize: Long = 0
-    private var onStartFlg: Boolean = false
+    @get:JvmName("growsnapService") @set:JvmName("growsnapService") var growsnapService: GrowsnapDataFileManageService? = null
+    @get:JvmName("lastChildPosition") @set:JvmName("lastChildPosition") var lastChildPosition: Int? = null
+    @get:JvmName("activityBackStack") val activityBackStack: Stack<ActivityStackData> = Stack()
+    @get:JvmName("transferUtility") @set:JvmName("transferUtility") var transferUtility: TransferUtility? = null
+    @get:JvmName("standbyDir") @set:JvmName("standbyDir") var standbyDir: File? = null
+    @get:JvmName("persistenceDir") @set:JvmName("persistenceDir") var persistenceDir: File? = null
+    @get:JvmName("limitDiskSize") @set:JvmName("limitDiskSize") var limitDiskSize: Long = 300_000_000
+    @get:JvmName("dataSize") @set:JvmName("dataSize") var dataSize: Long = 0
+    @get:JvmName("onStartFlg") @set:JvmName("onStartFlg") var onStartFlg: Boolean = false
 
     override fun onCreate() {
         super.onCreate()
@@ -124,12 +125,11 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
 
     override fun supportFragmentInjector() = dispatchingFragmentInjector
 
-    fun getUser() = user
-    fun setUser(user: ActiveUserData) {
-        this.user = user
-    }
+    fun getUser_2() = user
 
+    @get:JvmName("accountListId") val accountListId get() = getAccountListId()
     fun getAccountListId() = this.user.accountListId
+    @get:JvmName("hash") val hash get() = getHash()
     fun getHash(): String = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
     fun getApiToken() = this.apiToken
     fun setApiToken(apiToken: String?) {
@@ -446,8 +446,10 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
         /**
          * Throws UninitializedPropertyAccessException if read before onCreate assigns it.
          */
+        @get:JvmName("instance")
         lateinit var instance: GrowsnapApplication
             private set
+        fun getInstance() = instance
         /**
          * Lowercase hex digits, indexed by a nibble value from 0 to 15.
          */

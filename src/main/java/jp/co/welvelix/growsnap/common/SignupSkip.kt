@@ -7,7 +7,7 @@ import jp.co.welvelix.growsnap.api.model.UserModel
  * Without a user id the entered details are still kept on the app user; the callback gets the
  * lookup result as its error, plus any provisional id.
  */
-suspend fun signupSkip(email: String, name: String, password: String, callback: (Boolean, cognitoUserId: String?, error: String?, provisionalUserId: String?) -> Unit) {
+suspend fun signupSkipBody(email: String, name: String, password: String, callback: (Boolean, cognitoUserId: String?, error: String?, provisionalUserId: String?) -> Unit) {
     val userIdResult = Api.getUserId(email, name)
     // A user not yet registered with Cognito signs up under the provisional user id
     val userModel = if (userIdResult.result == "cognitoUnregister") { UserModel().apply { user_id = userIdResult.provisionalUserId } } else { userIdResult.userModel }

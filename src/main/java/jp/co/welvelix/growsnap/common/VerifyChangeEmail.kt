@@ -2,7 +2,7 @@ package jp.co.welvelix.growsnap.common
 
 import jp.co.welvelix.growsnap.api.Api
 
-suspend fun verifyChangeEmail(authCode: String, cognitoUserId: String, newEmail: String, callback: (Boolean) -> Unit) {
+suspend fun verifyChangeEmailBody(authCode: String, cognitoUserId: String, newEmail: String, callback: (Boolean) -> Unit) {
     val cognitoResult = GrowsnapApplication.instance.cognitoManager!!.cognitoVerifyEmail(authCode)
 
     if (!cognitoResult) {

@@ -15,7 +15,7 @@ class WebViewRequest(val context: Context) {
     private val webServerHost: String
         get() = getStringFromResource(R.string.webServerHost)
 
-    fun getOrderURL(): String = String.format(context.resources.getString(R.string.orderUrl), this.webServerHost) +
+    val orderURL: String get() = String.format(context.resources.getString(R.string.orderUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash) +
             "&app_version=" + encode(appVersion) +
@@ -47,7 +47,7 @@ class WebViewRequest(val context: Context) {
             "&hash=" + encode(hash) +
             "&keyword=" + encode(keyword)
 
-    fun getThemeURL(): String = String.format(context.resources.getString(R.string.themeUrl), this.webServerHost) +
+    val themeURL: String get() = String.format(context.resources.getString(R.string.themeUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash)
 
@@ -56,37 +56,43 @@ class WebViewRequest(val context: Context) {
             "&hash=" + encode(hash) +
             "&photoSelect=1&notNenga=1"
 
-    fun getNewThemeURL(): String = String.format(context.resources.getString(R.string.themeNewsUrl), this.webServerHost) +
+    val newThemeURL: String get() = String.format(context.resources.getString(R.string.themeNewsUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash)
 
-    fun getMyPageURL(): String = String.format(context.resources.getString(R.string.mypageUrl), this.webServerHost) +
+    val myPageURL: String get() = String.format(context.resources.getString(R.string.mypageUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash) +
             "&app_version=" + encode(appVersion) +
             "&os_version=" + encode(osVersion)
 
-    fun getFamilySettingURL(): String = String.format(context.resources.getString(R.string.familySettingUrl), this.webServerHost) +
-            "?accountListId=" + encode(accountListId) +
-            "&hash=" + encode(hash)
-
-    fun getTagSettingURL(): String = String.format(context.resources.getString(R.string.tagSettingUrl), this.webServerHost) +
-            "?accountListId=" + encode(accountListId) +
-            "&hash=" + encode(hash)
-
-    fun getOrderHistoryURL(): String = String.format(context.resources.getString(R.string.orderHistoryUrl), this.webServerHost) +
+    val mailAddressChangeURL: String get() = String.format(context.resources.getString(R.string.mailAddressChangeUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash) +
             "&app_version=" + encode(appVersion) +
             "&os_version=" + encode(osVersion)
 
-    fun getOrderCalendarHistoryURL(): String = String.format(context.resources.getString(R.string.orderCalendarHistoryUrl), this.webServerHost) +
+    val familySettingURL: String get() = String.format(context.resources.getString(R.string.familySettingUrl), this.webServerHost) +
+            "?accountListId=" + encode(accountListId) +
+            "&hash=" + encode(hash)
+
+    val tagSettingURL: String get() = String.format(context.resources.getString(R.string.tagSettingUrl), this.webServerHost) +
+            "?accountListId=" + encode(accountListId) +
+            "&hash=" + encode(hash)
+
+    val orderHistoryURL: String get() = String.format(context.resources.getString(R.string.orderHistoryUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash) +
             "&app_version=" + encode(appVersion) +
             "&os_version=" + encode(osVersion)
 
-    fun getReorderURL(): String = String.format(context.resources.getString(R.string.reorderUrl), this.webServerHost) +
+    val orderCalendarHistoryURL: String get() = String.format(context.resources.getString(R.string.orderCalendarHistoryUrl), this.webServerHost) +
+            "?accountListId=" + encode(accountListId) +
+            "&hash=" + encode(hash) +
+            "&app_version=" + encode(appVersion) +
+            "&os_version=" + encode(osVersion)
+
+    val reorderURL: String get() = String.format(context.resources.getString(R.string.reorderUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash) +
             "&app_version=" + encode(appVersion) +
@@ -98,21 +104,21 @@ class WebViewRequest(val context: Context) {
             "&app_version=" + encode(appVersion) +
             "&os_version=" + encode(osVersion)
 
-    fun getFAQURL(): String = "" + String.format(context.resources.getString(R.string.faqUrl), this.webServerHost)
+    val fAQURL: String get() = "" + String.format(context.resources.getString(R.string.faqUrl), this.webServerHost)
 
-    fun getInquiryURL(): String = "" + String.format(context.resources.getString(R.string.inquiryUrl), this.webServerHost)
+    val inquiryURL: String get() = "" + String.format(context.resources.getString(R.string.inquiryUrl), this.webServerHost)
 
-    fun getGuideURL(): String = "" + String.format(context.resources.getString(R.string.guideUrl), this.webServerHost)
+    val guideURL: String get() = "" + String.format(context.resources.getString(R.string.guideUrl), this.webServerHost)
 
-    fun getRuleURL(): String = "" + String.format(context.resources.getString(R.string.ruleUrl), this.webServerHost)
+    val ruleURL: String get() = "" + String.format(context.resources.getString(R.string.ruleUrl), this.webServerHost)
 
-    fun getLawURL(): String = "" + String.format(context.resources.getString(R.string.lawUrl), this.webServerHost)
+    val lawURL: String get() = "" + String.format(context.resources.getString(R.string.lawUrl), this.webServerHost)
 
-    fun getPrivacyURL(): String = "" + String.format(context.resources.getString(R.string.privacyUrl), this.webServerHost)
+    val privacyURL: String get() = "" + String.format(context.resources.getString(R.string.privacyUrl), this.webServerHost)
 
-    fun getCompanyURL(): String = "" + String.format(context.resources.getString(R.string.companyUrl), this.webServerHost)
+    val companyURL: String get() = "" + String.format(context.resources.getString(R.string.companyUrl), this.webServerHost)
 
-    fun getConvertRomanURL(): String = "" + String.format(context.resources.getString(R.string.convertRomanServerUrl), this.webServerHost, getStringFromResource(R.string.convertRomanPath))
+    val convertRomanURL: String get() = "" + String.format(context.resources.getString(R.string.convertRomanServerUrl), this.webServerHost, getStringFromResource(R.string.convertRomanPath))
 
     fun getOrderCalendarURL(growsnapId: Int): String {
         val sb = StringBuilder()
@@ -143,7 +149,7 @@ class WebViewRequest(val context: Context) {
             "&app_version=" + encode(appVersion) +
             "&os_version=" + encode(osVersion)
 
-    fun getShareSettingsURL(): String = String.format(context.resources.getString(R.string.shareSettingUrl), this.webServerHost) +
+    val shareSettingsURL: String get() = String.format(context.resources.getString(R.string.shareSettingUrl), this.webServerHost) +
             "?accountListId=" + encode(accountListId) +
             "&hash=" + encode(hash) +
             "&app_version=" + encode(appVersion) +
@@ -174,6 +180,9 @@ class WebViewRequest(val context: Context) {
         }
         return result.toString()
     }
+
+    private val appVersion: String
+        get() = versionString
 
     private val osVersion: String
         get() {
