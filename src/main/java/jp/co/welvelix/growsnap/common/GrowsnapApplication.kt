@@ -64,19 +64,18 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
     @Inject
     lateinit var dispatchingFragmentInjector: DispatchingAndroidInjector<Fragment>
     var user: ActiveUserData = ActiveUserData()
-    val user_2 get() = user
-    @get:JvmName("apiToken") @set:JvmName("apiToken") var apiToken: String? = null
-    @get:JvmName("cognitoManager") @set:JvmName("cognitoManager") var cognitoManager: CognitoManager? = null
+    var apiToken: String? = null
+    var cognitoManager: CognitoManager? = null
     lateinit var credentialsProvider: CognitoCachingCredentialsProvider
-    @get:JvmName("growsnapService") @set:JvmName("growsnapService") var growsnapService: GrowsnapDataFileManageService? = null
-    @get:JvmName("lastChildPosition") @set:JvmName("lastChildPosition") var lastChildPosition: Int? = null
-    @get:JvmName("activityBackStack") val activityBackStack: Stack<ActivityStackData> = Stack()
-    @get:JvmName("transferUtility") @set:JvmName("transferUtility") var transferUtility: TransferUtility? = null
-    @get:JvmName("standbyDir") @set:JvmName("standbyDir") var standbyDir: File? = null
-    @get:JvmName("persistenceDir") @set:JvmName("persistenceDir") var persistenceDir: File? = null
-    @get:JvmName("limitDiskSize") @set:JvmName("limitDiskSize") var limitDiskSize: Long = 300_000_000
-    @get:JvmName("dataSize") @set:JvmName("dataSize") var dataSize: Long = 0
-    @get:JvmName("onStartFlg") @set:JvmName("onStartFlg") var onStartFlg: Boolean = false
+    var growsnapService: GrowsnapDataFileManageService? = null
+    var lastChildPosition: Int? = null
+    val activityBackStack: Stack<ActivityStackData> = Stack()
+    var transferUtility: TransferUtility? = null
+    var standbyDir: File? = null
+    var persistenceDir: File? = null
+    var limitDiskSize: Long = 300_000_000
+    var dataSize: Long = 0
+    var onStartFlg: Boolean = false
 
     override fun onCreate() {
         super.onCreate()
@@ -125,63 +124,71 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
 
     override fun supportFragmentInjector() = dispatchingFragmentInjector
 
-    fun getUser_2() = user
+    // The members are read both as properties and through the accessors below, which keep their
+    // Kotlin names under other JVM names.
+    val user_2 get() = user
+    val accountListId get() = this.user.accountListId
+    val hash: String get() = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
 
-    @get:JvmName("accountListId") val accountListId get() = getAccountListId()
-    fun getAccountListId() = this.user.accountListId
-    @get:JvmName("hash") val hash get() = getHash()
-    fun getHash(): String = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
-    fun getApiToken() = this.apiToken
-    fun setApiToken(apiToken: String?) {
+    @JvmName("getUserOf") fun getUser() = user
+    @JvmName("getUser_2Of") fun getUser_2() = user
+    @JvmName("setUserOf") fun setUser(user: ActiveUserData) {
+        this.user = user
+    }
+
+    @JvmName("getAccountListIdOf") fun getAccountListId() = this.user.accountListId
+    @JvmName("getHashOf") fun getHash(): String = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
+    @JvmName("getApiTokenOf") fun getApiToken() = this.apiToken
+    @JvmName("setApiTokenOf") fun setApiToken(apiToken: String?) {
         this.apiToken = apiToken
     }
 
-    fun getCognitoManager() = this.cognitoManager
-    fun setCognitoManager(cognitoManager: CognitoManager?) {
+    @JvmName("getCognitoManagerOf") fun getCognitoManager() = this.cognitoManager
+    @JvmName("setCognitoManagerOf") fun setCognitoManager(cognitoManager: CognitoManager?) {
         this.cognitoManager = cognitoManager
     }
 
-    fun getGrowsnapService() = growsnapService
-    fun setGrowsnapService(growsnapService: GrowsnapDataFileManageService?) {
+    @JvmName("getGrowsnapServiceOf") fun getGrowsnapService() = growsnapService
+    @JvmName("setGrowsnapServiceOf") fun setGrowsnapService(growsnapService: GrowsnapDataFileManageService?) {
         this.growsnapService = growsnapService
     }
 
     /**
      * Returns the live Stack itself, so callers push and pop on the shared back stack directly.
      */
-    fun getActivityBackStack() = this.activityBackStack
-    fun getLastChildPosition() = this.lastChildPosition
-    fun setLastChildPosition(lastChildPosition: Int?) {
+    @JvmName("getActivityBackStackOf") fun getActivityBackStack() = this.activityBackStack
+    @JvmName("getLastChildPositionOf") fun getLastChildPosition() = this.lastChildPosition
+    @JvmName("setLastChildPositionOf") fun setLastChildPosition(lastChildPosition: Int?) {
         this.lastChildPosition = lastChildPosition
     }
 
-    fun getTransferUtility() = this.transferUtility
-    fun setTransferUtility(transferUtility: TransferUtility?) {
+    @JvmName("getTransferUtilityOf") fun getTransferUtility() = this.transferUtility
+    @JvmName("setTransferUtilityOf") fun setTransferUtility(transferUtility: TransferUtility?) {
         this.transferUtility = transferUtility
     }
 
-    fun getLimitDiskSize() = limitDiskSize
-    fun setLimitDiskSize(limitDiskSize: Long) {
+    @JvmName("getLimitDiskSizeOf") fun getLimitDiskSize() = limitDiskSize
+    @JvmName("setLimitDiskSizeOf") fun setLimitDiskSize(limitDiskSize: Long) {
         this.limitDiskSize = limitDiskSize
     }
 
-    fun getDataSize() = dataSize
-    fun setDataSize(dataSize: Long) {
+    @JvmName("getDataSizeOf") fun getDataSize() = dataSize
+    @JvmName("setDataSizeOf") fun setDataSize(dataSize: Long) {
         this.dataSize = dataSize
     }
 
-    fun getOnStartFlg() = onStartFlg
-    fun setOnStartFlg(onStartFlg: Boolean) {
+    @JvmName("getOnStartFlgOf") fun getOnStartFlg() = onStartFlg
+    @JvmName("setOnStartFlgOf") fun setOnStartFlg(onStartFlg: Boolean) {
         this.onStartFlg = onStartFlg
     }
 
-    fun getStandbyDir() = this.standbyDir
-    fun setStandbyDir(standbyDir: File?) {
+    @JvmName("getStandbyDirOf") fun getStandbyDir() = this.standbyDir
+    @JvmName("setStandbyDirOf") fun setStandbyDir(standbyDir: File?) {
         this.standbyDir = standbyDir
     }
 
-    fun getPersistenceDir() = this.persistenceDir
-    fun setPersistenceDir(persistenceDir: File?) {
+    @JvmName("getPersistenceDirOf") fun getPersistenceDir() = this.persistenceDir
+    @JvmName("setPersistenceDirOf") fun setPersistenceDir(persistenceDir: File?) {
         this.persistenceDir = persistenceDir
     }
 
@@ -446,10 +453,9 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
         /**
          * Throws UninitializedPropertyAccessException if read before onCreate assigns it.
          */
-        @get:JvmName("instance")
         lateinit var instance: GrowsnapApplication
             private set
-        fun getInstance() = instance
+        @JvmName("getInstanceOf") fun getInstance() = instance
         /**
          * Lowercase hex digits, indexed by a nibble value from 0 to 15.
          */
