@@ -137,7 +137,7 @@ object Api {
      * Deletes an own event, or hides a common event, from the editor; the reply JSON carries status.
      */
     suspend fun deleteEventItem(accountListId: Int, calendarId: Int, objectId: String?, message: String): JSONObject? {
-        val body = hashMapOf("account_list_id" to accountListId, "hash" to GrowsnapApplication.instance.hash, "calendar_id" to calendarId, "object_id" to objectId)
+        val body = hashMapOf<String, Any?>("account_list_id" to accountListId, "hash" to GrowsnapApplication.instance.hash, "calendar_id" to calendarId, "object_id" to objectId)
         val reply = postForText({ ApiService.unConvertService(Calendar::class.java).deleteEventItem(body) }, null)
         if (reply == null || reply == "network error") {
             Log.log(message)
@@ -183,7 +183,7 @@ object Api {
      */
     suspend fun finishGrowsnap(accountListId: Int, accountGrowsnapId: Int, publicUUID: String?, thumbnail: String?, parts: Any?, date: Date,
                                closeCallback: (() -> Unit)? = null): String? {
-        val body = hashMapOf("account_list_id" to accountListId, "hash" to GrowsnapApplication.instance.hash, "account_growsnap_id" to accountGrowsnapId,
+        val body = hashMapOf<String, Any?>("account_list_id" to accountListId, "hash" to GrowsnapApplication.instance.hash, "account_growsnap_id" to accountGrowsnapId,
                 "public_uuid" to publicUUID, "thumbnail" to thumbnail, "parts" to parts, "date" to date.time)
         return postForText({ ApiService.unConvertService(Growsnaps::class.java).finishGrowsnap(body) }, closeCallback)
     }

@@ -35,7 +35,7 @@ class FamilyDataLoader: Function0<Unit> {
     override fun invoke() {
         // Null when no row matches userId. The result still carries the family list.
         val user: UserData? = userDao.select(userId)
-        val familyList: List<FamilyData> = familyDao.selectAll(accountListId)
+        val familyList: List<FamilyData>? = familyDao.selectAll(accountListId)
         result.resume(Api.FamilyDataGetResult(user, familyList))
     }
 }

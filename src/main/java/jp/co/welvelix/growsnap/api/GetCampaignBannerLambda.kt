@@ -3,7 +3,7 @@ package jp.co.welvelix.growsnap.api
 import jp.co.welvelix.growsnap.api.interface_.Home
 import jp.co.welvelix.growsnap.api.model.CampaignBannerModel
 import jp.co.welvelix.growsnap.common.Log
-import jp.co.welvelix.growsnap.common.getVersionString
+import jp.co.welvelix.growsnap.common.versionString
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -11,7 +11,7 @@ import retrofit2.Response
 
 internal class GetCampaignBannerLambda(
     private val accountListId: Int,
-    private val hash: String?,
+    private val hash: String,
     private val callback: (CampaignBannerModel?) -> Unit
 ) : (Boolean) -> Unit {
 
@@ -21,7 +21,7 @@ internal class GetCampaignBannerLambda(
             .getCampaignBanner(
                 accountListId = accountListId,
                 hash = hash,
-                appVersion = getVersionString().split("-")[0]
+                appVersion = versionString.split("-")[0]
             )
             .enqueue(object : Callback<CampaignBannerModel> {
                 override fun onResponse(

@@ -16,7 +16,7 @@ import retrofit2.Response
  */
 internal class PhotoPrintAddCartLambda(
     private val result: Continuation<Any?>,
-    private val photoList: List<Any>,
+    private val photoList: List<String>,
     private val freeSerialize: String
 ) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {

@@ -8,6 +8,7 @@ import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.*
 import jp.co.welvelix.growsnap.api.model.GrowsnapModel
 import jp.co.welvelix.growsnap.api.model.UploadFileModel
+import jp.co.welvelix.growsnap.api.model.Weather
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.S3_KEY_PRINT_TEMP
 import jp.co.welvelix.growsnap.common.createS3Dir

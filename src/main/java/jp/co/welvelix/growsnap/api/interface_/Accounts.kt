@@ -74,19 +74,19 @@ interface Accounts {
     fun mailConfirm(
         @Body user: MailConfirmUserModel,
         @Path("mode") mode: String = APIMode.mode
-    ): Call<StatusCodeModel?>
+    ): Call<StatusCodeModel>
 
     @POST("/{mode}/api/accounts/mail_change")
     fun mailChange(
         @Body user: MailConfirmUserModel,
         @Path("mode") mode: String = APIMode.mode
-    ): Call<StatusCodeModel?>
+    ): Call<StatusCodeModel>
 
     @POST("/{mode}/api/accounts/mail_edit")
     fun mailEdit(
         @Body user: MailEditUserModel,
         @Path("mode") mode: String = APIMode.mode
-    ): Call<StatusCodeModel?>
+    ): Call<StatusCodeModel>
 
     /**
      * 登録したユーザーのIDを取得する
@@ -107,14 +107,14 @@ interface Accounts {
     ): Call<UserModel>
 
     /**
-     * The response type is Unit?, so callers get no model back, only whether the call succeeded or
+     * The response type is Unit, so callers get no model back, only whether the call succeeded or
      * failed.
      */
     @POST("/{mode}/api/app/accounts/unregist")
     fun unregister(
         @Body user: UnregisterModel,
         @Path("mode") mode: String = APIMode.mode
-    ): Call<Unit?>
+    ): Call<Unit>
 
     /**
      * The body may be null, so callers must handle a missing StatusCodeModel.
@@ -123,13 +123,13 @@ interface Accounts {
     fun editSelfAccount(
         @Body user: EditUserModel,
         @Path("mode") mode: String = APIMode.mode
-    ): Call<StatusCodeModel?>
+    ): Call<StatusCodeModel>
 
     @POST("/{mode}/api/app/accounts/agreement")
     fun agreement(
         @Body user: AgreementModel,
         @Path("mode") mode: String = APIMode.mode
-    ): Call<StatusCodeModel?>
+    ): Call<StatusCodeModel>
 
     /**
      * mode comes before the body here. The body must be passed as a named argument, as in
@@ -157,7 +157,7 @@ interface Accounts {
     fun makeAccountShareTemp(
         @Path("mode") mode: String = APIMode.mode,
         @Body makeShareRequestModel: MakeShareRequestModel
-    ): Call<MakeShareResponseModel?>
+    ): Call<MakeShareResponseModel>
 
     /**
      * As with the other POSTs that list mode first, pass shareApproveSendModel by name.
@@ -166,5 +166,5 @@ interface Accounts {
     fun approveShare(
         @Path("mode") mode: String = APIMode.mode,
         @Body shareApproveSendModel: ShareApproveSendModel
-    ): Call<ShareApproveReceiveModel?>
+    ): Call<ShareApproveReceiveModel>
 }

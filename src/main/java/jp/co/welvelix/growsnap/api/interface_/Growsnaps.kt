@@ -1,7 +1,5 @@
 package jp.co.welvelix.growsnap.api.interface_
 
-import java.util.List
-
 import jp.co.welvelix.growsnap.api.model.AllGrowsnapListModel
 import jp.co.welvelix.growsnap.api.model.BaseModel
 import jp.co.welvelix.growsnap.api.model.CommonResultModel
@@ -160,10 +158,6 @@ interface Growsnaps {
     @POST("/{mode}/api/app/growsnaps/growsnap_delete")
     fun deleteGrowsnap(@Body growsnapDeleteModel: GrowsnapDeleteModel, @Path("mode") mode: String = APIMode.mode): Call<CommonResultModel>
 
-    /**
-     * List here is java.util.List from the import, not kotlin.collections.List; the same holds for
-     * getWeatherList.
-     */
     @GET("/{mode}/api/app/growsnaps/check_files")
     fun checkFiles(
         @Path("mode") mode: String = APIMode.mode,
