@@ -266,7 +266,7 @@ def make_user_id(q, _):
     if "name" in q and acc is None:  # sign-up form (SignUpUserModel: email, name)
         check_email(email)
     if acc is None and email in S["pending"]:
-        raise Err(400, "COGNITO UNCONFIRMED user is not confirmed %s" % S["pending"][email])
+        raise Err(400, "COGNITO UNCONFIRMED user_id is %s" % S["pending"][email])  # the app reads the 5th word
     if "name" in q:
         fail(acc, "email conflict", 400)
         S["pending"][email] = "gs" + uuid.uuid4().hex[:16]
