@@ -98,6 +98,7 @@ val s3AcessThreadPool : ExecutorService = Executors.newFixedThreadPool(Runtime.g
 /**
  * アプリのバージョン名（例: 2.1.6）
  */
+@get:JvmName("versionStringOf")
 val versionString: String = BuildConfig.VERSION_NAME
 
 /**
@@ -830,7 +831,7 @@ fun getImageData(
         path: String,
         cacheDir: File,
         upload: Boolean = false,
-        type: String = "creator",
+        type: String? = "creator",
         name: String? = null
 ): ImageDataResult {
     var dest = if (type == "creator") File(cacheDir.path + "/gs_creator") else File(
@@ -909,7 +910,7 @@ fun photoPrintUpload(workFile: File, s3Dir: String): ImageDataResult {
                 dir = dir.substring(0, dir.length - 1)
             }
             saveFile(workFile.path, dir, workFile.name, true) { savedFile ->
-                it.resume(savedFile)
+                it.resume(savedFile!!)
             }
         }
     }
@@ -1035,7 +1036,7 @@ fun setSenderModel(d: GrowsnapModelPartial) : GrowsnapRegisterModel {
     val registerModel = GrowsnapRegisterModel()
     // growsnap_list_id is set only for an id of 0 or above. Null or negative ids leave it unset.
     if (d.account_growsnap_id?.let { it > -1 } ?: false) {
-        registerModel.growsnap_list_id = d.account_growsnap_id
+        registerModel.growsnap_list_id = d.account_growsnap_id!!
     }
     registerModel.account_list_id = d.account_list_id
     registerModel.design_categories_id = d.design_categories_id

@@ -207,7 +207,7 @@ fun getCloudImage(ctx: Context, url: String): File? {
 
     if (res != null && res.isSuccessful) {
         val fos = FileOutputStream(file.path)
-        fos.write(res.body!!.bytes())
+        fos.write(res.body()!!.bytes())
         fos.flush()
     }
 

@@ -130,11 +130,7 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
     val accountListId get() = this.user.accountListId
     val hash: String get() = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
 
-    @JvmName("getUserOf") fun getUser() = user
     @JvmName("getUser_2Of") fun getUser_2() = user
-    @JvmName("setUserOf") fun setUser(user: ActiveUserData) {
-        this.user = user
-    }
 
     @JvmName("getAccountListIdOf") fun getAccountListId() = this.user.accountListId
     @JvmName("getHashOf") fun getHash(): String = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
@@ -241,7 +237,7 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
         AppsFlyerLib.getInstance().init(
             getStringFromResource(R.string.appsflyerApiKey),
             object : AppsFlyerConversionListener {
-                override fun onInstallConversionDataLoaded(conversionData: Map<String, String>?) {
+                override fun onConversionDataSuccess(conversionData: Map<String, Any>?) {
                     jp.co.welvelix.growsnap.common.Log.log("call AppsFlyerConversionListener.onInstallConversionDataLoaded")
                     conversionData?.let {
                         for (attrName in conversionData.keys) {
@@ -253,7 +249,7 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
                     }
                 }
 
-                override fun onInstallConversionFailure(error: String?) {
+                override fun onConversionDataFail(error: String?) {
                     jp.co.welvelix.growsnap.common.Log.log("call AppsFlyerConversionListener.onInstallConversionFailure")
                 }
 

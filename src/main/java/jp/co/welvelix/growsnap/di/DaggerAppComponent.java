@@ -67,7 +67,7 @@ public final class DaggerAppComponent implements AppComponent {
    * through this injector fails to find one.
    */
   private DispatchingAndroidInjector<Fragment> getDispatchingAndroidInjectorOfFragment() {
-    return DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(
+    return DispatchingAndroidInjector_Factory.newInstance(
         Collections.emptyMap(),
         Collections.emptyMap());
   }

@@ -51,7 +51,7 @@ class DataSyncTest {
         assertEquals(List(11) { true }, results)
         val db = app.appComponent()
         assertTrue(db.tagDao().selectAll(id)!!.any { it.name == "Hanako" })
-        assertTrue(db.calendarDao().selectAll(id)!!.any { it.name == "Sports day" })
+        assertTrue(db.calendarDao().selectAll(id)!!.any { it.getName() == "Sports day" })
         assertEquals("First steps", db.growsnapListDao().select(growsnapId)!!.title)
         assertTrue(db.holidayDao().selectAll()!!.isNotEmpty())
         assertTrue(db.weatherDao().selectAll().isNotEmpty())

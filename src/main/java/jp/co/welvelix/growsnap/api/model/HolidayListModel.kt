@@ -8,7 +8,7 @@ class HolidayListModel : ArrayList<HolidayModel>() {
     override val size: Int
         get() = super.size
 
-    fun remove(index: Int): HolidayModel {
+    @JvmName("removeOf") fun remove(index: Int): HolidayModel {
         return this.removeAt(index)
     }
 }

@@ -8,7 +8,7 @@ class LocalPushListModel : ArrayList<LocalPushModel>() {
     override val size: Int
         get() = super.size
 
-    fun remove(index: Int): LocalPushModel {
+    @JvmName("removeOf") fun remove(index: Int): LocalPushModel {
         return this.removeAt(index)
     }
 }
