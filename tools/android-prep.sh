@@ -67,6 +67,11 @@ sources)
     rm -f "$out/${f#src/main/java/}"; n=$((n+1))
   done < "$root/not-yet-built.txt"
   echo "android-prep sources: $(find "$out" -name '*.kt' -o -name '*.java' | wc -l) files, $n left out"
+  # the tests too, less the test files listed there (tests of parts not in the build yet)
+  rm -rf "$out-test"; mkdir -p "$out-test"; cp -r "$root/src/test/java/." "$out-test/"
+  while read -r f; do
+    f=${f%%#*}; f=${f// /}; if [ "${f#src/test/java/}" != "$f" ]; then rm -f "$out-test/${f#src/test/java/}"; fi
+  done < "$root/not-yet-built.txt"
   ;;
 classes)
   build=$1; classes=$build/classes
