@@ -34,3 +34,9 @@ fun BaseActivity.asyncUI(action: () -> Unit) {
         action()
     }
 }
+
+@JvmName("launchUIOn")
+fun launchUI(activity: BaseActivity, action: () -> Unit) = activity.launchUI(action)
+
+@JvmName("asyncUIOn")
+fun asyncUI(activity: BaseActivity, action: () -> Unit) = activity.asyncUI(action)

@@ -49,7 +49,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Pattern
 
 import jp.co.welvelix.growsnap.GalleryActivity
-import jp.co.welvelix.growsnap.BuildConfig
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
@@ -96,10 +95,10 @@ val s3AcessThreadPool : ExecutorService = Executors.newFixedThreadPool(Runtime.g
     Thread(it)
 }
 /**
- * アプリのバージョン名（例: 2.1.6）
+ * アプリのバージョン名（getVersionString()をプロパティとして読む形）
  */
 @get:JvmName("versionStringOf")
-val versionString: String = BuildConfig.VERSION_NAME
+val versionString: String get() = getVersionString()
 
 /**
  * ネットワークに接続しているか
@@ -879,7 +878,7 @@ fun getImageData(
     }
     if (upload) {
         val file = runBlocking {
-            getImageDataToFile(oFile, originalSizeFile)
+            saveWorkAndOriginal(oFile, originalSizeFile)
         }
         return ImageDataResult(file, 1)
     }
@@ -895,7 +894,7 @@ fun s3Upload(
     val path = workFile.path.replace(workFile.name, "")
     val originalSizeFile = File(path, fileNameOrigin)
     val file = runBlocking {
-        s3UploadToFile(workFile, originalSizeFile)
+        saveWorkAndOriginal(workFile, originalSizeFile)
     }
     return ImageDataResult(file, 0)
 }
@@ -1141,7 +1140,7 @@ fun organizeMediaListToDirectory(mediaList: ArrayList<GalleryActivity.MediaData>
         if (!firstFlg) {
             var checkDirFlg = checkCameraDirectory1st(dirFiles[0].filePath!!)
             firstFlg = checkDirFlg
-            dirData.camera = checkDirFlg
+            dirData.isCamera = checkDirFlg
             if (checkDirFlg) {
                 hit = true
             }
@@ -1158,7 +1157,7 @@ fun organizeMediaListToDirectory(mediaList: ArrayList<GalleryActivity.MediaData>
         for (i in 0 until result.size) {
             var checkDirFlg = checkCameraDirectory2nd(result.get(i).fileFullPath!!)
             if (checkDirFlg) {
-                result[i].camera = true
+                result[i].isCamera = true
                 break
             }
         }

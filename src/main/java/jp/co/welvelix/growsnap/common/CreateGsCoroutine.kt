@@ -146,7 +146,7 @@ internal class CreateGsCoroutine(
         gsSendData.parts = arrayListOf()
         for (i in 0 until template.data.length()) {
             // Unchecked cast: each template.data entry is assumed to be a HashMap<String, String>.
-            gsSendData.parts!!.add(template.data[i] as HashMap<String, String>)
+            gsSendData.parts!!.add(template.data[i] as HashMap<String, String?>)
         }
         gsSendData.gs_thumbnail = file.name
         gsSendData.gs_thumbnail_device_file_path = file.name

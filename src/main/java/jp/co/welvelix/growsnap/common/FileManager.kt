@@ -34,14 +34,14 @@ const val S3_KEY_CHILD_THUMB = "child_thumb"
 const val S3_KEY_PRINT_TEMP = "print_temp"
 const val LOCAL_PHOTO_THUMB = "local_photo_thumb"
 
-fun saveFile(path: String, key: String, fileName: String, upload: Boolean = true, callback: ((File?) -> Unit)? = null) {
+fun saveFile(localFilePath: String, dir: String, fileName: String, isThumbnail: Boolean = true, callback: ((File?) -> Unit)? = null) {
 
     // Without a running service the file is not saved and the callback gets null.
     if (GrowsnapApplication.instance.growsnapService == null) {
         callback?.invoke(null)
 
     } else {
-        GrowsnapApplication.instance.growsnapService?.saveFile(path, key, fileName, upload, callback)
+        GrowsnapApplication.instance.growsnapService?.saveFile(localFilePath, dir, fileName, isThumbnail, callback)
 
     }
 }

@@ -5,8 +5,8 @@ import java.io.File
 import jp.co.welvelix.growsnap.api.model.GrowsnapRegisterModel
 
 internal class PhotoResolver(val coroutine: CreateGsCoroutine, val registerSendData: GrowsnapRegisterModel?) :
-    (String, (File) -> Unit) -> Unit {
-    override fun invoke(filename: String, callback: (File) -> Unit) {
+    (String, (File?) -> Unit) -> Unit {
+    override fun invoke(filename: String, callback: (File?) -> Unit) {
         val file = File(coroutine.request.directory.path, filename)
         Log.log("======result file => ${file.path}")
         // Records every resolved photo name in the register data. This fails if registerSendData

@@ -182,7 +182,7 @@ class WebViewRequest(val context: Context) {
     }
 
     private val appVersion: String
-        get() = versionString
+        get() = getAppVersion()
 
     private val osVersion: String
         get() {

@@ -109,7 +109,7 @@ class Template(val context: Context) {
      */
     val stampFiles = ConcurrentHashMap<String, File>()
 
-    fun getTextSVGs(): Map<String, String> {
+    val textSVGs: Map<String, String> get() {
         val svgs = mutableMapOf<String, String>()
         // Names look like "<templateId>_<yyyyMMddHHmmss>_<zIndex>". They are unique within one
         // call because `updateZIndex` gives every layer a distinct `zIndex`. As a side effect,
@@ -119,7 +119,7 @@ class Template(val context: Context) {
             if (layer is Text) {
                 val svgNm = "${nowKey}_${layer.zIndex}"
                 layer.svgName = svgNm
-                svgs[svgNm] = layer.svg
+                svgs[svgNm] = layer.getSVG()
             }
         }
         return svgs
