@@ -82,7 +82,7 @@ class GrowsnapFragment : BaseFragmentV4() {
      * Callback for reporting which child view the contents have scrolled to.
      */
     interface ScrollOnContentsListener {
-        fun onScrollView(childeName: String)
+        fun onScrollView(childeName: String?)
     }
 
     //******************************************************************************************************************
@@ -209,7 +209,7 @@ class GrowsnapFragment : BaseFragmentV4() {
             // position the old manager held.
             requireView().findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1).layoutManager = GsMainLayoutManager()
 
-            (activity as? MainActivity)?.setTagPosition(currentTagDataPosition)
+            (activity as? MainActivity)?.tagPosition = currentTagDataPosition
 
             val uploadTabView = requireView().findViewById<LinearLayout>(R.id.growsnapMainUploadTabView)
             // first() throws when tagDataList is empty, so the tag list must be filled before any
@@ -452,7 +452,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         // build indexes tagDataList by currentTagDataPosition, so both need a non-empty list.
         setTagListData()
         requireView().findViewById<ViewPager>(R.id.growsnapMainTagPager).adapter =
-                TagPagerAdapter(tagDataList = tagDataList)
+                TagPagerAdapter(tagDataList)
 
         if (tmpSortValue != 0) {
             setGsSortSpinner(tmpSortValue)
@@ -588,10 +588,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         }
         // GlobalScope is not bound to the fragment lifecycle, so onPause cancels the job
         // explicitly.
-        job = GlobalScope.launch(
-                Dispatchers.IO,
-                block = AutoUpdateGrowsnapBlock(this@GrowsnapFragment, manualUpdate)
-        )
+        job = GlobalScope.launch(Dispatchers.IO) {
+                runAutoUpdate(manualUpdate)
+        }
     }
 
     /**
@@ -627,7 +626,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
             // mode), so real items begin at index 1.
             photoDataList.add(
                     GrowsnapMainDataSet(
-                            type = 1,
+                            dataType = 1,
                             valid = true
                     )
             )
@@ -639,9 +638,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                     if (growsnapMainData.valid && growsnapMainData.growsnapListData is GrowsnapListData) {
                         photoDataList.add(
                                 GrowsnapMainDataSet(
-                                        type = 2,
+                                        dataType = 2,
                                         growsnapData = growsnapMainData,
-                                        goFragment = { accountGrowsnapId: Int ->
+                                        replaceFragment = { accountGrowsnapId: Int ->
                                             growsnapFragmentListener?.onReplaceFragment(
                                                     accountGrowsnapId
                                             )
@@ -657,7 +656,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         } else {
             photoDataList.add(
                     GrowsnapMainDataSet(
-                            type = 7,
+                            dataType = 7,
                             valid = true
                     )
             )
@@ -708,9 +707,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                 // invalid and left out of the photo list.
                 val valid = photoList.isNotEmpty()
                 val data = GrowsnapMainData(
-                        growsnapData = growsnapData,
-                        photoDataList = ArrayList(photoList),
-                        tagDataList = ArrayList(tagList),
+                        growsnapListData = growsnapData,
+                        growsnapListPhotoData = ArrayList(photoList),
+                        growsnapListTagData = ArrayList(tagList),
                         valid = valid
                 )
                 gsDataList.add(data)
@@ -719,9 +718,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                 if (valid && growsnapData is GrowsnapListData) {
                     photoDataList.add(
                             GrowsnapMainDataSet(
-                                    type = 2,
+                                    dataType = 2,
                                     growsnapData = data,
-                                    goFragment = { accountGrowsnapId: Int ->
+                                    replaceFragment = { accountGrowsnapId: Int ->
                                         growsnapFragmentListener?.onReplaceFragment(
                                                 accountGrowsnapId
                                         )
@@ -747,7 +746,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
             val adapter = requireView().findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1).adapter ?: return
             if (adapter is GrowsnapMainRecyclerViewAdapter) {
                 // The adapter is told whether the leftmost tab is selected before it redraws.
-                adapter.setFarLeftTab(currentTagDataPosition == 0)
+                adapter.isFarLeftTab = currentTagDataPosition == 0
             }
             adapter.notifyDataSetChanged()
         }
@@ -907,8 +906,8 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                 GrowsnapMainDataSet(
                     3,
                     data,
-                    onSelectGs = { growsnapId -> growsnapFragmentListener?.onReplaceFragment(growsnapId) },
-                    validDateYm = data.valid
+                    replaceFragment = { growsnapId -> growsnapFragmentListener?.onReplaceFragment(growsnapId) },
+                    valid = data.valid
                 )
             )
         }
@@ -966,9 +965,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                     prevMonth = cal.get(Calendar.MONTH) + 1
                 }
 
-                dataSetList.add(GrowsnapMainDataSet(viewType = 3, growsnapMainData =  it, clickListener = {growsnapId ->
+                dataSetList.add(GrowsnapMainDataSet(dataType = 3, growsnapData =  it, replaceFragment = {growsnapId ->
                     growsnapFragmentListener?.onReplaceFragment(growsnapId)
-                }, soldLabel = main.valid))
+                }, valid = main.valid))
             }
         }
 
@@ -986,7 +985,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
 
         val accountListId = GrowsnapApplication.instance.user_2.accountListId
 
-        val tempTagDataList = appComponent(this)?.tagDao()?.selectAll(accountListId) ?: emptyList()
+        val tempTagDataList = appComponent()?.tagDao()?.selectAll(accountListId) ?: emptyList()
 
         // Fixed order: shared, all, then child tags, then type 2 tags. A tag matching both filters
         // is listed twice.
@@ -1014,11 +1013,11 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                         growsnapList =
                             when (tmpSortValue) {
                                 0 -> {
-                                    appComponent(this)?.sharedGrowsnapDao()
+                                    appComponent()?.sharedGrowsnapDao()
                                         ?.selectSortByEventDate(accountListId)
                                 }
                                 else -> {
-                                    appComponent(this)?.sharedGrowsnapDao()
+                                    appComponent()?.sharedGrowsnapDao()
                                         ?.selectSortBySharedDate(accountListId)
                                 }
                             }
@@ -1027,24 +1026,24 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                         if (tagData.accountTagId < 0) { // 全てのグロースナップ
                             growsnapList = when (tmpSortValue) {
                                 0 -> {
-                                    ((appComponent(this)?.sharedGrowsnapDao()?.selectSortByEventDate(accountListId) ?: emptyList()) + (appComponent(this)?.growsnapListDao()?.selectSortByEventDate(accountListId) ?: emptyList())).sortedByDescending { it.eventDate }
+                                    ((appComponent()?.sharedGrowsnapDao()?.selectSortByEventDate(accountListId) ?: emptyList()) + (appComponent()?.growsnapListDao()?.selectSortByEventDate(accountListId) ?: emptyList())).sortedByDescending { it.eventDate }
                                 }
                                 else -> {
-                                    ((appComponent(this)?.sharedGrowsnapDao()?.selectSortByUpdateDate(accountListId) ?: emptyList()) + (appComponent(this)?.growsnapListDao()?.selectSortByUpdateDate(accountListId) ?: emptyList())).sortedByDescending { it.uploadDatetime }
+                                    ((appComponent()?.sharedGrowsnapDao()?.selectSortByUpdateDate(accountListId) ?: emptyList()) + (appComponent()?.growsnapListDao()?.selectSortByUpdateDate(accountListId) ?: emptyList())).sortedByDescending { it.updateDate }
                                 }
                             }
                         } else {
                             growsnapList =
                                 when (tmpSortValue) {
                                     0 -> {
-                                        appComponent(this)?.growsnapListDao()
+                                        appComponent()?.growsnapListDao()
                                             ?.selectByTagIdSortByEventDate(
                                                 accountListId,
                                                 tagData.accountTagId
                                             )
                                     }
                                     else -> {
-                                        appComponent(this)?.growsnapListDao()
+                                        appComponent()?.growsnapListDao()
                                             ?.selectByTagIdSortByUpdateDate(
                                                 accountListId,
                                                 tagData.accountTagId
@@ -1058,8 +1057,8 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                     growsnapList?.forEach {
 
                         it.let {g->
-                            val photoList = appComponent(this)?.growsnapListPhotoDao()?.selectByGrowsnapId(g.accountGrowsnapId)  ?: emptyList()
-                            val growsnapTagList = appComponent(this)?.growsnapListTagDataDao()?.selectByGrowsnapId(g.accountGrowsnapId) ?: emptyList()
+                            val photoList = appComponent()?.growsnapListPhotoDao()?.selectByGrowsnapId(g.accountGrowsnapId)  ?: emptyList()
+                            val growsnapTagList = appComponent()?.growsnapListTagDataDao()?.selectByGrowsnapId(g.accountGrowsnapId) ?: emptyList()
 
                             tempGrowsnapList.add(
                                 GrowsnapMainData(g, photoList, growsnapTagList,
@@ -1107,8 +1106,8 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
 
     private fun setCampaignBanner(){
 
-        val bannerInfo = appComponent(this)?.campaignBannerDao()?.select()
-        bannerInfo?.image?.let {
+        val bannerInfo = appComponent()?.campaignBannerDao()?.select()
+        bannerInfo?.getImage()?.let {
             if(it != ""){
 
                 // Inserts "_thumbnail" in place of "*" so the thumbnail variant is loaded.
@@ -1123,7 +1122,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         growsnapMainNengaBanner.setOnClickListener {
             val afValue = "tap_home_banner"
             AppsFlyerLib.getInstance().trackEvent(context, afValue, null)// AF
-            val locationInfo = appComponent(this)?.campaignBannerDao()?.select()?.location ?: ""
+            val locationInfo = appComponent()?.campaignBannerDao()?.select()?.getLocation() ?: ""
             growsnapFragmentListener?.onClickCampaignBanner(locationInfo)
         }
     }
@@ -1247,7 +1246,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         val shareGsList = (appComponent()?.sharedGrowsnapDao()?.selectSortByUpdateDate(gs.user.accountListId) ?: listOf())
 
         // Shared and own lists are joined before sorting, so the comparator orders both together.
-        val sortedList = (shareGsList + gsList).sortedWith(SetRecommendGSComparator())
+        val sortedList = (shareGsList + gsList).sortedWith(UpdateDateDescendingComparator())
         // Type 2 entries are always dropped. With a previous order date, only entries updated
         // strictly after it are kept, and entries with a null update date are dropped too.
         val filterList = if (prevOrderDate != null) {
@@ -1342,7 +1341,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The scroll flag is cleared only when scrolling comes fully to rest, not
                     // while dragging or settling.
-                    this@GrowsnapFragment.requireView().findViewById<RecyclerFastScroller>(R.id.growsnapFastScrollBar).setScrollNow(false)
+                    this@GrowsnapFragment.requireView().findViewById<RecyclerFastScroller>(R.id.growsnapFastScrollBar).scrollNow = false
                 }
             }
         })
@@ -1555,10 +1554,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         adapter.setSort(0)
         requireView().findViewById<RecyclerView>(R.id.growsnapMainRecyclerPhotoView).adapter = adapter
         // The child birthday is set to the current time when this list is built.
-        adapter.setChildBirthday(Date())
-        adapter.setGrowsnapListListener(
+        adapter.childBirthday = Date()
+        adapter.growsnapListListener =
                 GrowsnapPhotoListListener(this@GrowsnapFragment)
-        )
 
     }
 
@@ -1701,7 +1699,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
 					// recycled view's stale task for another file is cancelled first.
 					if (cancelWorker(thumbFileName, itemImageView)) {
 
-						val task = GrowsnapListImageLoaderTask(itemImageView, accountId = connectAccountS3Dir)
+						val task = GrowsnapListImageLoaderTask(itemImageView, connectAccountS3Dir = connectAccountS3Dir)
 
 						// The drawable ties the task to the view, so cancelWorker can find it on
 						// the next bind.
@@ -2125,7 +2123,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                     AppsFlyerLib.getInstance().trackEvent(holder.context,"tap_gs_title",null)
 
                     dataList[position].replaceFragment?.let { replaceFragment ->
-                        replaceFragment(growsnapListData?.accountGrowsnapId)
+                        replaceFragment(growsnapListData!!.accountGrowsnapId)
                     }
 
                     val handler = Handler(Looper.getMainLooper())
@@ -2161,9 +2159,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
 
                 // 画像のセット
                 if(cancelWorker(thumbFileName, imageView)){
-                    val task = ImageLoaderTask(false, connectAccountS3Dir, 1, null)
+                    val task = ImageLoaderTask(false, connectAccountS3Dir)
                     task.listener =
-                        GrowsnapImageLoadListener(
+                        PhotoImageLoadListener(
                             imageView, this@GrowsnapPhotoRecyclerViewAdapter,
                             growsnapPhotoDataList, i, position, connectAccountS3Dir, holder,
                             displayWidth / 2, displayWidth / 2
@@ -2485,9 +2483,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                 centerFriendTag?.visibility = View.GONE
 
                 if(tagData.photo != ""){ // サーバーに画像の登録がある
-                    getFile("child_thumb", tagData.photo) { bitmap ->
-                        centerTagThumbnail?.setImageBitmap(bitmap)
-                    }
+                    getFile("child_thumb", tagData.photo, callback = TagThumbnailCallback(centerTagThumbnail))
                 }else{
                     // 登録画像がない場合はアセットの画像からランダムに表示
                     val im:InputStream = "child_photo_upload${Random().nextInt(5) + 1}.png".let {
@@ -2602,9 +2598,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                 val fileName = gsList[position].gsThumbnail
 
                 if(fileName != null && fileName != "") {
-                    getFile("gs_thumb", fileName) { bitmap ->
-                        holder.recommendGs.setImageBitmap(bitmap)
-                    }
+                    getFile("gs_thumb", fileName, callback = RecommendGsImageCallback(holder))
                 }
 
                 holder.recommendGs.setOnClickListener {

@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // Both animations use the same start offset. fillAfter keeps each one's end alpha after it
         // finishes.
         fade_in.startOffset = fade_out.startOffset
-        mainSceneManager!!.growsnapFragment.setScrollOnContentsListener(object : GrowsnapFragment.ScrollOnContentsListener {
+        mainSceneManager!!.growsnapFragment.scrollOnContentsListener = object : GrowsnapFragment.ScrollOnContentsListener {
             @SuppressLint("SetTextI18n")
             override fun onScrollView(childeName: String?) {
                 // Scroll titles are applied only while the home tab is selected. Other tabs own
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 }
             }
 
-        })
+        }
 
         addGrowsnapButton.setOnClickListener { onAddGrowsnapClick() }
 
@@ -270,7 +270,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         mainBottomNavigationView.enableShiftingMode(false)
         // Blocking is lifted by onFragmentViewCreated, which calls unblock(). The value given here
         // is the timeout.
-        mainBottomNavigationView.setBlockingTimeout(2000)
+        mainBottomNavigationView.blockingTimeout = 2000
 
 
         // Index 4 is the information item, the same index that onShow and onBackPressed use for
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         //お子さまタグの後にタグを追加する
         if (addTagList.isNotEmpty()) {
             val estimatedText = getString(R.string.gs_search_header_tag)
-            val header = TagData(id = 0, name = estimatedText)
+            val header = TagData(type = 0, name = estimatedText)
             filterItemList.add(header)
             filterItemList.addAll(addTagList)
         }
@@ -343,7 +343,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             val calendarData = appComponent().localPushDao().selectCalendarNotification()
             calendarData?.let {
                 val nm: NotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                showPushNotification(context = this, nm = nm, title = it.title, message = it.summary)
+                showPushNotification(context = this, notificationManager = nm, title = it.title, body = it.summary)
             }
         }
     }
@@ -463,7 +463,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
         }
 
-        Log.log("showFragmen => $fragmentName ====> ${mainSceneManager!!.getShowFragmentName()}")
+        Log.log("showFragmen => $fragmentName ====> ${mainSceneManager!!.showFragmentName}")
         //gs情報
         val accountListId = activeUserData?.accountListId ?: -1
 
@@ -613,7 +613,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         }
 
         // Receives -1 when there is no active user.
-        mainSceneManager!!.informationFragment.setAccountListId(accountListId)
+        mainSceneManager!!.informationFragment.accountListId = accountListId
 
         // The tab badge shows when either customer or news notifications have an unopened entry
         // for the account.
@@ -650,7 +650,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * @param notificationListIdStr お知らせ ID
      */
     private fun showInformationTab(isNews: Boolean, notificationListIdStr: String) {
-        GlobalScope.launch(Dispatchers.Main, block = ShowInformationTabBlock(this, notificationListIdStr, isNews))
+        GlobalScope.launch(Dispatchers.Main) { jp.co.welvelix.growsnap.showInformationTab(this@MainActivity, notificationListIdStr, isNews) }
     }
 
     /**
@@ -694,7 +694,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     private fun addBadgeAt(navigationView: View): Badge {
         val existsNotOpenedInformation = Ref.BooleanRef()
         existsNotOpenedInformation.element = false
-        val badge = NavigationBadgeView(this, existsNotOpenedInformation, this)
+        val badge = BadgeMeasureView(this, existsNotOpenedInformation, this)
 
         return badge.setBadgeText("")
                 .setShowShadow(false)
@@ -707,7 +707,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     private fun saveShowFlagment() {
         // Keeps showFragmentName in step with whatever mainSceneManager currently shows.
-        showFragmentName = mainSceneManager!!.getShowFragmentName()
+        showFragmentName = mainSceneManager!!.showFragmentName
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -832,7 +832,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         } else {
             0
         }
-        searchActionBar.setBarHeight(actionBarHeight)
+        searchActionBar.barHeight = actionBarHeight
 
 
         //mypageに飛ぶ
@@ -886,7 +886,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     //お子さまタグの後にタグを追加する
                     if (addTagList.isNotEmpty()) {
                         val estimatedText = getString(R.string.gs_search_header_tag)
-                        val header = TagData(id = 0, name = estimatedText)
+                        val header = TagData(type = 0, name = estimatedText)
                         filterList.add(header)
                         filterList.addAll(addTagList)
                     }
@@ -899,7 +899,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 }
 
                 //チップス形式のタグ
-                searchActionBar.setListener(object : ChipsView.ChipsSearchListener {
+                searchActionBar.listener = object : ChipsView.ChipsSearchListener {
                     // Search mode hides the navigation bar, the main content and the add button,
                     // and shows only the candidate list.
                     override fun onStart() {
@@ -941,7 +941,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                         searchCandidate.visibility = View.VISIBLE
                     }
 
-                })
+                }
 
             }
             R.id.menuInformation -> {
@@ -1116,7 +1116,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         val getInitialCoachFinish = SharedPrefUtil(this).getInitialCoachFinish(accountListId)
         if (!getInitialCoachFinish && !isShowDialog && !isCheckPermission) {
             isShowDialog = true
-            GrowsnapServiceInformationDialog(this).show(GrowsnapServiceCloseAction(this), {
+            GrowsnapServiceInformationDialog(this).show(ShowInformationModalAction(this), {
                 isShowDialog = false
                 val coachMarkLayer = findViewById<FrameLayout>(R.id.mainPageCoachLayer)
                 coachMarkLayer.visibility = View.GONE
@@ -1148,7 +1148,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 return
             }
             isShowDialog = true
-            CalendarOrderInformationDialog(this).show(CalendarOrderCloseAction(this, accountListId), {
+            CalendarOrderInformationDialog(this).show(ShowOrderInformationModalAction(this, accountListId), {
                 isShowDialog = false
                 val coachMarkLayer = findViewById<FrameLayout>(R.id.calendarOrderCoachLayer)
                 coachMarkLayer.visibility = View.GONE
@@ -1176,7 +1176,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             if (SharedPrefUtil(this).getFriendShareCount(accountListId) == 0) {
                 //moadl表示
                 val dialog = FriendShareInformationDialog()
-                dialog.setSettingButtonListener {
+                dialog.settingButtonListener = {
                     goShareSetting()
                 }
                 dialog.show(supportFragmentManager, "friendShareInformationDialog")
@@ -1326,7 +1326,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 || showFragmentName == mainSceneManager!!.sharedGrowsnapDetailFragment.javaClass.simpleName) {
             if (!GrowsnapApplication.instance.activityBackStack.isEmpty()) {
                 if (beforeActivityName == CalendarActivity::class.java.name) {
-                    mainSceneManager!!.setShowFragmentName("GrowsnapFragment")
+                    mainSceneManager!!.showFragmentName = "GrowsnapFragment"
                     saveShowFlagment()
                     backActivity()
                     return
@@ -1376,8 +1376,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             // The top remaining entry's name becomes the shown fragment.
             if (mainSceneManager!!.fragmentManager.backStackEntryCount > 0) {
                 var backStackEntry = mainSceneManager!!.fragmentManager.getBackStackEntryAt(mainSceneManager!!.fragmentManager.backStackEntryCount - 1)
-                mainSceneManager!!.setShowFragmentName(backStackEntry.name)
-                showFragmentName = mainSceneManager!!.getShowFragmentName()
+                mainSceneManager!!.showFragmentName = backStackEntry.name
+                showFragmentName = mainSceneManager!!.showFragmentName
             }
             // Set before currentItem changes so the selection listener ignores this sync.
             isBackButtonChange = true
@@ -1424,8 +1424,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             } else if (mainSceneManager!!.fragmentManager.backStackEntryCount == 0) {
                 mainBottomNavigationView.currentItem = 0
                 mainSceneManager?.showGrowsnap()
-                mainSceneManager!!.setShowFragmentName("GrowsnapFragment")
-                showFragmentName = mainSceneManager!!.getShowFragmentName()
+                mainSceneManager!!.showFragmentName = "GrowsnapFragment"
+                showFragmentName = mainSceneManager!!.showFragmentName
                 setMainFragmentActionBarIcon(R.id.menuGrowsnap)
 
                 //確認モーダル
@@ -1531,7 +1531,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * GrowsnapModelPartialデータからGsEditor(編集できるActivity)へ遷移する
      * 編集用のArgumentをbundleに設定する
      */
-    override fun onForwardEditClick(data: GrowsnapModelPartial?) {
+    override fun onForwardEditClick(data: GrowsnapModelPartial) {
         if (data == null) return
         // Direct entries of the gs_editor cache folder are deleted before the editor opens. Errors
         // are ignored.
@@ -1545,7 +1545,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             } catch (e: Exception) {
             }
         }
-        val bundle = data.setGrowsnapModelPartial()
+        val bundle = setGrowsnapModelPartial(data)
         forwardActivity(GrowsnapEditorActivity::class.java, true, null, null, bundle)
         return
     }
@@ -1554,14 +1554,14 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * GrowsnapモデルPartialデータから、Webバージョンの共有画面へ遷移する
      * 遷移前にApiで共有URLを取得し、あればbundleに設定する
      */
-    override fun onWebShareClick(data: GrowsnapModelPartial?) {
+    override fun onWebShareClick(data: GrowsnapModelPartial) {
         if (data == null) return
         GlobalScope.launch(Dispatchers.Main) {
             showGlobalProgress(true)
             val accountGrowsnapId = data.account_growsnap_id!!
             val result = Api.getWebShareDetail(accountGrowsnapId)
             showGlobalProgress(false)
-            val bundle = data.setGrowsnapModelPartial()
+            val bundle = setGrowsnapModelPartial(data)
             // share_url is set only when the API returns at least one entry, and the first entry's
             // URL is used.
             if (result != null && result.isNotEmpty()) {
@@ -1743,7 +1743,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         coachMarkLayer.setOnTouchListener { _, ev ->
             val action = ev.action
             if (action == MotionEvent.ACTION_UP) {
-                val circle = findViewById<PerforatedOverlayView>(R.id.growsnapDetailCoachMask).getHallCircle()
+                val circle = findViewById<PerforatedOverlayView>(R.id.growsnapDetailCoachMask).hallCircle
                 circle?.let {
                     val isIn = circle.isInnerPoint(ev.x, ev.y)
 
@@ -1841,13 +1841,13 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         if (type == "design") {
             // The fragment flags are set before the tab switch so the newly shown fragment can
             // read them.
-            mainSceneManager?.themeFragment?.newDesign = true
+            mainSceneManager?.themeFragment?.isNewDesign = true
             editAccountGrowsnapId = null
             mainBottomNavigationView.currentItem = 1
             showFragmentName = ThemeFragment::class.java.simpleName
         } else {
             if (type == "order_nenga") {
-                mainSceneManager?.orderFragment?.orderNanga = true
+                mainSceneManager?.orderFragment?.isOrderNanga = true
             }
             editAccountGrowsnapId = null
             mainBottomNavigationView.currentItem = 3

@@ -6,6 +6,6 @@ package jp.co.welvelix.growsnap
  */
 internal object MainRecyclerClickReset: Runnable {
     override fun run() {
-        GrowsnapFragment.GrowsnapMainRecyclerViewAdapter.setClick(false)
+        GrowsnapFragment.GrowsnapMainRecyclerViewAdapter.isClick = false
     }
 }

@@ -5,6 +5,6 @@ package jp.co.welvelix.growsnap
  */
 internal object PhotoClickReset: Runnable {
     override fun run() {
-        GrowsnapFragment.GrowsnapPhotoRecyclerViewAdapter.setClick(false)
+        GrowsnapFragment.GrowsnapPhotoRecyclerViewAdapter.isClick = false
     }
 }

@@ -9,6 +9,6 @@ internal object PhotoClickResetAction: () -> Unit {
     }
 
     private fun resetClick() {
-        GrowsnapFragment.GrowsnapPhotoRecyclerViewAdapter.setClick(false)
+        GrowsnapFragment.GrowsnapPhotoRecyclerViewAdapter.isClick = false
     }
 }

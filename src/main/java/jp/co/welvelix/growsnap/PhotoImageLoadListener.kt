@@ -3,8 +3,6 @@ package jp.co.welvelix.growsnap
 import android.graphics.Bitmap
 import android.view.animation.AnimationUtils
 
-import kotlin.jvm.internal.Ref
-
 import jp.co.welvelix.growsnap.common.ImageLoaderTask
 import jp.co.welvelix.growsnap.component.SquareImageView
 
@@ -16,9 +14,9 @@ class PhotoImageLoadListener(
     private val imageView: SquareImageView,
     private val adapter: GrowsnapFragment.GrowsnapPhotoRecyclerViewAdapter,
     private val photoDataList: List<*>,
-    private val indexRef: Ref.IntRef,
+    private val indexRef: Int,
     private val position: Int,
-    private val connectAccountS3Dir: String,
+    private val connectAccountS3Dir: String?,
     private val holder: GrowsnapFragment.GrowsnapPhotoRecyclerViewAdapter.ViewHolder,
     private val width: Int,
     private val height: Int

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TableLayout
 import java.util.Calendar
 import jp.co.welvelix.growsnap.R
+import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,10 +14,10 @@ import kotlinx.coroutines.withContext
  * カレンダーのイベント行を1行分構築してテーブルに追加する。
  * 7日分のセルを走査し、同一イベントが続く場合は横に結合（連続する日にまたがるイベントを1セルで表示）。
  */
-internal class AddEventRow(
-    private val adapter: CalendarPagerAdapter,
-    private val calendarView: CalendarPagerAdapter.CustomCalendarView,
-    private val calendarList: MutableList<Calendar>,
+class AddEventRow(
+    internal val adapter: CalendarPagerAdapter,
+    internal val calendarView: CalendarPagerAdapter.CustomCalendarView,
+    private val calendarList: List<Calendar>,
     private val events: Array<CalendarEventListAdapter.CalendarRowData?>
 ) {
 
@@ -43,7 +44,7 @@ internal class AddEventRow(
             // Only columns in the displayed month are bound; days spilling in from adjacent months
             // stay blank.
             if (calendarView.displayCalendar.get(Calendar.MONTH) == date.get(Calendar.MONTH)) {
-                withContext(Dispatchers.Main) { bindDayView(cell, date) }
+                withContext(Dispatchers.Main) { EventClickBinder(cell, date, this@AddEventRow).invoke() }
             }
         }
 
@@ -57,12 +58,12 @@ internal class AddEventRow(
         while (i < 7) {
             // Fresh layout params are built for every visited column, so span settings never carry
             // over.
-            val lp = withContext(Dispatchers.Main) { computeRowParams(str14dp) }
+            val lp = withContext(Dispatchers.Main) { EventRowLayoutParamsBuilder(str14dp).invoke() }
             val event = events[i]
             val colDate = calendarList[i]
             // An empty slot or an out-of-month column gets a plain cell with no event.
             if (event == null || calendarView.displayCalendar.get(Calendar.MONTH) != colDate.get(Calendar.MONTH)) {
-                withContext(Dispatchers.Main) { resetRowCell(lp, newRow) }
+                withContext(Dispatchers.Main) { EventRowCoroutine(adapter, lp, newRow).run() }
             } else {
                 var rowSpan = 1
                 if (i < 6) {
@@ -80,12 +81,12 @@ internal class AddEventRow(
                         i++
                     }
                 }
-                withContext(Dispatchers.Main) { applyRowSpan(lp, rowSpan, event, newRow) }
+                withContext(Dispatchers.Main) { EventTextViewBuilder(this@AddEventRow, lp, Ref.IntRef().apply { element = rowSpan }, event, newRow).invoke() }
             }
             i++
         }
 
         // カレンダービューに行を追加
-        withContext(Dispatchers.Main) { attachEventRow(table, newRow) }
+        withContext(Dispatchers.Main) { EventRowAttacher(table, newRow).invoke() }
     }
 }

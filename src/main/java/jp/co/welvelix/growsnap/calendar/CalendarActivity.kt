@@ -196,7 +196,7 @@ class CalendarActivity : BaseActivity(), CalendarFragment.CalendarFragmentListen
             .also {
                 it.show(
                     supportFragmentManager, CalendarEventDialog::class.java.simpleName,
-                    onDismiss = { it2 ->
+                    completeCallback = { it2 ->
                         // ダイアログ表示中のときのみ再表示する
                         if (isShowDialog) {
                             isShowDialog = false
@@ -210,7 +210,7 @@ class CalendarActivity : BaseActivity(), CalendarFragment.CalendarFragmentListen
                             it.dismiss()
                         }
                     },
-                    onCancel = { isShowDialog = false }
+                    cancelCallback = { isShowDialog = false }
                 )
             }
     }

@@ -49,29 +49,31 @@ interface CalendarContract {
         var currentCalendar: Calendar
 
         /** 判定対象月の1日 */
-        var currentMonthFirstDate: Date
+        fun getCurrentMonthFirstDate(): Date
+
+        fun setCurrentMonthFirstDate(date: Date)
 
         /** 判定対象月の末日の23:59:59 */
-        val currentMonthEndDate: Date
+        fun getCurrentMonthEndDate(): Date
 
         /** 判定対象年月の前月1日 */
-        val prevMonthFirstDate: Date
+        fun getPrevMonthFirstDate(): Date
 
         /** 判定対象年月の翌月1日 */
-        val nextMonthFirstDate: Date
+        fun getNextMonthFirstDate(): Date
 
         /** 表示対象の年月日時間(UTC) */
         var targetDateTime: Long
 
         /** 祝日カレンダー情報 */
-        val holidayList: List<HolidayData>
+        fun getHolidayList(): List<HolidayData>
 
         /**
          * 年月単位のGS情報を取得する関数
          * @param startDate 表示開始日
          * @param endDate 表示最終日
          */
-        fun getGsList(startDate: Date?, endDate: Date?): List<GrowsnapData>
+        fun getGsList(startDate: Date, endDate: Date): List<GrowsnapData>
 
         /**
          * 引数の表示開始日ベースで年月単位に絞ったGS一覧情報を返す関数
@@ -85,8 +87,8 @@ interface CalendarContract {
          * @param endDate 表示最終日
          */
         fun getEventCalendarList(
-            startDate: Date?,
-            endDate: Date?
+            startDate: Date,
+            endDate: Date
         ): List<CalendarEventListAdapter.CalendarRowData>
 
         /**
@@ -106,7 +108,7 @@ interface CalendarContract {
          * @param startDate 絞込対象開始日
          * @param endDate 絞込対象終了日
          */
-        fun getEventCalendarListCount(startDate: Date?, endDate: Date?): Int
+        fun getEventCalendarListCount(startDate: Date, endDate: Date): Int
 
         /**
          * カレンダーの各日付の表示対象情報を取得し、雛形のカレンダーRecyclerViewを表示する関数

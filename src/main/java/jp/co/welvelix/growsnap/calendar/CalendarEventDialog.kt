@@ -70,9 +70,9 @@ class CalendarEventDialog : DialogFragment() {
 
 
 
-    private var accountCalendarId: Int = -1
-    private var calendarListId: Int = 0
-    private var targetDateTime: Long = -1
+    internal var accountCalendarId: Int = -1
+    internal var calendarListId: Int = 0
+    internal var targetDateTime: Long = -1
     private lateinit var progress: GlobalProgress
 
     internal val bindChildDataList = arrayListOf<GrowsnapInputActivity.BindTagData>()
@@ -106,8 +106,8 @@ class CalendarEventDialog : DialogFragment() {
         // Both selectors are re-read because checkEventDate compares them, and the other selector
         // may have changed since the last read.
         override fun afterTextChanged(s: Editable?) {
-            eventDateFrom = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).getSelectedValueCalendar()
-            eventDateTo = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).getSelectedValueCalendar()
+            eventDateFrom = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueCalendar
+            eventDateTo = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).selectedValueCalendar
 
             if (swapMode == 0) checkEventDate(1)
             setIsEnabledCreateButton()
@@ -118,8 +118,8 @@ class CalendarEventDialog : DialogFragment() {
 
     private val dateToWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            eventDateTo = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).getSelectedValueCalendar()
-            eventDateFrom = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).getSelectedValueCalendar()
+            eventDateTo = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).selectedValueCalendar
+            eventDateFrom = requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueCalendar
 
             if (swapMode == 0) checkEventDate(2)
             setIsEnabledCreateButton()
@@ -141,7 +141,7 @@ class CalendarEventDialog : DialogFragment() {
             // Both fields now point at the same Calendar instance, not a copy.
             eventDateTo = eventDateFrom
 
-            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).setDateFullViewText(
+            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewText = (
                 requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewFormatter.format(eventDateTo?.time)
             )
 
@@ -156,10 +156,10 @@ class CalendarEventDialog : DialogFragment() {
             eventDateTo = eventDateFrom
             eventDateFrom = tempDate
 
-            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).setDateFullViewText(
+            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewText = (
                 requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewFormatter.format(eventDateFrom?.time)
             )
-            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).setDateFullViewText(
+            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewText = (
                 requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewFormatter.format(eventDateTo?.time)
             )
 
@@ -248,12 +248,12 @@ class CalendarEventDialog : DialogFragment() {
         }
         // ユーザーデータ削除確認処理
         requireView().findViewById<TextView>(R.id.calendarEventDeleteButton).setOnClickListener(
-            DeleteClickListener(requireView().findViewById<TextView>(R.id.calendarEventDeleteButton), DeleteConfirmListener(this, view), this, view)
+            DeleteConfirmClickListener(requireView().findViewById<TextView>(R.id.calendarEventDeleteButton), OnDeleteClickListener(this, view), this, view)
         )
 
         // 保存ボタン
         requireView().findViewById<Button>(R.id.calendarEventSaveButton).setOnClickListener(
-            SaveClickListener(requireView().findViewById<Button>(R.id.calendarEventSaveButton), this)
+            OnViewCreatedClickListener(requireView().findViewById<Button>(R.id.calendarEventSaveButton), this)
         )
         // 内容読み込み
         loadEventItem()
@@ -360,25 +360,25 @@ class CalendarEventDialog : DialogFragment() {
                 Date(targetDateTime)
             }
             requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).setSelectedValueDateString(sdf.format(date))
-            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).setDateFullViewText(
-                formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).getSelectedValueCalendar())
+            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewText = (
+                formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueCalendar)
             )
             requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).setSelectedValueDateString(sdf.format(date))
-            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).setDateFullViewText(
-                formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).getSelectedValueCalendar())
+            requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewText = (
+                formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).selectedValueCalendar)
             )
 
         } else {
             eventItem.startDate?.also {
                 requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).setSelectedValueDateString(sdf.format(it))
-                requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).setDateFullViewText(
-                    formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).getSelectedValueCalendar())
+                requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewText = (
+                    formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueCalendar)
                 )
             }
             eventItem.finishDate?.also {
                 requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).setSelectedValueDateString(sdf.format(it))
-                requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).setDateFullViewText(
-                    formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).getSelectedValueCalendar())
+                requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewText = (
+                    formatYYYYMMDD(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).selectedValueCalendar)
                 )
             }
         }
@@ -402,7 +402,7 @@ class CalendarEventDialog : DialogFragment() {
         // 子供リスト設定
         val accountTagList = appComponent()?.tagDao()?.selectWhereType(
             accountListId = GrowsnapApplication.instance.user.accountListId,
-            tagType = 1
+            type = 1
         )
         bindChildDataList.clear()
         // Only tags of type 1 flagged as children are offered. The label is hidden when none
@@ -426,7 +426,7 @@ class CalendarEventDialog : DialogFragment() {
         // default state. The adapter is refreshed either way.
         if (eventItem != null && eventItem.accountTagId != null) {
             bindChildDataList.forEach { tagData ->
-                tagData.isSelected = eventItem.accountTagId?.map { it.accountTagId }?.contains(tagData.accountTagId) ?: false
+                tagData.selected = eventItem.accountTagId?.map { it.accountTagId }?.contains(tagData.accountTagId) ?: false
             }
         }
         requireView().findViewById<RecyclerView>(R.id.calendarEventChildListView).adapter?.notifyDataSetChanged()
@@ -436,7 +436,7 @@ class CalendarEventDialog : DialogFragment() {
     // 登録ボタン処理
     // ======================================================================
     suspend fun registerEventItem() = suspendCoroutine<Boolean> { cont ->
-        GlobalScope.launch(block = RegisterEventItemTask(cont,null,this@CalendarEventDialog))
+        GlobalScope.launch { RegisterEventItemWorker(cont, this@CalendarEventDialog).run() }
     }
 
     // ======================================================================
@@ -450,7 +450,7 @@ class CalendarEventDialog : DialogFragment() {
         if (accountCalendarId == -1 || calendarData == null) {
             cont.resume(false)
         } else {
-            GlobalScope.launch(block = UpdateEventItemTask(calendarData, cont,null,this@CalendarEventDialog))
+            GlobalScope.launch { cont.resume(CalendarEventDialogUpdateEventItemLambda(calendarData, this@CalendarEventDialog).update()) }
         }
     }
 
@@ -464,8 +464,8 @@ class CalendarEventDialog : DialogFragment() {
 
         // A personal row takes priority over a common row when both ids resolve. If neither
         // resolves, the call resumes false.
-        if (calendarData != null) GlobalScope.launch(block = DeleteCalendarEventTask(cont,null,this@CalendarEventDialog))
-        else if (commonCalendarData != null) GlobalScope.launch(block = DeleteCommonCalendarEventTask(cont,null,this@CalendarEventDialog))
+        if (calendarData != null) GlobalScope.launch { DeleteEventItemHandler(this@CalendarEventDialog, cont).run() }
+        else if (commonCalendarData != null) GlobalScope.launch { DeleteCommonCalendarHandler(this@CalendarEventDialog, cont).run() }
         else cont.resume(false)
     }
 
@@ -477,7 +477,7 @@ class CalendarEventDialog : DialogFragment() {
         // Saving requires a non-empty name and non-empty start and end texts. This is re-evaluated
         // on every name or date change.
         requireView().findViewById<Button>(R.id.calendarEventSaveButton).isEnabled =
-            !TextUtils.isEmpty(requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).text) &&
+            !TextUtils.isEmpty(requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).getText()) &&
             !TextUtils.isEmpty(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewText) &&
             !TextUtils.isEmpty(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewText)
     }

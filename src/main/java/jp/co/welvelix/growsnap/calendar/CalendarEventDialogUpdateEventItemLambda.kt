@@ -32,23 +32,23 @@ internal class CalendarEventDialogUpdateEventItemLambda(
         updateCalendarModel.accountCalendarId = dialog.accountCalendarId
         updateCalendarModel.calendarListId = this.currentData.calendarListId
         updateCalendarModel.name =
-            dialog.view.findViewById<EllipsisEditTextView>(R.id.calendarEventName).text
+            dialog.requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).getText()
         updateCalendarModel.designCategoriesId = this.currentData.designCategoriesId
         updateCalendarModel.accountGrowsnapId = this.currentData.accountGrowsnapId
 
         // 開始の選択日付
         updateCalendarModel.startDate =
-            dialog.view.findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueDateString
+            dialog.requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueDateString
                 ?: return false
 
         // 終了日の選択
         updateCalendarModel.finishDate =
-            (if (dialog.view.findViewById<CheckBox>(R.id.calendarEventDateCheck).isChecked) {
-                dialog.view.findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).selectedValueDateString
+            (if (dialog.requireView().findViewById<CheckBox>(R.id.calendarEventDateCheck).isChecked) {
+                dialog.requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).selectedValueDateString
             } else {
                 // With the end-date checkbox cleared, the end date is the start date, making a
                 // one-day event.
-                dialog.view.findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueDateString
+                dialog.requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).selectedValueDateString
             })
                 ?: return false
 

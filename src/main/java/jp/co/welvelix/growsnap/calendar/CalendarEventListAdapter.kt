@@ -63,7 +63,7 @@ class CalendarEventListAdapter(
         var name: String = "",
         var designCategoriesId: Int = 0,
         var accountTagId: List<TagData>? = null,
-        var personLang: String = "",
+        var personLang: String? = "",
         var accountGrowsnapId: Int = 0,
         var recommendFlg: Int = 0
     )

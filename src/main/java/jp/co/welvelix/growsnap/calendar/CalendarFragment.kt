@@ -86,7 +86,7 @@ class CalendarFragment : Fragment(), CalendarContract.View, CoroutineScope, View
             val calendarEventRecyclerViewAdapter = CalendarEventListAdapter(this.context, presenter)
             findViewById<RecyclerView>(R.id.calendarEventRecyclerView).also {
                 calendarEventRecyclerViewAdapter.setOnEventGsClickListener(object : CalendarEventListAdapter.OnEventGsClickListener {
-                    override fun onClick(view: View?, position: Int) {
+                    override fun onClick(view: View, position: Int) {
                         // イベントに連携したGS詳細に遷移
                         val calendarRowData = calendarEventRecyclerViewAdapter.getItem(position)
                         // An event with no linked GS (id 0 or below) opens the gallery. A linked
@@ -101,7 +101,7 @@ class CalendarFragment : Fragment(), CalendarContract.View, CoroutineScope, View
                     }
                 })
                 calendarEventRecyclerViewAdapter.setOnEventItemClickListener(object : CalendarEventListAdapter.OnEventItemClickListener {
-                    override fun onClick(view: View?, position: Int) {
+                    override fun onClick(view: View, position: Int) {
                         // Linked events ignore taps on the row itself. Only unlinked ones open the
                         // event detail.
                         if (calendarEventRecyclerViewAdapter.getItem(position).accountGrowsnapId > 0) {
@@ -172,7 +172,7 @@ class CalendarFragment : Fragment(), CalendarContract.View, CoroutineScope, View
         // The first day of the shown month becomes the target before either list is reloaded. The
         // GS header built with a null target date, and the value sent to the parent in
         // onPageSelected, both read this field.
-        presenter.targetDateTime = presenter.currentMonthFirstDate.time
+        presenter.targetDateTime = presenter.getCurrentMonthFirstDate().time
 
         // GSそうだんのヘッダーを変更
         calendarGsHeaderTitle.text = getString(R.string.calendar_current_gs_header
@@ -218,9 +218,9 @@ class CalendarFragment : Fragment(), CalendarContract.View, CoroutineScope, View
         fun onStartGalleryActivity(event: CalendarEventListAdapter.CalendarRowData)
     }
 
-    override fun onChangeCalendarEventRecyclerView(eventList: MutableList<CalendarEventListAdapter.CalendarRowData>) {
+    override fun onChangeCalendarEventRecyclerView(eventList: List<CalendarEventListAdapter.CalendarRowData>) {
         (calendarEventRecyclerView.adapter as CalendarEventListAdapter).apply {
-            itemList = eventList
+            setItemList(eventList)
             calendarEventRecyclerView.adapter?.notifyDataSetChanged()
 
         }
@@ -280,7 +280,7 @@ class CalendarFragment : Fragment(), CalendarContract.View, CoroutineScope, View
             calendarGsHeaderTitle.visibility = View.GONE
         }
         (calendarGsRecyclerView.adapter as CalendarGsListAdapter).apply {
-            this.gsList = gsList
+            setGsList(gsList)
             notifyDataSetChanged()
         }
 
@@ -357,9 +357,9 @@ class CalendarFragment : Fragment(), CalendarContract.View, CoroutineScope, View
         }
 
         // 選択中の太枠をリセット
-        val currentItemCustomCalendarView = (calendarPager.adapter as CalendarPagerAdapter).getCurrentItem()
+        val currentItemCustomCalendarView = (calendarPager.adapter as CalendarPagerAdapter).currentItem
         if (currentItemCustomCalendarView is CalendarPagerAdapter.CustomCalendarView) {
-            (calendarPager.adapter as CalendarPagerAdapter).resetBoldBorder(currentItemCustomCalendarView.getSelectedTag())
+            (calendarPager.adapter as CalendarPagerAdapter).resetBoldBorder(currentItemCustomCalendarView.selectedTag)
         }
     }
 }

@@ -150,7 +150,7 @@ class CalendarGsListAdapter(
                     "mainPageKey" to "GrowsnapDetailFragment",
                     "refresh" to true,
                     "growsnapListId" to gsList[position].accountGrowsnapId,
-                    "target_date" to presenter.getCurrentCalendar().timeInMillis
+                    "target_date" to presenter.currentCalendar.timeInMillis
                 )
             )
 

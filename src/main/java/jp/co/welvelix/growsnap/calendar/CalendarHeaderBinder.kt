@@ -10,8 +10,8 @@ import jp.co.welvelix.growsnap.R
  * カレンダーのヘッダーUI（年月・イベント数・前後ヒント）を構築するクラス。
  */
 class CalendarHeaderBinder(
-    private val adapter: CalendarPagerAdapter,
-    private val calendarView: CalendarPagerAdapter.CustomCalendarView,
+    internal val adapter: CalendarPagerAdapter,
+    internal val calendarView: CalendarPagerAdapter.CustomCalendarView,
     private val position: Int
 ) {
 
@@ -29,7 +29,7 @@ class CalendarHeaderBinder(
 
         calendarView.findViewById<TextView>(R.id.currentYearMonth).apply {
             text = context.getString(R.string.calendar_current_yearmonth, tempYear, tempMonth)
-            setOnClickListener(CalendarHeaderClickListener(this@CalendarHeaderBinder, tempYear, tempMonth))
+            setOnClickListener(HeaderClickListener(this@CalendarHeaderBinder, tempYear, tempMonth))
         }
 
         calendarView.findViewById<TextView>(R.id.currentEventCount).apply {

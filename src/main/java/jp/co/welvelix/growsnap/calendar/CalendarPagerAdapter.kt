@@ -40,7 +40,7 @@ class CalendarPagerAdapter(
 			// The job is kept on the view so destroyItem can cancel its work when the page is
 			// removed.
 			it.job = GlobalScope.launch(Dispatchers.Default) {
-				instantiateItemBlock(position, it)
+				CalendarPageSetup(this@CalendarPagerAdapter, position, it).run()
 			}
 		}
 
@@ -105,7 +105,7 @@ class CalendarPagerAdapter(
 	}
 
 	internal suspend fun setCalendarHeaderView(calendarView: CustomCalendarView, position: Int) =
-		setCalendarHeaderViewBlock(calendarView, position)
+		CalendarHeaderBinder(this, calendarView, position).bind()
 
 	internal suspend fun setCalendarView(calendarView: CustomCalendarView) = coroutineScope {
 		calendarView.findViewById<TableLayout>(R.id.calendarTable).let { calendarTable ->
@@ -118,10 +118,10 @@ class CalendarPagerAdapter(
 		}
 	}
 
-	internal suspend fun setDateList(calendarView: CustomCalendarView) = setDateListBlock(calendarView)
+	internal suspend fun setDateList(calendarView: CustomCalendarView) = DateListLoader(this, calendarView)()
 
 	internal suspend fun addDateRow(calendarView: CustomCalendarView, holidayList: List<HolidayData>, calendarList: List<Calendar>) =
-		addDateRowBlock(calendarView, calendarList, holidayList)
+		DateRowCoroutine(this, calendarView, calendarList, holidayList).run()
 
 	/**
 	 * 選択された日付に対してView内の日付の境界線を黒でつける
@@ -156,9 +156,9 @@ class CalendarPagerAdapter(
 
 	internal suspend fun addEventRow(
 		calendarView: CustomCalendarView,
-		events: Array<CalendarEventListAdapter.CalendarRowData>,
+		events: Array<CalendarEventListAdapter.CalendarRowData?>,
 		calendarList: List<Calendar>
-	) = addEventRowBlock(calendarView, calendarList, events)
+	) = AddEventRow(this, calendarView, calendarList, events).run()
 
 	class CustomCalendarView(context: Context) : ConstraintLayout(context) {
 		var job: Job? = null

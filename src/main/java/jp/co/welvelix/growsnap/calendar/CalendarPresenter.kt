@@ -31,7 +31,7 @@ class CalendarPresenter(
      */
     init {
         initDate()
-        this.view.presenter = this
+        this.view.setPresenter(this)
     }
 
     private fun initDate() {
@@ -117,7 +117,7 @@ class CalendarPresenter(
 
         /* 自作カレンダーイベントリストを合並させる */
         calendarLists.filter { data -> data.startDate != null }.forEach { data ->
-            val tags = ArrayList<TagData?>()
+            val tags = ArrayList<TagData>()
             // An empty string or a non-numeric piece is skipped by toIntOrNull, and so is an id
             // with no matching tag. A repeated id adds the same tag twice. For example, "3,x,1"
             // yields tags 1 and 3 once sorted.
@@ -165,7 +165,7 @@ class CalendarPresenter(
 
         /* 自作グロースナップイベントリストを合並させる */
         growsnapLists.filter { data -> data.eventDate != null }.forEach { data ->
-            val tags = ArrayList<TagData?>()
+            val tags = ArrayList<TagData>()
             (appComponent.growsnapListTagDataDao().selectByGrowsnapId(data.accountGrowsnapId) ?: emptyList())
                 .forEach { grTag -> appComponent.tagDao().select(grTag.accountTagId)?.let { tag -> tags.add(tag) } }
             // Own growsnap rows are type 1 and take their tags from the growsnap-tag link table,
@@ -188,7 +188,7 @@ class CalendarPresenter(
 
         /* 共有グロースナップイベントリストを合並させる */
         sharedGrowsnapLists.filter { data -> data.eventDate != null }.forEach { data ->
-            val tags = ArrayList<TagData?>()
+            val tags = ArrayList<TagData>()
             // Shared growsnap rows are type 2 and always get an empty tag list, not null.
             calendarDataList.add(
                 CalendarEventListAdapter.CalendarRowData(
@@ -239,7 +239,7 @@ class CalendarPresenter(
 
         /* 自作カレンダーイベントリストを合並させる */
         calendarLists.filter { data -> data.startDate != null }.forEach { data ->
-            val tags = ArrayList<TagData?>()
+            val tags = ArrayList<TagData>()
             data.accountTagId.split(",").forEach { strId ->
                 strId.toIntOrNull()?.let { intId ->
                     appComponent.tagDao().select(intId)?.let { tag -> tags.add(tag) }
@@ -284,7 +284,7 @@ class CalendarPresenter(
 
         /* 自作グロースナップイベントリストを合並させる */
         growsnapLists.filter { data -> data.eventDate != null }.forEach { data ->
-            val tags = ArrayList<TagData?>()
+            val tags = ArrayList<TagData>()
             (appComponent.growsnapListTagDataDao().selectByGrowsnapId(data.accountGrowsnapId) ?: emptyList())
                 .forEach { grTag -> appComponent.tagDao().select(grTag.accountTagId)?.let { tag -> tags.add(tag) } }
             calendarDataList.add(
@@ -305,7 +305,7 @@ class CalendarPresenter(
 
         /* 共有グロースナップイベントリストを合並させる */
         sharedGrowsnapLists.filter { data -> data.eventDate != null }.forEach { data ->
-            val tags = ArrayList<TagData?>()
+            val tags = ArrayList<TagData>()
             calendarDataList.add(
                 CalendarEventListAdapter.CalendarRowData(
                     0,

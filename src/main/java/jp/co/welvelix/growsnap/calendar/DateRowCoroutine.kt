@@ -71,7 +71,7 @@ class DateRowCoroutine(
             targetCal.timeInMillis = adapter.presenter.targetDateTime  //対象の日付
             // Views are touched only on the main thread, and each cell switches there on its own.
             withContext(Dispatchers.Main) {
-                applyBorderLambda(imageView, targetCal, calendar, startCalendarFromPush)
+                updateDateRowVisibility(imageView, targetCal, calendar, startCalendarFromPush)
             }
         }
         //日付DataBinding
@@ -86,7 +86,7 @@ class DateRowCoroutine(
                 // FrameLayout.
                 if(parent is FrameLayout){
                     withContext(Dispatchers.Main) {
-                        markParentLambda(parent ,calendarData)
+                        bindDateClick(parent, calendarData, adapter, calendarView)
                     }
                 }
             }
@@ -97,7 +97,7 @@ class DateRowCoroutine(
                     //日付
                     textView.text = calendarData.get(Calendar.DATE).toString()
                     //当日
-                    if (isToday(calendarData)) {
+                    if (calendarData.isToday()) {
                         //文字大きくする
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15F)
                         //太字にする
@@ -116,7 +116,7 @@ class DateRowCoroutine(
             }
         }
         withContext(Dispatchers.Main) {
-            addDateRowLambda(grid, dateRow)
+            addDateRowToTable(grid, dateRow)
         }
     }
 }

@@ -25,7 +25,7 @@ class DeleteConfirmClickListener(
                 dialog.getString(R.string.calendar_event_delete_ok_btn),
                 deleteListener,
                 dialog.getString(R.string.calendar_event_delete_ng_btn),
-                CancelDialogListener,
+                EmptyDialogClickListener,
             )
         }
     }

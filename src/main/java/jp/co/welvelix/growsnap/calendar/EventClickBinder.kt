@@ -6,7 +6,7 @@ import java.util.Calendar
 class EventClickBinder(
     private val eventView: View,
     private val cal: Calendar,
-    private val rowBuilder: CalendarPagerAdapterAddEventRow2
+    private val rowBuilder: AddEventRow
 ) {
     fun invoke() {
         eventView.setOnClickListener {

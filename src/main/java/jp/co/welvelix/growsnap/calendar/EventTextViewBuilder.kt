@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 class EventTextViewBuilder(
-    private val rowBuilder: CalendarPagerAdapterAddEventRow2,
+    private val rowBuilder: AddEventRow,
     private val params: TableRow.LayoutParams,
     private val weight: Ref.IntRef,
     private val event: CalendarEventListAdapter.CalendarRowData,

@@ -12,21 +12,21 @@ import jp.co.welvelix.growsnap.api.model.CalendarModel
  */
 open class CalendarData : RealmObject {
     @PrimaryKey
-    private var accountCalendarId: Int = 0
+    @JvmField var accountCalendarId: Int = 0
     private var updateDate: Date? = null
     private var accountListId: Int = 0
-    private var calendarListId: Int = 0
-    private var designCategoriesId: Int = 0
-    private var accountGrowsnapId: Int = 0
-    private var name: String = ""
-    private var startDate: Date? = null
-    private var finishDate: Date? = null
-    private var accountTagId: String = ""
-    private var recommendFlg: Int = 0
+    @JvmField var calendarListId: Int = 0
+    @JvmField var designCategoriesId: Int = 0
+    @JvmField var accountGrowsnapId: Int = 0
+    @JvmField var name: String = ""
+    @JvmField var startDate: Date? = null
+    @JvmField var finishDate: Date? = null
+    @JvmField var accountTagId: String = ""
+    @JvmField var recommendFlg: Int = 0
     private var deleteFlg: Int = 0
 
     private var niThumbUrl: String = ""
-    private var niPersonLang: String = ""
+    @JvmField var niPersonLang: String = ""
 
     open fun getAccountCalendarId(): Int {
         return accountCalendarId

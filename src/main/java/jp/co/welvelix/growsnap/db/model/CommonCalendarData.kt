@@ -38,15 +38,15 @@ open class CommonCalendarData : RealmObject {
      * Column
      */
     @PrimaryKey
-    private var calendarListId: Int = 0
+    @JvmField var calendarListId: Int = 0
 
     private var updateDate: Date? = null
 
-    private var name: String
+    @JvmField var name: String
 
-    private var startDate: Date? = null
+    @JvmField var startDate: Date? = null
 
-    private var finishDate: Date? = null
+    @JvmField var finishDate: Date? = null
 
     private var deleteFlg: Int = 0
 
