@@ -1099,7 +1099,8 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         })
 
         growsnapMainSwipeRefreshLayout.setOnRefreshListener{
-            growsnapMainSwipeRefreshLayout.isRefreshing = false
+            // runAutoUpdate stops the spinner when the lists are rebuilt
+            autoUpdateGrowsnap(true)
         }
 
     }
