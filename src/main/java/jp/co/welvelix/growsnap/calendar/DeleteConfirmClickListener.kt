@@ -18,8 +18,9 @@ class DeleteConfirmClickListener(
     override fun onClick(v: View) {
         GlobalScope.launch(Dispatchers.Main) {
             // Deletion runs only if the user presses OK, which calls deleteListener. The other
-            // button goes to CancelDialogListener.
-            thisApply.context.showDialog(
+            // button goes to EmptyDialogClickListener.
+            showDialog(
+                thisApply.context,
                 null,
                 dialog.getString(R.string.calendar_event_delete_msg),
                 dialog.getString(R.string.calendar_event_delete_ok_btn),
