@@ -46,7 +46,7 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
     data class ForwardActivityPermissionStack(
         var to: Class<*>,
         var stack: Boolean = true,
-        var extra: HashMap<String, Any>? = null,
+        var extra: Map<String, Any?>? = null,
         var extraList: HashMap<String, ArrayList<String>>? = null,
         var bundle: Bundle? = null,
         var flags: List<Int>? = null
@@ -186,7 +186,7 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
         builder.setMessage(message)
         builder.setPositiveButton(resources.getString(R.string.maintenance_error_button), DialogInterface.OnClickListener { _, _ ->
             isShow600Dialog = false
-            clearHistoryStack<Any>()
+            clearHistoryStack()
             if (signIn && isGrowsnapDisplay) {
                 forwardActivity(MainActivity::class.java, false)
             } else {
@@ -361,12 +361,12 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
 
     //////////////////////////////////////////////////////////////////////////////////////////////
     /// navigation
-    fun <T> addActivityStack(to: Class<T>, extra: HashMap<String, Any>? = null, extraList: HashMap<String, ArrayList<String>>? = null, bundle: Bundle? = null, flags: List<Int>? = null) {
-        val stack = ActivityStackData(to, extra, extraList, bundle)
+    fun <T> addActivityStack(to: Class<T>, extra: Map<String, Any?>? = null, extraList: HashMap<String, ArrayList<String>>? = null, bundle: Bundle? = null, flags: List<Int>? = null) {
+        val stack = ActivityStackData(to, extra?.let { HashMap(it) }, extraList, bundle)
         GrowsnapApplication.getInstance().activityBackStack.push(stack)
     }
 
-    fun <T> forwardActivity(to: Class<T>, stack: Boolean = true, extra: HashMap<String, Any>? = null, extraList: HashMap<String, ArrayList<String>>? = null, bundle: Bundle? = null, flags: List<Int>? = null) {
+    fun <T> forwardActivity(to: Class<T>, stack: Boolean = true, extra: Map<String, Any?>? = null, extraList: HashMap<String, ArrayList<String>>? = null, bundle: Bundle? = null, flags: List<Int>? = null) {
         // For GalleryActivity and GrowsnapEditorActivity the request is saved before the storage
         // permission check, so permissionsResult can replay it once access is granted; until then
         // nothing is pushed or started.
@@ -379,7 +379,7 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
         }
         // The entry pushed is the current activity with the extras it was given, not the target,
         // so backActivity can pop it and rebuild this screen.
-        val data = ActivityStackData(this.javaClass, extra, extraList, bundle)
+        val data = ActivityStackData(this.javaClass, extra?.let { HashMap(it) }, extraList, bundle)
         if (stack) {
             GrowsnapApplication.getInstance().activityBackStack.push(data)
         }
@@ -474,7 +474,7 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
      * With no target the whole back stack is cleared; otherwise every entry of that class is
      * removed, compared by class name.
      */
-    fun <T> clearHistoryStack(targetActivity: Class<T>? = null) {
+    fun clearHistoryStack(targetActivity: Class<*>? = null) {
         if (targetActivity == null) {
             GrowsnapApplication.getInstance().activityBackStack.clear()
         } else {

@@ -477,7 +477,7 @@ class CalendarEventDialog : DialogFragment() {
         // Saving requires a non-empty name and non-empty start and end texts. This is re-evaluated
         // on every name or date change.
         requireView().findViewById<Button>(R.id.calendarEventSaveButton).isEnabled =
-            !TextUtils.isEmpty(requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).getText()) &&
+            !TextUtils.isEmpty(requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).text) &&
             !TextUtils.isEmpty(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewText) &&
             !TextUtils.isEmpty(requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewText)
     }

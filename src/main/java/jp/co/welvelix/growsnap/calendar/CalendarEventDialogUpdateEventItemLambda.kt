@@ -32,7 +32,7 @@ internal class CalendarEventDialogUpdateEventItemLambda(
         updateCalendarModel.accountCalendarId = dialog.accountCalendarId
         updateCalendarModel.calendarListId = this.currentData.calendarListId
         updateCalendarModel.name =
-            dialog.requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).getText()
+            dialog.requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).text
         updateCalendarModel.designCategoriesId = this.currentData.designCategoriesId
         updateCalendarModel.accountGrowsnapId = this.currentData.accountGrowsnapId
 

@@ -27,7 +27,7 @@ class RegisterEventItemWorker(
         param.accountCalendarId = dialog.accountCalendarId
         param.calendarListId = dialog.calendarListId
         param.name =
-            dialog.view!!.findViewById<EllipsisEditTextView>(R.id.calendarEventName).getText()
+            dialog.view!!.findViewById<EllipsisEditTextView>(R.id.calendarEventName).text
         param.startDate = dialog.view!!
             .findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom)
             .selectedValueDateString ?: run {

@@ -7,7 +7,7 @@ import android.os.Bundle
  */
 data class ActivityStackData(
         var classData: Class<*>,
-        var extra: HashMap<String, Any>? = null,
+        var extra: HashMap<String, Any?>? = null,
         var extraList: HashMap<String, ArrayList<String>>? = null,
         var bundle: Bundle? = null
 )
