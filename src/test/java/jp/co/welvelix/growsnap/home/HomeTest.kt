@@ -1,0 +1,94 @@
+package jp.co.welvelix.growsnap.home
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.api.signIn
+import jp.co.welvelix.growsnap.calendar.CalendarActivity
+import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.common.WebViewRequest
+import jp.co.welvelix.growsnap.component.CalendarOrderInformationDialog
+import jp.co.welvelix.growsnap.component.GrowsnapServiceInformationDialog
+import jp.co.welvelix.growsnap.utils.SharedPrefUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Area B, the home screen (B1-B5, B10), signed in, against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
+
+    @Before
+    fun signedIn() = signIn(app)
+
+    @Test
+    fun homeListsMyGrowsnapsLatestEventFirst() {
+        app.growsnap("Walk", "2020-04-01"); app.growsnap("Zoo", "2020-05-01")
+        val home = app.home()
+        assertEquals(listOf("Zoo", "Walk"), home.titles())
+        assertEquals(2, home.findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theSecondSortPutsTheLastUpdatedFirst() {
+        app.growsnap("Zoo", "2020-05-01"); Thread.sleep(1100); app.growsnap("Walk", "2020-04-01")
+        val home = app.home()
+        home.findViewById<Spinner>(R.id.growsnapMainSortSpinner).setSelection(1); idle()
+        assertEquals(listOf("Walk", "Zoo"), home.titles())
+    }
+
+    @Test
+    fun pullToRefreshLoadsWhatTheServerGained() {
+        val home = app.home()
+        app.growsnap("Picnic")
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.growsnapMainSwipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        until { home.titles() == listOf("Picnic") }
+    }
+
+    @Test
+    fun bottomNavigationAndToolbarSwitchSections() {
+        val home = app.home()
+        home.mainBottomNavigationView.selectedItemId = R.id.menuInformation; idle()
+        assertEquals("InformationFragment", home.showFragmentName)
+        home.mainBottomNavigationView.selectedItemId = R.id.menuGrowsnap; idle()
+        home.findViewById<View>(R.id.toolbarRightImage).performClick()
+        assertEquals(CalendarActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theFirstRunGuidesFollowEachOther() {
+        app.growsnap("Zoo")
+        app.home(guides = true)
+        val guide = ShadowDialog.getLatestDialog() as GrowsnapServiceInformationDialog
+        guide.findViewById<View>(R.id.growsnapServiceInformationClose).performClick(); idle()
+        assertTrue(SharedPrefUtil(app).getInitialCoachFinish(app.accountListId))
+        assertTrue(ShadowDialog.getLatestDialog() is CalendarOrderInformationDialog)
+    }
+
+    @Test
+    fun theCampaignBannerOpensItsSection() {
+        val home = app.home()
+        home.findViewById<View>(R.id.growsnapMainNengaBanner).performClick(); idle()
+        assertEquals(R.id.menuAlbum, home.mainBottomNavigationView.selectedItemId)
+    }
+
+    @Test
+    fun aRecommendedGrowsnapOrdersItsCalendar() {
+        val id = app.growsnap("Zoo")
+        val home = app.home()
+        val list = home.findViewById<RecyclerView>(R.id.growsnapMainRecommendGs)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.growsnapMainRecommendGrowsnap).performClick(); idle()
+        assertEquals(WebViewRequest(home).getOrderCalendarURL(id), shadowOf(home.findViewById<WebView>(R.id.growsnapOrderView)).lastLoadedUrl)
+    }
+}
