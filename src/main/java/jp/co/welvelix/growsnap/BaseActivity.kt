@@ -57,7 +57,6 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
     private var progress: GlobalProgress? = null
 
     var activeUserData: ActiveUserData? = null
-        protected set
 
     var isActive = false
     var isBootedApp = false
@@ -267,7 +266,7 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
     }
 
 
-    protected fun setPassword(password: String) {
+    fun setPassword(password: String) {
         val hash = HashUtils.sha256(password)
         val preference = PreferenceManager.getDefaultSharedPreferences(this)
         preference.edit().putString("pw", hash).apply()

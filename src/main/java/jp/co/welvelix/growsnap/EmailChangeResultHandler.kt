@@ -38,7 +38,7 @@ class EmailChangeResultHandler(private val activity: InputAuthNumberActivity) :
                             // MainActivity.
                             activity.forwardActivity(MainActivity::class.java, false)
                         },
-                        onDismissed = DialogInterface.OnDismissListener {
+                        dismissListener = DialogInterface.OnDismissListener {
                             // ダイアログを消したときも
                             activity.clearHistoryStack()
                             activity.forwardActivity(MainActivity::class.java, false)

@@ -365,11 +365,11 @@ class InputAuthNumberActivity : BaseActivity() {
         }
         asyncUI {
             showDialog(this@InputAuthNumberActivity,
-                    message = message,
-                    positiveText = resources.getString(R.string.input_auth_back_dialog_ok),
-                    positiveListener = listener,
-                    negativeText = resources.getString(R.string.input_auth_back_dialog_cancel),
-                    negativeListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    msg = message,
+                    positiveButtonLabel = resources.getString(R.string.input_auth_back_dialog_ok),
+                    positiveButtonListener = listener,
+                    negativeButtonLabel = resources.getString(R.string.input_auth_back_dialog_cancel),
+                    negativeButtonListener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
         }
     }
 

@@ -65,7 +65,7 @@ class MailUndeliveredActivity : BaseActivity() {
                     this@MailUndeliveredActivity.resources.getString(R.string.mail_undelivered_resend_dialog_ok),
                     DialogInterface.OnClickListener { _, _ -> backToInputAuthNumberActivity() },
                     null, null,
-                    onDismissListener = { backToInputAuthNumberActivity() }
+                    dismissListener = DialogInterface.OnDismissListener { backToInputAuthNumberActivity() }
                 )
             }
         }

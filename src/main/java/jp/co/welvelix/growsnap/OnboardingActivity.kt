@@ -29,7 +29,7 @@ class OnboardingActivity : BaseActivity() {
         super.onResume()
 
         val pageIndicator = findViewById(R.id.onboardingPageIndicator) as PageIndicator
-        pageIndicator.setMaxCount(MAX_PAGE_COUNT)
+        pageIndicator.maxCount = MAX_PAGE_COUNT
 
         val adapter = object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {

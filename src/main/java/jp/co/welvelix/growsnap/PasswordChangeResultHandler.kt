@@ -16,7 +16,7 @@ class PasswordChangeResultHandler(private val activity: InputAuthNumberActivity,
             true -> {
                 // Stored before the dialog, so the new password is kept whether the user taps OK
                 // or dismisses.
-                activity.password = newPassword
+                activity.setPassword(newPassword)
                 asyncUI(activity) {
                     showDialog(
                         activity,
@@ -29,7 +29,7 @@ class PasswordChangeResultHandler(private val activity: InputAuthNumberActivity,
                                 false
                             )
                         },
-                        onDismissed = DialogInterface.OnDismissListener {
+                        dismissListener = DialogInterface.OnDismissListener {
                             // ダイアログを消したときも
                             activity.forwardActivity(SignInActivity::class.java, false)
                         })
@@ -45,6 +45,7 @@ class PasswordChangeResultHandler(private val activity: InputAuthNumberActivity,
                     builder.create().show()
                 }
             }
+            else -> {}
         }
     }
 

@@ -124,6 +124,8 @@ class PasswordFogotActivity : BaseActivity() {
 
 				}
 
+				else -> {}
+
 			}
 
 		}

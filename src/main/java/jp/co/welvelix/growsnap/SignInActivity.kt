@@ -105,8 +105,8 @@ class SignInActivity : BaseActivity() {
         // No dispatcher is given, so this runs on Dispatchers.Default, off the main thread.
         GlobalScope.launch {
             val prefUtil = SharedPrefUtil(this@SignInActivity)
-            val snsSnsToken = prefUtil.snsToken
-            val snsEndpointArn = prefUtil.snsEndpoint
+            val snsSnsToken = prefUtil.getSnsToken()
+            val snsEndpointArn = prefUtil.getSnsEndpoint()
             // A stored token is reused only when both the token and the endpoint are non-empty.
             // Otherwise a new endpoint is registered.
             if(snsSnsToken != "" && snsEndpointArn != "") {

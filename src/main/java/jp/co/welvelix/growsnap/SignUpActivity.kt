@@ -54,7 +54,7 @@ class SignUpActivity : BaseActivity() {
         linkedTextMap[resources.getString(R.string.signup_page_privacy_policy)] = "privacy_policy"
 
         linkedText.setLinkedText(resources.getString(R.string.signup_page_agree), linkedTextMap)
-        linkedText.setOnLinkedClickListener(object : LinkedTextView.OnLinkedTextClickListener {
+        linkedText.onLinkedClickListener = object : LinkedTextView.OnLinkedTextClickListener {
             override fun onClick(key: String, link: String) {
                 // Any tag other than "rule" opens the privacy page.
                 if (link == "rule") {
@@ -65,7 +65,7 @@ class SignUpActivity : BaseActivity() {
                     forwardActivity(StaticActivity::class.java, false, nextParams)
                 }
             }
-        })
+        }
 
         // ツールバーのイベント処理設定
         val toolBar = findViewById<View>(R.id.signUpToolBar)
@@ -182,7 +182,7 @@ class SignUpActivity : BaseActivity() {
                 // first. With a null id, the earlier userId is used.
                 if (id != null) {
                     GrowsnapApplication.instance.user.userId = id
-                    this.getActiveUserData()?.userId = id
+                    this.activeUserData?.userId = id
                 }
                 // This runs on the main thread because the outcome is shown in an AlertDialog. A
                 // null exception from the resend means the code was sent.
@@ -231,7 +231,7 @@ class SignUpActivity : BaseActivity() {
                 this.tempSaveActiveUser()
 
                 // チュートリアルで利用した、選ばれた画像、カレンダー、通知のデータを保存する
-                this.setActiveUserData(GrowsnapApplication.instance.user)
+                this.activeUserData = GrowsnapApplication.instance.user
                 // データの保存
                 this.skipSignUp()
 
@@ -282,14 +282,14 @@ class SignUpActivity : BaseActivity() {
         preferences.edit().putString("SignUpState", "").apply()
         // These !! throw if there is no active user. The skip path stores one through
         // setActiveUserData just before calling this.
-        AuthorityManager.confirmSkipSignUp(getActiveUserData()!!.name, getActiveUserData()!!.userId, getActiveUserData()!!.password) {
+        AuthorityManager.confirmSkipSignUp(activeUserData!!.name, activeUserData!!.userId, activeUserData!!.password) {
             if (it) {
-                this.setPassword(getActiveUserData()!!.password)
+                this.setPassword(activeUserData!!.password)
                 // チュートリアル利用時の内容を保存
-                this.setActiveUserData(GrowsnapApplication.instance.user)
+                this.activeUserData = GrowsnapApplication.instance.user
 
                 launchUI(this) {
-                    this.getActiveUserData()?.let {
+                    this.activeUserData?.let {
                         this.appComponent().userDao().insertOrUpdate(UserData(it))
                     }
                 }

@@ -23,7 +23,7 @@ class SignUpResultHandler(private val activity: InputAuthNumberActivity) : (Bool
         when (b) {
             true -> {
                 // UserInfoにパスワードを設定
-                activity.password = activity.activeUserData!!.password
+                activity.setPassword(activity.activeUserData!!.password)
                 // 仮ユーザ→本ユーザ
                 activity.activeUserData = GrowsnapApplication.instance.user
                 // DBに保存
@@ -39,8 +39,8 @@ class SignUpResultHandler(private val activity: InputAuthNumberActivity) : (Bool
 
                 // sns利用者なのであれば、トークンを送る
                 val sharedPref = SharedPrefUtil(activity)
-                val token = sharedPref.snsToken
-                val endpoint = sharedPref.snsEndpoint
+                val token = sharedPref.getSnsToken()
+                val endpoint = sharedPref.getSnsEndpoint()
                 // The token is sent only when both the token and the endpoint are non-empty.
                 if (token != "" && endpoint != "") {
                     val growsnapService = GrowsnapApplication.instance.growsnapService!!

@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onAuthorityResult(isSignin: Boolean) {
         if (isSignin) {
-            setActiveUserData(GrowsnapApplication.instance.user_2)
+            activeUserData = GrowsnapApplication.instance.user_2
             GlobalScope.launch(Dispatchers.Main) {
                 val userEntity = UserData(GrowsnapApplication.instance.user_2)
                 this@SplashActivity.appComponent().userDao().insertOrUpdate(userEntity)
@@ -106,8 +106,8 @@ class SplashActivity : BaseActivity() {
             it.setWeather()
         }
         val prefs = SharedPrefUtil(this)
-        val token = prefs.snsToken
-        val endpoint = prefs.snsEndpoint
+        val token = prefs.getSnsToken()
+        val endpoint = prefs.getSnsEndpoint()
         // The SNS token is sent only when both the token and the endpoint are non-empty.
         if (token != "" && endpoint != "") {
             GrowsnapApplication.instance.growsnapService?.sendSnsToken(token, endpoint)
@@ -124,8 +124,8 @@ class SplashActivity : BaseActivity() {
     fun next() {
         // An absent temp_id becomes "", which every check below treats as "no shared item".
         val tempId = intent.getStringExtra("temp_id") ?: ""
-        if (isBootedApp() && signInState == "ok") {
-            val db = getDb()
+        if (isBootedApp && signInState == "ok") {
+            val db = db
             // A user with no account list (accountListId of 0 or less) goes to onboarding even
             // when signed in.
             if (db != null && GrowsnapApplication.instance.user_2.accountListId > 0) {
@@ -154,7 +154,7 @@ class SplashActivity : BaseActivity() {
                 }
                 // Only rule_flg == 1 opens MainActivity with the collected extras; any other value
                 // opens AgreementActivity without them.
-                if (getActiveUserData()?.rule_flg == 1) {
+                if (activeUserData?.rule_flg == 1) {
                     forwardActivity(MainActivity::class.java, false, extras)
                 } else forwardActivity(AgreementActivity::class.java, true)
             } else {
@@ -166,9 +166,9 @@ class SplashActivity : BaseActivity() {
                 // button or by dismissing the dialog.
                 showDialog(
                     this,
-                    message = getString(R.string.share_dialog_no_login_msg),
-                    positiveButtonText = getString(R.string.share_dialog_ok_button),
-                    positiveButtonClick = DialogInterface.OnClickListener { _, _ ->
+                    msg = getString(R.string.share_dialog_no_login_msg),
+                    positiveButtonLabel = getString(R.string.share_dialog_ok_button),
+                    positiveButtonListener = DialogInterface.OnClickListener { _, _ ->
                         forwardActivity(OnboardingActivity::class.java, false)
                     },
                     dismissListener = DialogInterface.OnDismissListener { _ ->
@@ -176,7 +176,7 @@ class SplashActivity : BaseActivity() {
                     })
             }
         } else {
-            launch(this) {
+            launch {
                 // Holds the splash screen for 2 s before moving to onboarding.
                 Thread.sleep(2000)
                 forwardActivity(OnboardingActivity::class.java, false)

@@ -65,7 +65,7 @@ class UnregisterActivity : BaseActivity() {
         findViewById<Button>(R.id.unregisterButton).setOnClickListener(object: View.OnClickListener {
             override fun onClick(p0: View?) {
                 //パスワード一致確認
-                if(password != HashUtils.sha256(findViewById<TwoByteOnlyEditText>(R.id.unregisterPassword).text.toString())) {
+                if(getPassword() != HashUtils.sha256(findViewById<TwoByteOnlyEditText>(R.id.unregisterPassword).text.toString())) {
                     showDialog(
                             activity,
                             resources.getString(R.string.unregister_page_warn_title),

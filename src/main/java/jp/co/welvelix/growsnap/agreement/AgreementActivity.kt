@@ -82,8 +82,8 @@ class AgreementActivity : BaseActivity(), AgreementFragment.AgreementFragmentLis
                 } else {
                     // 失敗
                     this@AgreementActivity.showGlobalProgress(false)
-                    this@AgreementActivity.showDialog(
-                        null,
+                    showDialog(
+                        this@AgreementActivity, null,
                         this@AgreementActivity.resources.getString(R.string.signin_agreement_failure),
                         this@AgreementActivity.resources.getString(R.string.signin_agreement_failure_dialog_ok),
                         DialogInterface.OnClickListener { _, _ -> }
