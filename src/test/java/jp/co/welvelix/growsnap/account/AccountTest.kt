@@ -17,6 +17,7 @@ import jp.co.welvelix.growsnap.R.string.*
 import jp.co.welvelix.growsnap.agreement.AgreementActivity
 import jp.co.welvelix.growsnap.common.AuthorityManager
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.data.ActiveUserData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,6 +95,14 @@ class AccountTest {
         open<LaunchActivity>()
         go<SplashActivity>()
         to<AgreementActivity>()
+    }
+
+    @Test fun aScreenOpenedAfterTheProcessRestartedRestoresTheSession() {
+        newUser()
+        val id = app.user.accountListId
+        app.user = ActiveUserData()
+        open<ChangePasswordActivity>()
+        assertEquals(id, until { app.user.accountListId.takeIf { it > 0 } })
     }
 
     @Test fun aKnownUserSignsInAndAcceptsTheTerms() {
