@@ -1,8 +1,11 @@
 package jp.co.welvelix.growsnap
 
+import android.graphics.Rect
 import android.net.Uri
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * 写真選択画面。画面そのものはまだ無く、端末の写真の検索（Common.kt）が返すMediaDataだけを持つ
@@ -24,4 +27,13 @@ class GalleryActivity : AppCompatActivity() {
         var imageCount: Int = 0,
         var selected: Boolean = false
     )
+
+    /**
+     * 一覧の各項目の周りにpaddingずつ余白を入れる
+     */
+    class CustomItemDecoration(private val padding: Int) : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            outRect.set(padding, padding, padding, padding)
+        }
+    }
 }

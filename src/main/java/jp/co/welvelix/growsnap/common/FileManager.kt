@@ -46,6 +46,9 @@ fun saveFile(localFilePath: String, dir: String, fileName: String, isThumbnail: 
     }
 }
 
+@JvmName("saveFileFrom")
+fun String.saveFile(dir: String, fileName: String, isThumbnail: Boolean = true, callback: ((File?) -> Unit)? = null) = saveFile(this, dir, fileName, isThumbnail, callback)
+
 /**
  * ファイルアップロードする
  */
@@ -167,6 +170,9 @@ fun getFileExtension(path: String): String {
 fun getExcludeExtensionFileName(path: String): String {
     return path.substring(0, path.lastIndexOf("."))
 }
+
+@JvmName("getFileExtensionOf") fun String.getFileExtension() = getFileExtension(this)
+@JvmName("getExcludeExtensionFileNameOf") fun String.getExcludeExtensionFileName() = getExcludeExtensionFileName(this)
 
 
 var httpClient: OkHttpClient? = null

@@ -4,7 +4,7 @@ import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
 
 class ChildInfoEditResultCallback(
     private val owner: ChildInfoEditClickCallback,
-    private val accountChildrenId: Int?
+    private val accountChildrenId: Int
 ): (GrowsnapModelPartial) -> Unit {
 
     override fun invoke(gsModelPartial: GrowsnapModelPartial) {

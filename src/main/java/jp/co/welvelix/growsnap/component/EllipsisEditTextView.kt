@@ -64,6 +64,12 @@ class EllipsisEditTextView: LinearLayout {
         this.editText.setText(text)
     }
 
+    // The same text read and set as a property
+    @get:JvmName("textOf") @set:JvmName("textOf")
+    var text: String
+        get() = getText()
+        set(value) = setText(value)
+
     private fun getAttribute(attrs: TypedArray) {
         for (attr in attrs.getIndexList()) {
             when (attr) {
@@ -138,8 +144,8 @@ class EllipsisEditTextView: LinearLayout {
             this.editText.maxLines = attrMaxLines
         }
         if (this.attrLines >= 0) {
-            this.plainText.lines = attrLines
-            this.editText.lines = attrLines
+            this.plainText.setLines(attrLines)
+            this.editText.setLines(attrLines)
         }
         // Runs after the line counts, so its own line limits override the maxLines and lines set
         // above.

@@ -61,14 +61,14 @@ class GrowsnapActivateDialog : DialogFragment() {
             // An empty string counts as "no date": setSnapDateText shows the arrow again and
             // setRegisterButtonEnabled treats it as invalid.
             snapDateString = ""
-            requireView().findViewById<DateSelectorView>(R.id.inputSnapDate).setDateFullViewText("")
+            requireView().findViewById<DateSelectorView>(R.id.inputSnapDate).dateFullViewText = ""
             requireView().findViewById<LinearLayout>(R.id.inputSnapDateClear).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.inputSnapDateArrow).visibility = View.VISIBLE
         }
         setTextChangedListener()
 
-        requireView().findViewById<DateSelectorView>(R.id.inputSnapDate).setDateFullViewAfterChanged {
-            snapDateString = requireView().findViewById<DateSelectorView>(R.id.inputSnapDate).getSelectedValueDateString()
+        requireView().findViewById<DateSelectorView>(R.id.inputSnapDate).dateFullViewAfterChanged = {
+            snapDateString = requireView().findViewById<DateSelectorView>(R.id.inputSnapDate).selectedValueDateString
             setRegisterButtonEnabled()
         }
 
@@ -138,7 +138,7 @@ class GrowsnapActivateDialog : DialogFragment() {
             val month = textData[1]
             val day = textData[2]
             requireView().findViewById<DateSelectorView>(R.id.inputSnapDate)
-                .setDateFullViewText(resources.getString(R.string.growsnap_activate_date_format, year, month, day))
+                .dateFullViewText = resources.getString(R.string.growsnap_activate_date_format, year, month, day)
             requireView().findViewById<LinearLayout>(R.id.inputSnapDateClear).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.inputSnapDateArrow).visibility = View.GONE
         } else {

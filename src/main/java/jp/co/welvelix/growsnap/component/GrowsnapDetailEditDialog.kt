@@ -35,7 +35,7 @@ import java.util.Random
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.adapter.GrowsnapDeailChildRecyclerViewAdapter
 import jp.co.welvelix.growsnap.adapter.GrowsnapDetailChild
-import jp.co.welvelix.growsnap.adapter.ItemMarginDecoration
+import jp.co.welvelix.growsnap.ConfirmTicketActivity.ItemMarginDecoration
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
 import jp.co.welvelix.growsnap.common.DataManager
@@ -64,9 +64,9 @@ class GrowsnapDetailEditDialog : DialogFragment() {
 
     var dismissCallback: (() -> Unit)? = null
 
-    var growsnapModelParts: ArrayList<HashMap<String, String>>? = null
+    var growsnapModelParts: ArrayList<HashMap<String, String?>>? = null
 
-    private var db: RealmWrapper? = null
+    internal var db: RealmWrapper? = null
 
     internal var growsnapFragmentListener: GrowsnapFragmentListener? = null
 
@@ -355,7 +355,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
     private fun dateToString(date: Date?): String {
         return if (date == null) ""
         else {
-            Calendar.getInstance().apply {
+            Calendar.getInstance().run {
                 try {
                     time = date
                     return "${String.format(
@@ -411,7 +411,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
         }
     }
 
-    private fun setWeather(weather: String?, db: RealmWrapper) {
+    private fun setWeather(weather: String, db: RealmWrapper) {
         context?.apply {
             // Only the empty string skips the lookup. An unknown or empty weather name also falls
             // back to the grey hint text with the add icon.
@@ -468,7 +468,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
             val view = childrenImageList[n]
             view.visibility = View.VISIBLE
             val loadTask = ImageLoaderTask(false)
-            loadTask.setListener(ChildIconTaskListener(view))
+            loadTask.listener = ChildIconLoaderListener(view)
             // The age shown on the icons is measured to today. Under one year, only months are
             // shown.
             val ageYearAndMonth = getAgeYearMonth(it.birthday, Date())
@@ -735,7 +735,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
         requireView().findViewById<CardView>(R.id.growsnapDetailEditMessageArea)
             .setOnClickListener(onClickMessageEdit())
         requireView().findViewById<TextView>(R.id.growsnapDetailEditDelete)
-            .setOnClickListener(DeleteClickListener(this))
+            .setOnClickListener(GrowsnapDetailEditDialogSetListeners1(this))
     }
 
     private fun onClickClose(): View.OnClickListener {
@@ -755,17 +755,17 @@ class GrowsnapDetailEditDialog : DialogFragment() {
         // activity!! throws if the dialog is no longer attached.
         val template = Template(activity!!).apply {
             this.growsnapModel = growsnapModel
-            this.setPhotoResolver(PhotoResolver)
-            this.setStampResolver(StampResolver(this))
-            this.setTextResolver(TextResolver(this))
+            this.photoResolver = ThumbnailTemplateLoader
+            this.stampResolver = ThumbnailCloudLoader(this)
+            this.textResolver = ThumbnailTextLoader(this)
         }
         // The job is kept so onStop can cancel the thumbnail work.
         job = GlobalScope.launch {
-            MakeGsThumbnailBlock(
-                GrowsnapApplication.getInstance().imageUpload,
+            prepareGsThumbnail(
+                this@GrowsnapDetailEditDialog,
                 growsnapModel,
-                template,
-                callback
+                callback,
+                template
             )
         }
     }
@@ -823,7 +823,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
     }
 
     private fun onClickChildInfoEdit(): (Int) -> Unit {
-        return ChildInfoEditCallback(this)
+        return ChildInfoEditClickCallback(this)
     }
 
     private fun onClickMessageEdit(): View.OnClickListener {

@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
             }
         }
         growsnapTemplate.load(json)
-        component.setJob(launch {
+        component.job = launch {
             val stamps = Api.getStampList(growsnapTemplate.templateId)
             // Stamps must be added before prepare; a null list adds none.
             stamps?.forEach { stamp -> growsnapTemplate.stamps.add(stamp) }
@@ -74,7 +74,7 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
                 // Parts are rebuilt from scratch, one map per template data entry, in order.
                 component.growsnapModelParts = ArrayList()
                 for (i in 0 until growsnapTemplate.data.length()) {
-                    component.growsnapModelParts!!.add(growsnapTemplate.data[i] as HashMap<String, String>)
+                    component.growsnapModelParts!!.add(growsnapTemplate.data[i] as HashMap<String, String?>)
                 }
                 callback(true)
             } catch (e: TemplateException) {
@@ -93,6 +93,6 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
                 component.fail(e)
                 callback(false)
             }
-        })
+        }
     })
 }

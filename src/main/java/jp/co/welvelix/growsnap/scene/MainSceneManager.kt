@@ -153,7 +153,7 @@ class MainSceneManager(context: Context, var fragmentManager: FragmentManager) :
         if (orderFragment.isStateSaved) return
 
         orderFragment.setReorderListId(reorderId)
-        orderFragment.setCalendarGrowsnapId(growsnapId)
+        orderFragment.calendarGrowsnapId = growsnapId
 
         replaceFragmentWithBack(orderFragment)
     }

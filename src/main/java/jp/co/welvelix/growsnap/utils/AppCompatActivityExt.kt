@@ -123,6 +123,8 @@ fun AppCompatActivity.appComponent(): AppComponent {
     return (application as GrowsnapApplication).appComponent()
 }
 
+@JvmName("appComponentOf") fun appComponent(activity: AppCompatActivity) = activity.appComponent()
+
 const val ANIMATION_TYPE_NONE: Int = -1
 const val ANIMATION_TYPE_FORWARD: Int = 1
 const val ANIMATION_TYPE_BACK: Int = 2

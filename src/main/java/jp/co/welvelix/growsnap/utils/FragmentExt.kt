@@ -23,6 +23,8 @@ fun Fragment.asyncUI(action: (() -> Unit)) { GlobalScope.async(Dispatchers.Main)
  */
 fun Fragment.appComponent(): AppComponent? = (activity?.application as? GrowsnapApplication)?.appComponent()
 
+@JvmName("appComponentOf") fun appComponent(fragment: Fragment) = fragment.appComponent()
+
 fun Fragment.createGrowsnapModelPartial(accountGrowsnapId: Int): GrowsnapModelPartial {
     val growsnapEntity = appComponent()?.growsnapListDao()?.select(accountGrowsnapId)
     val tagEntityList = appComponent()?.growsnapListTagDataDao()?.selectByGrowsnapId(accountGrowsnapId)
