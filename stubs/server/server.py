@@ -1038,9 +1038,12 @@ def mypage(sub, q, aid, acc, here):
         t["read"] = True
     return page("mypage", "<p>%s (%s)</p>" % (html.escape(acc["name"]), html.escape(acc["email"])), app("useredit"),
                 here("mypage/family"), here("mypage/tag"), here("mypage/share"), here("order/history"),
-                app("notificationchange", user=st["notification_customer_flg"], news=st["notification_news_flg"]),
+                app("notificationchange", user=onoff(st["notification_customer_flg"]), news=onoff(st["notification_news_flg"])),
                 app("gotonotification"), app("emailchange"), app("visitalice"), share_link(acc), *body, app("logout"),
-                app("withdrawal"), app("mypageclose"), app("backhome"))
+                app("withdrawal"), app("appsflyer-event", eventname="view"), app("mypageclose"), app("backhome"))
+
+def onoff(flag):  # the my page passes each push flag as "ON" or "OFF"
+    return "ON" if flag else "OFF"
 
 def share_link(acc):
     t = max(((k, v) for k, v in S["temps"].items() if v["acc"] == acc["id"] and v["expires"] > utc()),

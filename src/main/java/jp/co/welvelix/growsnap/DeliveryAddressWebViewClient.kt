@@ -44,7 +44,7 @@ class DeliveryAddressWebViewClient : WebViewClient() {
 
     //WebViewURLの読み込みを上書きする
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        if(request != null && requestUrlCustomScheme(request.url.path ?: "")){
+        if(request != null && requestUrlCustomScheme(request.url.toString())){
             return true
         }
         return super.shouldOverrideUrlLoading(view, request)

@@ -72,12 +72,13 @@ class InitialNotificationSettingActivity : BaseActivity() {
         // happen only inside this callback.
         Api.updateNotificationSetting(activeUserData!!.accountListId, hash, checkInFlg, customerFlg, newsFlg, ticketFlg, eventFlg) {
 
-            // Only the customer and news flags are stored locally. Check-in, ticket and event go
-            // only to the API.
+            // The customer, news and event flags are stored locally. Check-in and ticket go only
+            // to the API.
             val notificationSettingData = NotificationSettingData()
             notificationSettingData.accountListId = activeUserData!!.accountListId
             notificationSettingData.notificationCustomerFlg = customerFlg
             notificationSettingData.notificationNewsFlg = newsFlg
+            notificationSettingData.notificationEventFlg = eventFlg
 
             // The DAO write comes before forwarding, so MainActivity starts after the settings row
             // exists.

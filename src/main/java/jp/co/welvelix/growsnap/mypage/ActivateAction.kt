@@ -49,7 +49,7 @@ internal class ActivateAction(
                                 url: String ->
                                 activity.callbackStartActivity(url)
                             }
-                            if(activity.isActive()) {
+                            if(activity.isActive) {
                                 dialog.show(
                                     activity.supportFragmentManager,
                                     "growsnapActivate"
@@ -79,7 +79,7 @@ internal class ActivateAction(
                                 activateRes,
                                 true
                             )
-                            if (activity.isActive()) {
+                            if (activity.isActive) {
                                 dialog.show(
                                     {
                                         activity.isActivateDialogShow = false
@@ -101,7 +101,7 @@ internal class ActivateAction(
                             val dialog = GrowsnapUsedTicketDialog(
                                 activity
                             )
-                            if (activity.isActive()) {
+                            if (activity.isActive) {
                                 dialog.show {
                                     activity.isActivateDialogShow = false
                                 }

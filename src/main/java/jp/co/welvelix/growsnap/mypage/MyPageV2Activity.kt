@@ -14,6 +14,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.core.app.NotificationManagerCompat
 
@@ -22,9 +23,11 @@ import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerLib
 
 import jp.co.welvelix.growsnap.BaseActivity
+import jp.co.welvelix.growsnap.ChangeMailActivity
 import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.MainActivity
 import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.UserEditActivity
 import jp.co.welvelix.growsnap.api.model.GrowsnapCreatePrepareData
 import jp.co.welvelix.growsnap.asyncUI
 import jp.co.welvelix.growsnap.common.DefaultWebChromeClient
@@ -129,41 +132,15 @@ class MyPageV2Activity : BaseActivity() {
                     }
                 }
             }
-            reloadListener = {
-                asyncUI(this@MyPageV2Activity) {
-                    // Skips the reload once the activity is finishing, since the callback runs
-                    // later on the UI thread.
-                    if (!isFinishing) {
-                        webView.reload()
-                    }
-                }
-            }
+            // タグ削除: ローカルのタグを消して一覧を更新し、再読み込み
+            reloadListener = MyPageV2ActivityOnCreateLambda3(webView, this@MyPageV2Activity, progress)
             changeMailListener = {
                 track("account_mailsetting")
-                val url = WebViewRequest(this@MyPageV2Activity).mailAddressChangeURL
-                keyListenerWait = true
-                forwardWebViewActivity(url, false, false)
+                forwardActivity(ChangeMailActivity::class.java)
             }
-            changeNotificationListener = { user, news ->
-                track("mypage_notifications_save")
-                val disabledUser = user == "false"
-                val disabledNews = news == "false"
-                setPushSetting(this@MyPageV2Activity, disabledUser, disabledNews) { cate, success ->
-                    if (!success) {
-                        asyncUI (this@MyPageV2Activity) {
-                            // Chooses how a failed push-setting save is reported: an error dialog
-                            // when a view has focus, otherwise a plain message.
-                            if (getCurrentFocus() != null) {
-                                showError(this@MyPageV2Activity, R.string.error_400, R.string.push_error_msg)
-                            } else {
-                                showMessage(this@MyPageV2Activity, R.string.push_error_msg)
-                            }
-                        }
-                    }
-                }
-            }
+            // The page passes "ON" or "OFF" for each flag.
+            changeNotificationListener = MyPageV2ActivityOnCreateLambda5(webView, this@MyPageV2Activity, progress)
             gotoNotifiationSettingListener = {
-                keyListenerWait = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26 and above this opens this app's notification settings and reloads
                     // on return. Older versions fall back to the adjust-settings screen and show a
@@ -173,113 +150,23 @@ class MyPageV2Activity : BaseActivity() {
                     i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName())
                     startActivityForResult(i, REQUEST_NOTIFICATION_SETTING)
                 } else {
-                    forwardAdjustSettingActivity()
-                    showMessage(this@MyPageV2Activity, R.string.setting_start_message)
+                    MyPageV2ActivityOnCreateLambda6(webView, this@MyPageV2Activity, progress)()
+                    Toast.makeText(this@MyPageV2Activity, R.string.setting_start_message, Toast.LENGTH_SHORT).show()
                 }
             }
-            ticketReadListener = { ticketId ->
-                track("alice_ticket_used")
-                asyncUI (this@MyPageV2Activity) {
-                    AliceTicketUsedDialogFragment.Builder(this@MyPageV2Activity)
-                            .setTicketId(ticketId)
-                            .build()
-                            .show(this@MyPageV2Activity)
-                }
-            }
-            // Guards against the visitalice link firing more than once and stacking activation
-            // dialogs. The flag is cleared 500 ms after OK is tapped, so links that arrive in that
-            // window are ignored.
-            activateListener = {
-                if (!isActivateDialogShow) {
-                    isActivateDialogShow = true
-                    setFirstLaunch(this@MyPageV2Activity)
-                    asyncUI(this@MyPageV2Activity) {
-                        AccountActivateNextDialogFragment().apply {
-                            title = ""
-                            message = resources.getString(R.string.account_activate_success)
-                            // The string resource holds a literal backslash-n, and this turns it
-                            // into a real line break.
-                            okButtonTitle = resources.getString(R.string.account_activate_success_ok).replace("\\n", "\n")
-                            okButtonListener = DialogInterface.OnClickListener { dialog, which ->
-                                val handler = Handler()
-                                // The flag is reset on a delay rather than at once, so a repeated
-                                // link that follows the OK tap still finds it set.
-                                handler.postDelayed({ isActivateDialogShow = false }, 500)
-                            }
-                        }.show(this@MyPageV2Activity)
-                    }
-                }
-            }
-            reorderListener = { albumid ->
-                if (!albumid.isNullOrEmpty()) {
-                    track("reprint_home")
-                    forwardActivity(AlbumTabActivity::class.java, false, hashMapOf("mainPageKey" to "AlbumFragment"))
-
-                    val data = jp.co.welvelix.growsnap.api.model.AlbumCreatePrepareOrderData().apply {
-                        this.backupAlbumId = albumid.toInt()
-                        this.orderFromPage = "ReReOrder"
-                        this.toppageFlg = true
-                    }
-
-                    val bundle = Bundle().apply { putParcelable("albumCreatePrepareOrderData", Parcels.wrap(data)) }
-                    forwardActivity(GalleryActivity::class.java, false, hashMapOf("multiple" to true, "mainPageKey" to "AlbumFragment", "pageName" to "Order__AlbumOption__Theme__AlbumEdit"), null, bundle)
-                } else {
-                    track("reorder_home")
-
-                    // The stack entries are pushed before the two forwards, in the order
-                    // AlbumTabActivity and then OrderHistoryActivity.
-                    addActivityStackList(ActivityStackData(classData = AlbumTabActivity::class.java, isShowPrevPage = false), ActivityStackData(classData = OrderHistoryActivity::class.java, isShowPrevPage = false))
-                    forwardActivity(AlbumGrowsnapListActivity::class.java, false, hashMapOf("mainPageKey" to "AlbumFragment"))
-                    forwardActivity(OrderHistoryActivity::class.java, false)
-                }
-
-            }
-            calendarCancelListener = {
-                forwardActivity(OrderHistoryActivity::class.java, false, hashMapOf("order_walkthroughPage" to true))
-            }
-            accountShareListener = { url, expDate ->
-                asyncUI(this@MyPageV2Activity) {
-                    try {
-                        val packageInfo = this@MyPageV2Activity.packageManager.getPackageInfo(this@MyPageV2Activity.packageName, 0)
-                        // Returning here, or landing in the catch below, means no share sheet
-                        // opens and nothing is shown to the user.
-                        if (packageInfo == null) return@asyncUI
-
-                        val version = packageInfo.versionName
-                        val text = when {
-                            // versionName is compared as text, character by character and ignoring
-                            // case, not number by number, so "2.0.9" sorts below "2.1.0" and gets
-                            // the old share text. A versionName of "10.0.0" also sorts below
-                            // "2.1.0" because '1' comes before '2'.
-                            version.compareTo(ANDROID_FRIEND_SHARE_VERSION, true) < 0 -> this@MyPageV2Activity.resources.getString(R.string.friend_share_text_old)
-                            // A missing expiration_date parameter selects the text without a date.
-                            // Otherwise the date is put into the share text.
-                            expDate == null -> this@MyPageV2Activity.resources.getString(R.string.friend_share_text_no_exp_date)
-                            else -> this@MyPageV2Activity.resources.getString(R.string.friend_share_text, expDate)
-                        }
-                        val intent = Intent().apply {
-                            action = Intent.ACTION_SEND
-                            putExtra(Intent.EXTRA_TEXT, text)
-                            type = "text/plain"
-                        }
-                        startActivity(Intent.createChooser(intent, "growsnap"))
-                    } catch (ex: Exception) {
-                        // nothing
-                    }
-                }
-            }
-            backListener = {
-                checkAiboStart(this@MyPageV2Activity, true)
-            }
+            // 既読にしたチケットの未読有無を取り直す
+            ticketReadListener = MyPageV2ActivityOnCreateLambda7(webView, this@MyPageV2Activity, progress)
+            activateListener = ActivateAction(webView, this@MyPageV2Activity, progress)
+            reorderListener = ReorderCallback(webView, this@MyPageV2Activity, progress)
+            calendarCancelListener = ProductCalendarLoader(webView, this@MyPageV2Activity, progress)
+            // temp_url is the share temp's id; without it a new one is made
+            accountShareListener = MyPageV2ActivityOnCreateLambda11(webView, this@MyPageV2Activity, progress)
+            backListener = MyPageV2ActivityOnCreateLambda12(webView, this@MyPageV2Activity, progress)
             closeListener = {
                 closeMyPage()
             }
-            logoutListener = {
-                onClickLogout()
-            }
-            unregisterListener = {
-                jp.co.welvelix.growsnap.common.UserAccountUnregisterDialogFragment().show(this@MyPageV2Activity)
-            }
+            logoutListener = MyPageV2ActivityOnCreateLambda14(webView, this@MyPageV2Activity, progress)
+            unregisterListener = MyPageV2ActivityOnCreateLambda15(webView, this@MyPageV2Activity, progress)
             errorListener = {
                 // エラーと判断
                 onWebViewError()
@@ -364,7 +251,7 @@ class MyPageV2Activity : BaseActivity() {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            val url = request?.url?.path
+            val url = request?.url?.toString()
             if (url != null && requestUrlCustomScheme(url)) {
                 return true
             }
@@ -566,11 +453,8 @@ class MyPageV2Activity : BaseActivity() {
     internal fun onClickLogout () {
         // Runs before the confirmation dialog, so it also takes effect when the user cancels.
         clearShowGlowsnap()
-        val logoutListener = DialogInterface.OnClickListener { _, _ ->
-            // ユーザ情報を破棄してマイページを閉じる
-            activeUserData = ActiveUserData()
-            closeMyPage()
-        }
+        // サインアウトしてサインイン画面へ
+        val logoutListener = LogoutClickListener(this)
 
         asyncUI(this) {
             showDialog(
@@ -580,7 +464,7 @@ class MyPageV2Activity : BaseActivity() {
                 this@MyPageV2Activity.resources.getString(R.string.mypage_logout_ok),
                 logoutListener,
                 this@MyPageV2Activity.resources.getString(R.string.mypage_logout_cancel),
-                DialogInterface.OnClickListener { _, _ -> }
+                NegativeButtonListener
             )
         }
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2
 
 internal class MyPageV2ActivityOnCreateLambda11 (
         private val webView:WebView,
-        private val activity: MyPageV2Activity,
+        val activity: MyPageV2Activity,
         private val progressBar: ProgressBar
         ): Function2<String?,String?,Unit> {
     override fun invoke(couponsEndDT: String?, remarks: String?) {
