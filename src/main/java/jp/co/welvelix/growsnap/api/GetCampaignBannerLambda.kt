@@ -11,7 +11,7 @@ import retrofit2.Response
 
 internal class GetCampaignBannerLambda(
     private val accountListId: Int,
-    private val hash: String?,
+    private val hash: String,
     private val callback: (CampaignBannerModel?) -> Unit
 ) : (Boolean) -> Unit {
 
@@ -21,7 +21,7 @@ internal class GetCampaignBannerLambda(
             .getCampaignBanner(
                 accountListId = accountListId,
                 hash = hash,
-                version = versionString.split("-")[0]
+                appVersion = versionString.split("-")[0]
             )
             .enqueue(object : Callback<CampaignBannerModel> {
                 override fun onResponse(

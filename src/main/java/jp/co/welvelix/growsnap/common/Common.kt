@@ -15,6 +15,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.media.ExifInterface
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -48,6 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Pattern
 
 import jp.co.welvelix.growsnap.GalleryActivity
+import jp.co.welvelix.growsnap.BuildConfig
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
@@ -79,7 +81,7 @@ val MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 124
 var checkFileFlg = false
 var createGsFlg = false
 var mMemoryCache : LruCache<String, Bitmap>? = null
-private var asyncTaskThreadCount = AtomicInteger(0)
+internal var asyncTaskThreadCount = AtomicInteger(0)
 /**
  * On 4 cores this pool has 9 threads and the two pools below have 3 each. On 1 core the sizes are
  * 3, 1 and 1.
@@ -93,6 +95,20 @@ val localThreadPool : ExecutorService = Executors.newFixedThreadPool(Runtime.get
 val s3AcessThreadPool : ExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() / 2 + 1) {
     Thread(it)
 }
+/**
+ * アプリのバージョン名（例: 2.1.6）
+ */
+@get:JvmName("versionStringOf")
+val versionString: String = BuildConfig.VERSION_NAME
+
+/**
+ * ネットワークに接続しているか
+ */
+fun isOnline(context: Context): Boolean =
+    (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+@JvmName("isOnlineOf")
+fun Context.isOnline(): Boolean = isOnline(this)
 
 fun deleteTemporaryGsThumb(context: Context, deleteTemp: Boolean = true) {
     val creatorDir = File(context.cacheDir.path + "/gs_creator")
@@ -815,7 +831,7 @@ fun getImageData(
         path: String,
         cacheDir: File,
         upload: Boolean = false,
-        type: String = "creator",
+        type: String? = "creator",
         name: String? = null
 ): ImageDataResult {
     var dest = if (type == "creator") File(cacheDir.path + "/gs_creator") else File(
@@ -894,7 +910,7 @@ fun photoPrintUpload(workFile: File, s3Dir: String): ImageDataResult {
                 dir = dir.substring(0, dir.length - 1)
             }
             saveFile(workFile.path, dir, workFile.name, true) { savedFile ->
-                it.resume(savedFile)
+                it.resume(savedFile!!)
             }
         }
     }
@@ -1020,7 +1036,7 @@ fun setSenderModel(d: GrowsnapModelPartial) : GrowsnapRegisterModel {
     val registerModel = GrowsnapRegisterModel()
     // growsnap_list_id is set only for an id of 0 or above. Null or negative ids leave it unset.
     if (d.account_growsnap_id?.let { it > -1 } ?: false) {
-        registerModel.growsnap_list_id = d.account_growsnap_id
+        registerModel.growsnap_list_id = d.account_growsnap_id!!
     }
     registerModel.account_list_id = d.account_list_id
     registerModel.design_categories_id = d.design_categories_id
