@@ -92,8 +92,8 @@ class MyPageActivity : BaseActivity(), MypageRecyclerAdapter.MypageClickListener
                                     isActivateDialogShow = true
 
                                     val growsnapActivateDialog = GrowsnapActivateDialog.newInstance()
-                                    growsnapActivateDialog.setDismissCallback { isActivateDialogShow = false }
-                                    growsnapActivateDialog.setActivateCallback {
+                                    growsnapActivateDialog.dismissCallback = { isActivateDialogShow = false }
+                                    growsnapActivateDialog.activateCallback = {
                                         // 指定された画面への遷移処理を行う
                                         callbackStartActivity(it)
                                     }
@@ -175,7 +175,7 @@ class MyPageActivity : BaseActivity(), MypageRecyclerAdapter.MypageClickListener
         super.onShow()
         launchUI {
             // 名前の表示
-            mypageName.text = GrowsnapApplication.instance.getUser().name
+            mypageName.text = GrowsnapApplication.instance.user.name
             // バージョンの表示
             myPageGrowsnapVersion.text = resources.getString(R.string.mypage_version, getVersionString())
 

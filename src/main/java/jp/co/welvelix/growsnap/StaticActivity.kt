@@ -118,6 +118,9 @@ class StaticActivity : BaseActivity() {
     }
 
 
+    // 遷移元の画面名 (forwardActivityが渡す)
+    private fun getBeforeActivityName() = intent.getStringExtra("beforeActivityName")
+
     /**
      * Back steps through the page's own history before leaving the screen.
      */

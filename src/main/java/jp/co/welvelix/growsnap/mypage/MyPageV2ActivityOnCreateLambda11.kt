@@ -7,8 +7,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import kotlin.jvm.functions.Function2
-
 internal class MyPageV2ActivityOnCreateLambda11 (
         private val webView:WebView,
         val activity: MyPageV2Activity,

@@ -3,8 +3,6 @@ package jp.co.welvelix.growsnap.mypage
 import android.webkit.WebView
 import android.widget.ProgressBar
 
-import kotlin.jvm.functions.Function0
-
 internal class MyPageV2ActivityOnCreateLambda12 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,

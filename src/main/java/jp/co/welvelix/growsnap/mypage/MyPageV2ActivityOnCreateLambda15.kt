@@ -5,8 +5,6 @@ import android.widget.ProgressBar
 
 import jp.co.welvelix.growsnap.UnregisterActivity
 
-import kotlin.jvm.functions.Function0
-
 internal class MyPageV2ActivityOnCreateLambda15 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,

@@ -5,8 +5,6 @@ import android.widget.ProgressBar
 
 import com.appsflyer.AppsFlyerLib
 
-import kotlin.jvm.functions.Function1
-
 internal class MyPageV2ActivityOnCreateLambda17 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,

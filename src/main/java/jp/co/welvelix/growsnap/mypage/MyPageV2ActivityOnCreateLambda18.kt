@@ -5,8 +5,6 @@ import android.widget.ProgressBar
 
 import com.appsflyer.AppsFlyerLib
 
-import kotlin.jvm.functions.Function1
-
 // 注文完了
 internal class MyPageV2ActivityOnCreateLambda18 (
         private val webView:WebView,

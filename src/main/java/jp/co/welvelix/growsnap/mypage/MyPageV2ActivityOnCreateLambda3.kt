@@ -8,8 +8,6 @@ import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.utils.appComponent
 
-import kotlin.jvm.functions.Function1
-
 internal class MyPageV2ActivityOnCreateLambda3 (
         val webView:WebView,
         private val activity: MyPageV2Activity,

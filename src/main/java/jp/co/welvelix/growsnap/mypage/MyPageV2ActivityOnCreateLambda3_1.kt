@@ -2,8 +2,6 @@ package jp.co.welvelix.growsnap.mypage
 
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 
-import kotlin.jvm.functions.Function1
-
 internal class MyPageV2ActivityOnCreateLambda3_1 (
         val parent: MyPageV2ActivityOnCreateLambda3
 ): Function1<Boolean, Unit> {

@@ -1,7 +1,5 @@
 package jp.co.welvelix.growsnap.mypage
 
-import kotlin.jvm.functions.Function1
-
 internal class MyPageV2ActivityOnCreateLambda3_1_1 (
         private val parent: MyPageV2ActivityOnCreateLambda3_1
 ): Function1<Boolean, Unit> {

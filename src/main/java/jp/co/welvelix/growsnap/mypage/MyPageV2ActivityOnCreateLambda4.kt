@@ -7,8 +7,6 @@ import android.widget.Toast
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 
-import kotlin.jvm.functions.Function0
-
 internal class MyPageV2ActivityOnCreateLambda4 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,

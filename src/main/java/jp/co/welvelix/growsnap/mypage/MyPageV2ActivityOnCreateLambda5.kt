@@ -7,8 +7,6 @@ import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.db.model.NotificationSettingData
 import jp.co.welvelix.growsnap.utils.appComponent
 
-import kotlin.jvm.functions.Function2
-
 internal class MyPageV2ActivityOnCreateLambda5 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,

@@ -6,8 +6,6 @@ import android.widget.ProgressBar
 
 import jp.co.welvelix.growsnap.NotificationSettingActivity
 
-import kotlin.jvm.functions.Function0
-
 internal class MyPageV2ActivityOnCreateLambda6 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,

@@ -7,8 +7,6 @@ import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.utils.SharedPrefUtil
 
-import kotlin.jvm.functions.Function1
-
 internal class MyPageV2ActivityOnCreateLambda7 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
