@@ -162,7 +162,7 @@ class InformationDetailFragment : BaseFragmentV4() {
                         // × 0.6 = 648, and 1081 px × 0.6 = 648.6, which becomes 649.
                         val imageWidth = ceil(ctx.resources.displayMetrics.widthPixels * GROWSNAP_WIDTH_SCALE).toInt()
                         val imageView = requireView().findViewById<View>(R.id.informationDetailLike).findViewById<ImageView>(R.id.informationDetailGrowsnap)
-                        loadOnFragment(imageView, this, file, options, imageWidth, Int.MIN_VALUE, null)
+                        imageView.loadOnFragment(this, file, options, imageWidth, Int.MIN_VALUE)
                     }
                 }
             }
@@ -245,7 +245,7 @@ class InformationDetailFragment : BaseFragmentV4() {
                         val options = getRequestOptions()
                         val imageWidth = ceil(ctx.resources.displayMetrics.widthPixels * GROWSNAP_WIDTH_SCALE).toInt()
                         val imageView = requireView().findViewById<View>(R.id.informationDetailShare).findViewById<ImageView>(R.id.informationDetailShareGrowsnap)
-                        loadOnFragment(imageView, this, file, options, imageWidth, Int.MIN_VALUE, null)
+                        imageView.loadOnFragment(this, file, options, imageWidth, Int.MIN_VALUE)
                     }
                     // The reaction handler is attached only when the fragment has a context.
                     requireView().findViewById<View>(R.id.informationDetailShare).findViewById<Button>(R.id.informationDetailShareReactionBtn).setOnClickListener {
@@ -301,7 +301,7 @@ class InformationDetailFragment : BaseFragmentV4() {
                         val options = getRequestOptions()
                         val imageWidth = ceil(ctx.resources.displayMetrics.widthPixels * GROWSNAP_WIDTH_SCALE).toInt()
                         val imageView = requireView().findViewById<View>(R.id.informationDetailReaction).findViewById<ImageView>(R.id.informationDetailReactionGrowsnap)
-                        loadOnFragment(imageView, this, file, options, imageWidth, Int.MIN_VALUE, null)
+                        imageView.loadOnFragment(this, file, options, imageWidth, Int.MIN_VALUE)
                     }
                 }
             }

@@ -45,7 +45,7 @@ class InformationFragmentTabNews : BaseInformationTab() {
         // Called from onViewCreated, when the view is already set.
         val rv = view!!.findViewById<RecyclerView>(R.id.informationNewsList)
         val context = rv.context
-        val listener = getListener()
+        val listener = this.listener
         // Maps an adapter position to its notification ID and marks that entry opened. It relies
         // on the adapter using this same dataList, so positions match.
         val readAction: (Int) -> Unit = {

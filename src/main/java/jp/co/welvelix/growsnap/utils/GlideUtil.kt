@@ -116,7 +116,7 @@ fun ImageView.loadOnFragment(
 }
 fun ImageView.loadOnFragment(
     fragment: Fragment,
-    file: File,
+    file: File?,
     options: RequestOptions,
     width: Int,
     height: Int,
