@@ -11,6 +11,7 @@ Start: python3 stubs/server/server.py [--port 18080] [--bucket DIR]   (listens o
   /web/...                WebView pages: order[/item|calendar|commit|history|calendar_history|reorder|
                           delivery], theme[/news|search], mypage[/family|tag|share|mail], static/<faq|inquiry|
                           guide|rule|law|privacy|company>, activate/<detail|howto|receipt>, gsshare, webshare/<t>
+  /clock?days=n           sets the clock n days forward (0: back to the real time)
   /text/gs, /text/roman   glyph paths for Text.prepare (form w,h,f,t,s,m,a); kana -> roman (field "name")
 hash = md5 hex of (decimal account_list_id + Cognito user id); a wrong one answers status 600 (HTTP 200,
 or 401 where the app expects a JSON array). Errors the app reads from the body are HTTP 400 {"message"}.
@@ -28,11 +29,13 @@ class Err(Exception):
         self.http, self.message, self.status = http, message, status or http
 
 
+CLOCK = [dt.timedelta(0)]  # how far the clock is set forward (POST /clock?days=n, for the tests of expiry)
+
 def now():
-    return dt.datetime.now().replace(microsecond=0)
+    return (dt.datetime.now() + CLOCK[0]).replace(microsecond=0)
 
 def utc():
-    return dt.datetime.now(dt.timezone.utc)
+    return dt.datetime.now(dt.timezone.utc) + CLOCK[0]
 
 def fmt(d):
     return d.strftime("%Y-%m-%d %H:%M:%S") if d else None
@@ -859,8 +862,8 @@ def theme_list(q, _):
 def template_parts(q, acc):
     return template(num(q.get("id"), -1), num(q.get("photo_count"), 1))
 
-def webshare_of(acc, gid):
-    return next((w for w in own("webshares", acc["id"]) if w["gs"] == gid), None)
+def webshare_of(acc, gid):  # an expired web share is gone
+    return next((w for w in own("webshares", acc["id"]) if w["gs"] == gid and w["expires"] > utc()), None)
 
 def share_model(w):
     return dict(account_growsnap_web_id=w["id"], web_url="%s/web/webshare/%s" % (CTX.base, w["token"]),
@@ -1079,6 +1082,9 @@ class Handler(BaseHTTPRequestHandler):
                         return self.send(200, glyph_path(q), "application/octet-stream")
                     if segs[1:] == ["roman"]:
                         return self.send(200, romaji(q.get("name", "")), "text/plain; charset=utf-8")
+                if segs == ["clock"]:
+                    CLOCK[0] = dt.timedelta(days=num(q.get("days"), 0))
+                    return self.send(200, ok(now=stamp()))
                 if segs[:1] == ["web"]:
                     return self.send(200, web(path, q), "text/html; charset=utf-8")
                 if segs[-2:] == ["addresses", "prefectures"]:
