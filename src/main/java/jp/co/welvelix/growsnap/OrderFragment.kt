@@ -54,23 +54,23 @@ class OrderFragment : BaseFragmentV4() {
         val orderWebViewClient = OrderWebViewClient(context!!, orderView)
         orderWebViewClient.setBackListener { onBackPressed() }
         orderWebViewClient.setErrorListener { growsnapFragmentListener?.onWebViewError() }
-        orderWebViewClient.setCallback{id -> Toast.makeText(context , "ID=" + id, Toast.LENGTH_SHORT).show()}
-        orderWebViewClient.setProgress(progressBar)
+        orderWebViewClient.callback = {id -> Toast.makeText(context , "ID=" + id, Toast.LENGTH_SHORT).show()}
+        orderWebViewClient.progress = progressBar
         // History is cleared before handing off so that Back afterwards cannot step into earlier
         // order pages.
-        orderWebViewClient.setGstopListener {
+        orderWebViewClient.gstopListener = {
             orderWebViewClient.webview.clearHistory()
             growsnapFragmentListener?.onGstop()
         }
-        orderWebViewClient.setToGalleryListener { repage, maxCount ->
+        orderWebViewClient.toGalleryListener = { repage, maxCount ->
             growsnapFragmentListener?.onPhotoPrintClick(repage, maxCount)
             isPhotoPrintClick = true
         }
-        orderWebViewClient.setToHistoryListener {
+        orderWebViewClient.toHistoryListener = {
             orderWebViewClient.webview.clearHistory()
             growsnapFragmentListener?.onOrderHistory()
         }
-        orderWebViewClient.setReorderListener{ reOrderUrl ->
+        orderWebViewClient.reorderListener = { reOrderUrl ->
             orderWebViewClient.webview.clearHistory()
             // An empty reorder URL falls back to the default order page.
             if (reOrderUrl.isNotEmpty()) {
@@ -79,10 +79,10 @@ class OrderFragment : BaseFragmentV4() {
                 growsnapOrderView?.loadUrl(WebViewRequest(view.context).orderURL)
             }
         }
-        orderWebViewClient.setAppsFlyerEventListener {eventName ->
+        orderWebViewClient.appsFlyerEventListener = {eventName ->
             AppsFlyerLib.getInstance().trackEvent(orderWebViewClient.context, eventName, null)
         }
-        orderWebViewClient.setAppsFlyerPurchaseEventListener {values ->
+        orderWebViewClient.appsFlyerPurchaseEventListener = {values ->
             AppsFlyerLib.getInstance().trackEvent(orderWebViewClient.context, "order_complete", values)
         }
 

@@ -150,13 +150,13 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
             // Both OK and dismiss return to the main screen.
             showDialog(
                 context = view.context,
-                message = message,
-                okText = resources.getString(R.string.growsnap_detail_load_failed_ok),
-                okCallback = DialogInterface.OnClickListener { _, _ ->
+                msg = message,
+                positiveButtonLabel = resources.getString(R.string.growsnap_detail_load_failed_ok),
+                positiveButtonListener = DialogInterface.OnClickListener { _, _ ->
                     // 何もせずメイン画面へ戻る
                     growsnapFragmentListener?.onShowInitMainFragment()
                 },
-                dismissCallback = DialogInterface.OnDismissListener {
+                dismissListener = DialogInterface.OnDismissListener {
                     // 何もせずメイン画面へ戻る
                     growsnapFragmentListener?.onShowInitMainFragment()
                 }

@@ -365,7 +365,7 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
         settingPresenter?.also {
             // 選択されたフレンドのリストを作る
             selectedFriendList.clear()
-            selectedFriendList.addAll(it.selectedFriendList)
+            selectedFriendList.addAll(it.getSelectedFriendList())
         }
         replaceFragmentInActivity(
                 friendShareConfirmFragment,
@@ -477,10 +477,10 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
 
             showDialog(
                     this@FriendShareActivity,
-                    message = message,
-                    okButton = okButton,
-                    onOK = DialogInterface.OnClickListener { _, _ -> func() },
-                    onDismiss = DialogInterface.OnDismissListener { func() }
+                    msg = message,
+                    positiveButtonLabel = okButton,
+                    positiveButtonListener = DialogInterface.OnClickListener { _, _ -> func() },
+                    dismissListener = DialogInterface.OnDismissListener { func() }
             )
         }
     }

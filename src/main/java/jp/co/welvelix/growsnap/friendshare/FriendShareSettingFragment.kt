@@ -41,7 +41,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
         super.onResume()
         presenter?.start()
         //nextボタンをセット
-        friendShareListener?.setNextIsEnabled(presenter?.selectedFriendList.isNullOrEmpty().not())
+        friendShareListener?.setNextIsEnabled(presenter?.getSelectedFriendList().isNullOrEmpty().not())
         // Re-syncs both check-all boxes with the selection state after the presenter has started.
         changeAllSelectState()
         changeAllLastSelectState()
@@ -86,7 +86,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
      */
     override fun showFriendList() {
         presenter?.let { presenter ->
-            val friendList = presenter.friendList
+            val friendList = presenter.getFriendList()
             // The check-all label includes the total number of friends.
             view!!.findViewById<CheckBox>(R.id.friendShareSettingCheckAllFriend).text = getString(R.string.friend_share_check_all_friend, friendList.size)
             val friendListView = view!!.findViewById<RecyclerView>(R.id.friendShareSettingFriendList)
@@ -103,7 +103,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
     override fun showSearchResultFriendList(){
         presenter?.let { presenter ->
             val searchResultView = view!!.findViewById<RecyclerView>(R.id.friendShareSettingSearchResultFriendList)
-            searchResultView.adapter = FriendListRecyclerAdapter(presenter.searchResultFriendList) { friendId, isChecked ->
+            searchResultView.adapter = FriendListRecyclerAdapter(presenter.getSearchResultFriendList()) { friendId, isChecked ->
                 callbackFriendSelect(friendId, isChecked)
             }
             searchResultView.layoutManager = GridLayoutManager(searchResultView.context, 2)
@@ -114,7 +114,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
      */
     override fun showLastSelectFriendList() {
         view!!.findViewById<ConstraintLayout>(R.id.friendShareSettingLastShareFriendArea).visibility = View.VISIBLE
-        val lastFriendList = presenter?.lastSharedFriendList ?: listOf()
+        val lastFriendList = presenter?.getLastSharedFriendList() ?: listOf()
         // The label includes the number of friends shared with last time.
         view!!.findViewById<CheckBox>(R.id.friendShareSettingCheckAllLastShareFriend).text = getString(R.string.friend_share_last_share_friend_label, lastFriendList.size)
         val lastFriendListView = view!!.findViewById<RecyclerView>(R.id.friendShareSettingLastShareFriendList)
@@ -137,7 +137,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
         view!!.findViewById<RecyclerView>(R.id.friendShareSettingFriendList).visibility = normalModeVisibility
         // With no last-shared friends, the area's visibility is left alone, so leaving search mode
         // does not reveal an empty area.
-        if(presenter?.lastSharedFriendList.isNullOrEmpty().not()) {
+        if(presenter?.getLastSharedFriendList().isNullOrEmpty().not()) {
             view!!.findViewById<ConstraintLayout>(R.id.friendShareSettingLastShareFriendArea).visibility = normalModeVisibility
         }
     }
@@ -153,7 +153,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
     override fun showSelectedFriendBar() {
         presenter?.let { presenter ->
             val selectFriendListView = view!!.findViewById<RecyclerView>(R.id.friendShareSettingSelectFriendList)
-            selectFriendListView.adapter = SelectFriendListRecyclerAdapter(presenter.selectedFriendList) { friendId ->
+            selectFriendListView.adapter = SelectFriendListRecyclerAdapter(presenter.getSelectedFriendList()) { friendId ->
                 callbackFriendUnselect(friendId)
             }
             selectFriendListView.setHasFixedSize(true)
@@ -270,7 +270,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
      * 友達共有できるかを更新する
      */
     private fun setNextIsEnable() {
-        friendShareListener?.setNextIsEnabled(presenter?.selectedFriendList.isNullOrEmpty().not())
+        friendShareListener?.setNextIsEnabled(presenter?.getSelectedFriendList().isNullOrEmpty().not())
     }
     /**
      * 友達選択の通知
@@ -296,7 +296,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
      * 友達全選択チェックの状態を変更する
      */
     private fun changeAllSelectState() {
-        val friendList = presenter?.friendList ?: listOf()
+        val friendList = presenter?.getFriendList() ?: listOf()
         // An empty list counts as all selected (0 == 0), so the box shows checked when there are
         // no friends.
         val isAllSelect = friendList.size == friendList.filter { it.shareFlg == 1 }.size
@@ -311,7 +311,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
      * 前回友達全選択チェックの状態を変更する
      */
     private fun changeAllLastSelectState() {
-        val lastFriendList = presenter?.lastSharedFriendList ?: listOf()
+        val lastFriendList = presenter?.getLastSharedFriendList() ?: listOf()
         val isAllSelect = lastFriendList.size == lastFriendList.filter { it.shareFlg == 1 }.size
         allCheckFromCallback = view!!.findViewById<CheckBox>(R.id.friendShareSettingCheckAllLastShareFriend).isChecked != isAllSelect
         view!!.findViewById<CheckBox>(R.id.friendShareSettingCheckAllLastShareFriend).isChecked = isAllSelect

@@ -86,8 +86,8 @@ class PhotoPrintUploadActivity: BaseActivity(), PhotoPrintUploadFragment.PhotoPr
             val result = runBlocking {
                 // The first file name is never sent as a cart key; an empty or one-item list sends
                 // no keys.
-                val keyNames = presenterPhotoPrint.sendFileNameList.drop(1)
-                val s3Dir = presenterPhotoPrint.sendS3Dir
+                val keyNames = presenterPhotoPrint.getSendFileNameList().drop(1)
+                val s3Dir = presenterPhotoPrint.getSendS3Dir()
                 Api.photoPrintAddCart(keyNames, s3Dir)
             }
             if (!result) {

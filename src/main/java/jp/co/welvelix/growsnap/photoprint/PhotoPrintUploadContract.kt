@@ -5,13 +5,15 @@ import jp.co.welvelix.growsnap.BaseView
 
 interface PhotoPrintUploadContract {
     interface View: BaseView<Presenter> {
-        var maxCount: Int
+        fun getMaxCount(): Int
+
+        fun setMaxCount(maxCount: Int)
 
         fun setEnableNextButton(enable: Boolean)
 
         fun setVisibilityResendButton(visibility: Boolean)
 
-        val isAttach: Boolean
+        fun isAttach(): Boolean
 
         fun refreshCount(currentCount: Int)
 
@@ -22,9 +24,9 @@ interface PhotoPrintUploadContract {
         /**
          * The presenter's upload file names; the activity sends all but the first to the cart.
          */
-        val sendFileNameList: List<String>
+        fun getSendFileNameList(): List<String>
 
-        val sendS3Dir: String
+        fun getSendS3Dir(): String
 
         fun sendTest(count:Int)
 

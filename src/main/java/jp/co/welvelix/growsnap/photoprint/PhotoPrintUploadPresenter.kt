@@ -174,7 +174,7 @@ class PhotoPrintUploadPresenter(private val context: Context,
     override fun refreshAutoCount() {
 
         // Polling stops once the view is detached.
-        if (!view.isAttach) return
+        if (!view.isAttach()) return
 
         val uploadQueueList = application.appComponent().fileUploadQueueDataDao().selectSendPrintPhoto(loginUserData.userId)?: emptyList()
 
