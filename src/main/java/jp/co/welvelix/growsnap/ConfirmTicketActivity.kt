@@ -163,9 +163,9 @@ class ConfirmTicketActivity : BaseActivity() {
 
             when (item) {
                 is AlbumCouponData -> run {
-                    holder.title.text = item.title
-                    holder.description.text = item.description
-                    val expire = item.expireDate
+                    holder.title.text = item.getTitle()
+                    holder.description.text = item.getDescription()
+                    val expire = item.getExpireDate()
                     if (expire == null) {
                         holder.expireDate.visibility = View.GONE
                     } else {
@@ -182,7 +182,7 @@ class ConfirmTicketActivity : BaseActivity() {
                         holder.expireDate.text =
                             holder.resources.getString(R.string.confirm_ticket_limit, year, month, day)
                     }
-                    holder.contents.text = item.contents
+                    holder.contents.text = item.getContents()
                 }
                 is PhotoPrintCouponData -> run {
                     holder.title.text = item.title

@@ -194,8 +194,8 @@ class OrderWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val isOrderComplete = view?.url?.contains("order/commit") ?: false
         val url = request!!.url
-        // パスのみを渡す
-        val editUrl = url.path ?: ""
+        // URL全体を渡す
+        val editUrl = url.toString()
         if (requestUrlCustomScheme(editUrl, isOrderComplete)) return true
         return super.shouldOverrideUrlLoading(view, request)
     }

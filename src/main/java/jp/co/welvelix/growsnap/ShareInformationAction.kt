@@ -14,7 +14,7 @@ class ShareInformationAction (
     fun show() {
         val dialog = ShareInformationDialog.newInstance(shareResult.name)
         // The settings button opens share settings through the activity.
-        dialog.setSettingButtonListener {
+        dialog.settingButtonListener = {
             activity.goShareSetting()
         }
         dialog.show(activity.supportFragmentManager, "shareInformationDialog")

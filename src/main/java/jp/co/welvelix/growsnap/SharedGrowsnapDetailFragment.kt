@@ -254,10 +254,10 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                                 val windowHeight = ceil(screenWidth * aspectRatio).toInt()
 
                                 val asyncTask = ImageLoaderTask(true).apply {
-                                    setListener(createImageLoaderTaskListener(
+                                    listener = createImageLoaderTaskListener(
                                         imageView = imageView,
                                         needGradient = true
-                                    ))
+                                    )
                                 }
                                 // The drawable carries the task so a later cancelWorkerTask on
                                 // this view can find it.
@@ -303,11 +303,10 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                                 val screenWidth = context.resources.displayMetrics.widthPixels / 2
                                 val windowHeight = ceil(screenWidth * aspectRatio).toInt()
                                 val reqOptions = getRequestOptions()
-                                loadOnFragment(
-                                    imageView = view.findViewById(R.id.sharedGrowsnapDetailThumbnail),
+                                view.findViewById<ImageView>(R.id.sharedGrowsnapDetailThumbnail).loadOnFragment(
                                     fragment = this,
                                     file = targetFile,
-                                    reqOptions = reqOptions,
+                                    options = reqOptions,
                                     width = screenWidth,
                                     height = windowHeight
                                 )
@@ -743,7 +742,7 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
 
             }
 
-            override fun onCancel(bitmap: Bitmap) {}
+            override fun onCancel(bitmap: Bitmap?) {}
 
             override fun onBlur(bitmap: Bitmap): Bitmap {
                 var blurredBitmap = bitmap
@@ -751,7 +750,7 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                     // A RenderScript context is created for each blur and destroyed right after.
                     // Without a context the bitmap is returned unblurred.
                     val renderScript = RenderScript.create(it)
-                    blurredBitmap = blurredBitmap.blurProcess(renderScript, 25f)
+                    blurredBitmap = blurProcess(blurredBitmap, renderScript, 25f)
                     renderScript.destroy()
                 }
                 return blurredBitmap

@@ -174,7 +174,7 @@ class GrowsnapActivateResultDialog(
                 url_link_data.put(context.getString(R.string.growsnap_activate_success_link), "ticket_detail")
                 setLinkedText(context.getString(R.string.growsnap_activate_success_message), url_link_data)
 
-                setOnLinkedClickListener(object : LinkedTextView.OnLinkedTextClickListener {
+                onLinkedClickListener = object : LinkedTextView.OnLinkedTextClickListener {
                     override fun onClick(key: String, link: String) {
                         when (link) {
                             "ticket_detail" -> {
@@ -184,7 +184,7 @@ class GrowsnapActivateResultDialog(
                         }
                     }
 
-                })
+                }
 
                 visibility = TextView.VISIBLE
             }
@@ -295,7 +295,7 @@ class GrowsnapActivateResultDialog(
 
             //MessageDetailライン
             findViewById<LinkedTextView>(R.id.growsnapActivateResultMessage).apply {
-                visibility = LinkedTextView.GONE
+                visibility = View.GONE
             }
 
             //有効期限ライン

@@ -196,7 +196,7 @@ class FriendShareSettingFragment: Fragment(), FriendShareSettingContract.View {
     private fun setListeners(v: View) {
         v.findViewById<TwoByteOnlyEditText>(R.id.friendShareSettingSearchWord).let {
             //キーボードを非表示にするコールバック
-            it.setHideKeyboardCallback {
+            it.hideKeyboardCallback = {
                 it.clearFocus()
             }
             //検索バーフォーカス時リスナー
