@@ -1012,7 +1012,7 @@ def order_page(sub, q, aid, here):
                     app("appsflyer-event", eventname="order_" + item), app("backhome"), app("gohistory"))
     if sub in ("history", "calendar_history", "reorder"):
         return page("orders", *["<p>#%d %s %d yen %s</p>" % (o["id"], o["item"], o["amount"], fmt(o["date"])) +
-                                app("reorder", order_id=o["id"], repage=o["gs"]) for o in own("orders", aid)
+                                app("reorder", order_id=o["id"], repage="item?item=%s&defaultGrowsnapId=%d" % (o["item"], o["gs"])) for o in own("orders", aid)
                                 if sub != "calendar_history" or o["item"] == "calendar"],
                     app("cancelordercalendar"), app("backmypage"), app("backphselect"))
     if sub == "delivery":
