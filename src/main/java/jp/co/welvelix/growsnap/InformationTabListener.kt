@@ -19,7 +19,7 @@ class InformationTabListener(private val activity: MainActivity,
                 Int.MIN_VALUE
             }
 
-            activity.setEditAccountGrowsnapId(null)
+            activity.editAccountGrowsnapId = null
             activity.mainBottomNavigationView.currentItem = 4 // お知らせタブへ切り替える
             // Runs on the main thread; the lines below do not wait for it.
             GlobalScope.launch(Dispatchers.Main) {
@@ -30,9 +30,9 @@ class InformationTabListener(private val activity: MainActivity,
             }
             activity.showFragmentName = "InformationFragment"
 
-            // setDisplayPage takes 1 for the news page, 0 otherwise.
+            // displayPage takes 1 for the news page, 0 otherwise.
             val isNewsPage = if(isNews) 1 else 0
-            activity.mainSceneManager?.informationFragment?.setDisplayPage(isNewsPage)
+            activity.mainSceneManager?.informationFragment?.displayPage = isNewsPage
         }
     }
 }

@@ -348,7 +348,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         }
     }
 
-    private fun setUnreadTicketExists() {
+    internal fun setUnreadTicketExists() {
         // The unread ticket check runs only while the home list is the shown fragment.
         if (showFragmentName != GrowsnapFragment::class.java.simpleName) {
             return
