@@ -59,7 +59,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
 
     private var handler: Handler? = null
     private var isExecute: Boolean = false
-    private var isRotate: Boolean = false
+    internal var isRotate: Boolean = false
     public var isGSCreate = false
     public var isBackButtonReady: Boolean = false
     public var registerData: GrowsnapModelPartial? = null
@@ -69,8 +69,8 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
 
     var registerGrowsnapId: Int = -1
 
-    private var calendarId:Int = -1
-    private var commonCalendarId:Int = -1
+    internal var calendarId:Int = -1
+    internal var commonCalendarId:Int = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,20 +119,20 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
         }
 
         //編集ボタン
-        findViewById<LinearLayout>(R.id.growsnapCreatorResultBottomEditButton).setOnClickListener(editButtonListener(this))
+        findViewById<LinearLayout>(R.id.growsnapCreatorResultBottomEditButton).setOnClickListener(GrowsnapCreatorEditClickListener(this))
 
         //保存ボタン
-        findViewById<LinearLayout>(R.id.growsnapCreatorResultBottomNextSaveButton).setOnClickListener(nextSaveButtonListener(this))
+        findViewById<LinearLayout>(R.id.growsnapCreatorResultBottomNextSaveButton).setOnClickListener(GrowsnapCreatorDetailClickListener(this))
 
         //保存しないボタン
-        findViewById<TextView>(R.id.growsnapCreatorResultBottomNotSaveButton).setOnClickListener(notSaveButtonListener(this))
+        findViewById<TextView>(R.id.growsnapCreatorResultBottomNotSaveButton).setOnClickListener(DeleteClickListener(this))
 
         //バックボタン
         findViewById<LinearLayout>(R.id.creatorBackBotton).setOnClickListener { view ->
             track("back")
             // The server record and the local row are deleted only when an id was registered.
             if(registerGrowsnapId > -1) {
-                Api.delete(registerGrowsnapId, onCreateDeleteCallback)
+                Api.delete(registerGrowsnapId, GrowsnapCreatorActivityOnBackPressedCallback)
 
                 //ローカルデータ削除
                 appComponent().growsnapListDao().delete(registerGrowsnapId)
@@ -202,20 +202,20 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
             showProgress()
 
             //処理実行
-            GlobalScope.launch(job!!) { onShowWork(this@GrowsnapCreatorActivity, creatorDir) }
+            GlobalScope.launch(job!!) { createGrowsnapFromFile(this@GrowsnapCreatorActivity, creatorDir) }
         }
 
     }
 
     internal fun onTutorialSaveGrowsnap() {
-        launchUI(this, tutorialSaveGrowsnapBlock(this))
+        launchUI(this, CoachLayerShower(this))
     }
 
     /**
      * With isFromThemeSelect, every view is shown at once with no animation. The tutorial runs
      * only if the initial coach is not finished for this account.
      */
-    private fun finishCreator(bitmap: Bitmap, isFromThemeSelect: Boolean = false) {
+    internal fun finishCreator(bitmap: Bitmap, isFromThemeSelect: Boolean = false) {
 
         //プログレス枠全体
         hideProgress()
@@ -261,14 +261,14 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
         imageView.startAnimation(animationToReveive)
         imageView.visibility = View.VISIBLE
 
-        animationToReveive.setAnimationListener(finishAnimationListener(titleView, bottomView, backView))
+        animationToReveive.setAnimationListener(GrowsnapCreatorActivityFinishCreatorListener(titleView, bottomView, backView))
 
         //anim終わったあとにすぐにタップでタイムラインに戻ってしまうことが多々あるので、anim後、2sec以内にはタップ不可に変更
         val handler = Handler()
         this.handler = handler
         // The runnable is stored so that onPause can remove it. If the activity pauses within 1800
         // ms, it never runs.
-        handler.postDelayed(finishCreatorRunnable(this, bottomView, backView), 1800)
+        handler.postDelayed(GrowsnapCreatorActivityFinishCreatorTask(this, bottomView, backView), 1800)
     }
 
     /**
@@ -283,11 +283,11 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
         var selectedThemeId: Int = intent.getIntExtra("selectedThemeId", -1)
 
         job = GlobalScope.launch(Dispatchers.Main) {
-            preparingDataWork(
-                    parentLifecycleOwner = this@GrowsnapCreatorActivity,
-                    selectedThemeId = selectedThemeId,
-                    photoPathList = photoPathList,
-                    onWorkFinished = callback,
+            fetchTemplateParts(
+                    activity = this@GrowsnapCreatorActivity,
+                    themeId = selectedThemeId,
+                    imagePathList = photoPathList!!,
+                    callback = callback,
                     imageIdList =  imageIdList
             )
         }
@@ -295,7 +295,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
     }
 
     //DBに書き込み
-    private fun saveGrowsnapToDataBase(data: GrowsnapRegisterModel) {
+    internal fun saveGrowsnapToDataBase(data: GrowsnapRegisterModel) {
 
         val model = GrowsnapModel()
         // A single Date is used, so register_date and update_date are identical strings in the
@@ -372,7 +372,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
         // hideProgress clears it.
         if(isExecute)  return
         if(registerGrowsnapId > -1) {
-            Api.delete(registerGrowsnapId, onBackPressedDeleteCallback)
+            Api.delete(registerGrowsnapId, GrowsnapCreatorActivityOnBackPressedCallback)
 
             //ローカルデータ削除
             appComponent().growsnapListDao().delete(registerGrowsnapId)
@@ -468,7 +468,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
      * Copies into new list and map instances. A missing height, weight or weight_unit becomes
      * null, but a non-numeric value throws NumberFormatException.
      */
-    private fun saveTempRegisterSendData(growsnapData: GrowsnapRegisterModel) {
+    internal fun saveTempRegisterSendData(growsnapData: GrowsnapRegisterModel) {
 
         tempSaveRegisterData = GrowsnapModelPartial().apply {
             this.account_growsnap_id = growsnapData.growsnap_list_id
@@ -617,7 +617,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
                 this.accountListId = GrowsnapApplication.instance.user.accountListId
                 this.hash = GrowsnapApplication.instance.hash
             }
-            val deferred = async { deleteCalendarJob(data) }
+            val deferred = async { deleteEventItemJob(data) }
             deferred.await()
         }
 
@@ -625,11 +625,11 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
 
     internal suspend fun deleteCommonEventItem(commonCalendarId: Int):Boolean {
         return coroutineScope {
-            deleteCommonEventBody(commonCalendarId)
+            jp.co.welvelix.growsnap.deleteCommonEventItem(this, commonCalendarId)
         }
     }
 
-    private fun upLoadPhotos() {
+    internal fun upLoadPhotos() {
 
         var path = "${cacheDir.path}/gs_creator"
 

@@ -11,14 +11,14 @@ internal class GrowsnapCreatorActivityOnCreateCallback(
 ) :
     (
     Boolean?,
-    growsnapId: Int,
+    growsnapId: Int?,
     showModalPhoto: Boolean,
     showModalAlbum: Boolean
 ) -> Unit {
     /**
      * Progress is always hidden first, whatever the result.
      */
-    override fun invoke(result: Boolean?, growsnapId: Int, showModalPhoto: Boolean, showModalAlbum: Boolean) {
+    override fun invoke(result: Boolean?, growsnapId: Int?, showModalPhoto: Boolean, showModalAlbum: Boolean) {
 
         // 処理終了
         activity.showGlobalProgress(false)
@@ -40,7 +40,7 @@ internal class GrowsnapCreatorActivityOnCreateCallback(
 
         // This must be set before setWipGrowsnapId and the database select, because both read
         // registerGrowsnapId.
-        activity.registerGrowsnapId = growsnapId
+        activity.registerGrowsnapId = growsnapId!!
 
         // 登録中パラメータを設定
         sharedPrefUtil.setWipGrowsnapId(activity.registerGrowsnapId)

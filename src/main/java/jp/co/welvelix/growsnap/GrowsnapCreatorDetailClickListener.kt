@@ -19,7 +19,7 @@ class GrowsnapCreatorDetailClickListener(private val activity: GrowsnapCreatorAc
         activity.track("detail")
 
         // Taps are ignored until the back button is ready, and the progress is not shown for them.
-        if (!activity.isBackButtonReady()) return
+        if (!activity.isBackButtonReady) return
 
         activity.showGlobalProgress(true)
 
@@ -44,7 +44,7 @@ class GrowsnapCreatorDetailClickListener(private val activity: GrowsnapCreatorAc
                     if (activity.registerSendData!!.growsnap_list_id == -1) activity.upLoadPhotos()
 
                     // idを取得できたので保持
-                    activity.registerGrowsnapId = growsnapId
+                    activity.registerGrowsnapId = growsnapId!!
                     // The -1 check that decides whether photos are uploaded must run before this
                     // line, because afterwards the id always holds the server value.
                     activity.registerSendData?.growsnap_list_id = growsnapId

@@ -61,6 +61,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 class GrowsnapDetailFragment : BaseFragmentV4() {
@@ -69,11 +70,11 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
 
     var accountGrowsnapId = -1
     var targetFileName: String? = null
-    val growsnapUpdateListener = GrowsnapUpdateListener(this)
+    val growsnapUpdateListener = DetailGrowsnapUpdateListener(this)
     var scrollY = 0
     var isDialogShow = false
-    private var childrenAccountId = -1
-    private var growsnapType = 1
+    internal var childrenAccountId = -1
+    internal var growsnapType = 1
     private var handler: Handler? = null
 
     companion object {
@@ -158,7 +159,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             growsnapFragmentListener?.onForwardEditClick(createGrowsnapModelPartial(accountGrowsnapId))
         }
 
-        baseNestedScrollView.setOnScrollChangeListener(ScrollChangeListener(this))
+        baseNestedScrollView.setOnScrollChangeListener(ToolBarScrollListener(this))
         // Only positive ids load content. Otherwise only the toolbar handlers are set.
         if(accountGrowsnapId > 0) {
 
@@ -166,7 +167,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             if (growsnapLayout != null) {
                 // Posted so the saved scroll is applied after the new content has gone through
                 // layout.
-                growsnapLayout.post(ScrollToSavedPosition(this))
+                growsnapLayout.post(ScrollRestoreRunnable(this))
             }
 
             val growsnapData = appComponent()?.growsnapListDao()?.select(accountGrowsnapId)
@@ -253,10 +254,9 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                             height)
 
                 }
-                // A Boolean is passed by value, so the listener works on its own copy and later
-                // changes do not reach this local.
-                var isSharing = false
-                growsnapDetailThumbnail.setOnClickListener(ThumbnailClickListener(this, isSharing))
+                // The listener keeps this flag while its picker is shown.
+                val isSharing = Ref.BooleanRef()
+                growsnapDetailThumbnail.setOnClickListener(PickupClickListener(this, isSharing))
             }
 
             // リアクションボタン
@@ -314,7 +314,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             setPhotoList(accountGrowsnapId)
 
             // 削除ボタン
-            growsnapDetailDeleteButton.setOnClickListener(DeleteClickListener(this))
+            growsnapDetailDeleteButton.setOnClickListener(EditDeleteClickListener(this))
         }
     }
 
@@ -397,7 +397,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             growsnapDetailWeather.visibility = View.VISIBLE
 
             icon?.let {
-                requireContext().getCloudImage(it, WeatherIconCallback(this@GrowsnapDetailFragment))
+                requireContext().getCloudImage(it, WeatherIconFileCallback(this@GrowsnapDetailFragment))
             }
             Log.log("weather icon ================> " + weatherData?.icon)
         } else {
@@ -429,7 +429,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
     }
 
     private fun setShareButton(){
-        val shareButtonListener = ShareButtonListener(this)
+        val shareButtonListener = ShareButtonClickListener(this)
         growsnapDetailShareButton.setOnClickListener(shareButtonListener)
     }
 
@@ -441,7 +441,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                     showDialog(it,
                             message = resources.getString(R.string.growsnap_detail_warn_nenga_share),
                             okButtonLabel = resources.getString(R.string.child_edit_back_confirm_dialog_ok),
-                            okButtonListener = DialogInterface.OnClickListener(ShareWebWarnListener))
+                            okButtonListener = NoOpDialogListener)
                 }
             } else {
                 AppsFlyerLib.getInstance().trackEvent(context, "tap_gs_detail_share_url", null)
@@ -567,7 +567,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             }
         }
 
-        var isCliped = false
+        val isCliped = Ref.BooleanRef()
         // Photos map by list position onto the six image views, in order.
         photoList.forEachIndexed { index, photoData ->
             val cacheFile = photoData.photoFile
@@ -584,7 +584,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                             cacheFile,
                             "400",
                             "400")
-                    // isCliped is passed by value, as with isSharing above.
+                    // All six photos share isCliped, so one picker opens at a time.
                     imageView.setOnClickListener(PhotoClickListener(cacheFile, photoData, this, listenerAsyncViews, isCliped))
                 }
             }
@@ -595,7 +595,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
         // アタッチされていなければ例外
         requireContext()
         val shadowLayer = PhotoPickupView()
-        shadowLayer.setOnClickListener(PhotoPickerClickListener(shadowLayer, this, onPhotoModeClosed, getAndroidPictures))
+        shadowLayer.setOnClickListener(PhotoPickerSelectionListener(shadowLayer, this, onPhotoModeClosed, getAndroidPictures))
         return shadowLayer
     }
 

@@ -14,7 +14,7 @@ class MediaActionHandler(private val activity: GalleryActivity, private val max:
                 // "add" needs non-null data and path, or it throws. The item is added whether or
                 // not the size check passes.
                 if (!activity.checkSize(data!!.fileFullPath!!)) {
-                    launchUI(activity, SizeLimitAction(this))
+                    launchUI(activity, ImageSizeInfoAction(activity))
                 }
                 activity.imageFragment.addItem(data)
                 activity.nextView(false)
@@ -29,7 +29,7 @@ class MediaActionHandler(private val activity: GalleryActivity, private val max:
             "remove_all" -> { }
             "scroll" -> {
                 // Falls back to loading content by id when the fragment does not hold the item.
-                val image = activity.imageFragment.getItem(data!!) ?: activity.getMediaSingleContent(data.id)
+                val image = activity.imageFragment.getItem(data!!) ?: getMediaSingleContent(activity, data.id)
                 if (image != null) {
                     val datePosition = activity.imageFragment.getItemDatePosition(image)
                     // A negative position skips the scroll, but the image is still added to the

@@ -31,7 +31,7 @@ internal suspend fun loadReactions(fragment: GrowsnapDetailFragment, accountGrow
             }
         }
         val reactions =
-                model.reaction?.sortedWith(ReactionDescendingComparator())
+                model.reaction?.sortedWith(ReactionTypeComparator())
                         ?: emptyList<SelfGrowsnapReactionStateModel>()
         val balloonTipsView =
                 fragment.view?.findViewById<BalloonTipsView>(R.id.growsnapDetailReactionBalloon)

@@ -32,7 +32,11 @@ class GalleryPickupView(context: Context) : Dialog(context) {
         fun onClickListener(type: ClickType, data:Any?)
         fun onCloseListener()
     }
-    var handler:ButtonClickListener? = null
+    private var handler:ButtonClickListener? = null
+
+    fun setHandler(handler: ButtonClickListener) {
+        this.handler = handler
+    }
 
     enum class ClickType(val value:Int){
         OK(1),

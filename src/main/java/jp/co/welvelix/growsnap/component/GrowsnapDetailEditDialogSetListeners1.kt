@@ -17,8 +17,8 @@ internal class GrowsnapDetailEditDialogSetListeners1 internal constructor(privat
                 dialog.resources.getString(R.string.app_exit_confirm_title),
                 dialog.resources.getString(R.string.growsnap_detall_edit_delete_dialog_message),
                 dialog.resources.getString(R.string.growsnap_detail_edit_delete_dialog_ok),
-                DeleteConfirmListener(this, context),
+                DeleteConfirmDialogListener(dialog, context),
                 dialog.resources.getString(R.string.growsnap_detail_edit_delete_dialog_no),
-                CancelListener())
+                DeleteCancelDialogListener())
     }
 }
