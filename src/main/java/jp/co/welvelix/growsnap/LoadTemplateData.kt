@@ -32,7 +32,7 @@ internal suspend fun GrowsnapEditorActivity.loadTemplateData(
             childData.photos?.forEach {
                 template.addPhoto(File(it).name, 1)
             }
-            setJob(
+            job = (
                 scope.launch {
                     // Stamps go in before prepare runs; a null list adds none.
                     Api.getStampList(template.templateId)?.forEach {
@@ -63,7 +63,7 @@ internal suspend fun GrowsnapEditorActivity.loadTemplateData(
                 // テンプレートの読み込み
                 template.load(json!!)
                 // Runs only on success; a failed preparingData calls neither fail nor the editor.
-                setJob(
+                job = (
                     scope.launch {
                         Api.getStampList(template.templateId)?.forEach {
                             // スタンプを追加

@@ -21,8 +21,8 @@ class PhotoClickListener(
     private val isPhotoPickerView: Ref.BooleanRef
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val excludeExtensionFileName = fileName.getExcludeExtensionFileName()
-        val fileExtension = fileName.getFileExtension()
+        val excludeExtensionFileName = getExcludeExtensionFileName(fileName)
+        val fileExtension = getFileExtension(fileName)
         val photos = arrayListOf<PhotoPickupView.GrowsnapListPhotoDataEx>()
         //成長記録一覧を最新の日付順で取得
         val growsnapList =

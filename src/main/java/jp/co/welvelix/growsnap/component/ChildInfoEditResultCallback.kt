@@ -11,7 +11,7 @@ class ChildInfoEditResultCallback(
         owner.dialog.isShowEditDialog = false
         owner.dialog.growsnapModel = gsModelPartial
         // Must follow the model swap so the refreshed list uses the new data.
-        owner.dialog.updateChildList(accountChildrenId)
+        owner.dialog.updateChildList(accountChildrenId!!)
 
     }
 }

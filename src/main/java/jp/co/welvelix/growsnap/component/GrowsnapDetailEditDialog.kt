@@ -468,7 +468,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
             val view = childrenImageList[n]
             view.visibility = View.VISIBLE
             val loadTask = ImageLoaderTask(false)
-            loadTask.setListener(ChildIconTaskListener(view))
+            loadTask.listener = ChildIconLoaderListener(view)
             // The age shown on the icons is measured to today. Under one year, only months are
             // shown.
             val ageYearAndMonth = getAgeYearMonth(it.birthday, Date())
@@ -755,17 +755,17 @@ class GrowsnapDetailEditDialog : DialogFragment() {
         // activity!! throws if the dialog is no longer attached.
         val template = Template(activity!!).apply {
             this.growsnapModel = growsnapModel
-            this.setPhotoResolver(PhotoResolver)
-            this.setStampResolver(StampResolver(this))
-            this.setTextResolver(TextResolver(this))
+            this.photoResolver = ThumbnailTemplateLoader
+            this.stampResolver = ThumbnailCloudLoader(this)
+            this.textResolver = ThumbnailTextLoader(this)
         }
         // The job is kept so onStop can cancel the thumbnail work.
         job = GlobalScope.launch {
-            MakeGsThumbnailBlock(
-                GrowsnapApplication.getInstance().imageUpload,
+            prepareGsThumbnail(
+                this@GrowsnapDetailEditDialog,
                 growsnapModel,
-                template,
-                callback
+                callback,
+                template
             )
         }
     }
@@ -823,7 +823,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
     }
 
     private fun onClickChildInfoEdit(): (Int) -> Unit {
-        return ChildInfoEditCallback(this)
+        return ChildInfoEditClickCallback(this)
     }
 
     private fun onClickMessageEdit(): View.OnClickListener {

@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
             }
         }
         growsnapTemplate.load(json)
-        component.setJob(launch {
+        component.job = launch {
             val stamps = Api.getStampList(growsnapTemplate.templateId)
             // Stamps must be added before prepare; a null list adds none.
             stamps?.forEach { stamp -> growsnapTemplate.stamps.add(stamp) }
@@ -57,7 +57,7 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
                     val fileObject = File(baseFolder, file)
                     FileOutputStream(fileObject).bufferedWriter()
                         .use { out -> out.write(textSVG.value) }
-                    fileObject.path.saveFile("svg", file, true)
+                    saveFile(fileObject.path, "svg", file, true)
                 }
 
                 // Epoch milliseconds name the file, so 1234567890123 gives 1234567890123.jpg; the
@@ -69,7 +69,7 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
                 }
                 component.growsnapModel.gs_thumbnail = thumbnailFileName
-                file.path.saveFile("gs_thumb", thumbnailFileName, true)
+                saveFile(file.path, "gs_thumb", thumbnailFileName, true)
 
                 // Parts are rebuilt from scratch, one map per template data entry, in order.
                 component.growsnapModelParts = ArrayList()
@@ -93,6 +93,6 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
                 component.fail(e)
                 callback(false)
             }
-        })
+        }
     })
 }

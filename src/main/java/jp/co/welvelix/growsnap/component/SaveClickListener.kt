@@ -26,7 +26,7 @@ internal class SaveClickListener(val dialog: GrowsnapDetailEditDialog) : View.On
             // Exactly one of the two coroutines runs per save, and each is given the progress
             // dialog shown above.
             if (GrowsnapListData().needUpdateThumbnail(dialog.db!!, dialog.growsnapModel.account_growsnap_id!!, dialog.growsnapModel)) {
-                GlobalScope.launch { UpdateThumbnailCoroutine(this@SaveClickListener, progress)(this) }
+                GlobalScope.launch { SaveThumbnailCoroutine(this@SaveClickListener, progress).run() }
             } else {
                 GlobalScope.launch { SaveUpdateCoroutine(this@SaveClickListener, progress)(this) }
             }

@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
  * Regenerates the thumbnail, then sends the updated model. The progress indicator is dismissed on
  * every result path.
  */
-class SaveThumbnailCoroutine(
-    private val handler: SaveClickHandler,
+internal class SaveThumbnailCoroutine(
+    private val handler: SaveClickListener,
     private val progress: GlobalProgress
 ) {
     fun run() {

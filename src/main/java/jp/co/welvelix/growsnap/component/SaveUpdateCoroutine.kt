@@ -12,6 +12,6 @@ internal class SaveUpdateCoroutine(val listener: SaveClickListener,
         // The model is passed through setSenderModel before the update request goes out. The scope
         // argument is not used.
         val newModel = setSenderModel(listener.dialog.growsnapModel)
-        Api.updateGrowsnap(newModel, UpdateGrowsnapCallback(this))
+        Api.updateGrowsnap(newModel, SaveUpdateResultCallback(this))
     }
 }

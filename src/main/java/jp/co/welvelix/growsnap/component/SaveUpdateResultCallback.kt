@@ -12,12 +12,12 @@ import kotlinx.coroutines.launch
  * Handles the update result. True reloads the list, false shows an error, and null only hides the
  * progress.
  */
-class SaveUpdateResultCallback(private val update: SaveUpdateHandler) :
+internal class SaveUpdateResultCallback(private val update: SaveUpdateCoroutine) :
     Function1<Boolean?, Unit> {
     override fun invoke(result: Boolean?) {
         // Dismissed first, so the progress is gone before any list reload completes.
         update.progress.dismiss()
-        val dialog: GrowsnapDetailEditDialog = update.handler.dialog
+        val dialog: GrowsnapDetailEditDialog = update.listener.dialog
         if (result == null || result) {
             if (result != null && result) {
                 val growsnapService: GrowsnapDataFileManageService? =

@@ -109,7 +109,7 @@ class Template(val context: Context) {
      */
     val stampFiles = ConcurrentHashMap<String, File>()
 
-    fun getTextSVGs(): Map<String, String> {
+    val textSVGs: Map<String, String> get() {
         val svgs = mutableMapOf<String, String>()
         // Names look like "<templateId>_<yyyyMMddHHmmss>_<zIndex>". They are unique within one
         // call because `updateZIndex` gives every layer a distinct `zIndex`. As a side effect,
@@ -125,7 +125,7 @@ class Template(val context: Context) {
         return svgs
     }
 
-    fun getUnuploadedPhotos(): List<FileInfo> {
+    val unuploadedPhotos: List<FileInfo> get() {
         val added = arrayListOf<FileInfo>()
         for (layer in layers) {
             if (layer is Mask) {
@@ -139,7 +139,7 @@ class Template(val context: Context) {
         return added
     }
 
-    fun getPhotoNames(): List<String> {
+    val photoNames: List<String> get() {
         val photoNames = arrayListOf<String>()
         for (layer in layers) {
             if (layer is Mask) {
