@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewOutlineProvider
 
 /**
- * Viewの角を丸く切り抜く輪郭（半径はdp）
+ * Viewの輪郭を角丸にする（半径は GrowsnapRoundRectImageView と同じ15dp）
  */
-class RoundViewOutlineProvider(private val radiusDp: Float = 4f) : ViewOutlineProvider() {
+class RoundViewOutlineProvider : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {
-        outline.setRoundRect(0, 0, view.width, view.height, radiusDp * view.resources.displayMetrics.density)
+        outline.setRoundRect(0, 0, view.width, view.height, 15 * view.resources.displayMetrics.density)
     }
 }

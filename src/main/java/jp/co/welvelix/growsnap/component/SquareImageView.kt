@@ -2,14 +2,18 @@ package jp.co.welvelix.growsnap.component
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatImageView
+import android.widget.ImageView
 
 /**
- * 幅に合わせて高さを決める正方形のImageView
+ * 幅に合わせて高さを揃える正方形のImageView
  */
-class SquareImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
+class SquareImageView : ImageView {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(measuredWidth, measuredWidth)
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
     }
 }
