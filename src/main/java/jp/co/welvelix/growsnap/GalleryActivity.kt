@@ -53,7 +53,7 @@ class GalleryActivity : BaseActivity(), GalleryFragmentListener {
     class MediaData(var id: Long, val type: String, var title: String? = null, var selected: Boolean = false,
                     val contentUri: Uri? = null, var fileFullPath: String? = null, val filePath: String? = null,
                     val takenDate: String? = null, var imageCount: Int = 0) {
-        var camera = false
+        var isCamera = false
     }
 
     /**
@@ -462,8 +462,7 @@ class GalleryActivity : BaseActivity(), GalleryFragmentListener {
     /**
      * In single mode a tapped photo is the choice and goes on at once; otherwise it is previewed.
      */
-    override fun onClickLitener(type: String, data: MediaData?) {
-        data ?: return
+    override fun onClickLitener(type: String, data: MediaData) {
         if (selectMode == "signle") {
             SelectImageController.removeAll()
             SelectImageController.add(data)

@@ -11,9 +11,9 @@ internal class GrowsnapCreatorActivityOnCreateCallback(
 ) :
     (
     Boolean?,
-    growsnapId: Int?,
-    showModalPhoto: Boolean,
-    showModalAlbum: Boolean
+    Int?,
+    Boolean,
+    Boolean
 ) -> Unit {
     /**
      * Progress is always hidden first, whatever the result.

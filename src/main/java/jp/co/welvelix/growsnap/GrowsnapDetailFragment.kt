@@ -195,13 +195,13 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                 // already attached to the view, the current drawable is left alone.
                 if (ListenerAsyncDrawable.cancelWorkerTask(targetFileName!!, backgroundView)) {
                     // Blocks the calling thread until the cached file has been resolved.
-                    val cacheFile = runBlocking { loadBackgroundFile(targetFileName!!) }
+                    val cacheFile = runBlocking { loadThumbnailFileSecond(targetFileName!!) }
 
                     cacheFile?.let {
                         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                         BitmapFactory.decodeFile(it.path, options)
 
-                        val ratio = growsnapData!!.type.selectAspectRatio()
+                        val ratio = selectAspectRatio(growsnapData!!.type)
                         val width = requireContext().resources.displayMetrics.widthPixels
                         // Example: width 1080 with ratio 1.5 gives height 1620. ceil keeps the box
                         // from being one pixel short.
@@ -239,7 +239,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                     val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                     BitmapFactory.decodeFile(it.path, options)
 
-                    val ratio = growsnapData!!.type.selectAspectRatio()
+                    val ratio = selectAspectRatio(growsnapData!!.type)
                     // Example: a 1080 px screen gives 1080 / 1.7 = 635.29, truncated to 635.
                     // Height is then ceil(635 * ratio).
                     val width = (requireContext().resources.displayMetrics.widthPixels / 1.7).toInt()
@@ -397,7 +397,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             growsnapDetailWeather.visibility = View.VISIBLE
 
             icon?.let {
-                requireContext().getCloudImage(it, WeatherIconFileCallback(this@GrowsnapDetailFragment))
+                getCloudImage(requireContext(), it, WeatherIconFileCallback(this@GrowsnapDetailFragment))
             }
             Log.log("weather icon ================> " + weatherData?.icon)
         } else {
@@ -409,7 +409,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
     private fun setReactions(accountGrowsnapId: Int) {
 
         // INVISIBLE keeps the row's space in the layout while reactions load off the main thread.
-        view?.growsnapDetailReactions?.visibility = View.INVISIBLE
+        growsnapDetailReactions?.visibility = View.INVISIBLE
         GlobalScope.launch {
             loadReactions(this@GrowsnapDetailFragment, accountGrowsnapId)
         }
@@ -492,7 +492,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                     } else {
                         ""
                     }
-                    childItems.add(GrowsnapDetailChild(tag.name, tag.photo, title, childData.height, childData.weight, childData.weightUnit, photo_type = tag.type))
+                    childItems.add(GrowsnapDetailChild(tag.name, tag.photo, title, childData.height, childData.weight, childData.weightUnit, type = tag.type))
                 }
             }
 
@@ -506,8 +506,8 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                 }
                 setHasFixedSize(true)
                 val adapter = GrowsnapDeailChildRecyclerViewAdapter(
-                        growsnapDetailChildren = childItems,
-                        childEditFlag = false)
+                        childList = childItems,
+                        displayEditIcon = false)
 
                 this.adapter = adapter
             }

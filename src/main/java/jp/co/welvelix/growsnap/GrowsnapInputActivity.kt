@@ -277,8 +277,8 @@ class GrowsnapInputActivity : BaseActivity() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).getSelectedValueCalendar()
-            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).getSelectedValueCalendar()
+            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).selectedValueCalendar
+            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar
             // swapMode is nonzero only while checkEventDate is rewriting the date fields itself,
             // so the nested text change skips checkEventDate instead of swapping or mirroring the
             // dates a second time.
@@ -313,8 +313,8 @@ class GrowsnapInputActivity : BaseActivity() {
 
         override fun afterTextChanged(s: Editable?) {
 
-            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).getSelectedValueCalendar()
-            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).getSelectedValueCalendar()
+            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar
+            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).selectedValueCalendar
 
             if (swapMode == 0) {
                 checkEventDate(SWAP_MODE_TO)
@@ -508,7 +508,7 @@ class GrowsnapInputActivity : BaseActivity() {
                     if (growsnapModel.end_date != null) {
                         editDateStringList.add(growsnapModel.end_date!!)
                     }
-                    val editDateList = editDateStringList.toCalendarList()
+                    val editDateList = toCalendarList(editDateStringList)
                     // From and to are the earliest and latest of event_date and end_date, whatever
                     // order they were saved in. With only one date present, both take that date.
                     eventDateFrom = editDateList.minByOrNull {
@@ -868,7 +868,7 @@ class GrowsnapInputActivity : BaseActivity() {
                     selectedImagePathList = prepareData.selectedGalleryPathList ?: ArrayList()
 
                     if (prepareData.selectedGalleryDateList != null) {
-                        val dateList = prepareData.selectedGalleryDateList.toCalendarList()
+                        val dateList = toCalendarList(prepareData.selectedGalleryDateList)
                         eventDateFrom = dateList.minByOrNull {
                             it.time.time
                         }
@@ -908,7 +908,7 @@ class GrowsnapInputActivity : BaseActivity() {
             if (possibleGrowsnap.event_date != null) {
                 // Unlike onCreate, this takes dates by list position, so event_date becomes from
                 // and end_date becomes to.
-                val dateList = arrayListOf(possibleGrowsnap.event_date ?: "", possibleGrowsnap.end_date ?: "").toCalendarList()
+                val dateList = toCalendarList(arrayListOf(possibleGrowsnap.event_date ?: "", possibleGrowsnap.end_date ?: ""))
                 eventDateFrom = dateList.firstOrNull()
                 eventDateTo = dateList.lastOrNull()
             }

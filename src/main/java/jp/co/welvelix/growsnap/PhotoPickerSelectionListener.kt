@@ -8,8 +8,8 @@ class PhotoPickerSelectionListener(
     private val fragment: GrowsnapDetailFragment,
     private val closeCallback: () -> Unit,
     private val callback: (favoriteFlgSrc: Int) -> Unit
-) : (Int, Int?, String?, Int?, Int?) -> Unit {
-    override fun invoke(action: Int, growsnapListId: Int?, name: String?, photoId: Int?, childrenAccountId: Int?) {
+) : (Int?, Int?, String?, Int?, Int?) -> Unit {
+    override fun invoke(action: Int?, growsnapListId: Int?, name: String?, photoId: Int?, childrenAccountId: Int?) {
         // Runs first for every action, so the picker closes even when the action value is neither
         // 1 nor 4 and nothing else happens.
         closeCallback.invoke()

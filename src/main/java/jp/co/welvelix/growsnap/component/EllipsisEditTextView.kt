@@ -52,9 +52,9 @@ class EllipsisEditTextView: LinearLayout {
     /**
      * Reads the edit field, so text typed but not yet copied to the label is included.
      */
-    fun getText(): String {
-        return this.editText.text.toString()
-    }
+    var text: String
+        get() = this.editText.text.toString()
+        @JvmName("assignText") set(value) = setText(value)
 
     /**
      * Sets both children so the label matches without waiting for a focus change.

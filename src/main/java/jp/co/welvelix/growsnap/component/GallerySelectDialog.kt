@@ -539,7 +539,7 @@ class GallerySelectDialog :  DialogFragment(), GalleryFragmentListener {
         // The camera directory is preferred as the first page. Otherwise the first directory in
         // title order is used.
         for (d in directoryMediaList) {
-            if (d.camera) {
+            if (d.isCamera) {
                 defaultPage = d
                 break
             }
@@ -586,11 +586,11 @@ class GallerySelectDialog :  DialogFragment(), GalleryFragmentListener {
         for ((key, value) in directoryMap) {
             val name = File(key).name
             val data = MediaData(0, "dir",  name, imageCount = value.size)
-            // Only the first group found to be a camera directory gets camera. Later groups are
+            // Only the first group found to be a camera directory gets isCamera. Later groups are
             // not checked.
             if (!isPhotoDirectory) {
                 isPhotoDirectory = this.checkCameraDirectory(value[0].filePath!!)
-                data.camera = isPhotoDirectory
+                data.isCamera = isPhotoDirectory
             }
             if (data.imageCount > 0) {
                 // The directory's thumbnail and id come from its first entry. That entry is its

@@ -66,7 +66,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
 
     var growsnapModelParts: ArrayList<HashMap<String, String>>? = null
 
-    private var db: RealmWrapper? = null
+    internal var db: RealmWrapper? = null
 
     internal var growsnapFragmentListener: GrowsnapFragmentListener? = null
 
@@ -355,7 +355,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
     private fun dateToString(date: Date?): String {
         return if (date == null) ""
         else {
-            Calendar.getInstance().apply {
+            Calendar.getInstance().run {
                 try {
                     time = date
                     return "${String.format(
@@ -411,7 +411,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
         }
     }
 
-    private fun setWeather(weather: String?, db: RealmWrapper) {
+    private fun setWeather(weather: String, db: RealmWrapper) {
         context?.apply {
             // Only the empty string skips the lookup. An unknown or empty weather name also falls
             // back to the grey hint text with the add icon.

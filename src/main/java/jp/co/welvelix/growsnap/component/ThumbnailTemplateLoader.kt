@@ -12,16 +12,16 @@ import kotlinx.coroutines.runBlocking
 /**
  * Callback runs on the caller's thread before invoke returns.
  */
-object ThumbnailTemplateLoader: (String, (File) -> Unit) -> Unit {
+object ThumbnailTemplateLoader: (String, (File?) -> Unit) -> Unit {
     override fun invoke(
         filename: String,
-        callback: (File) -> Unit
+        callback: (File?) -> Unit
     ) {
         // Blocks the calling thread until getFile delivers the file.
         callback(runBlocking { loadFile(filename) })
     }
 
-    private suspend fun loadFile(filename: String): File {
+    private suspend fun loadFile(filename: String): File? {
         // getFile must call back once; a second resume throws.
         return suspendCoroutine { continuation ->
             getFile("photo", filename) { file -> continuation.resume(file) }

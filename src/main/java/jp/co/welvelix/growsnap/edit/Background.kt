@@ -91,7 +91,7 @@ class Background(template: Template) : Parts(template) {
     /**
      * Returns this same instance, so changes made through the copy affect this background.
      */
-    override fun clone_2(): Parts {
+    override fun clone(): Parts {
         return this
     }
 

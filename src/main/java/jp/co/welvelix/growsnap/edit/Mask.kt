@@ -681,7 +681,7 @@ class Mask(template: Template) : Parts(template) {
      * Print fields are refreshed first so the saved values match the current placement. Numbers
      * are stored as strings, and photo width/height as doubles such as "640.0".
      */
-    override fun appendToJSON(item: MutableMap<String, Any?>) {
+    override fun appendToJSON(item: MutableMap<String, Any>) {
         updatePrintLocation(false)
         updatePrintState()
 

@@ -236,7 +236,7 @@ abstract class Parts(val template: Template) {
     }
 
     /** 描写（子処理移譲） */
-    protected abstract fun drawTo(canvas: Canvas?)
+    protected abstract fun drawTo(canvas: Canvas)
 
     /** 印刷位置更新　 */
     protected fun updatePrintLocation(flipX: Boolean) {

@@ -120,10 +120,10 @@ class PhotoEditDialog(val activity: Activity, val editingContext: EditingContext
         }
 
         // テンプレートの回転の値をセットする
-        findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).setImageRotation(mask.photo!!.rotate)
-        findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).setOnChangeListener {
+        findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).imageRotation = mask.photo!!.rotate
+        findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).onChangeListener = {
             findViewById<PhotoEditView>(R.id.editorEditPhotoView).commit()
-            findViewById<PhotoEditView>(R.id.editorEditPhotoView).rotateTo(findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).getImageRotation())
+            findViewById<PhotoEditView>(R.id.editorEditPhotoView).rotateTo(findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).imageRotation)
             updateEditor()
         }
 
@@ -224,7 +224,7 @@ class PhotoEditDialog(val activity: Activity, val editingContext: EditingContext
         // テンプレートの回転の値をセットする
         findViewById<PhotoEditView>(R.id.editorEditPhotoView).invalidate()
         // The seek bar is reloaded from the mask after each swap or replace.
-        findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).setImageRotation(mask.photo!!.rotate)
+        findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).imageRotation = mask.photo!!.rotate
         findViewById<RotateSeekBar>(R.id.editorEditPhotoRotate).invalidate()
     }
 

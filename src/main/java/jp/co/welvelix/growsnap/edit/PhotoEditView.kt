@@ -446,10 +446,10 @@ class PhotoEditView(context: Context, attrs: AttributeSet) : View(context, attrs
         val matrix = this.tempMatrix
         val points = this.tempPoints
         if (multiTouch.pointers == 1) {
-            points[0] = multiTouch.cx1
-            points[1] = multiTouch.cy1
-            points[2] = multiTouch.sx1
-            points[3] = multiTouch.sy1
+            points[0] = multiTouch.cx1.toFloat()
+            points[1] = multiTouch.cy1.toFloat()
+            points[2] = multiTouch.sx1.toFloat()
+            points[3] = multiTouch.sy1.toFloat()
             // Fitting followed by the bounding size, inverted: screen points become fractions of
             // the bounding box. Only the difference from the start point is used, so the origin
             // cancels out.
@@ -468,15 +468,15 @@ class PhotoEditView(context: Context, attrs: AttributeSet) : View(context, attrs
             photo.x = startX + ncx - nsx
             photo.y = startY + ncy - nsy
         } else if (multiTouch.pointers == 2) {
-            points[0] = multiTouch.cx1
-            points[1] = multiTouch.cy1
-            points[2] = multiTouch.sx1
-            points[3] = multiTouch.sy1
+            points[0] = multiTouch.cx1.toFloat()
+            points[1] = multiTouch.cy1.toFloat()
+            points[2] = multiTouch.sx1.toFloat()
+            points[3] = multiTouch.sy1.toFloat()
 
-            points[4] = multiTouch.cx2
-            points[5] = multiTouch.cy2
-            points[6] = multiTouch.sx2
-            points[7] = multiTouch.sy2
+            points[4] = multiTouch.cx2.toFloat()
+            points[5] = multiTouch.cy2.toFloat()
+            points[6] = multiTouch.sx2.toFloat()
+            points[7] = multiTouch.sy2.toFloat()
 
             // 写真内部の座標系
             matrix.set(fittingMatrix)

@@ -7,7 +7,6 @@ import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.component.SimpleMatrix
 
 import kotlin.math.atan2
-import kotlin.math.rint
 
 class RotateHandle(view: ControlView) : ControlHandle(view) {
   companion object {
@@ -37,8 +36,8 @@ class RotateHandle(view: ControlView) : ControlHandle(view) {
    */
   override fun isEnabled(parts: Parts) = parts !is Mask
 
-  override val position: Int
-    get() = 3
+  override fun getPosition(): Int
+    = 3
 
   override fun getIconDrawable() = view.editingContext.context.getDrawable(R.drawable.ic_editor_handle_rotate)
       ?: throw NullPointerException()
@@ -96,7 +95,7 @@ class RotateHandle(view: ControlView) : ControlHandle(view) {
 
     val rad = atan2(sin, cos)
     // atan2 returns -π..π, so the rounded quarter-turn index is -2..2. Both -2 and 2 mean 180°.
-    return when (rint(rad / Math.PI * 2.0).toInt()) {
+    return when (Math.rint(rad / Math.PI * 2.0).toInt()) {
       0 -> SNAP_0
       1 -> SNAP_90
       2 -> SNAP_180

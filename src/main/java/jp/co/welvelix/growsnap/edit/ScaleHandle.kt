@@ -33,8 +33,8 @@ class ScaleHandle(view: ControlView) : ControlHandle(view) {
 
   override fun isEnabled(parts: Parts) = true
 
-  override val position: Int
-    get() = 1
+  override fun getPosition(): Int
+    = 1
 
   override fun getIconDrawable() = view.editingContext.context.getDrawable(R.drawable.ic_editor_handle_scale)
       ?: throw NullPointerException()

@@ -61,7 +61,7 @@ class Stamp(template: Template) : Parts(template) {
             // covers 0..originWidth.
             if (flipX) {
                 tempMatrix.postScale(-1f, 1f)
-                tempMatrix.postTranslate(image.originWidth, 0f)
+                tempMatrix.postTranslate(image.originWidth.toFloat(), 0f)
             }
             // Stretch the bitmap to the part size, so a width of 200 over a 400-pixel image gives
             // 0.5. Post calls apply in sequence, so this comes after the flip and before user

@@ -119,7 +119,7 @@ class Template(val context: Context) {
             if (layer is Text) {
                 val svgNm = "${nowKey}_${layer.zIndex}"
                 layer.svgName = svgNm
-                svgs[svgNm] = layer.svg
+                svgs[svgNm] = layer.getSVG()
             }
         }
         return svgs

@@ -357,7 +357,7 @@ class Text(template: Template): Parts(template) {
         path.transform(matrix)
     }
 
-    override fun appendToJSON(item: MutableMap<String, Any?>) {
+    override fun appendToJSON(item: MutableMap<String, Any>) {
         // Refreshes the print coordinates before they are written below.
         updatePrintLocation(false)
         item["type"] = type

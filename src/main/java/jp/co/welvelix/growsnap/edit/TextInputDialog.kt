@@ -199,11 +199,11 @@ class TextInputDialog(val activity: Activity,
             val colorInt = color.first
             val markerColorInt = color.second
             val button = TextColorView(context)
-            button.setColorCode(colorInt)
-            button.setMarkerColorCode(markerColorInt)
+            button.colorCode = colorInt
+            button.markerColorCode = markerColorInt
             button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    this@TextInputDialog.color = button.getColorString()
+                    this@TextInputDialog.color = button.colorString
                     updateView()
                 }
             })
@@ -263,8 +263,8 @@ class TextInputDialog(val activity: Activity,
                     .setImageResource(R.drawable.ic_editor_text_edit_align_selected)
         }
         colorButtons.forEach { button ->
-            Log.log(button.getColorString() + " " + color)
-            button.isSelected = button.getColorString() == color
+            Log.log(button.colorString + " " + color)
+            button.isSelected = button.colorString == color
             button.invalidate()
         }
         getAlignButtons().forEach { button ->

@@ -117,8 +117,8 @@ class TextStamp(template:Template):Parts(template) {
         tempPoint[0] = (width / 2.0).toFloat()
         tempPoint[1] = (height / 2.0).toFloat()
         tempMatrix.mapPoints(tempPoint)
-        centerXPrint = tempPoint[0]
-        centerYPrint = tempPoint[1]
+        centerXPrint = tempPoint[0].toDouble()
+        centerYPrint = tempPoint[1].toDouble()
         xPrint = x + 18.897637795275593
         yPrint = y + 18.897637795275593
     }

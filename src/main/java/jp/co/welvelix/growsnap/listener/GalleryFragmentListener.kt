@@ -12,6 +12,6 @@ interface GalleryFragmentListener {
      */
     fun onChangeCheckBoxState(check: Boolean, data: GalleryActivity.MediaData)
     fun onChangeSelectMode(selectImageMode: Boolean)
-    fun onClickLitener(type: String, data: GalleryActivity.MediaData?)
+    fun onClickLitener(type: String, data: GalleryActivity.MediaData)
     fun onchangePage()
 }

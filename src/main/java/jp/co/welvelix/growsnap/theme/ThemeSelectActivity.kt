@@ -91,7 +91,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
 
             var themeId: Int? = null
             var selectedGalleryPathList: ArrayList<String>? = null
-            var selectedGalleryDateList: ArrayList<Date>? = null
+            var selectedGalleryDateList: ArrayList<String>? = null
             if (parent != null) {
                 themeId = growsnapCreatePrepareData.themeId
                 selectedGalleryPathList = growsnapCreatePrepareData.selectedGalleryPathList
@@ -224,7 +224,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
      */
     private fun loadSelectedTagList(): List<TagData>? {
         // 取得したID群に対応するタグデータ一覧を返す
-        val tagDao = appComponent(this).tagDao()
+        val tagDao = appComponent().tagDao()
         val accountListId = getActiveUserData()!!.accountListId
         val dbTagList = tagDao.selectAll(accountListId) ?: ArrayList()
 

@@ -21,8 +21,8 @@ interface ThemeSelectContract {
         fun refreshCount()
         fun refreshNextButtonEnabled()
         fun getThemeSelectItem(index: Int): ThemeSelectItemFragment?
-        fun getAgeText(birthday:Date?, eventDate:Date, isEnTemplate:Boolean) :String
-        fun getAgeMonthText(birthday:Date?, eventDate: Date, isEnTemplate: Boolean) :String
+        fun getAgeText(birthday:Date?, eventDate:Date?, isEnTemplate:Boolean) :String
+        fun getAgeMonthText(birthday:Date?, eventDate: Date?, isEnTemplate: Boolean) :String
         fun selectTheme(themeId:Int)
         fun addPagerAdapter(fragment: ThemeSelectItemFragment, nextIndex: Int)
         fun setBitmap(index:Int, bitmap: Bitmap)

@@ -90,9 +90,9 @@ class ThemeSelectFragment : Fragment(), ThemeSelectContract.View {
                 isNextClicked = true
                 // 現在表示しているテーマの情報を取得して前方画面に引き渡す
                 val currentFragment = pagerAdapter.getItem(viewPager.currentItem) as ThemeSelectItemFragment
-                val themeName = currentFragment.getThemeTitle()
+                val themeName = currentFragment.themeTitle
 
-                themeSelectFragmentListener?.onForwardActivity(currentFragment.getThemeId(), themeName, currentFragment.getPersonLang())
+                themeSelectFragmentListener?.onForwardActivity(currentFragment.themeId, themeName, currentFragment.personLang)
             }
         })
         refreshCount()
@@ -144,24 +144,24 @@ class ThemeSelectFragment : Fragment(), ThemeSelectContract.View {
         fragment.setBitmap(bitmap)
         // The page becomes ready once its bitmap arrives, and the button is re-checked so Next can
         // enable without a swipe.
-        fragment.setReadyForward(true)
+        fragment.isReadyForward = true
         refreshNextButtonEnabled()
     }
 
     override fun setTitle(index: Int, title: String) {
         val fragment = pagerAdapter.getItem(index) as ThemeSelectItemFragment
-        fragment.setThemeTitle(title)
+        fragment.themeTitle = title
     }
 
     override fun getTitle(index: Int): String {
         val fragment = pagerAdapter.getItem(index) as ThemeSelectItemFragment
-        return fragment.getThemeTitle()
+        return fragment.themeTitle
     }
 
     override fun selectTheme(themeId: Int) {
         (0 until pagerAdapter.count).map {
             val fragment = pagerAdapter.getItem(it) as ThemeSelectItemFragment
-            if (fragment.getThemeId() == themeId) {
+            if (fragment.themeId == themeId) {
                 // この位置にviewPagerを移動する
                 viewPager.setCurrentItem(it, false)
                 return
@@ -185,7 +185,7 @@ class ThemeSelectFragment : Fragment(), ThemeSelectContract.View {
         // Cancelling here also drops loads started by page swipes. The in-progress theme id is
         // reset to -1 next.
         job?.cancel()
-        CommonInProgress.setGsCreateThemeId(-1)
+        CommonInProgress.gsCreateThemeId = -1
     }
 
     override fun getThemeCount(): Int {
@@ -255,7 +255,7 @@ class ThemeSelectFragment : Fragment(), ThemeSelectContract.View {
         }
         val fragment = pagerAdapter.getItem(viewPager.currentItem) as ThemeSelectItemFragment
         // Next is enabled by either the ready flag or an existing thumbnail.
-        viewNextButton.isEnabled = fragment.isReadyForward() || fragment.getThumbBitmap() != null
+        viewNextButton.isEnabled = fragment.isReadyForward || fragment.thumbBitmap != null
     }
 
     override fun getCurrentPage(): Int {

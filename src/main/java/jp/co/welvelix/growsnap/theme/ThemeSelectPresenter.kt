@@ -36,21 +36,21 @@ class ThemeSelectPresenter(
     private val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN)
 
     init {
-        view.presenter = this
+        view.setPresenter(this)
     }
 
-    override val currentPage: Int
-        get() = view.currentPage
+    override fun getCurrentPage(): Int
+        = view.getCurrentPage()
 
     override fun start() {
         if (photos != null) {
-            if (view.themeCount == 0) {
+            if (view.getThemeCount() == 0) {
                 suggestThemeList.forEach {
                     val fragment = ThemeSelectItemFragment.newInstance().also { fragment ->
                         fragment.themeId = it.templateId!!
                         fragment.themeTitle = it.title ?: ""
                         fragment.personLang = it.personLang ?: ""
-                        fragment.aiDetectTheme = it.suggestFlg
+                        fragment.isAiDetectTheme = it.suggestFlg
                         fragment.tagDataList = tagDataList
                     }
                     themeFragmentList.add(fragment)
@@ -99,7 +99,7 @@ class ThemeSelectPresenter(
                     // Pages are added one at a time: the next page is added only when a fragment
                     // exists for it and it is not already in the pager. For example, loading index
                     // 0 with themeCount 1 adds fragment 1 at position 1.
-                    if (themeFragmentList.size > index + 1 && index + 1 >= view.themeCount) {
+                    if (themeFragmentList.size > index + 1 && index + 1 >= view.getThemeCount()) {
                         view.addPagerAdapter(themeFragmentList[index + 1], index + 1)
                     }
                 }
@@ -147,8 +147,8 @@ class ThemeSelectPresenter(
                     themeId,
                     partial,
                     model.title,
-                    saveFlg = false,
-                    isMeltFlg = false,
+                    upload = false,
+                    deleteDirectory = false,
                     callback = { success, thumbnail, registerGrowsnap, growsnapTem ->
                         if (!success) {
                             (context as BaseActivity).launchUI {
@@ -169,7 +169,7 @@ class ThemeSelectPresenter(
                                 view.setBitmap(index, thumbnail!!)
                                 view.setTitle(index, registerGrowsnap!!.title!!)
                                 view.refreshNextButtonEnabled()
-                                if (themeFragmentList.size > index + 1 && index + 1 >= view.themeCount) {
+                                if (themeFragmentList.size > index + 1 && index + 1 >= view.getThemeCount()) {
                                     view.addPagerAdapter(themeFragmentList[index + 1], index + 1)
                                 }
                             }
