@@ -65,7 +65,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
     public var registerData: GrowsnapModelPartial? = null
     public var registerSendData: GrowsnapRegisterModel? = null
     public var tempSaveRegisterData: GrowsnapModelPartial? = null
-    public var tempSaveParts: ArrayList<HashMap<String, String>>? = null
+    public var tempSaveParts: ArrayList<HashMap<String, String?>>? = null
 
     var registerGrowsnapId: Int = -1
 
@@ -114,7 +114,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
                 val data = ObjectInputStream(it).readObject()
                 // This cast is unchecked. A file holding any other type only fails later, when an
                 // element is read.
-                tempSaveParts = data as ArrayList<HashMap<String,String>>
+                tempSaveParts = data as ArrayList<HashMap<String,String?>>
             }
         }
 

@@ -67,12 +67,12 @@ fun GrowsnapEditorActivity.saveGrowsnap(editor: Template) {
 
     // テンプレートjson
     val json = editor.data
-    sendModel.parts = ArrayList<HashMap<String, String>>()
+    sendModel.parts = ArrayList<HashMap<String, String?>>()
     val count = json.length()
     var index = 0
     while (index < count) {
         // Only HashMap is checked at runtime; its key and value types are not.
-        sendModel.parts!!.add(editor.data.get(index) as HashMap<String, String>)
+        sendModel.parts!!.add(editor.data.get(index) as HashMap<String, String?>)
         index++
     }
 

@@ -64,7 +64,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
 
     var dismissCallback: (() -> Unit)? = null
 
-    var growsnapModelParts: ArrayList<HashMap<String, String>>? = null
+    var growsnapModelParts: ArrayList<HashMap<String, String?>>? = null
 
     internal var db: RealmWrapper? = null
 

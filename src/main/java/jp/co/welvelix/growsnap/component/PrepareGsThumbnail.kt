@@ -74,7 +74,7 @@ internal suspend fun CoroutineScope.prepareGsThumbnail(
                 // Parts are rebuilt from scratch, one map per template data entry, in order.
                 component.growsnapModelParts = ArrayList()
                 for (i in 0 until growsnapTemplate.data.length()) {
-                    component.growsnapModelParts!!.add(growsnapTemplate.data[i] as HashMap<String, String>)
+                    component.growsnapModelParts!!.add(growsnapTemplate.data[i] as HashMap<String, String?>)
                 }
                 callback(true)
             } catch (e: TemplateException) {

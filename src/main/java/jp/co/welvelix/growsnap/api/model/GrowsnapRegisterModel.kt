@@ -52,7 +52,7 @@ class GrowsnapRegisterModel : BaseModel() {
     var movie: String? = null         // 動画URL
     var movie_thumbnail: String? = null  // 動画のサムネイル画像URL
     var tags: ArrayList<HashMap<String, Any>>? = null
-    var parts: ArrayList<HashMap<String, String>>? = null
+    var parts: ArrayList<HashMap<String, String?>>? = null
 
     var upload_files: ArrayList<UpLoadFiles>? = null    // アップロードするファイル
 
