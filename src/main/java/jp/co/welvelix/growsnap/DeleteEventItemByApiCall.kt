@@ -20,5 +20,5 @@ internal suspend fun CoroutineScope.deleteEventItemByApiCall(
         hash = GrowsnapApplication.instance.hash
     }
     // Waits here for the job, so the caller gets deleteCalendarJob's result directly.
-    return async { deleteCalendarJob(model) }.await()
+    return async { deleteEventItemJob(model) }.await()
 }

@@ -14,12 +14,12 @@ suspend fun fetchTemplateParts(
 ) {
     // テンプレートのパーツ情報を取得する
     when (val jsonString = Api.getTemplateParts(themeId, imagePathList.size) { activity.backActivity() }) {
-        "network error" -> {
+        null, "network error" -> {
             // ネットワークエラーの場合
         }
         else -> {// パーツ情報を取得できた場合
-            // Runs for every response other than the literal "network error". On that string the
-            // callback is never called, so the caller is not told.
+            // Runs for every response other than no reply or the literal "network error". On those
+            // the callback is never called, so the caller is not told.
             callback(imageIdList, imagePathList, jsonString)
         }
     }

@@ -37,7 +37,7 @@ class GrowsnapCreatorEditClickListener(private val activity: GrowsnapCreatorActi
 
         // テーマセレクタからの遷移
         val sharedPrefUtil = SharedPrefUtil(activity)
-        sharedPrefUtil.themeSelectFrom = true
+        sharedPrefUtil.setThemeSelectFrom(true)
 
         // If there is no send data, nothing is sent and the error toast is shown.
         activity.registerSendData?.let {

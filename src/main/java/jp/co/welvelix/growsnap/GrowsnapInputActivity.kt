@@ -336,7 +336,7 @@ class GrowsnapInputActivity : BaseActivity() {
             this.swapMode = SWAP_MODE_FROM
             eventDateTo = eventDateFrom
             val toDateString = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewFormatter.format(eventDateTo?.time)
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).setDateFullViewText(toDateString)
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewText = toDateString
             this.swapMode = 0
 
         } else if (eventDateFrom!!.after(eventDateTo!!)) {
@@ -349,8 +349,8 @@ class GrowsnapInputActivity : BaseActivity() {
             val dateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).dateFullViewFormatter.format(eventDateFrom?.time)
             val dateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewFormatter.format(eventDateTo?.time)
 
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).setDateFullViewText(dateFrom)
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).setDateFullViewText(dateTo)
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).dateFullViewText = dateFrom
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewText = dateTo
             this.swapMode = 0
         }
     }
@@ -404,12 +404,12 @@ class GrowsnapInputActivity : BaseActivity() {
             val eventDateView = findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom)
             if (growsnapModel?.event_date != null) {
                 eventDateView.setSelectedValueDateString(growsnapModel.event_date)
-                eventDateView.setDateFullViewText(formatYYYYMMDD(eventDateView.selectedValueCalendar))
+                eventDateView.dateFullViewText = formatYYYYMMDD(eventDateView.selectedValueCalendar)
             }
             if (growsnapModel?.end_date != null) {
                 val endDateView = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo)
                 endDateView.setSelectedValueDateString(growsnapModel.end_date)
-                endDateView.setDateFullViewText(formatYYYYMMDD(findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar))
+                endDateView.dateFullViewText = formatYYYYMMDD(findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar)
             }
             isOpenMemoryBaseView = savedInstanceState.getBoolean("isOpenMemoryBaseView", false)
             selectedThemeId = savedInstanceState.getInt("selectedThemeId", -1)
@@ -600,10 +600,10 @@ class GrowsnapInputActivity : BaseActivity() {
         setPrintPlace(growsnapModel.place)
         setTagList()
         if (eventDateFrom != null) {
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).setDateFullViewText(formatYYYYMMDD(eventDateFrom!!))
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).dateFullViewText = formatYYYYMMDD(eventDateFrom!!)
         }
         if (eventDateTo != null) {
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).setDateFullViewText(formatYYYYMMDD(eventDateTo!!))
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewText = formatYYYYMMDD(eventDateTo!!)
         }
         // The watchers are attached only after the initial date texts above are set. Those first
         // writes therefore do not run the swap logic or the age recompute.

@@ -19,7 +19,7 @@ import jp.co.welvelix.growsnap.edit.Template
 
 fun GrowsnapEditorActivity.saveGrowsnap(editor: Template) {
     val reSentModel = editor.growsnapModel
-    val sendModel = reSentModel.setSenderModel()
+    val sendModel = setSenderModel(reSentModel)
     val uploadFiles = editor.unuploadedPhotos
 
     // 編集後に新規登録した写真をセット

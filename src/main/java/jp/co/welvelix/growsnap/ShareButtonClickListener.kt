@@ -28,7 +28,8 @@ internal class ShareButtonClickListener(val fragment: GrowsnapDetailFragment) :
         // Type 2 only shows the warning dialog. Neither sharing nor saving is offered.
         if (growsnapType == 2) {
             // 年賀状モードの場合は警告を表示する
-            fragment.context?.showDialog(
+            showDialog(
+                    fragment.requireContext(),
                     null,
                     fragment.resources.getString(R.string.growsnap_detail_warn_nenga_share),
                     fragment.resources.getString(R.string.child_edit_back_confirm_dialog_ok),
@@ -36,7 +37,7 @@ internal class ShareButtonClickListener(val fragment: GrowsnapDetailFragment) :
             )
         } else {
             val context = fragment.requireContext()
-            val ret = context.checkPermissionReadWriteExternalStorage(
+            val ret = checkPermissionReadWriteExternalStorage(context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
             // Continue only when the permission check returns true. Otherwise this click does
             // nothing more.
@@ -51,7 +52,7 @@ internal class ShareButtonClickListener(val fragment: GrowsnapDetailFragment) :
                         // require targetFileName to be set, or !! throws.
                         1 -> {
                             // 画像共有
-                            fragment.requireContext().startChooser(fragment.targetFileName!!) { isInstall ->
+                            startChooser(fragment.requireContext(), fragment.targetFileName!!) { isInstall ->
                                 if (isInstall == null || isInstall == false) {
                                     val c = fragment.context
                                     fragment.launchUI {
@@ -62,7 +63,7 @@ internal class ShareButtonClickListener(val fragment: GrowsnapDetailFragment) :
                         }
                         0 -> {
                             // 画像保存(ストレージのPicturesに保存)
-                            fragment.targetFileName!!.saveShareFile { src ->
+                            saveShareFile(fragment.targetFileName!!) { src ->
 
                                 // 保存場所
                                 val dirPath =
@@ -73,7 +74,7 @@ internal class ShareButtonClickListener(val fragment: GrowsnapDetailFragment) :
                                 }
                                 val srcFile = File(src)
                                 // 画像の種類
-                                val imageFileType = srcFile.getImageFIleType()
+                                val imageFileType = getImageFIleType(srcFile)
                                 // The name is the current time in milliseconds plus the detected
                                 // type. Two saves in the same millisecond overwrite each other,
                                 // because copyTo is called with overwrite set to true.

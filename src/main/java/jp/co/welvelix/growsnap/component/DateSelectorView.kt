@@ -415,19 +415,4 @@ class DateSelectorView : LinearLayout {
                 Log.log("ERROR")
             }
         }
-
-    /**
-     * 日付表示の文字列。日付の書式（yyyy年MM月dd日）なら選択値にもなる
-     */
-    var dateFullViewText: String
-        get() = dateSelectorViewDateFullView.text.toString()
-        @JvmName("assignDateFullViewText") set(value) = setDateFullViewText(value)
-
-    fun setDateFullViewText(text: String) {
-        try {
-            setSelectedValueDateString(SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(dateFullViewFormatter.parse(text)!!))
-        } catch (e: Exception) {
-        }
-        dateSelectorViewDateFullView.text = text
-    }
 }

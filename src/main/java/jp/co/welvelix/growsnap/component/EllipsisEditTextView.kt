@@ -138,8 +138,8 @@ class EllipsisEditTextView: LinearLayout {
             this.editText.maxLines = attrMaxLines
         }
         if (this.attrLines >= 0) {
-            this.plainText.lines = attrLines
-            this.editText.lines = attrLines
+            this.plainText.setLines(attrLines)
+            this.editText.setLines(attrLines)
         }
         // Runs after the line counts, so its own line limits override the maxLines and lines set
         // above.

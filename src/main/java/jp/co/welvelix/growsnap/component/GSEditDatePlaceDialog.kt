@@ -143,7 +143,7 @@ class GSEditDatePlaceDialog(context: Context, var growsnapModel: GrowsnapModelPa
         if (isInit) {
             if (growsnapModel.place != null) {
                 val place = growsnapModel.place
-                findViewById<EllipsisEditTextView>(R.id.growsnapDatePlaceDialogPlace).text = place
+                findViewById<EllipsisEditTextView>(R.id.growsnapDatePlaceDialogPlace).text = place!!
             }
         }
         findViewById<EllipsisEditTextView>(R.id.growsnapDatePlaceDialogPlace).addTextChangedListener(placeWatcer)

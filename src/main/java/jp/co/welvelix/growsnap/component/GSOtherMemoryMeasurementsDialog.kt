@@ -118,7 +118,7 @@ class GSOtherMemoryMeasurementsDialog(context: Context, private val accountChild
             // 対象の子供データを取得
             val data = ChildData().selectOne(sqlite, accountChildrenId)
 
-            findViewById<View>(R.id.childMeasurementsToolbar).findViewById<TextView>(R.id.toolbarTitleText).text = data?.name
+            findViewById<View>(R.id.childMeasurementsToolbar).findViewById<TextView>(R.id.toolbarTitleText).text = data?.getName()
             // 身長
             growsnapModel.height?.get(accountChildrenId)?.let {
                 findViewById<TwoByteOnlyEditText>(R.id.childMeasurementsHeightEdit).setText(it.toString())

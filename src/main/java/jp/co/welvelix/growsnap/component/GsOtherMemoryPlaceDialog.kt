@@ -76,7 +76,7 @@ class GsOtherMemoryPlaceDialog(context: Context, var growsnapModel: GrowsnapMode
    * 完了ボタンをクリックしたときの処理です。
    */
   private fun onClickComplete() {
-    growsnapModel.place = findViewById<EllipsisEditTextView>(R.id.growsnapOptionPlaceEdit).getText()
+    growsnapModel.place = findViewById<EllipsisEditTextView>(R.id.growsnapOptionPlaceEdit).text
   }
 
   /**

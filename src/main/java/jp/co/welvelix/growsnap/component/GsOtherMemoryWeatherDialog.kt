@@ -71,7 +71,7 @@ class GsOtherMemoryWeatherDialog(context: Context, var growsnapModel: GrowsnapMo
    * 完了ボタンをクリックしたときの処理です。
    */
   private fun onClickComplete() {
-    growsnapModel.weather = getSelectingWeatherName()
+    growsnapModel.weather = getSelectingWeatherName() ?: ""
   }
 
   /**

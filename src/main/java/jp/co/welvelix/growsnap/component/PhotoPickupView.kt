@@ -238,10 +238,10 @@ class PhotoPickupView : DialogFragment() {
   }
 
   private fun showGrowsnapContent() {
-    val growsnapList = (appComponent(this)?.growsnapListDao()?.selectAll(
+    val growsnapList = (appComponent()?.growsnapListDao()?.selectAll(
       GrowsnapApplication.instance.user_2.accountListId
     ) ?: listOf())
-    val sharedGrowsnapList = (appComponent(this)?.sharedGrowsnapDao()?.selectAll(
+    val sharedGrowsnapList = (appComponent()?.sharedGrowsnapDao()?.selectAll(
       GrowsnapApplication.instance.user_2.accountListId
     ) ?: listOf())
     // Shared and own records are merged with the newest event date first. The sort is stable, so
@@ -367,7 +367,7 @@ class PhotoPickupView : DialogFragment() {
       // The loader asks for the "_origin" variant: the helpers split the name into base and
       // extension, and the result is base + "_origin." + extension.
       val photoFileOrigin =
-        "${photoFile.getExcludeExtensionFileName()}_origin.${photoFile.getFileExtension()}"
+        "${getExcludeExtensionFileName(photoFile)}_origin.${getFileExtension(photoFile)}"
       val task = GrowsnapListImageLoaderTask(
         imageView,
         progress,

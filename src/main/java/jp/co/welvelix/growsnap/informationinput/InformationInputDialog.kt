@@ -200,7 +200,7 @@ class InformationInputDialog : DialogFragment() {
         }
 
         requireView().findViewById<View>(R.id.informationInputForm).let { form ->
-            form.findViewById<EllipsisEditTextView>(R.id.growsnapInputTitle).setText(title)
+            form.findViewById<EllipsisEditTextView>(R.id.growsnapInputTitle).setText(title!!)
 
             form.findViewById<ImageView>(R.id.growsnapInputImageView).visibility = View.GONE
         }
@@ -439,9 +439,9 @@ class InformationInputDialog : DialogFragment() {
         }
 
         // Children already present in account_tag_id start checked.
-        val selectedIdList = familyDataList.filter { value -> growsnapModel?.account_tag_id?.contains(value.accountTagId) ?: false }.map { value -> value.accountTagId }
+        val selectedIdList = familyDataList!!.filter { value -> growsnapModel?.account_tag_id?.contains(value.accountTagId) ?: false }.map { value -> value.accountTagId }
         for (familyData in familyDataList) {
-            bindFamilyDataList.add(BindTagData(familyData).apply { isSelected = selectedIdList.contains(familyData.accountTagId) })
+            bindFamilyDataList.add(BindTagData(familyData).apply { selected = selectedIdList.contains(familyData.accountTagId) })
         }
         val familyListAdapter = FamilyListAdapter(context!!, bindFamilyDataList)
         requireView().findViewById<View>(R.id.informationInputForm).let { form ->
@@ -507,7 +507,7 @@ class InformationInputDialog : DialogFragment() {
         when {
             growsnapModel?.event_date != null -> {
                 requireView().findViewById<View>(R.id.informationInputForm).let { form ->
-                    (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom)).selectedValueDateString = growsnapModel?.event_date
+                    (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom)).setSelectedValueDateString(growsnapModel?.event_date)
                     (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom)).dateFullViewText = formatYYYYMMDD(
                         (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom)).selectedValueCalendar
                     )
@@ -517,7 +517,7 @@ class InformationInputDialog : DialogFragment() {
         when {
             growsnapModel?.end_date != null -> {
                 requireView().findViewById<View>(R.id.informationInputForm).let { form ->
-                    (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo)).selectedValueDateString = growsnapModel?.end_date
+                    (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo)).setSelectedValueDateString(growsnapModel?.end_date)
                     (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo)).dateFullViewText = formatYYYYMMDD(
                         (form.findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo)).selectedValueCalendar
                     )
@@ -627,7 +627,7 @@ class InformationInputDialog : DialogFragment() {
         // Tags already present in account_tag_id start checked.
         val tagIdList = tagList.filter { value -> growsnapModel?.account_tag_id?.contains(value.accountTagId) ?: false }.map { value -> value.accountTagId }
         for (tagData in tagList) {
-            bindTagDataList.add(BindTagData(tagData).apply { isSelected = tagIdList.contains(tagData.accountTagId) })
+            bindTagDataList.add(BindTagData(tagData).apply { selected = tagIdList.contains(tagData.accountTagId) })
         }
         val tagListAdapter = TagListAdapter(context, bindTagDataList)
         requireView().findViewById<View>(R.id.informationInputForm).let { form ->

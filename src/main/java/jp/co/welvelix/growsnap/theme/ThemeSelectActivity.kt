@@ -125,7 +125,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
             themeSelectTopBar.findViewById<ImageButton>(R.id.toolbarRightEndImage).setOnClickListener {
                 AppsFlyerLib.getInstance().trackEvent(
                     this,
-                    "tap_gs_create_search_design_" + "%02d".format(presenter.currentPage),
+                    "tap_gs_create_search_design_" + "%02d".format(presenter.getCurrentPage()),
                     null
                 )
                 // Uses the same keys that onCreate reads, so ThemeActivity receives the current
