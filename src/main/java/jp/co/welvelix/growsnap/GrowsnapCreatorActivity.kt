@@ -364,7 +364,7 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
         //本DBに保存
         val archModel = GrowsnapListData(GrowsnapApplication.instance.user.accountListId, model)
         // The row is keyed by the current user's accountListId.
-        archModel.upsert(getDb()!!)
+        archModel.upsert(db!!)
     }
 
     override fun onBackPressed() {

@@ -794,7 +794,7 @@ class GrowsnapInputActivity : BaseActivity() {
         val tagDao: TagDao = appComponent().tagDao()
 
         // 子供のタグリストを取得
-        val childrenList = tagDao.selectChildren(getActiveUserData()!!.accountListId)
+        val childrenList = tagDao.selectChildren(activeUserData!!.accountListId)
         val selectedTagIdList = ArrayList<Int>()
 
         // Preselection comes from the model's tag ids, keeping only those that are children.
@@ -929,7 +929,7 @@ class GrowsnapInputActivity : BaseActivity() {
 
         val tagDao: TagDao = appComponent().tagDao()
         // Only tags of type 2 are listed here. A null result leaves the previous list untouched.
-        val tagList = tagDao.selectWhereType(getActiveUserData()!!.accountListId, 2) ?: return
+        val tagList = tagDao.selectWhereType(activeUserData!!.accountListId, 2) ?: return
 
         bindTagDataList.clear()
 

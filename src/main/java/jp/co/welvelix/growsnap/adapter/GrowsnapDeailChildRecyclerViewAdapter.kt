@@ -121,7 +121,7 @@ class GrowsnapDeailChildRecyclerViewAdapter(
             // accountChildrenId.
             editListener?.let { listener ->
                 holder.item.setOnClickListener {
-                    listener.invoke(child.accountChildrenId)
+                    listener.invoke(child.accountChildrenId!!)
                 }
             }
         }

@@ -31,7 +31,7 @@ class CommonPageTransformer(private val viewPager: ViewPager): ViewPager.PageTra
 
         // Pages beyond rounding distance 1 keep whatever visibility, alpha and scale they last
         // had.
-        if (Math.round(position) in -1f..1f) {
+        if (Math.round(position) in -1..1) {
             page.visibility = View.VISIBLE
             // e.g. minScale 0.8 and a distance of 0.5 give max(0.8, 0.5) = 0.8.
             val scale = Math.max(minScale, 1 - Math.abs(position - offset))

@@ -159,7 +159,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
             }
 
             // Must run before loadSelectedTagList, which reads getActiveUserData() with !!.
-            setActiveUserData(GrowsnapApplication.instance.user_2)
+            activeUserData = GrowsnapApplication.instance.user_2
 
             // 既存のThemeSelectFragment/ThemeSelectItemFragmentを削除してから追加する
             if (supportFragmentManager.fragments != null) {
@@ -225,7 +225,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
     private fun loadSelectedTagList(): List<TagData>? {
         // 取得したID群に対応するタグデータ一覧を返す
         val tagDao = appComponent().tagDao()
-        val accountListId = getActiveUserData()!!.accountListId
+        val accountListId = activeUserData!!.accountListId
         val dbTagList = tagDao.selectAll(accountListId) ?: ArrayList()
 
         if (dbTagList.isEmpty()) {
