@@ -457,7 +457,7 @@ class ChildEditActivity(
         }
 
         val dialog = ChildImageEditDialog(this).apply {
-            setCallback {
+            callback = {
                 isShowPhotoDialog = false
 
                 // The name is fixed for this screen once chosen. Without an existing photo, or
@@ -465,15 +465,15 @@ class ChildEditActivity(
                 // milliseconds plus ".jpg". The "c_" prefix is what adjustPhoto later checks to
                 // accept a stored photo as editable.
                 val filename = if (uploadFileName != null) uploadFileName!!
-                    else if (childPhoto == null || getOriginImageChaged()) "${"c_${Date().time}"}.jpg"
+                    else if (childPhoto == null || originImageChaged) "${"c_${Date().time}"}.jpg"
                     else childPhoto!!
 
                 uploadFileName = filename
                 launch {
                     // A new thumbnail is clipped and written only when the crop or rotation
                     // changed.
-                    if (getClipInfoChanged()) {
-                        this@ChildEditActivity.clipInfo = getClipInfo()
+                    if (clipInfoChanged) {
+                        this@ChildEditActivity.clipInfo = clipInfo
 
                         // サムネイル作成して表示
                         val clipped = clip()
@@ -491,8 +491,8 @@ class ChildEditActivity(
 
                     }
 
-                    if (getOriginImageChaged()) {
-                        getOriginImage()?.let {
+                    if (originImageChaged) {
+                        originImage?.let {
                             originFilePath = it.path
                             // Stored as "<uploadFileName>.origin", the same name adjustPhoto looks
                             // up to reload the original.
@@ -502,10 +502,10 @@ class ChildEditActivity(
                 }
             }
             // 初期値の設定
-            getClipInfoChanged()
-            getOriginImageChaged()
+            clipInfoChanged
+            originImageChaged
 
-            setOriginImageResolver { path, resolve ->
+            originImageResolver = { path, resolve ->
                 async {
                     val resize = File(workDir, "temp_resize_image")
                     try {
@@ -525,7 +525,7 @@ class ChildEditActivity(
             // Source order: an original picked in this session, then the stored ".origin" file,
             // then the stored thumbnail scaled to 1232.
             if (null != originFilePath) {
-                dialog.setOriginImage(File(originFilePath!!))
+                dialog.originImage = File(originFilePath!!)
             } else if (null != childPhoto) {
                 val origin = getFile("child_thumb", "${childPhoto}.origin")
                 val temp = File(workDir, "temp_image")
@@ -534,10 +534,10 @@ class ChildEditActivity(
                     // ベースとなる画像
                     if (childPhoto!!.startsWith("c_")) {
                         // 加工用オリジナル画像があればそれを読み込む
-                        dialog.setOriginImage(origin)
+                        dialog.originImage = origin
                     } else {
                         // c_以外は未設定扱いにする
-                        dialog.setOriginImage(null)
+                        dialog.originImage = null
                         // Photos without the "c_" prefix are treated as unset, so saving again
                         // picks a fresh "c_" file name.
                         childPhoto = null
@@ -550,13 +550,13 @@ class ChildEditActivity(
                     if (childPhoto!!.startsWith("c_")) {
                         try {
                             resizeChildImage(base!!, temp, 1232)
-                            dialog.setOriginImage(temp)
+                            dialog.originImage = temp
                         } catch (e: Exception) {
-                            dialog.setOriginImage(null)
+                            dialog.originImage = null
                         }
                     }
                     else {
-                        dialog.setOriginImage(null)
+                        dialog.originImage = null
                         childPhoto = null
                     }
                 }
@@ -565,7 +565,7 @@ class ChildEditActivity(
             // Clip info already held in memory wins over the JSON stored with the photo.
             val info = if (null != clipInfo) clipInfo
             else getImageJson(childPhoto)
-            dialog.setClipInfo(info)
+            dialog.clipInfo = info
 
             // 表示とプログレス制御
             showGlobalProgress(false)
@@ -984,7 +984,7 @@ class ChildEditActivity(
                 return false
             }
             // 文字数が30文字を超えている
-            childName.length >= 31 -> {
+            childNameRoma.length >= 31 -> {
                 Toast.makeText(this, getStringFromResource(R.string.child_edit_child_name_roma_warn), Toast.LENGTH_LONG).show()
                 return false
             }

@@ -68,7 +68,7 @@ class ThemeActivity: BaseActivity() {
 
         val client = ThemeWebViewClient()
 
-        client.setGstopListener {
+        client.gstopListener = {
 
                 val sharedPrefUtil = SharedPrefUtil(this@ThemeActivity)
                 val themeSelectFrom = sharedPrefUtil.getThemeSelectFrom()
@@ -135,11 +135,11 @@ class ThemeActivity: BaseActivity() {
         }
 
         //fun back Activity
-        client.setBackListener {
+        client.backListener = {
                 backActivity()
         }
 
-        client.setErrorListener {
+        client.errorListener = {
                 // Keeps at least one entry on the back stack before backActivity() runs.
                 if (GrowsnapApplication.getInstance().activityBackStack.size > 1) {
                     GrowsnapApplication.getInstance().activityBackStack.pop()
@@ -147,24 +147,24 @@ class ThemeActivity: BaseActivity() {
                 backActivity()
         }
 
-        client.setProgress(progress)
+        client.progress = progress
 
         // Each of the two blocks below runs only if its extra was passed in. If both were passed,
         // both run.
-        client.setCallback { id, themePath, themeTitle, personLang, themeTargetDate, _ ->
+        client.callback = setCallback@{ id, themePath, themeTitle, personLang, themeTargetDate, _ ->
                 val themeIdInt = Integer.parseInt(id)
                 val args = Bundle()
 
                 growsnapCreatePrepareData?.let {
-                    it.setThemeId(themeIdInt)
-                    it.setThemePath(themePath)
+                    it.themeId = themeIdInt
+                    it.themePath = themePath
 
                     //calendar
-                    if (it.getCalendarId() == null) {
-                        it.setThemeTitle(themeTitle)
+                    if (it.calendarId == null) {
+                        it.themeTitle = themeTitle
                     }
 
-                    it.setPersonLang(personLang)
+                    it.personLang = personLang
                     args.putParcelable("growsnapCreatePrepareData", Parcels.wrap(it))
                     if (backCalendarFlg) {
                         // -1 means the date was not passed, so the current time in epoch
@@ -242,7 +242,7 @@ class ThemeActivity: BaseActivity() {
         //戻り先がカレンダー
         if (backCalendarFlg) {
             // Without prepare data the theme search runs with an empty title.
-            val title = growsnapCreatePrepareData?.getThemeTitle() ?: ""
+            val title = growsnapCreatePrepareData?.themeTitle ?: ""
             growsnapThemeView.loadUrl(WebViewRequest(this).getThemeSearchURL(title))
         } else {
             growsnapThemeView.loadUrl(WebViewRequest(this).getCanBackThemeURL())

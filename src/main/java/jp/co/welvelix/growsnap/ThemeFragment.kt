@@ -91,24 +91,24 @@ class ThemeFragment : BaseFragmentV4() {
 
         val webClient = ThemeWebViewClient()
 
-        webClient.setGstopListener {
+        webClient.gstopListener = {
             // History is cleared before notifying the listener, so back presses can no longer
             // return to the pages before this point.
             growsnapOrderView.clearHistory()
             growsnapFragmentListener?.onGstop()
         }
 
-        webClient.setBackListener {
+        webClient.backListener = {
             onBackPressed()
         }
 
-        webClient.setErrorListener {
+        webClient.errorListener = {
             growsnapFragmentListener?.onWebViewError()
         }
 
-        webClient.setProgress(webViewProgress)
+        webClient.progress = webViewProgress
 
-        webClient.setCallback { id, path, title, person, targetDate, type ->
+        webClient.callback = { id, path, title, person, targetDate, type ->
             selectedThemeId = id.toInt()
             selectedThemeImagePath = path
             selectedThemeTitle = title
@@ -118,16 +118,16 @@ class ThemeFragment : BaseFragmentV4() {
             // Built from the fields just assigned, so the listener gets the same selection that
             // onSaveInstanceState would keep.
             val data = GrowsnapCreatePrepareData(
-                selectedThemeId = selectedThemeId,
-                selectedThemeImagePath = selectedThemeImagePath,
-                selectedThemeTitle = selectedThemeTitle,
-                selectedPersonLang = selectedPersonLang,
-                selectedType = selectedType
+                themeId = selectedThemeId,
+                themePath = selectedThemeImagePath,
+                themeTitle = selectedThemeTitle,
+                personLang = selectedPersonLang,
+                type = selectedType
             )
             growsnapFragmentListener?.onSelectedTheme(data, targetDate)
         }
 
-        webClient.setAppsFlyerEventListener { eventName ->
+        webClient.appsFlyerEventListener = { eventName ->
             AppsFlyerLib.getInstance().trackEvent(growsnapOrderView.context, eventName, null)
         }
 

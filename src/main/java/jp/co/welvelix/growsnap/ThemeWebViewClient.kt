@@ -39,7 +39,7 @@ class ThemeWebViewClient : WebViewClient() {
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        if (requestUrlCustomScheme(request!!.url.path ?: "")) {
+        if (requestUrlCustomScheme(request!!.url.toString())) {
             return true
         }
         return super.shouldOverrideUrlLoading(view, request)

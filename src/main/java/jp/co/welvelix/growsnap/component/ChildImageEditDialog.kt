@@ -79,7 +79,7 @@ class ChildImageEditDialog(val activity: Activity) : Dialog(activity) {
         setContentView(R.layout.dialog_child_image_edit)
 
         findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView).apply {
-            setDialog(this@ChildImageEditDialog)
+            dialog = this@ChildImageEditDialog
         }
 
         findViewById<Button>(R.id.childImageEditPhotoFinish).apply {
@@ -108,20 +108,20 @@ class ChildImageEditDialog(val activity: Activity) : Dialog(activity) {
         // trigger rotate().
         clipInfo?.also {
             findViewById<ChildImageEditDialogRotateSeekBar>(R.id.childImageEditPhotoRotate).apply {
-                setImageRotation(it.rotation)
+                imageRotation = it.rotation.toDouble()
             }
         }
 
         // The listeners look up views on the dialog, not on the seek bar
         findViewById<ChildImageEditDialogRotateSeekBar>(R.id.childImageEditPhotoRotate).apply {
-            setOnChangeListener {
+            onChangeListener = {
                 this@ChildImageEditDialog.findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView).apply {
-                    rotate(this@ChildImageEditDialog.findViewById<ChildImageEditDialogRotateSeekBar>(R.id.childImageEditPhotoRotate).getImageRotation().toFloat())
+                    rotate(this@ChildImageEditDialog.findViewById<ChildImageEditDialogRotateSeekBar>(R.id.childImageEditPhotoRotate).imageRotation.toFloat())
                 }
             }
         }
         findViewById<ChildImageEditDialogRotateSeekBar>(R.id.childImageEditPhotoRotate).apply {
-            setOnStopListener {
+            onStopListener = {
                 this@ChildImageEditDialog.findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView).apply {
                     stopRotate()
                 }
@@ -129,7 +129,7 @@ class ChildImageEditDialog(val activity: Activity) : Dialog(activity) {
         }
         findViewById<ChildImageEditDialogRotateSeekBar>(R.id.childImageEditPhotoRotate).apply {
             // Commits the current adjustment before a new rotation drag begins.
-            setOnStartListener {
+            onStartListener = {
                 this@ChildImageEditDialog.findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView).apply {
                     commit()
                 }
@@ -170,7 +170,7 @@ class ChildImageEditDialog(val activity: Activity) : Dialog(activity) {
             // Decoding runs off the main thread, and invalidate is posted back to it.
             GlobalScope.async {
                 findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView).apply {
-                    setImage(BitmapFactory.decodeFile(originImage.canonicalPath))
+                    image = BitmapFactory.decodeFile(originImage.canonicalPath)
                 }
                 GlobalScope.launch(Dispatchers.Main) {
                     findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView).apply {
@@ -218,10 +218,10 @@ class ChildImageEditDialog(val activity: Activity) : Dialog(activity) {
                         // The old image, rotation and clip are reset so they do not carry over to
                         // the new photo.
                         findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView).apply {
-                            setImage(null)
+                            image = null
                         }
                         findViewById<ChildImageEditDialogRotateSeekBar>(R.id.childImageEditPhotoRotate).apply {
-                            setImageRotation(0.0)
+                            imageRotation = 0.0
                         }
                         this.clipInfo = null
                         decodeBitmap{

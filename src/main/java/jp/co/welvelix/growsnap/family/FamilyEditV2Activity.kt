@@ -106,7 +106,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
     internal var uploadFileName:String? = null // アップロード画像のファイル名
 
-    private var tagPhoto:String? = null
+    internal var tagPhoto:String? = null
 
     internal var isShowPhotoDialog = false
 
@@ -160,7 +160,7 @@ class FamilyEditV2Activity : BaseActivity() {
         }
 
         // 更新リスナー
-        findViewById<Button>(R.id.familyEditRegisterButton).setOnClickListener(this.registerClickListener)
+        findViewById<Button>(R.id.familyEditRegisterButton).setOnClickListener(ChildrenCheckClickListener(this))
 
         // 変換中状態解除
         this.findViewById<EllipsisEditTextView>(R.id.editFamilyName).toTransparent()
@@ -177,14 +177,14 @@ class FamilyEditV2Activity : BaseActivity() {
         if(!imageDir.exists()) imageDir.mkdir()
         val childImageEditDialog = ChildImageEditDialog(this)
         childImageEditDialog.apply{
-            setCallback(adjustPhotoCallback(this@FamilyEditV2Activity, childImageEditDialog, imageDir))
+            callback = AdjustPhotoAction(this@FamilyEditV2Activity, childImageEditDialog, imageDir)
             clipInfoChanged
             originImageChaged
-            setOriginImageResolver(adjustPhotoResolver(this@FamilyEditV2Activity, imageDir))
+            originImageResolver = ResizeChildImageAction(this@FamilyEditV2Activity, imageDir)
         }
         this.showGlobalProgress(true)
         // 画像加工の前段階処理/現在表示中の子情報を保管しておく
-        GlobalScope.async { adjustPhotoTask(this@FamilyEditV2Activity, childImageEditDialog, imageDir) }
+        GlobalScope.async { loadAdjustPhotoState(this@FamilyEditV2Activity, childImageEditDialog, imageDir) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -256,7 +256,7 @@ class FamilyEditV2Activity : BaseActivity() {
             it.resume(null)
         }else{
                 // 画像の位置情報取得
-                getFile("child_thumb", "$photoStr.json") { file -> this.imageJsonCallback(it)(file) }
+                getFile("child_thumb", "$photoStr.json") { file -> ReadClipInfoCallback(it)(file) }
         }
     }
 
@@ -536,7 +536,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
         tagMaskPath?.also { cutFilePath ->
 
-            val extension = cutFilePath.getFileExtension()
+            val extension = getFileExtension(cutFilePath)
 
             // With no stored name, a new one is built from the current epoch milliseconds plus the
             // mask file's extension, for example "<millis>.jpg".
@@ -547,12 +547,12 @@ class FamilyEditV2Activity : BaseActivity() {
                 // server. An unchanged photo keeps the name onShow put into tagModel.photo.
                 if (it != tagMaskPath) {
                     // 画像を保存
-                    cutFilePath.saveFile("child_thumb", uploadFileName)
+                    saveFile(cutFilePath, "child_thumb", uploadFileName)
                     tagModel.photo = uploadFileName
                 }
             } ?: kotlin.run {
                 // 画像を保存
-                cutFilePath.saveFile("child_thumb", uploadFileName)
+                saveFile(cutFilePath, "child_thumb", uploadFileName)
                 tagModel.photo = uploadFileName
             }
 
@@ -595,14 +595,14 @@ class FamilyEditV2Activity : BaseActivity() {
                         }
                         Log.log(json.toString())
                         // ファイルを保存
-                        it.path.saveFile("child_thumb", "${this.uploadFileName}.json", true)
+                        saveFile(it.path, "child_thumb", "${this.uploadFileName}.json", true)
                     }
                 }
 
         }
 
         // 子供情報を登録
-        GlobalScope.launch{this@FamilyEditV2Activity.registerFamilyRequest()}
+        GlobalScope.launch{this@FamilyEditV2Activity.registerFamilyHandlerCoroutine()}
 
         Log.log("call registerFamilyHandler()")
 
@@ -663,7 +663,7 @@ class FamilyEditV2Activity : BaseActivity() {
         })
 
         this.findViewById<EllipsisEditTextView>(R.id.editFamilyName)
-            .setEditTextOnFocusChangeListener(this.editNameFocusListener)
+            .setEditTextOnFocusChangeListener(SetTextChangedFocusListener(this))
     }
 
     /**
@@ -846,7 +846,7 @@ class FamilyEditV2Activity : BaseActivity() {
         asyncUI(this) {
             showDialog(this@FamilyEditV2Activity, null,
                 resources.getString(R.string.family_edit_dialog_msg),
-                resources.getString(R.string.family_edit_dialog_ok), buttonAction, resources.getString(R.string.family_edit_dialog_cancel), noopClickListener)
+                resources.getString(R.string.family_edit_dialog_ok), buttonAction, resources.getString(R.string.family_edit_dialog_cancel), BackWarnDialogClickListener)
         }
     }
 

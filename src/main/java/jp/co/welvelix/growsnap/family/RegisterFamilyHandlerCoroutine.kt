@@ -16,5 +16,5 @@ suspend fun FamilyEditV2Activity.registerFamilyHandlerCoroutine() {
     }
 
     val growsnapService = GrowsnapApplication.getInstance().growsnapService
-    growsnapService?.setTagsList(TagsListCallback(this))
+    growsnapService?.setTagsList(RegisterGrowsnapCallback(this))
 }

@@ -97,15 +97,11 @@ class MyPageV2Activity : BaseActivity() {
                     }
                     CustomWebViewClient.EDIT_TYPE_FAMILY -> {
                         track("category_edit")
-                        val intent = Intent(applicationContext, MypageCategoriesEditActivity::class.java)
-                        intent.putExtra("target_category_id", targetId)
-                        startActivityForResult(intent, REQUEST_FAMILY_SETTING)
+                        MyPageEditLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                     CustomWebViewClient.EDIT_TYPE_TAG -> {
                         track("category_edit")
-                        val intent = Intent(applicationContext, MypageCategoriesEditActivity::class.java)
-                        intent.putExtra("target_category_id", targetId)
-                        startActivityForResult(intent, REQUEST_TAG_SETTING)
+                        MyPageEditLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                 }
             }
@@ -113,19 +109,11 @@ class MyPageV2Activity : BaseActivity() {
                 when (editType) {
                     CustomWebViewClient.EDIT_TYPE_FAMILY -> {
                         track("category_growsnap_select")
-                        val intent = Intent(applicationContext, MypageCategoriesSelectGSActivity::class.java).apply {
-                            putExtra("target_category_id", targetId)
-                            putExtra("category_type", 1)
-                        }
-                        startActivity(intent)
+                        MyPageV2ActivityOnCreateLambda2(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                     CustomWebViewClient.EDIT_TYPE_TAG -> {
                         track("category_growsnap_select")
-                        val intent = Intent(applicationContext, MypageCategoriesSelectGSActivity::class.java).apply {
-                            putExtra("target_category_id", targetId)
-                            putExtra("category_type", 2)
-                        }
-                        startActivity(intent)
+                        MyPageV2ActivityOnCreateLambda2(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                 }
             }

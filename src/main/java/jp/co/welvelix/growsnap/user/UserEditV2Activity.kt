@@ -158,7 +158,7 @@ class UserEditV2Activity : BaseActivity() {
         val dir = File("${storage.path}/child_image")
         if (!dir.exists()) dir.mkdir()
         val dialog = ChildImageEditDialog(this)
-        dialog.setCallback {
+        dialog.callback = {
             // 再度許可した場合にダイアログを表示できるようにする
             isShowPhotoDialog = false
 
@@ -218,7 +218,7 @@ class UserEditV2Activity : BaseActivity() {
         }
         // Every image picked in the dialog is downscaled into a temp file first. Any failure hands
         // the dialog null instead of throwing.
-        dialog.setOriginImageResolver { path, callback ->
+        dialog.originImageResolver = { path, callback ->
             async(this) {
                 val tmpResize = File(dir, "temp_resize_image")
 
@@ -293,8 +293,8 @@ class UserEditV2Activity : BaseActivity() {
         BitmapFactory.decodeFile(baseFile.path, options)
         options.inJustDecodeBounds = false
         val sc = options.inSampleSize
-        val incomeBitmap = baseFile.getSampleSizeBitmap(resizeSize)
-        val matrix = baseFile.path.getMatrix()
+        val incomeBitmap = getSampleSizeBitmap(baseFile, resizeSize)
+        val matrix = getMatrix(baseFile.path)
         val rotated = Bitmap.createBitmap(
             incomeBitmap, 0, 0, incomeBitmap.width,
             incomeBitmap.height, matrix, true
