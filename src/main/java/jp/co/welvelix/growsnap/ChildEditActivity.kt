@@ -126,7 +126,7 @@ class ChildEditActivity(
         // 入力監視してボタン活性化
         setTextChangedListener()
         // 誕生日が変更されたら値を保持
-        childEditChildBirthdayEdit.setDateFullViewAfterChanged {
+        childEditChildBirthdayEdit.dateFullViewAfterChanged = {
             birthdayString = childEditChildBirthdayEdit.selectedValueDateString
             setRegisterButtonEnabled()
         }
@@ -138,7 +138,7 @@ class ChildEditActivity(
         } else {
             // 子Toolbarのテキストを変更
             childEditToolbar.findViewById<TextView>(R.id.toolbarTitleText).setText(resources.getString(R.string.child_edit_page_title))
-            childEditChildBirthdayEdit.setDateFullViewEnabled(false)
+            childEditChildBirthdayEdit.dateFullViewEnabled = false
 
             // Arriving from the sign-up, sign-in, auth-number or splash screens forces initial
             // mode and hides the back button, so the first child has to be registered before
@@ -350,7 +350,7 @@ class ChildEditActivity(
         childPhoto = null
         editBaseImagePath = null
 
-        childEditChildBirthdayEdit.setDateFullViewEnabled(true)
+        childEditChildBirthdayEdit.dateFullViewEnabled = true
 
         // Letters only, at most 30 characters, matching the 31-character warning in
         // setRegisterButtonEnabled.
@@ -386,7 +386,7 @@ class ChildEditActivity(
                     // Null means nothing was restored and nothing was cleared. clearBirthday sets
                     // "", so a birthday the user cleared is not refilled from the database.
                     if (birthdayString == null && editBirthday != null) {
-                        childEditChildBirthdayEdit.setDateFullViewEnabled(true)
+                        childEditChildBirthdayEdit.dateFullViewEnabled = true
                         // Produces "yyyy-MM-dd", for example "2015-04-01", which setBirthdayText
                         // splits on "-".
                         birthdayString = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(editBirthday)
@@ -782,7 +782,7 @@ class ChildEditActivity(
                 }.executeOnExecutor(
                         asyncTaskThreadPool,
                         "POST",
-                        WebViewRequest(this).getConvertRomanURL(),
+                        WebViewRequest(this).convertRomanURL,
                         text)
             }
         })

@@ -63,12 +63,12 @@ class FamilyEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_family_edit)
 
-        findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewEnabled(true)
+        findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewEnabled = true
         // Keeps birthdayString in step with a date picked in the view, so state saving and
         // register see the choice.
-        findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewAfterChanged {
+        findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewAfterChanged = {
             birthdayString =
-                findViewById<DateSelectorView>(R.id.familyEditBirthday).getSelectedValueDateString()
+                findViewById<DateSelectorView>(R.id.familyEditBirthday).selectedValueDateString
         }
 
         // TextWatcherのセット
@@ -149,9 +149,9 @@ class FamilyEditActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         // Current view values are copied into the fields first, so the bundle holds what the user
         // typed, not what was loaded.
-        firstName = findViewById<EllipsisEditTextView>(R.id.familyEditFirstName).getText()
-        lastName = findViewById<EllipsisEditTextView>(R.id.familyEditLastName).getText()
-        nickname = findViewById<EllipsisEditTextView>(R.id.familyEditNickname).getText()
+        firstName = findViewById<EllipsisEditTextView>(R.id.familyEditFirstName).text
+        lastName = findViewById<EllipsisEditTextView>(R.id.familyEditLastName).text
+        nickname = findViewById<EllipsisEditTextView>(R.id.familyEditNickname).text
         relationship = findViewById<Spinner>(R.id.familyEditRelationship).selectedItemPosition
 
         outState.putString("FIRST_NAME", firstName)
@@ -203,7 +203,7 @@ class FamilyEditActivity : BaseActivity() {
             // birthdayString being null means nothing was restored or picked, so the stored
             // birthday is used. A cleared birthday is "" and not null, so it is not refilled here.
             if (birthdayString == null && birthdayDB != null) {
-                findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewEnabled(true)
+                findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewEnabled = true
                 val cal = Calendar.getInstance()
                 cal.time = birthdayDB
                 // A stored birthday is kept in the same yyyy-MM-dd form that setBirthdayText
@@ -211,7 +211,7 @@ class FamilyEditActivity : BaseActivity() {
                 birthdayString = dateFormatter.format(cal.time)
                 setBirthdayText()
             } else {
-                findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewEnabled(true)
+                findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewEnabled = true
             }
         }
         return relationshipPosition

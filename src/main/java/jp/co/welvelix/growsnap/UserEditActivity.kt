@@ -44,7 +44,7 @@ class UserEditActivity : BaseActivity() {
 
         setContentView(R.layout.activity_user_edit)
 
-        userEditBirthdayInput.setDateFullViewAfterChanged {
+        userEditBirthdayInput.dateFullViewAfterChanged = {
             birthdayString = userEditBirthdayInput.selectedValueDateString
         }
 
@@ -125,7 +125,7 @@ class UserEditActivity : BaseActivity() {
             // The stored birthday is only loaded while birthdayString is null. A value restored
             // from saved state, or one cleared by the user, is kept.
             if (birthdayString == null && date != null) {
-                userEditBirthdayInput.setDateFullViewEnabled(true)
+                userEditBirthdayInput.dateFullViewEnabled = true
                 val cal = Calendar.getInstance().apply {
                     setTime(date)
                 }
@@ -135,7 +135,7 @@ class UserEditActivity : BaseActivity() {
 
                 setBirthdayText()
             } else {
-                userEditBirthdayInput.setDateFullViewEnabled(true)
+                userEditBirthdayInput.dateFullViewEnabled = true
             }
         }
 

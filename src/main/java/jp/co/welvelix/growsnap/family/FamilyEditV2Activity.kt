@@ -130,7 +130,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
         // 生年月日のピッカーリスナーをセット
         this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
-            .setDateFullViewAfterChanged() {
+            .dateFullViewAfterChanged = {
                 birthdayString = this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
                     .selectedValueDateString
                 setRegisterButtonEnabled()
@@ -145,7 +145,7 @@ class FamilyEditV2Activity : BaseActivity() {
         } else {
             // 新規登録時
             this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
-                .setDateFullViewEnabled(false)
+                .dateFullViewEnabled = false
             this.setupToolbarBackArea()
         }
 
@@ -375,7 +375,7 @@ class FamilyEditV2Activity : BaseActivity() {
         tagPhoto = null
         editBaseImagePath = null
 
-        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).setDateFullViewEnabled(true)
+        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).dateFullViewEnabled = true
 
         // ローマ字名の入力制御
         findViewById<EllipsisEditTextView>(R.id.editFamilyNameRoma).setInputFilter(
@@ -404,7 +404,7 @@ class FamilyEditV2Activity : BaseActivity() {
             // date is "0000-00-00", so it is never overwritten here.
             if (birthdayString == null && birthday != null) {
 
-                this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).setDateFullViewEnabled(true)
+                this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).dateFullViewEnabled = true
 
                 // 日付を取得
                 val now = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(birthday)

@@ -65,9 +65,9 @@ class TagEditActivity : BaseActivity() {
 
         setTextChangedListener()
 
-        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewAfterChanged {
+        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewAfterChanged = {
             // store string for restore
-            anniversaryString = findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).getSelectedValueDateString()
+            anniversaryString = findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).selectedValueDateString
             setRegisterButtonEnabled()
         }
 
@@ -75,7 +75,7 @@ class TagEditActivity : BaseActivity() {
             setupToolbarBackArea()
         } else {
             // For a new tag, the date view stays disabled until onShow enables it.
-            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewEnabled(false)
+            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewEnabled = false
 
             setupToolbarBackArea()
         }
@@ -131,7 +131,7 @@ class TagEditActivity : BaseActivity() {
 
     override fun onShow() {
         // Viewを初期化
-        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewEnabled(true)
+        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewEnabled = true
         // Input is limited to ASCII letters and to 30 characters.
         findViewById<EllipsisEditTextView>(R.id.editTagNameRoma).setInputFilter(arrayOf(
                 RegexInputFilter("[A-Za-z]+"), //アルファベット入力のみ
@@ -153,7 +153,7 @@ class TagEditActivity : BaseActivity() {
                 // Loads the stored date only when none has been picked or kept in this session, so
                 // a date chosen before a recreation is not overwritten.
                 if (anniversaryString == null && tagData.anniversary != null) {
-                    findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewEnabled(true)
+                    findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewEnabled = true
 
                     // Formats the stored date as "yyyy-MM-dd" because setBirthdayText splits it on
                     // "-". The fixed locale keeps the digits and order independent of the device

@@ -122,7 +122,7 @@ class UserEditV2Activity : BaseActivity() {
         //Listener
         setTextChangedListener()
 
-        editUserBirthdayEdit.setDateFullViewAfterChanged {
+        editUserBirthdayEdit.dateFullViewAfterChanged = {
             birthdayString = editUserBirthdayEdit.selectedValueDateString
             setRegisterButtonEnabled()
 
@@ -132,7 +132,7 @@ class UserEditV2Activity : BaseActivity() {
             setupToolbarBackArea()
         } else {
             // A new registration starts with the date view disabled; onShow re-enables it.
-            editUserBirthdayEdit.setDateFullViewEnabled(false)
+            editUserBirthdayEdit.dateFullViewEnabled = false
 
             setupToolbarBackArea()
         }
@@ -429,7 +429,7 @@ class UserEditV2Activity : BaseActivity() {
         userPhoto = null
         editBaseImagePath = null
 
-        editUserBirthdayEdit.setDateFullViewEnabled(true)
+        editUserBirthdayEdit.dateFullViewEnabled = true
 
         if (isEdit) {
             // OnShowのタイミング（デバイスオブジェクトなどが組みあがったあと）でモデルを取得してくる
@@ -446,7 +446,7 @@ class UserEditV2Activity : BaseActivity() {
             val birthdayDate = model.birthday
             // The DB birthday is used only when no birthday was restored or entered.
             if (birthdayString == null && birthdayDate != null) {
-                editUserBirthdayEdit.setDateFullViewEnabled(true)
+                editUserBirthdayEdit.dateFullViewEnabled = true
                 val birthdayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN)
                 birthdayString = birthdayFormat.format(birthdayDate)
                 setBirthdayText()

@@ -41,19 +41,19 @@ open class ChildData() : RealmObject() {
      * Column
      */
     @PrimaryKey
-    private var accountChildrenId: Int = 0
+    @get:JvmName("accountChildrenId") @set:JvmName("accountChildrenId") var accountChildrenId: Int = 0
 
-    private var accountListId: Int = 0
+    @get:JvmName("accountListId") @set:JvmName("accountListId") var accountListId: Int = 0
 
-    private var name: String
+    @get:JvmName("name") @set:JvmName("name") var name: String
 
-    private var alphabet: String
+    @get:JvmName("alphabet") @set:JvmName("alphabet") var alphabet: String
 
-    private var birthday: Date? = null
+    @get:JvmName("birthday") @set:JvmName("birthday") var birthday: Date? = null
 
-    private var gender: String
+    @get:JvmName("gender") @set:JvmName("gender") var gender: String
 
-    private var photo: String? = null
+    @get:JvmName("photo") @set:JvmName("photo") var photo: String? = null
 
     /**
      *  Ignore
