@@ -27,6 +27,10 @@ import jp.co.welvelix.growsnap.common.getFile
 import jp.co.welvelix.growsnap.component.RoundRectImageView
 import jp.co.welvelix.growsnap.db.model.ChildData
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
 class ChildSettingActivity : BaseActivity() {
     private var isInitMode = false
 
@@ -42,7 +46,7 @@ class ChildSettingActivity : BaseActivity() {
     override fun onShow() {
         showGlobalProgress(true)
 
-        launchUI {
+        GlobalScope.launch(Dispatchers.Main) {
             //RecyclerView
             val list: MutableList<ChildData> =
                     Api.getChildList(db!!, activeUserData!!.accountListId)

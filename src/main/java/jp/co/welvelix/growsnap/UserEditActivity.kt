@@ -111,7 +111,7 @@ class UserEditActivity : BaseActivity() {
     private fun getDataFromDB(relationshipPosition: Int): Int {
         var relationship = relationshipPosition
 
-        val userId = GrowsnapApplication.instance.getUser().userId
+        val userId = GrowsnapApplication.instance.user.userId
         val userDB = appComponent().userDao().select(userId)
 
         if (userDB != null) {
@@ -211,7 +211,7 @@ class UserEditActivity : BaseActivity() {
 
                     // The name is updated even when the family list refresh fails. The screen only
                     // leaves on success.
-                    GrowsnapApplication.instance.getUser().name = user.name
+                    GrowsnapApplication.instance.user.name = user.name
 
                     if (result) {
                         Toast.makeText(view.context, R.string.user_edit_save_dialog_msg, Toast.LENGTH_SHORT).show()
