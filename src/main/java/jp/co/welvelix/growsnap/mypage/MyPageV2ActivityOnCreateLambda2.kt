@@ -7,8 +7,6 @@ import androidx.fragment.app.DialogFragment
 
 import jp.co.welvelix.growsnap.tagging.TaggingDialog
 
-import kotlin.jvm.functions.Function2
-
 internal class MyPageV2ActivityOnCreateLambda2 (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
