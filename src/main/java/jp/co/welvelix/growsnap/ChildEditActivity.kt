@@ -338,10 +338,10 @@ class ChildEditActivity(
     override fun onShow() {
         if (beforeActivityName == InputAuthNumberActivity::class.java.name) {
             asyncUI {
-                showDialog(context = this,
-                        message = resources.getString(R.string.child_edit_sign_up_finish_msg),
-                        btnLabelOk = resources.getString(R.string.child_edit_sign_up_finish_ok),
-                        btnOk = DialogInterface.OnClickListener { _, _ ->
+                showDialog(this, null,
+                        resources.getString(R.string.child_edit_sign_up_finish_msg),
+                        resources.getString(R.string.child_edit_sign_up_finish_ok),
+                        DialogInterface.OnClickListener { _, _ ->
                             // OKが押された
                         })
             }
@@ -354,10 +354,10 @@ class ChildEditActivity(
 
         // Letters only, at most 30 characters, matching the 31-character warning in
         // setRegisterButtonEnabled.
-        childEditChildNameRoma.setInputFilter(
+        childEditChildNameRoma.setInputFilter(arrayOf(
                 RegexInputFilter("[A-Za-z]+"),
                 InputFilter.LengthFilter(30)
-        )
+        ))
 
         // 編集モード時
         if (isEdit) {
@@ -927,12 +927,12 @@ class ChildEditActivity(
         }
 
         asyncUI {
-            showDialog(context = this,
-                    message = resources.getString(R.string.child_edit_back_confirm_dialog_msg),
-                    btnLabelOk = resources.getString(R.string.child_edit_back_confirm_dialog_ok),
-                    btnOk = onClickBackFunction,
-                    btnLabelCancel = resources.getString(R.string.child_edit_back_confirm_dialog_cancel),
-                    btnCancel = DialogInterface.OnClickListener { _, _ -> /** NOP */ })
+            showDialog(this, null,
+                    resources.getString(R.string.child_edit_back_confirm_dialog_msg),
+                    resources.getString(R.string.child_edit_back_confirm_dialog_ok),
+                    onClickBackFunction,
+                    resources.getString(R.string.child_edit_back_confirm_dialog_cancel),
+                    DialogInterface.OnClickListener { _, _ -> /** NOP */ })
         }
     }
 

@@ -186,7 +186,7 @@ class FamilyEditActivity : BaseActivity() {
         var relationshipPosition = relPosition
         // DBから取得
         val birthdayDB: Date?
-        val familyData = appComponent(this).familyDao().select(familyListId)
+        val familyData = appComponent().familyDao().select(familyListId)
         if (familyData != null) {
             findViewById<View>(R.id.familyEditToolbar).findViewById<TextView>(R.id.toolbarTitleText)
                 .text = resources.getString(R.string.family_edit_title_format, familyData.lastName, familyData.firstName)
@@ -298,7 +298,7 @@ class FamilyEditActivity : BaseActivity() {
             }
 
             // Throws if there is no active user.
-            val accountListId = getActiveUserData()!!.accountListId
+            val accountListId = activeUserData!!.accountListId
             val result = Api.registerFamily(accountListId, familyRegist)
             // Only the string code "200" counts as success. Anything else, including a null
             // result, only logs and leaves the user on this screen.
@@ -346,7 +346,7 @@ class FamilyEditActivity : BaseActivity() {
                 if (result?.code == "200") {
                     showGlobalProgress(false)
                     // The local row is removed only after the server has accepted the delete.
-                    appComponent(this@FamilyEditActivity).familyDao().delete(familyId)
+                    this@FamilyEditActivity.appComponent().familyDao().delete(familyId)
                     val completeOkListener = DialogInterface.OnClickListener{ dialogInterface, _ ->
                         forwardActivity(FamilySettingActivity::class.java, false)
                     }

@@ -41,7 +41,7 @@ class FamilySettingActivity : BaseActivity() {
     }
 
     private fun getFamilyData() {
-        val (userId, accountListId) = getActiveUserData().let {
+        val (userId, accountListId) = activeUserData.let {
                     Pair(it?.userId, it?.accountListId)
                 }
         // With no active user, or a missing userId or accountListId, nothing loads and no progress

@@ -76,10 +76,10 @@ class ThemeActivity: BaseActivity() {
 
                     when (themeSelectFrom) {
                         "from_detail" -> showDialog(
-                                activity = this@ThemeActivity,
-                                message = resources.getString(R.string.design_to_home_dialog_msg),
-                                posainput = resources.getString(R.string.design_to_home_dialog_ok),
-                                listener = object : DialogInterface.OnClickListener {
+                                this@ThemeActivity, null,
+                                resources.getString(R.string.design_to_home_dialog_msg),
+                                resources.getString(R.string.design_to_home_dialog_ok),
+                                object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface?, which: Int) {
                                         clearHistoryStack()
                                         growsnapThemeView.clearHistory()
@@ -87,14 +87,14 @@ class ThemeActivity: BaseActivity() {
                                         finish()
                                     }
                                 },
-                                neganame = resources.getString(R.string.design_to_home_dialog_cancel),
-                                neglistener = DialogInterface.OnClickListener { _, _ -> }
+                                resources.getString(R.string.design_to_home_dialog_cancel),
+                                DialogInterface.OnClickListener { _, _ -> }
                         )
                         "from_create" -> showDialog(
-                                activity = this@ThemeActivity,
-                                message = resources.getString(R.string.design_to_home_dialog_create_flow_msg),
-                                posainput = resources.getString(R.string.design_to_home_dialog_ok),
-                                listener = object : DialogInterface.OnClickListener {
+                                this@ThemeActivity, null,
+                                resources.getString(R.string.design_to_home_dialog_create_flow_msg),
+                                resources.getString(R.string.design_to_home_dialog_ok),
+                                object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface?, which: Int) {
                                         val wipGrowsnapId = sharedPrefUtil.getWipGrowsnapId()
                                         // An id above 0 means a work-in-progress growsnap exists.
@@ -122,8 +122,8 @@ class ThemeActivity: BaseActivity() {
                                         }
                                     }
                                 },
-                                neganame = resources.getString(R.string.design_to_home_dialog_cancel),
-                                neglistener = DialogInterface.OnClickListener { _, _ -> }
+                                resources.getString(R.string.design_to_home_dialog_cancel),
+                                DialogInterface.OnClickListener { _, _ -> }
                         )
                     }
                 } else {

@@ -242,14 +242,14 @@ class UserEditActivity : BaseActivity() {
     private fun displayBackConfirmDialog() {
         asyncUI(this) {
             showDialog(
-                this@UserEditActivity,
-                message = resources.getString(R.string.user_edit_back_dialog_msg),
-                positiveText = resources.getString(R.string.user_edit_back_dialog_ok),
-                positiveListener = DialogInterface.OnClickListener { dialog, id ->
+                this@UserEditActivity, null,
+                resources.getString(R.string.user_edit_back_dialog_msg),
+                resources.getString(R.string.user_edit_back_dialog_ok),
+                DialogInterface.OnClickListener { dialog, id ->
                     backActivity()
                 },
-                negativeText = resources.getString(R.string.user_edit_back_dialog_cancel),
-                negativeListener = DialogInterface.OnClickListener { dialog, id ->
+                resources.getString(R.string.user_edit_back_dialog_cancel),
+                DialogInterface.OnClickListener { dialog, id ->
                     // None
                 })
         }

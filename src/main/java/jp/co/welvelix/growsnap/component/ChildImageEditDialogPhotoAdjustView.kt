@@ -232,8 +232,8 @@ class ChildImageEditDialogPhotoAdjustView(context: Context, attrs: AttributeSet)
         // are in clip-space units, not view pixels.
         val clipInfo = dialog!!.clipInfo!!.apply {
             if (multiTouch.pointers == 1) {
-                points[0] = multiTouch.cx1; points[1] = multiTouch.cy1
-                points[2] = multiTouch.sx1; points[3] = multiTouch.sy1
+                points[0] = multiTouch.cx1.toFloat(); points[1] = multiTouch.cy1.toFloat()
+                points[2] = multiTouch.sx1.toFloat(); points[3] = multiTouch.sy1.toFloat()
                 m.set(fittingMatrix)
                 m.invert(m)
                 m.mapPoints(points)
@@ -246,10 +246,10 @@ class ChildImageEditDialogPhotoAdjustView(context: Context, attrs: AttributeSet)
 
                 dialog!!.clipInfoChanged = true
             } else if (multiTouch.pointers == 2) {
-                points[0] = multiTouch.cx1; points[1] = multiTouch.cy1
-                points[2] = multiTouch.sx1; points[3] = multiTouch.sy1
-                points[4] = multiTouch.cx2; points[5] = multiTouch.cy2
-                points[6] = multiTouch.sx2; points[7] = multiTouch.sy2
+                points[0] = multiTouch.cx1.toFloat(); points[1] = multiTouch.cy1.toFloat()
+                points[2] = multiTouch.sx1.toFloat(); points[3] = multiTouch.sy1.toFloat()
+                points[4] = multiTouch.cx2.toFloat(); points[5] = multiTouch.cy2.toFloat()
+                points[6] = multiTouch.sx2.toFloat(); points[7] = multiTouch.sy2.toFloat()
                 m.set(fittingMatrix)
                 m.invert(m)
                 m.mapPoints(points)

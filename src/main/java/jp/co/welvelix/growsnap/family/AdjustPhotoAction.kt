@@ -40,7 +40,7 @@ class AdjustPhotoAction(
         activity.uploadFileName = newUploadFileName
 
 
-        launch(activity) {
+        activity.launch {
 
             if(dialog.clipInfoChanged) {
                 activity.clipInfo = dialog.clipInfo

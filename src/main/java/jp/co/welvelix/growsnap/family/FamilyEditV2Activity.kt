@@ -390,7 +390,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
             // If no row exists for the id, the rest of the edit setup is skipped, including the
             // spinner adapters.
-            val data = appComponent(this).tagDao().select(selectedAccountTagId) ?: return
+            val data = appComponent().tagDao().select(selectedAccountTagId) ?: return
 
             tagPhoto = data.photo
             tagModel.accountTagId = data.accountTagId

@@ -14,7 +14,7 @@ internal suspend fun loadAdjustPhotoState(activity: FamilyEditV2Activity, dialog
 
     if (activity.originFilePath != null) {
         // A file picked in this session takes priority over anything stored for the tag.
-        dialog.setOriginImage(File(activity.originFilePath))
+        dialog.originImage = File(activity.originFilePath)
     } else if (activity.tagPhoto != null) {
 
         // 保存済みの編集前画像から復元
@@ -26,10 +26,10 @@ internal suspend fun loadAdjustPhotoState(activity: FamilyEditV2Activity, dialog
         if (thumbOriginFile != null) {
 
             if (activity.tagPhoto!!.startsWith("c_")) {
-                dialog.setOriginImage(thumbOriginFile)
+                dialog.originImage = thumbOriginFile
             } else {
                 // c_で始まらない画像は元画像として使わない
-                dialog.setOriginImage(null)
+                dialog.originImage = null
                 // Clearing tagPhoto also means getImageJson below receives null.
                 activity.tagPhoto = null
             }
@@ -43,16 +43,16 @@ internal suspend fun loadAdjustPhotoState(activity: FamilyEditV2Activity, dialog
 
                     // 新規写真はリサイズして読み込み
                     activity.resizeChildImage(originalFile!!, tempImageFile, 1232)
-                    dialog.setOriginImage(tempImageFile)
+                    dialog.originImage = tempImageFile
 
                 } catch (e: Exception) {
-                    dialog.setOriginImage(null)
+                    dialog.originImage = null
                 }
 
             } else {
 
                 // c_で始まらない画像は元画像として使わない
-                dialog.setOriginImage(null)
+                dialog.originImage = null
                 activity.tagPhoto = null
 
             }
@@ -62,7 +62,7 @@ internal suspend fun loadAdjustPhotoState(activity: FamilyEditV2Activity, dialog
     val clipInfo = activity.clipInfo
             ?: activity.getImageJson(activity.tagPhoto)
 
-    dialog.setClipInfo(clipInfo)
+    dialog.clipInfo = clipInfo
     activity.showGlobalProgress(false)
     // This flag stops a second dialog from opening. AdjustPhotoAction clears it again.
     if (!activity.isShowPhotoDialog) {

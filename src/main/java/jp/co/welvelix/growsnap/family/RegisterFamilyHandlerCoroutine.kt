@@ -11,7 +11,7 @@ suspend fun FamilyEditV2Activity.registerFamilyHandlerCoroutine() {
     // the tag list is refreshed.
     if (response == null || "200" != response.code) {
 
-        showGlobalProgress(isShow = false)
+        showGlobalProgress(false)
         return
     }
 

@@ -13,7 +13,7 @@ class ResizeChildImageAction (
 
     override fun invoke(path: String, resolved: (File?) -> Unit) {
 
-        async(activity) {
+        activity.async {
 
             // Every call writes the same file, so a later resize overwrites an earlier result.
             val outputFile = File(workDir, "temp_resize_image")

@@ -25,12 +25,12 @@ class SetTextChangedFocusListener(private val activity: FamilyEditV2Activity) : 
         }
 
         val lastName = activity.findViewById<EllipsisEditTextView>(R.id.editFamilyName).text
-        activity.showGlobalProgress(isShow = true)
+        activity.showGlobalProgress(true)
         // The progress indicator is hidden first in the callback, so it clears on failure as well
         // as success.
         ConvertRomanAsyncTask { s ->
 
-            activity.showGlobalProgress(isShow = false)
+            activity.showGlobalProgress(false)
 
             // On null the romanized field is left as it was.
             if (s == null) {

@@ -179,7 +179,7 @@ class TagEditActivity : BaseActivity() {
         showGlobalProgress(true)
         val name: String = findViewById<EllipsisEditTextView>(R.id.editTagName).text
         val alphabet: String = findViewById<EllipsisEditTextView>(R.id.editTagNameRoma).text
-        val activeUserData = getActiveUserData()!!
+        val activeUserData = this.activeUserData!!
         tagModel.accountListId = activeUserData.accountListId
         tagModel.hash = GrowsnapApplication.getInstance().hash
         tagModel.name = name

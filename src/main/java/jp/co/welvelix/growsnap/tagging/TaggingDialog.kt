@@ -118,7 +118,7 @@ class TaggingDialog : DialogFragment() {
         requireView().findViewById<View>(R.id.taggingToolbar)
                 .findViewById<ImageButton>(R.id.toolbarBackImage).setOnClickListener {
                     GlobalScope.launch(Dispatchers.Main) {
-                        view.context.showDialog(null,
+                        showDialog(view.context, null,
                                 resources.getString(R.string.tagging_back_dialog_msg),
                                 resources.getString(R.string.tagging_back_dialog_ok),
                                 DialogInterface.OnClickListener { _, _ -> dismiss() },
@@ -282,7 +282,7 @@ class TaggingDialog : DialogFragment() {
         // and the dialog closes.
         if (context == null) {
             activity?.let {
-                it.showDialog(null, resources.getString(R.string.tagging_load_error), resources.getString(R.string.tagging_load_error_ok),
+                showDialog(it, null, resources.getString(R.string.tagging_load_error), resources.getString(R.string.tagging_load_error_ok),
                         DialogInterface.OnClickListener { _, _ -> })
             }
             dismiss()

@@ -177,7 +177,7 @@ class UserEditV2Activity : BaseActivity() {
             }
             uploadFileName = file
 
-            launch(this) {
+            launch {
                 if (dialog.clipInfoChanged) {
 
                     this@UserEditV2Activity.clipInfo = dialog.clipInfo
@@ -219,7 +219,7 @@ class UserEditV2Activity : BaseActivity() {
         // Every image picked in the dialog is downscaled into a temp file first. Any failure hands
         // the dialog null instead of throwing.
         dialog.originImageResolver = { path, callback ->
-            async(this) {
+            async {
                 val tmpResize = File(dir, "temp_resize_image")
 
                 try {
