@@ -1004,7 +1004,7 @@ class ChildEditActivity(
      * @param permissions パーミッション配列
      * @param grantResults 許可/不許可配列
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // grantResults[0]にはPERMISSION_GRANTED、またはPERMISSION_DENIEDが入っている
         when {
             // An empty result array means the request was interrupted, and it is treated as a

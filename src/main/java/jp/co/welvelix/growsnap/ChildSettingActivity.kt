@@ -83,9 +83,9 @@ class ChildSettingActivity : BaseActivity() {
             setHasFixedSize(true)
             adapter = ChildListRecyclerViewAdapter(this@ChildSettingActivity, isInitMode, dataList) {
                 if (isInitMode) { //初回
-                    forwardActivity(ChildEditActivity::class.java, params = hashMapOf("accountChildrenId" to it, "isInitMode" to true))
+                    forwardActivity(ChildEditActivity::class.java, extra = hashMapOf("accountChildrenId" to it, "isInitMode" to true))
                 } else { //通常
-                    forwardActivity(ChildEditActivity::class.java, params = hashMapOf("accountChildrenId" to it))
+                    forwardActivity(ChildEditActivity::class.java, extra = hashMapOf("accountChildrenId" to it))
                 }
             }
             //区切り線
@@ -213,7 +213,7 @@ class ChildSettingActivity : BaseActivity() {
         // In first-run mode the flag is passed on, so the edit screen keeps the same flow.
         if (isInitMode) {
             AppsFlyerLib.getInstance().trackEvent(this, "tap_kids_add",null)
-            forwardActivity(ChildEditActivity::class.java, params = hashMapOf("isInitMode" to true))
+            forwardActivity(ChildEditActivity::class.java, extra = hashMapOf("isInitMode" to true))
         } else {
             AppsFlyerLib.getInstance().trackEvent(this, "tap_mypage_kids_add",null)
             forwardActivity(ChildEditActivity::class.java)
