@@ -851,7 +851,7 @@ class ChildEditActivity(
             val d = dateArray[2]
 
             val dateText = resources.getString(R.string.child_edit_child_birthday_format, y, m, d)
-            childEditChildBirthdayEdit.setDateFullViewText(dateText)
+            childEditChildBirthdayEdit.dateFullViewText = dateText
             childEditChildBirthdayClear.visibility = View.VISIBLE
             childEditChildBirthdayArrow.visibility = View.GONE
         } else {
@@ -950,7 +950,7 @@ class ChildEditActivity(
     fun clearBirthday(view: View) {
         // Set to "" instead of null so onShow does not refill the birthday from stored data.
         birthdayString = ""
-        childEditChildBirthdayEdit.setDateFullViewText("")
+        childEditChildBirthdayEdit.dateFullViewText = ""
         childEditChildBirthdayClear.visibility = View.GONE
         childEditChildBirthdayArrow.visibility = View.VISIBLE
     }

@@ -246,9 +246,8 @@ class FamilyEditActivity : BaseActivity() {
             val year = vals[0]
             val month = vals[1]
             val day = vals[2]
-            findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewText(
+            findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewText =
                 resources.getString(R.string.user_edit_birthday_format, year, month, day)
-            )
             findViewById<LinearLayout>(R.id.familyEditBirthdayClear).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.familyEditBirthdayArrow).visibility = View.GONE
         } else {
@@ -418,7 +417,7 @@ class FamilyEditActivity : BaseActivity() {
         // An empty string rather than null keeps setDataFromDB from refilling the stored birthday.
         // Register then fails to parse it and sends a null birthday.
         birthdayString = ""
-        findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewText("")
+        findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewText = ""
         findViewById<LinearLayout>(R.id.familyEditBirthdayClear).visibility = View.GONE
         findViewById<ImageView>(R.id.familyEditBirthdayArrow).visibility = View.VISIBLE
     }

@@ -131,7 +131,7 @@ class UserEditActivity : BaseActivity() {
                 }
                 birthdayString = dateFormatter.format(cal.time)
 
-                userEditBirthdayInput.setDateFullViewText(birthdayString!!)
+                userEditBirthdayInput.dateFullViewText = birthdayString!!
 
                 setBirthdayText()
             } else {
@@ -165,12 +165,11 @@ class UserEditActivity : BaseActivity() {
             val month = dateList[1]
             val day = dateList[2]
 
-            userEditBirthdayInput.setDateFullViewText(
+            userEditBirthdayInput.dateFullViewText =
                 resources.getString(
                     R.string.user_edit_birthday_format,
                     year, month, day
                 )
-            )
 
             // This is set after the text for the same reason as in clearBirthday.
             userEditBirthdayClear.visibility = View.VISIBLE
@@ -265,7 +264,7 @@ class UserEditActivity : BaseActivity() {
     fun clearBirthday(view: View) {
         birthdayString = ""
 
-        userEditBirthdayInput.setDateFullViewText("")
+        userEditBirthdayInput.dateFullViewText = ""
 
         // This is set after the text, so the state holds even if the watcher fires on that change.
         userEditBirthdayClear.visibility = View.GONE

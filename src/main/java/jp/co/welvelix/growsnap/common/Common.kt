@@ -142,7 +142,7 @@ fun deleteTemporaryGsThumb(context: Context, deleteTemp: Boolean = true) {
     }
 }
 
-suspend fun createGs(context: Context, directory: File, imagePathList: List<String>, themeId: Int, gsModelPartial: GrowsnapModelPartial, title: String, upload: Boolean, deleteDirectory: Boolean, callback: (Boolean, Bitmap?, GrowsnapRegisterModel?, String?) -> Unit) {
+suspend fun createGs(context: Context, directory: File, imagePathList: List<String>, themeId: Int, gsModelPartial: GrowsnapModelPartial, title: String?, upload: Boolean, deleteDirectory: Boolean, callback: (Boolean, Bitmap?, GrowsnapRegisterModel?, String?) -> Unit) {
     // coroutineScope returns only after every coroutine launched inside it finishes.
     coroutineScope {
         createGsBlock(themeId, deleteDirectory, directory, context, imagePathList, callback, gsModelPartial, title, upload)

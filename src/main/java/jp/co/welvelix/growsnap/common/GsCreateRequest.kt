@@ -17,12 +17,12 @@ internal class GsCreateRequest(
     val imagePathList: List<String>,
     val callback: ((Boolean, Bitmap?, GrowsnapRegisterModel?, String?) -> Unit)?,
     val gsModelPartial: GrowsnapModelPartial,
-    val title: String,
+    val title: String?,
     val upload: Boolean
 )
 
 /**
  * createGsの本体：依頼内容をまとめてCreateGsCoroutineで作成する
  */
-internal suspend fun createGsBlock(themeId: Int, deleteDirectory: Boolean, directory: File, context: Context, imagePathList: List<String>, callback: (Boolean, Bitmap?, GrowsnapRegisterModel?, String?) -> Unit, gsModelPartial: GrowsnapModelPartial, title: String, upload: Boolean) =
+internal suspend fun createGsBlock(themeId: Int, deleteDirectory: Boolean, directory: File, context: Context, imagePathList: List<String>, callback: (Boolean, Bitmap?, GrowsnapRegisterModel?, String?) -> Unit, gsModelPartial: GrowsnapModelPartial, title: String?, upload: Boolean) =
     CreateGsCoroutine(GsCreateRequest(themeId, deleteDirectory, directory, context, imagePathList, callback, gsModelPartial, title, upload)).run()

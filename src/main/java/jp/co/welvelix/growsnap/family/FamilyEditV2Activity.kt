@@ -742,7 +742,7 @@ class FamilyEditV2Activity : BaseActivity() {
         // Destructuring needs at least three parts. A string with only one dash would throw here.
         val (year, month, day) = yyyymmdd
         this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
-            .setDateFullViewText(resources.getString(R.string.family_edit_birthday_format, year, month, day))
+            .dateFullViewText = resources.getString(R.string.family_edit_birthday_format, year, month, day)
 
         // クリアボタン表示して
         this.findViewById<LinearLayout>(R.id.editFamilyBirthdayClear).visibility = View.VISIBLE
@@ -868,7 +868,7 @@ class FamilyEditV2Activity : BaseActivity() {
         // Uses the sentinel rather than null so that onShow does not refill the birthday from the
         // database.
         birthdayString = "0000-00-00"
-        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).setDateFullViewText("")
+        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).dateFullViewText = ""
         // クリアボタン非表示して
         this.findViewById<LinearLayout>(R.id.editFamilyBirthdayClear).visibility = View.GONE
         // 矢印を表示

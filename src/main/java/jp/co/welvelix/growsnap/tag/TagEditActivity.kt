@@ -323,8 +323,8 @@ class TagEditActivity : BaseActivity() {
             // "2020-04-01" gives "2020", "04" and "01".
             val (year: String, month: String, day: String) = dateStr
 
-            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewText(resources.getString(R.string
-                    .tag_edit_anniversary_format, year, month, day))
+            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewText = resources.getString(R.string
+                    .tag_edit_anniversary_format, year, month, day)
             findViewById<LinearLayout>(R.id.editTagAnniversaryClear).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.editTagAnniversaryArrow).visibility = View.GONE
         } else {
@@ -374,7 +374,7 @@ class TagEditActivity : BaseActivity() {
         // The date text and clear button are reset here directly rather than through
         // setBirthdayText.
         anniversaryString = "0000-00-00"
-        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewText("")
+        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewText = ""
         findViewById<LinearLayout>(R.id.editTagAnniversaryClear).visibility = View.GONE
         findViewById<ImageView>(R.id.editTagAnniversaryArrow).visibility = View.VISIBLE
     }

@@ -703,7 +703,7 @@ class UserEditV2Activity : BaseActivity() {
             val month = splitData[1]
             val day = splitData[2]
 
-            editUserBirthdayEdit.setDateFullViewText(resources.getString(R.string.user_edit_birthday_format, year, month, day))
+            editUserBirthdayEdit.dateFullViewText = resources.getString(R.string.user_edit_birthday_format, year, month, day)
 
             editUserBirthdayClear.visibility = View.VISIBLE
             editUserBirthdayArrow.visibility = View.GONE
@@ -801,7 +801,7 @@ class UserEditV2Activity : BaseActivity() {
         //未設定を表す値
         this.birthdayString = "0000-00-00"
 
-        editUserBirthdayEdit.setDateFullViewText("")
+        editUserBirthdayEdit.dateFullViewText = ""
         editUserBirthdayClear.visibility = View.GONE
         editUserBirthdayArrow.visibility = View.VISIBLE
 
