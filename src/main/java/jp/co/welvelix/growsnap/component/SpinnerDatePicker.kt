@@ -1,26 +1,42 @@
 package jp.co.welvelix.growsnap.component
 
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.Context
+import android.view.ContextThemeWrapper
+import android.widget.DatePicker
 import java.util.Calendar
 import jp.co.welvelix.growsnap.R
 
 /**
- * スピナー表示の日付選択ダイアログ（Android 7.0ではテーマのdatePickerModeが効かないため）
- * futureDateがfalseの時は今日より未来の日付を選べない
+ * スピナー式の日付選択ダイアログ（Android 7.0ではDatePickerDialogのスピナー指定が効かないため、
+ * スピナー式のDatePickerを直接置く）
+ * futureDateがfalseのとき未来日は選べない
  */
 class SpinnerDatePicker(
     context: Context,
-    listener: DatePickerDialog.OnDateSetListener,
+    private val listener: DatePickerDialog.OnDateSetListener,
     year: Int,
-    monthOfYear: Int,
+    month: Int,
     dayOfMonth: Int,
     futureDate: Boolean
-) : DatePickerDialog(context, R.style.SpinnerDatePickerStyle, listener, year, monthOfYear, dayOfMonth) {
-
-    init {
+) {
+    private val datePicker = DatePicker(ContextThemeWrapper(context, R.style.SpinnerDatePickerStyle)).apply {
+        init(year, month, dayOfMonth, null)
         if (!futureDate) {
-            datePicker.maxDate = Calendar.getInstance().timeInMillis
+            maxDate = Calendar.getInstance().timeInMillis
         }
+    }
+
+    private val dialog = AlertDialog.Builder(ContextThemeWrapper(context, R.style.SpinnerDatePickerStyle))
+        .setView(datePicker)
+        .setPositiveButton(android.R.string.ok) { _, _ ->
+            listener.onDateSet(datePicker, datePicker.year, datePicker.month, datePicker.dayOfMonth)
+        }
+        .setNegativeButton(android.R.string.cancel, null)
+        .create()
+
+    fun show() {
+        dialog.show()
     }
 }
