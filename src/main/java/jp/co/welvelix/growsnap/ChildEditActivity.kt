@@ -126,7 +126,7 @@ class ChildEditActivity(
         // 入力監視してボタン活性化
         setTextChangedListener()
         // 誕生日が変更されたら値を保持
-        childEditChildBirthdayEdit.setDateFullViewAfterChanged {
+        childEditChildBirthdayEdit.dateFullViewAfterChanged = {
             birthdayString = childEditChildBirthdayEdit.selectedValueDateString
             setRegisterButtonEnabled()
         }
@@ -138,7 +138,7 @@ class ChildEditActivity(
         } else {
             // 子Toolbarのテキストを変更
             childEditToolbar.findViewById<TextView>(R.id.toolbarTitleText).setText(resources.getString(R.string.child_edit_page_title))
-            childEditChildBirthdayEdit.setDateFullViewEnabled(false)
+            childEditChildBirthdayEdit.dateFullViewEnabled = false
 
             // Arriving from the sign-up, sign-in, auth-number or splash screens forces initial
             // mode and hides the back button, so the first child has to be registered before
@@ -338,10 +338,10 @@ class ChildEditActivity(
     override fun onShow() {
         if (beforeActivityName == InputAuthNumberActivity::class.java.name) {
             asyncUI {
-                showDialog(context = this,
-                        message = resources.getString(R.string.child_edit_sign_up_finish_msg),
-                        btnLabelOk = resources.getString(R.string.child_edit_sign_up_finish_ok),
-                        btnOk = DialogInterface.OnClickListener { _, _ ->
+                showDialog(this, null,
+                        resources.getString(R.string.child_edit_sign_up_finish_msg),
+                        resources.getString(R.string.child_edit_sign_up_finish_ok),
+                        DialogInterface.OnClickListener { _, _ ->
                             // OKが押された
                         })
             }
@@ -350,14 +350,14 @@ class ChildEditActivity(
         childPhoto = null
         editBaseImagePath = null
 
-        childEditChildBirthdayEdit.setDateFullViewEnabled(true)
+        childEditChildBirthdayEdit.dateFullViewEnabled = true
 
         // Letters only, at most 30 characters, matching the 31-character warning in
         // setRegisterButtonEnabled.
-        childEditChildNameRoma.setInputFilter(
+        childEditChildNameRoma.setInputFilter(arrayOf(
                 RegexInputFilter("[A-Za-z]+"),
                 InputFilter.LengthFilter(30)
-        )
+        ))
 
         // 編集モード時
         if (isEdit) {
@@ -386,7 +386,7 @@ class ChildEditActivity(
                     // Null means nothing was restored and nothing was cleared. clearBirthday sets
                     // "", so a birthday the user cleared is not refilled from the database.
                     if (birthdayString == null && editBirthday != null) {
-                        childEditChildBirthdayEdit.setDateFullViewEnabled(true)
+                        childEditChildBirthdayEdit.dateFullViewEnabled = true
                         // Produces "yyyy-MM-dd", for example "2015-04-01", which setBirthdayText
                         // splits on "-".
                         birthdayString = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(editBirthday)
@@ -457,7 +457,7 @@ class ChildEditActivity(
         }
 
         val dialog = ChildImageEditDialog(this).apply {
-            setCallback {
+            callback = {
                 isShowPhotoDialog = false
 
                 // The name is fixed for this screen once chosen. Without an existing photo, or
@@ -465,15 +465,15 @@ class ChildEditActivity(
                 // milliseconds plus ".jpg". The "c_" prefix is what adjustPhoto later checks to
                 // accept a stored photo as editable.
                 val filename = if (uploadFileName != null) uploadFileName!!
-                    else if (childPhoto == null || getOriginImageChaged()) "${"c_${Date().time}"}.jpg"
+                    else if (childPhoto == null || originImageChaged) "${"c_${Date().time}"}.jpg"
                     else childPhoto!!
 
                 uploadFileName = filename
                 launch {
                     // A new thumbnail is clipped and written only when the crop or rotation
                     // changed.
-                    if (getClipInfoChanged()) {
-                        this@ChildEditActivity.clipInfo = getClipInfo()
+                    if (clipInfoChanged) {
+                        this@ChildEditActivity.clipInfo = clipInfo
 
                         // サムネイル作成して表示
                         val clipped = clip()
@@ -491,8 +491,8 @@ class ChildEditActivity(
 
                     }
 
-                    if (getOriginImageChaged()) {
-                        getOriginImage()?.let {
+                    if (originImageChaged) {
+                        originImage?.let {
                             originFilePath = it.path
                             // Stored as "<uploadFileName>.origin", the same name adjustPhoto looks
                             // up to reload the original.
@@ -502,10 +502,10 @@ class ChildEditActivity(
                 }
             }
             // 初期値の設定
-            getClipInfoChanged()
-            getOriginImageChaged()
+            clipInfoChanged
+            originImageChaged
 
-            setOriginImageResolver { path, resolve ->
+            originImageResolver = { path, resolve ->
                 async {
                     val resize = File(workDir, "temp_resize_image")
                     try {
@@ -525,7 +525,7 @@ class ChildEditActivity(
             // Source order: an original picked in this session, then the stored ".origin" file,
             // then the stored thumbnail scaled to 1232.
             if (null != originFilePath) {
-                dialog.setOriginImage(File(originFilePath!!))
+                dialog.originImage = File(originFilePath!!)
             } else if (null != childPhoto) {
                 val origin = getFile("child_thumb", "${childPhoto}.origin")
                 val temp = File(workDir, "temp_image")
@@ -534,10 +534,10 @@ class ChildEditActivity(
                     // ベースとなる画像
                     if (childPhoto!!.startsWith("c_")) {
                         // 加工用オリジナル画像があればそれを読み込む
-                        dialog.setOriginImage(origin)
+                        dialog.originImage = origin
                     } else {
                         // c_以外は未設定扱いにする
-                        dialog.setOriginImage(null)
+                        dialog.originImage = null
                         // Photos without the "c_" prefix are treated as unset, so saving again
                         // picks a fresh "c_" file name.
                         childPhoto = null
@@ -550,13 +550,13 @@ class ChildEditActivity(
                     if (childPhoto!!.startsWith("c_")) {
                         try {
                             resizeChildImage(base!!, temp, 1232)
-                            dialog.setOriginImage(temp)
+                            dialog.originImage = temp
                         } catch (e: Exception) {
-                            dialog.setOriginImage(null)
+                            dialog.originImage = null
                         }
                     }
                     else {
-                        dialog.setOriginImage(null)
+                        dialog.originImage = null
                         childPhoto = null
                     }
                 }
@@ -565,7 +565,7 @@ class ChildEditActivity(
             // Clip info already held in memory wins over the JSON stored with the photo.
             val info = if (null != clipInfo) clipInfo
             else getImageJson(childPhoto)
-            dialog.setClipInfo(info)
+            dialog.clipInfo = info
 
             // 表示とプログレス制御
             showGlobalProgress(false)
@@ -782,7 +782,7 @@ class ChildEditActivity(
                 }.executeOnExecutor(
                         asyncTaskThreadPool,
                         "POST",
-                        WebViewRequest(this).getConvertRomanURL(),
+                        WebViewRequest(this).convertRomanURL,
                         text)
             }
         })
@@ -851,7 +851,7 @@ class ChildEditActivity(
             val d = dateArray[2]
 
             val dateText = resources.getString(R.string.child_edit_child_birthday_format, y, m, d)
-            childEditChildBirthdayEdit.setDateFullViewText(dateText)
+            childEditChildBirthdayEdit.dateFullViewText = dateText
             childEditChildBirthdayClear.visibility = View.VISIBLE
             childEditChildBirthdayArrow.visibility = View.GONE
         } else {
@@ -927,12 +927,12 @@ class ChildEditActivity(
         }
 
         asyncUI {
-            showDialog(context = this,
-                    message = resources.getString(R.string.child_edit_back_confirm_dialog_msg),
-                    btnLabelOk = resources.getString(R.string.child_edit_back_confirm_dialog_ok),
-                    btnOk = onClickBackFunction,
-                    btnLabelCancel = resources.getString(R.string.child_edit_back_confirm_dialog_cancel),
-                    btnCancel = DialogInterface.OnClickListener { _, _ -> /** NOP */ })
+            showDialog(this, null,
+                    resources.getString(R.string.child_edit_back_confirm_dialog_msg),
+                    resources.getString(R.string.child_edit_back_confirm_dialog_ok),
+                    onClickBackFunction,
+                    resources.getString(R.string.child_edit_back_confirm_dialog_cancel),
+                    DialogInterface.OnClickListener { _, _ -> /** NOP */ })
         }
     }
 
@@ -950,7 +950,7 @@ class ChildEditActivity(
     fun clearBirthday(view: View) {
         // Set to "" instead of null so onShow does not refill the birthday from stored data.
         birthdayString = ""
-        childEditChildBirthdayEdit.setDateFullViewText("")
+        childEditChildBirthdayEdit.dateFullViewText = ""
         childEditChildBirthdayClear.visibility = View.GONE
         childEditChildBirthdayArrow.visibility = View.VISIBLE
     }
@@ -984,7 +984,7 @@ class ChildEditActivity(
                 return false
             }
             // 文字数が30文字を超えている
-            childName.length >= 31 -> {
+            childNameRoma.length >= 31 -> {
                 Toast.makeText(this, getStringFromResource(R.string.child_edit_child_name_roma_warn), Toast.LENGTH_LONG).show()
                 return false
             }
@@ -1004,7 +1004,7 @@ class ChildEditActivity(
      * @param permissions パーミッション配列
      * @param grantResults 許可/不許可配列
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // grantResults[0]にはPERMISSION_GRANTED、またはPERMISSION_DENIEDが入っている
         when {
             // An empty result array means the request was interrupted, and it is treated as a

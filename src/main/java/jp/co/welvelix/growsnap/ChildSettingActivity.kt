@@ -27,6 +27,10 @@ import jp.co.welvelix.growsnap.common.getFile
 import jp.co.welvelix.growsnap.component.RoundRectImageView
 import jp.co.welvelix.growsnap.db.model.ChildData
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
 class ChildSettingActivity : BaseActivity() {
     private var isInitMode = false
 
@@ -42,7 +46,7 @@ class ChildSettingActivity : BaseActivity() {
     override fun onShow() {
         showGlobalProgress(true)
 
-        launchUI {
+        GlobalScope.launch(Dispatchers.Main) {
             //RecyclerView
             val list: MutableList<ChildData> =
                     Api.getChildList(db!!, activeUserData!!.accountListId)
@@ -79,9 +83,9 @@ class ChildSettingActivity : BaseActivity() {
             setHasFixedSize(true)
             adapter = ChildListRecyclerViewAdapter(this@ChildSettingActivity, isInitMode, dataList) {
                 if (isInitMode) { //初回
-                    forwardActivity(ChildEditActivity::class.java, params = hashMapOf("accountChildrenId" to it, "isInitMode" to true))
+                    forwardActivity(ChildEditActivity::class.java, extra = hashMapOf("accountChildrenId" to it, "isInitMode" to true))
                 } else { //通常
-                    forwardActivity(ChildEditActivity::class.java, params = hashMapOf("accountChildrenId" to it))
+                    forwardActivity(ChildEditActivity::class.java, extra = hashMapOf("accountChildrenId" to it))
                 }
             }
             //区切り線
@@ -209,7 +213,7 @@ class ChildSettingActivity : BaseActivity() {
         // In first-run mode the flag is passed on, so the edit screen keeps the same flow.
         if (isInitMode) {
             AppsFlyerLib.getInstance().trackEvent(this, "tap_kids_add",null)
-            forwardActivity(ChildEditActivity::class.java, params = hashMapOf("isInitMode" to true))
+            forwardActivity(ChildEditActivity::class.java, extra = hashMapOf("isInitMode" to true))
         } else {
             AppsFlyerLib.getInstance().trackEvent(this, "tap_mypage_kids_add",null)
             forwardActivity(ChildEditActivity::class.java)

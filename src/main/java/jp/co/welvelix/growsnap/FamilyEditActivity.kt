@@ -63,12 +63,12 @@ class FamilyEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_family_edit)
 
-        findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewEnabled(true)
+        findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewEnabled = true
         // Keeps birthdayString in step with a date picked in the view, so state saving and
         // register see the choice.
-        findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewAfterChanged {
+        findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewAfterChanged = {
             birthdayString =
-                findViewById<DateSelectorView>(R.id.familyEditBirthday).getSelectedValueDateString()
+                findViewById<DateSelectorView>(R.id.familyEditBirthday).selectedValueDateString
         }
 
         // TextWatcherのセット
@@ -149,9 +149,9 @@ class FamilyEditActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         // Current view values are copied into the fields first, so the bundle holds what the user
         // typed, not what was loaded.
-        firstName = findViewById<EllipsisEditTextView>(R.id.familyEditFirstName).getText()
-        lastName = findViewById<EllipsisEditTextView>(R.id.familyEditLastName).getText()
-        nickname = findViewById<EllipsisEditTextView>(R.id.familyEditNickname).getText()
+        firstName = findViewById<EllipsisEditTextView>(R.id.familyEditFirstName).text
+        lastName = findViewById<EllipsisEditTextView>(R.id.familyEditLastName).text
+        nickname = findViewById<EllipsisEditTextView>(R.id.familyEditNickname).text
         relationship = findViewById<Spinner>(R.id.familyEditRelationship).selectedItemPosition
 
         outState.putString("FIRST_NAME", firstName)
@@ -186,7 +186,7 @@ class FamilyEditActivity : BaseActivity() {
         var relationshipPosition = relPosition
         // DBから取得
         val birthdayDB: Date?
-        val familyData = appComponent(this).familyDao().select(familyListId)
+        val familyData = appComponent().familyDao().select(familyListId)
         if (familyData != null) {
             findViewById<View>(R.id.familyEditToolbar).findViewById<TextView>(R.id.toolbarTitleText)
                 .text = resources.getString(R.string.family_edit_title_format, familyData.lastName, familyData.firstName)
@@ -203,7 +203,7 @@ class FamilyEditActivity : BaseActivity() {
             // birthdayString being null means nothing was restored or picked, so the stored
             // birthday is used. A cleared birthday is "" and not null, so it is not refilled here.
             if (birthdayString == null && birthdayDB != null) {
-                findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewEnabled(true)
+                findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewEnabled = true
                 val cal = Calendar.getInstance()
                 cal.time = birthdayDB
                 // A stored birthday is kept in the same yyyy-MM-dd form that setBirthdayText
@@ -211,7 +211,7 @@ class FamilyEditActivity : BaseActivity() {
                 birthdayString = dateFormatter.format(cal.time)
                 setBirthdayText()
             } else {
-                findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewEnabled(true)
+                findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewEnabled = true
             }
         }
         return relationshipPosition
@@ -246,9 +246,8 @@ class FamilyEditActivity : BaseActivity() {
             val year = vals[0]
             val month = vals[1]
             val day = vals[2]
-            findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewText(
+            findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewText =
                 resources.getString(R.string.user_edit_birthday_format, year, month, day)
-            )
             findViewById<LinearLayout>(R.id.familyEditBirthdayClear).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.familyEditBirthdayArrow).visibility = View.GONE
         } else {
@@ -298,7 +297,7 @@ class FamilyEditActivity : BaseActivity() {
             }
 
             // Throws if there is no active user.
-            val accountListId = getActiveUserData()!!.accountListId
+            val accountListId = activeUserData!!.accountListId
             val result = Api.registerFamily(accountListId, familyRegist)
             // Only the string code "200" counts as success. Anything else, including a null
             // result, only logs and leaves the user on this screen.
@@ -346,7 +345,7 @@ class FamilyEditActivity : BaseActivity() {
                 if (result?.code == "200") {
                     showGlobalProgress(false)
                     // The local row is removed only after the server has accepted the delete.
-                    appComponent(this@FamilyEditActivity).familyDao().delete(familyId)
+                    this@FamilyEditActivity.appComponent().familyDao().delete(familyId)
                     val completeOkListener = DialogInterface.OnClickListener{ dialogInterface, _ ->
                         forwardActivity(FamilySettingActivity::class.java, false)
                     }
@@ -418,7 +417,7 @@ class FamilyEditActivity : BaseActivity() {
         // An empty string rather than null keeps setDataFromDB from refilling the stored birthday.
         // Register then fails to parse it and sends a null birthday.
         birthdayString = ""
-        findViewById<DateSelectorView>(R.id.familyEditBirthday).setDateFullViewText("")
+        findViewById<DateSelectorView>(R.id.familyEditBirthday).dateFullViewText = ""
         findViewById<LinearLayout>(R.id.familyEditBirthdayClear).visibility = View.GONE
         findViewById<ImageView>(R.id.familyEditBirthdayArrow).visibility = View.VISIBLE
     }

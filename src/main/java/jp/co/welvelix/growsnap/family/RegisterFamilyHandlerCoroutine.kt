@@ -11,10 +11,10 @@ suspend fun FamilyEditV2Activity.registerFamilyHandlerCoroutine() {
     // the tag list is refreshed.
     if (response == null || "200" != response.code) {
 
-        showGlobalProgress(isShow = false)
+        showGlobalProgress(false)
         return
     }
 
     val growsnapService = GrowsnapApplication.getInstance().growsnapService
-    growsnapService?.setTagsList(TagsListCallback(this))
+    growsnapService?.setTagsList(RegisterGrowsnapCallback(this))
 }
