@@ -277,18 +277,18 @@ class MyPageActivity : BaseActivity(), MypageRecyclerAdapter.MypageClickListener
             // ログアウト処理の実行
             AuthorityManager.signout {
                 asyncUI {
-                    showDialog(
+                    showDialog(this@MyPageActivity,
                         title = resources.getString(R.string.mypage_logout_complete_title),
-                        message = resources.getString(R.string.mypage_logout_complete_msg),
-                        yesText = resources.getString(R.string.mypage_logout_complete_ok),
-                        yesFunc = DialogInterface.OnClickListener { dialogInterface, i ->
+                        msg = resources.getString(R.string.mypage_logout_complete_msg),
+                        positiveButtonLabel = resources.getString(R.string.mypage_logout_complete_ok),
+                        positiveButtonListener = DialogInterface.OnClickListener { dialogInterface, i ->
                             clearActiveUser()
                             clearHistoryStack()
                             // CLEAR_TASK together with NEW_TASK empties the task, so Back from the
                             // sign-in screen cannot return to signed-in screens.
                             forwardActivity(SignInActivity::class.java, false, null, null, null, listOf(Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_NEW_TASK))
                         },
-                        onDismiss = DialogInterface.OnDismissListener { dialogInterface ->
+                        dismissListener = DialogInterface.OnDismissListener { dialogInterface ->
                             clearActiveUser()
                             clearHistoryStack()
                             forwardActivity(SignInActivity::class.java, false, null, null, null, listOf(Intent.FLAG_ACTIVITY_CLEAR_TASK, Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -299,12 +299,12 @@ class MyPageActivity : BaseActivity(), MypageRecyclerAdapter.MypageClickListener
         }
 
         asyncUI {
-            showDialog(
-                message = resources.getString(R.string.mypage_logout_msg),
-                yesText = resources.getString(R.string.mypage_logout_ok),
-                yesFunc = okListener,
-                noText = resources.getString(R.string.mypage_logout_cancel),
-                noFunc = DialogInterface.OnClickListener { dialogInterface, i -> }
+            showDialog(this,
+                msg = resources.getString(R.string.mypage_logout_msg),
+                positiveButtonLabel = resources.getString(R.string.mypage_logout_ok),
+                positiveButtonListener = okListener,
+                negativeButtonLabel = resources.getString(R.string.mypage_logout_cancel),
+                negativeButtonListener = DialogInterface.OnClickListener { dialogInterface, i -> }
             )
         }
     }

@@ -196,14 +196,14 @@ class NotificationSettingActivity : BaseActivity() {
             if(completeInitialize) {
                 // EventPopupに関する情報を設定
                 SharedPrefUtil(this@NotificationSettingActivity).apply {
-                    needEventNotification = isChecked
+                    setNeedEventNotification(isChecked)
                     // The account id comes from user_2, not from activeUserData. -1 is stored when
                     // the switch is off.
-                    eventNotificationAccountListId = if(isChecked) {
+                    setEventNotificationAccountListId(if(isChecked) {
                         GrowsnapApplication.instance.user_2.accountListId
                     }else{
                         -1
-                    }
+                    })
                 }
 
                 // Passing false skips the AppsFlyer event for this switch. Only the server and DB

@@ -141,13 +141,13 @@ class StaticActivity : BaseActivity() {
             var isClose = false
             showDialog(
                     this,
-                    message = getStringFromResource(R.string.web_view_error_dialog_message),
-                    positiveText = getStringFromResource(R.string.web_view_error_dialog_close),
-                    onClick = DialogInterface.OnClickListener { _, _ ->
+                    msg = getStringFromResource(R.string.web_view_error_dialog_message),
+                    positiveButtonLabel = getStringFromResource(R.string.web_view_error_dialog_close),
+                    positiveButtonListener = DialogInterface.OnClickListener { _, _ ->
                         dialogCloseListener()
                         isClose = true
                     },
-                    onDismiss = DialogInterface.OnDismissListener {
+                    dismissListener = DialogInterface.OnDismissListener {
                             if (!isClose) dialogCloseListener()
                     }
                 )

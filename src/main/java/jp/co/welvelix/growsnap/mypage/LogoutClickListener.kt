@@ -20,8 +20,8 @@ internal class LogoutClickListener(val owner: MyPageV2Activity) : DialogInterfac
         // Signout below starts without waiting for this call, and its result is ignored.
         Api.updateSnsToken("", "", LogoutSnsTokenCallback)
         val util = SharedPrefUtil(owner)
-        util.needEventNotification = false
-        util.eventNotificationAccountListId = -1
+        util.setNeedEventNotification(false)
+        util.setEventNotificationAccountListId(-1)
         AuthorityManager.signout { signout ->
             owner.asyncUI {
                 // Leaving by OK or by dismissal both clear the user and go to sign-in, so every
