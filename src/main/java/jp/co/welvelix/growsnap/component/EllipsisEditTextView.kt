@@ -52,9 +52,9 @@ class EllipsisEditTextView: LinearLayout {
     /**
      * Reads the edit field, so text typed but not yet copied to the label is included.
      */
-    fun getText(): String {
-        return this.editText.text.toString()
-    }
+    var text: String
+        get() = this.editText.text.toString()
+        @JvmName("assignText") set(value) = setText(value)
 
     /**
      * Sets both children so the label matches without waiting for a focus change.
@@ -63,6 +63,12 @@ class EllipsisEditTextView: LinearLayout {
         this.plainText.text = text
         this.editText.setText(text)
     }
+
+    // The same text read and set as a property
+    @get:JvmName("textOf") @set:JvmName("textOf")
+    var text: String
+        get() = getText()
+        set(value) = setText(value)
 
     private fun getAttribute(attrs: TypedArray) {
         for (attr in attrs.getIndexList()) {
@@ -138,8 +144,8 @@ class EllipsisEditTextView: LinearLayout {
             this.editText.maxLines = attrMaxLines
         }
         if (this.attrLines >= 0) {
-            this.plainText.lines = attrLines
-            this.editText.lines = attrLines
+            this.plainText.setLines(attrLines)
+            this.editText.setLines(attrLines)
         }
         // Runs after the line counts, so its own line limits override the maxLines and lines set
         // above.
