@@ -277,8 +277,8 @@ class GrowsnapInputActivity : BaseActivity() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).getSelectedValueCalendar()
-            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).getSelectedValueCalendar()
+            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).selectedValueCalendar
+            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar
             // swapMode is nonzero only while checkEventDate is rewriting the date fields itself,
             // so the nested text change skips checkEventDate instead of swapping or mirroring the
             // dates a second time.
@@ -313,8 +313,8 @@ class GrowsnapInputActivity : BaseActivity() {
 
         override fun afterTextChanged(s: Editable?) {
 
-            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).getSelectedValueCalendar()
-            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).getSelectedValueCalendar()
+            eventDateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar
+            eventDateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).selectedValueCalendar
 
             if (swapMode == 0) {
                 checkEventDate(SWAP_MODE_TO)
@@ -336,7 +336,7 @@ class GrowsnapInputActivity : BaseActivity() {
             this.swapMode = SWAP_MODE_FROM
             eventDateTo = eventDateFrom
             val toDateString = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewFormatter.format(eventDateTo?.time)
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).setDateFullViewText(toDateString)
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewText = toDateString
             this.swapMode = 0
 
         } else if (eventDateFrom!!.after(eventDateTo!!)) {
@@ -349,8 +349,8 @@ class GrowsnapInputActivity : BaseActivity() {
             val dateFrom = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).dateFullViewFormatter.format(eventDateFrom?.time)
             val dateTo = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewFormatter.format(eventDateTo?.time)
 
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).setDateFullViewText(dateFrom)
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).setDateFullViewText(dateTo)
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).dateFullViewText = dateFrom
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewText = dateTo
             this.swapMode = 0
         }
     }
@@ -404,12 +404,12 @@ class GrowsnapInputActivity : BaseActivity() {
             val eventDateView = findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom)
             if (growsnapModel?.event_date != null) {
                 eventDateView.setSelectedValueDateString(growsnapModel.event_date)
-                eventDateView.setDateFullViewText(formatYYYYMMDD(eventDateView.selectedValueCalendar))
+                eventDateView.dateFullViewText = formatYYYYMMDD(eventDateView.selectedValueCalendar)
             }
             if (growsnapModel?.end_date != null) {
                 val endDateView = findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo)
                 endDateView.setSelectedValueDateString(growsnapModel.end_date)
-                endDateView.setDateFullViewText(formatYYYYMMDD(findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar))
+                endDateView.dateFullViewText = formatYYYYMMDD(findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).selectedValueCalendar)
             }
             isOpenMemoryBaseView = savedInstanceState.getBoolean("isOpenMemoryBaseView", false)
             selectedThemeId = savedInstanceState.getInt("selectedThemeId", -1)
@@ -508,7 +508,7 @@ class GrowsnapInputActivity : BaseActivity() {
                     if (growsnapModel.end_date != null) {
                         editDateStringList.add(growsnapModel.end_date!!)
                     }
-                    val editDateList = editDateStringList.toCalendarList()
+                    val editDateList = toCalendarList(editDateStringList)
                     // From and to are the earliest and latest of event_date and end_date, whatever
                     // order they were saved in. With only one date present, both take that date.
                     eventDateFrom = editDateList.minByOrNull {
@@ -600,10 +600,10 @@ class GrowsnapInputActivity : BaseActivity() {
         setPrintPlace(growsnapModel.place)
         setTagList()
         if (eventDateFrom != null) {
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).setDateFullViewText(formatYYYYMMDD(eventDateFrom!!))
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorFrom).dateFullViewText = formatYYYYMMDD(eventDateFrom!!)
         }
         if (eventDateTo != null) {
-            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).setDateFullViewText(formatYYYYMMDD(eventDateTo!!))
+            findViewById<View>(R.id.growsnapInputForm).findViewById<DateSelectorView>(R.id.growsnapInputDateSelectorTo).dateFullViewText = formatYYYYMMDD(eventDateTo!!)
         }
         // The watchers are attached only after the initial date texts above are set. Those first
         // writes therefore do not run the swap logic or the age recompute.
@@ -794,7 +794,7 @@ class GrowsnapInputActivity : BaseActivity() {
         val tagDao: TagDao = appComponent().tagDao()
 
         // 子供のタグリストを取得
-        val childrenList = tagDao.selectChildren(getActiveUserData()!!.accountListId)
+        val childrenList = tagDao.selectChildren(activeUserData!!.accountListId)
         val selectedTagIdList = ArrayList<Int>()
 
         // Preselection comes from the model's tag ids, keeping only those that are children.
@@ -868,7 +868,7 @@ class GrowsnapInputActivity : BaseActivity() {
                     selectedImagePathList = prepareData.selectedGalleryPathList ?: ArrayList()
 
                     if (prepareData.selectedGalleryDateList != null) {
-                        val dateList = prepareData.selectedGalleryDateList.toCalendarList()
+                        val dateList = toCalendarList(prepareData.selectedGalleryDateList)
                         eventDateFrom = dateList.minByOrNull {
                             it.time.time
                         }
@@ -908,7 +908,7 @@ class GrowsnapInputActivity : BaseActivity() {
             if (possibleGrowsnap.event_date != null) {
                 // Unlike onCreate, this takes dates by list position, so event_date becomes from
                 // and end_date becomes to.
-                val dateList = arrayListOf(possibleGrowsnap.event_date ?: "", possibleGrowsnap.end_date ?: "").toCalendarList()
+                val dateList = toCalendarList(arrayListOf(possibleGrowsnap.event_date ?: "", possibleGrowsnap.end_date ?: ""))
                 eventDateFrom = dateList.firstOrNull()
                 eventDateTo = dateList.lastOrNull()
             }
@@ -929,7 +929,7 @@ class GrowsnapInputActivity : BaseActivity() {
 
         val tagDao: TagDao = appComponent().tagDao()
         // Only tags of type 2 are listed here. A null result leaves the previous list untouched.
-        val tagList = tagDao.selectWhereType(getActiveUserData()!!.accountListId, 2) ?: return
+        val tagList = tagDao.selectWhereType(activeUserData!!.accountListId, 2) ?: return
 
         bindTagDataList.clear()
 

@@ -91,7 +91,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
 
             var themeId: Int? = null
             var selectedGalleryPathList: ArrayList<String>? = null
-            var selectedGalleryDateList: ArrayList<Date>? = null
+            var selectedGalleryDateList: ArrayList<String>? = null
             if (parent != null) {
                 themeId = growsnapCreatePrepareData.themeId
                 selectedGalleryPathList = growsnapCreatePrepareData.selectedGalleryPathList
@@ -125,7 +125,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
             themeSelectTopBar.findViewById<ImageButton>(R.id.toolbarRightEndImage).setOnClickListener {
                 AppsFlyerLib.getInstance().trackEvent(
                     this,
-                    "tap_gs_create_search_design_" + "%02d".format(presenter.currentPage),
+                    "tap_gs_create_search_design_" + "%02d".format(presenter.getCurrentPage()),
                     null
                 )
                 // Uses the same keys that onCreate reads, so ThemeActivity receives the current
@@ -159,7 +159,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
             }
 
             // Must run before loadSelectedTagList, which reads getActiveUserData() with !!.
-            setActiveUserData(GrowsnapApplication.instance.user_2)
+            activeUserData = GrowsnapApplication.instance.user_2
 
             // 既存のThemeSelectFragment/ThemeSelectItemFragmentを削除してから追加する
             if (supportFragmentManager.fragments != null) {
@@ -224,8 +224,8 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
      */
     private fun loadSelectedTagList(): List<TagData>? {
         // 取得したID群に対応するタグデータ一覧を返す
-        val tagDao = appComponent(this).tagDao()
-        val accountListId = getActiveUserData()!!.accountListId
+        val tagDao = appComponent().tagDao()
+        val accountListId = activeUserData!!.accountListId
         val dbTagList = tagDao.selectAll(accountListId) ?: ArrayList()
 
         if (dbTagList.isEmpty()) {
