@@ -64,12 +64,6 @@ class EllipsisEditTextView: LinearLayout {
         this.editText.setText(text)
     }
 
-    // The same text read and set as a property
-    @get:JvmName("textOf") @set:JvmName("textOf")
-    var text: String
-        get() = getText()
-        set(value) = setText(value)
-
     private fun getAttribute(attrs: TypedArray) {
         for (attr in attrs.getIndexList()) {
             when (attr) {
