@@ -127,7 +127,11 @@ class AccountTest {
         ok(signup_page_cognito_unconfirmed_message)
         val a = go<InputAuthNumberActivity>()
         a.onClickNotReceiveMail(v)
-        go<MailUndeliveredActivity>().onClickResendMail(v)
+        go<MailUndeliveredActivity>().run {
+            // onShow, which reads the sign-up flag, follows the screen's sign-in check
+            until { javaClass.getDeclaredField("isSignUp").apply { isAccessible = true }.getBoolean(this).takeIf { it } }
+            onClickResendMail(v)
+        }
         ok(mail_undelivered_resend_dialog_msg)
         a.typeCode(code); a.onClickInputAuthNumberButton(v)
         to<ChildEditActivity>()
