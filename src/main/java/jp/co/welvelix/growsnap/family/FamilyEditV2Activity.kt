@@ -106,7 +106,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
     internal var uploadFileName:String? = null // アップロード画像のファイル名
 
-    private var tagPhoto:String? = null
+    internal var tagPhoto:String? = null
 
     internal var isShowPhotoDialog = false
 
@@ -130,7 +130,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
         // 生年月日のピッカーリスナーをセット
         this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
-            .setDateFullViewAfterChanged() {
+            .dateFullViewAfterChanged = {
                 birthdayString = this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
                     .selectedValueDateString
                 setRegisterButtonEnabled()
@@ -145,7 +145,7 @@ class FamilyEditV2Activity : BaseActivity() {
         } else {
             // 新規登録時
             this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
-                .setDateFullViewEnabled(false)
+                .dateFullViewEnabled = false
             this.setupToolbarBackArea()
         }
 
@@ -160,7 +160,7 @@ class FamilyEditV2Activity : BaseActivity() {
         }
 
         // 更新リスナー
-        findViewById<Button>(R.id.familyEditRegisterButton).setOnClickListener(this.registerClickListener)
+        findViewById<Button>(R.id.familyEditRegisterButton).setOnClickListener(ChildrenCheckClickListener(this))
 
         // 変換中状態解除
         this.findViewById<EllipsisEditTextView>(R.id.editFamilyName).toTransparent()
@@ -177,14 +177,14 @@ class FamilyEditV2Activity : BaseActivity() {
         if(!imageDir.exists()) imageDir.mkdir()
         val childImageEditDialog = ChildImageEditDialog(this)
         childImageEditDialog.apply{
-            setCallback(adjustPhotoCallback(this@FamilyEditV2Activity, childImageEditDialog, imageDir))
+            callback = AdjustPhotoAction(this@FamilyEditV2Activity, childImageEditDialog, imageDir)
             clipInfoChanged
             originImageChaged
-            setOriginImageResolver(adjustPhotoResolver(this@FamilyEditV2Activity, imageDir))
+            originImageResolver = ResizeChildImageAction(this@FamilyEditV2Activity, imageDir)
         }
         this.showGlobalProgress(true)
         // 画像加工の前段階処理/現在表示中の子情報を保管しておく
-        GlobalScope.async { adjustPhotoTask(this@FamilyEditV2Activity, childImageEditDialog, imageDir) }
+        GlobalScope.async { loadAdjustPhotoState(this@FamilyEditV2Activity, childImageEditDialog, imageDir) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -256,7 +256,7 @@ class FamilyEditV2Activity : BaseActivity() {
             it.resume(null)
         }else{
                 // 画像の位置情報取得
-                getFile("child_thumb", "$photoStr.json") { file -> this.imageJsonCallback(it)(file) }
+                getFile("child_thumb", "$photoStr.json") { file -> ReadClipInfoCallback(it)(file) }
         }
     }
 
@@ -375,7 +375,7 @@ class FamilyEditV2Activity : BaseActivity() {
         tagPhoto = null
         editBaseImagePath = null
 
-        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).setDateFullViewEnabled(true)
+        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).dateFullViewEnabled = true
 
         // ローマ字名の入力制御
         findViewById<EllipsisEditTextView>(R.id.editFamilyNameRoma).setInputFilter(
@@ -390,7 +390,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
             // If no row exists for the id, the rest of the edit setup is skipped, including the
             // spinner adapters.
-            val data = appComponent(this).tagDao().select(selectedAccountTagId) ?: return
+            val data = appComponent().tagDao().select(selectedAccountTagId) ?: return
 
             tagPhoto = data.photo
             tagModel.accountTagId = data.accountTagId
@@ -404,7 +404,7 @@ class FamilyEditV2Activity : BaseActivity() {
             // date is "0000-00-00", so it is never overwritten here.
             if (birthdayString == null && birthday != null) {
 
-                this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).setDateFullViewEnabled(true)
+                this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).dateFullViewEnabled = true
 
                 // 日付を取得
                 val now = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(birthday)
@@ -536,7 +536,7 @@ class FamilyEditV2Activity : BaseActivity() {
 
         tagMaskPath?.also { cutFilePath ->
 
-            val extension = cutFilePath.getFileExtension()
+            val extension = getFileExtension(cutFilePath)
 
             // With no stored name, a new one is built from the current epoch milliseconds plus the
             // mask file's extension, for example "<millis>.jpg".
@@ -547,12 +547,12 @@ class FamilyEditV2Activity : BaseActivity() {
                 // server. An unchanged photo keeps the name onShow put into tagModel.photo.
                 if (it != tagMaskPath) {
                     // 画像を保存
-                    cutFilePath.saveFile("child_thumb", uploadFileName)
+                    saveFile(cutFilePath, "child_thumb", uploadFileName)
                     tagModel.photo = uploadFileName
                 }
             } ?: kotlin.run {
                 // 画像を保存
-                cutFilePath.saveFile("child_thumb", uploadFileName)
+                saveFile(cutFilePath, "child_thumb", uploadFileName)
                 tagModel.photo = uploadFileName
             }
 
@@ -595,14 +595,14 @@ class FamilyEditV2Activity : BaseActivity() {
                         }
                         Log.log(json.toString())
                         // ファイルを保存
-                        it.path.saveFile("child_thumb", "${this.uploadFileName}.json", true)
+                        saveFile(it.path, "child_thumb", "${this.uploadFileName}.json", true)
                     }
                 }
 
         }
 
         // 子供情報を登録
-        GlobalScope.launch{this@FamilyEditV2Activity.registerFamilyRequest()}
+        GlobalScope.launch{this@FamilyEditV2Activity.registerFamilyHandlerCoroutine()}
 
         Log.log("call registerFamilyHandler()")
 
@@ -663,7 +663,7 @@ class FamilyEditV2Activity : BaseActivity() {
         })
 
         this.findViewById<EllipsisEditTextView>(R.id.editFamilyName)
-            .setEditTextOnFocusChangeListener(this.editNameFocusListener)
+            .setEditTextOnFocusChangeListener(SetTextChangedFocusListener(this))
     }
 
     /**
@@ -742,7 +742,7 @@ class FamilyEditV2Activity : BaseActivity() {
         // Destructuring needs at least three parts. A string with only one dash would throw here.
         val (year, month, day) = yyyymmdd
         this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit)
-            .setDateFullViewText(resources.getString(R.string.family_edit_birthday_format, year, month, day))
+            .dateFullViewText = resources.getString(R.string.family_edit_birthday_format, year, month, day)
 
         // クリアボタン表示して
         this.findViewById<LinearLayout>(R.id.editFamilyBirthdayClear).visibility = View.VISIBLE
@@ -846,7 +846,7 @@ class FamilyEditV2Activity : BaseActivity() {
         asyncUI(this) {
             showDialog(this@FamilyEditV2Activity, null,
                 resources.getString(R.string.family_edit_dialog_msg),
-                resources.getString(R.string.family_edit_dialog_ok), buttonAction, resources.getString(R.string.family_edit_dialog_cancel), noopClickListener)
+                resources.getString(R.string.family_edit_dialog_ok), buttonAction, resources.getString(R.string.family_edit_dialog_cancel), BackWarnDialogClickListener)
         }
     }
 
@@ -868,7 +868,7 @@ class FamilyEditV2Activity : BaseActivity() {
         // Uses the sentinel rather than null so that onShow does not refill the birthday from the
         // database.
         birthdayString = "0000-00-00"
-        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).setDateFullViewText("")
+        this.findViewById<DateSelectorView>(R.id.editFamilyBirthdayEdit).dateFullViewText = ""
         // クリアボタン非表示して
         this.findViewById<LinearLayout>(R.id.editFamilyBirthdayClear).visibility = View.GONE
         // 矢印を表示

@@ -122,7 +122,7 @@ class UserEditV2Activity : BaseActivity() {
         //Listener
         setTextChangedListener()
 
-        editUserBirthdayEdit.setDateFullViewAfterChanged {
+        editUserBirthdayEdit.dateFullViewAfterChanged = {
             birthdayString = editUserBirthdayEdit.selectedValueDateString
             setRegisterButtonEnabled()
 
@@ -132,7 +132,7 @@ class UserEditV2Activity : BaseActivity() {
             setupToolbarBackArea()
         } else {
             // A new registration starts with the date view disabled; onShow re-enables it.
-            editUserBirthdayEdit.setDateFullViewEnabled(false)
+            editUserBirthdayEdit.dateFullViewEnabled = false
 
             setupToolbarBackArea()
         }
@@ -158,7 +158,7 @@ class UserEditV2Activity : BaseActivity() {
         val dir = File("${storage.path}/child_image")
         if (!dir.exists()) dir.mkdir()
         val dialog = ChildImageEditDialog(this)
-        dialog.setCallback {
+        dialog.callback = {
             // 再度許可した場合にダイアログを表示できるようにする
             isShowPhotoDialog = false
 
@@ -177,7 +177,7 @@ class UserEditV2Activity : BaseActivity() {
             }
             uploadFileName = file
 
-            launch(this) {
+            launch {
                 if (dialog.clipInfoChanged) {
 
                     this@UserEditV2Activity.clipInfo = dialog.clipInfo
@@ -218,8 +218,8 @@ class UserEditV2Activity : BaseActivity() {
         }
         // Every image picked in the dialog is downscaled into a temp file first. Any failure hands
         // the dialog null instead of throwing.
-        dialog.setOriginImageResolver { path, callback ->
-            async(this) {
+        dialog.originImageResolver = { path, callback ->
+            async {
                 val tmpResize = File(dir, "temp_resize_image")
 
                 try {
@@ -293,8 +293,8 @@ class UserEditV2Activity : BaseActivity() {
         BitmapFactory.decodeFile(baseFile.path, options)
         options.inJustDecodeBounds = false
         val sc = options.inSampleSize
-        val incomeBitmap = baseFile.getSampleSizeBitmap(resizeSize)
-        val matrix = baseFile.path.getMatrix()
+        val incomeBitmap = getSampleSizeBitmap(baseFile, resizeSize)
+        val matrix = getMatrix(baseFile.path)
         val rotated = Bitmap.createBitmap(
             incomeBitmap, 0, 0, incomeBitmap.width,
             incomeBitmap.height, matrix, true
@@ -429,7 +429,7 @@ class UserEditV2Activity : BaseActivity() {
         userPhoto = null
         editBaseImagePath = null
 
-        editUserBirthdayEdit.setDateFullViewEnabled(true)
+        editUserBirthdayEdit.dateFullViewEnabled = true
 
         if (isEdit) {
             // OnShowのタイミング（デバイスオブジェクトなどが組みあがったあと）でモデルを取得してくる
@@ -446,7 +446,7 @@ class UserEditV2Activity : BaseActivity() {
             val birthdayDate = model.birthday
             // The DB birthday is used only when no birthday was restored or entered.
             if (birthdayString == null && birthdayDate != null) {
-                editUserBirthdayEdit.setDateFullViewEnabled(true)
+                editUserBirthdayEdit.dateFullViewEnabled = true
                 val birthdayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN)
                 birthdayString = birthdayFormat.format(birthdayDate)
                 setBirthdayText()
@@ -703,7 +703,7 @@ class UserEditV2Activity : BaseActivity() {
             val month = splitData[1]
             val day = splitData[2]
 
-            editUserBirthdayEdit.setDateFullViewText(resources.getString(R.string.user_edit_birthday_format, year, month, day))
+            editUserBirthdayEdit.dateFullViewText = resources.getString(R.string.user_edit_birthday_format, year, month, day)
 
             editUserBirthdayClear.visibility = View.VISIBLE
             editUserBirthdayArrow.visibility = View.GONE
@@ -801,7 +801,7 @@ class UserEditV2Activity : BaseActivity() {
         //未設定を表す値
         this.birthdayString = "0000-00-00"
 
-        editUserBirthdayEdit.setDateFullViewText("")
+        editUserBirthdayEdit.dateFullViewText = ""
         editUserBirthdayClear.visibility = View.GONE
         editUserBirthdayArrow.visibility = View.VISIBLE
 
