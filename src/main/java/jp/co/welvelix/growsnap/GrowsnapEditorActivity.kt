@@ -25,6 +25,7 @@ import jp.co.welvelix.growsnap.common.getFileExtension
 import jp.co.welvelix.growsnap.common.getGsText
 import jp.co.welvelix.growsnap.common.getStringFromResource
 import jp.co.welvelix.growsnap.common.saveFile
+import jp.co.welvelix.growsnap.component.ThumbnailTemplateLoader
 import jp.co.welvelix.growsnap.db.model.CalendarData
 import jp.co.welvelix.growsnap.edit.EditingContext
 import jp.co.welvelix.growsnap.edit.Template
@@ -87,7 +88,7 @@ class GrowsnapEditorActivity(var job: Job? = null): BaseActivity() {
         template.growsnapModel = data
         template.stampResolver = { filename, callback -> callback(getCloudImage(this, filename))}
         template.textResolver = { parameters, callback -> getGsText(this, parameters, callback)}
-        template.photoResolver = { path, callback -> callback(File(path)) }
+        template.photoResolver = ThumbnailTemplateLoader
 
         job = GlobalScope.launch {
             // テンプレートを読み込んで編集画面を表示
