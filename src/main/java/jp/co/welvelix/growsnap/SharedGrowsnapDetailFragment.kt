@@ -150,13 +150,13 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
             // Both OK and dismiss return to the main screen.
             showDialog(
                 context = view.context,
-                message = message,
-                okText = resources.getString(R.string.growsnap_detail_load_failed_ok),
-                okCallback = DialogInterface.OnClickListener { _, _ ->
+                msg = message,
+                positiveButtonLabel = resources.getString(R.string.growsnap_detail_load_failed_ok),
+                positiveButtonListener = DialogInterface.OnClickListener { _, _ ->
                     // 何もせずメイン画面へ戻る
                     growsnapFragmentListener?.onShowInitMainFragment()
                 },
-                dismissCallback = DialogInterface.OnDismissListener {
+                dismissListener = DialogInterface.OnDismissListener {
                     // 何もせずメイン画面へ戻る
                     growsnapFragmentListener?.onShowInitMainFragment()
                 }
@@ -254,10 +254,10 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                                 val windowHeight = ceil(screenWidth * aspectRatio).toInt()
 
                                 val asyncTask = ImageLoaderTask(true).apply {
-                                    setListener(createImageLoaderTaskListener(
+                                    listener = createImageLoaderTaskListener(
                                         imageView = imageView,
                                         needGradient = true
-                                    ))
+                                    )
                                 }
                                 // The drawable carries the task so a later cancelWorkerTask on
                                 // this view can find it.
@@ -303,11 +303,10 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                                 val screenWidth = context.resources.displayMetrics.widthPixels / 2
                                 val windowHeight = ceil(screenWidth * aspectRatio).toInt()
                                 val reqOptions = getRequestOptions()
-                                loadOnFragment(
-                                    imageView = view.findViewById(R.id.sharedGrowsnapDetailThumbnail),
+                                view.findViewById<ImageView>(R.id.sharedGrowsnapDetailThumbnail).loadOnFragment(
                                     fragment = this,
                                     file = targetFile,
-                                    reqOptions = reqOptions,
+                                    options = reqOptions,
                                     width = screenWidth,
                                     height = windowHeight
                                 )
@@ -743,7 +742,7 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
 
             }
 
-            override fun onCancel(bitmap: Bitmap) {}
+            override fun onCancel(bitmap: Bitmap?) {}
 
             override fun onBlur(bitmap: Bitmap): Bitmap {
                 var blurredBitmap = bitmap
@@ -751,7 +750,7 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                     // A RenderScript context is created for each blur and destroyed right after.
                     // Without a context the bitmap is returned unblurred.
                     val renderScript = RenderScript.create(it)
-                    blurredBitmap = blurredBitmap.blurProcess(renderScript, 25f)
+                    blurredBitmap = blurProcess(blurredBitmap, renderScript, 25f)
                     renderScript.destroy()
                 }
                 return blurredBitmap
