@@ -179,6 +179,17 @@ object Api {
     fun updateGrowsnap(model: GrowsnapRegisterModel, callback: (Boolean?) -> Unit) = execute(UpdateGrowsnapLambda(model, callback))
 
     /**
+     * The detail's field edits: weather, dates, children, heights, weights, title, place and message, each through
+     * its own endpoint in turn; callback gets the last one's result.
+     */
+    fun updateGrowsnapFields(model: GrowsnapRegisterModel, callback: (Boolean) -> Unit) {
+        model.hash = GrowsnapApplication.instance.hash
+        execute(UpdateGrowsnapWeatherHandler(model, UpdateGrowsnapDateHandler(model, UpdateGrowsnapChildrenHandler(model,
+                UpdateGrowsnapHeightHandler(model, UpdateGrowsnapWeightHandler(model, UpdateGrowsnapTitleHandler(model,
+                UpdateGrowsnapPlaceHandler(model, UpdateGrowsnapMessageHandler(model, callback)))))))))
+    }
+
+    /**
      * Saves the editor's parts and thumbnail (a data URL); the reply JSON is returned as text.
      */
     suspend fun finishGrowsnap(accountListId: Int, accountGrowsnapId: Int, publicUUID: String?, thumbnail: String?, parts: Any?, date: Date,

@@ -9,9 +9,9 @@ internal class SaveUpdateCoroutine(val listener: SaveClickListener,
                                    val progress: GlobalProgress) : (CoroutineScope) -> Unit {
     override fun invoke(scope: CoroutineScope) {
         Log.log("POINT=Growsnap")
-        // The model is passed through setSenderModel before the update request goes out. The scope
+        // The model is passed through setSenderModel before the field updates go out. The scope
         // argument is not used.
         val newModel = setSenderModel(listener.dialog.growsnapModel)
-        Api.updateGrowsnap(newModel, SaveUpdateResultCallback(this))
+        Api.updateGrowsnapFields(newModel, SaveUpdateResultCallback(this))
     }
 }

@@ -87,7 +87,7 @@ class GrowsnapCreateTest {
         }
     }
 
-    private fun until(what: () -> Boolean) {
+    fun until(what: () -> Boolean) {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
             if (what()) return
@@ -152,8 +152,15 @@ class GrowsnapCreateTest {
         return creator
     }
 
-    private fun serverGrowsnaps() =
+    fun serverGrowsnaps() =
         ApiService.service(Growsnaps::class.java).getGrowsnapList(account_list_id = "${app.accountListId}", hash = app.hash).execute().body()!!
+
+    /** A growsnap made and saved through the creator (its detail opens next). */
+    fun registered(): Int {
+        val creator = creator()
+        creator.v(R.id.growsnapCreatorResultBottomNextSaveButton).performClick()
+        return next(creator).getIntExtra("growsnapListId", -1)
+    }
 
     @Test
     fun editTheDesignAndSave() {
