@@ -29,11 +29,6 @@ import kotlinx.coroutines.launch
 
 class UserEditActivity : BaseActivity() {
 
-    companion object {
-        // 編集対象のアカウントリストID（Int）
-        const val EXTRA_ACCOUNT_LIST_ID = "accountListId"
-    }
-
     var birthdayString: String? = null
     private var name: String? = null
     private var relationship: Int? = null

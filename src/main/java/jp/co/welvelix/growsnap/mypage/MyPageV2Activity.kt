@@ -27,7 +27,6 @@ import jp.co.welvelix.growsnap.ChangeMailActivity
 import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.MainActivity
 import jp.co.welvelix.growsnap.R
-import jp.co.welvelix.growsnap.UserEditActivity
 import jp.co.welvelix.growsnap.api.model.GrowsnapCreatePrepareData
 import jp.co.welvelix.growsnap.asyncUI
 import jp.co.welvelix.growsnap.common.DefaultWebChromeClient
@@ -92,11 +91,8 @@ class MyPageV2Activity : BaseActivity() {
             editListener = { editType, targetId ->
                 when (editType) {
                     CustomWebViewClient.EDIT_TYPE_USER -> {
-                        val intent = Intent(applicationContext, UserEditActivity::class.java)
-                        // For user edits the id is the account list id as text, so it must parse
-                        // as an Int.
-                        intent.putExtra(UserEditActivity.EXTRA_ACCOUNT_LIST_ID, targetId.toInt())
-                        startActivityForResult(intent, REQUEST_USER_SETTING)
+                        // For user edits the id is the account list id as text.
+                        MyPageEditLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                     CustomWebViewClient.EDIT_TYPE_FAMILY -> {
                         track("category_edit")
