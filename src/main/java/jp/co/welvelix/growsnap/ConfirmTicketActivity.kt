@@ -52,8 +52,8 @@ class ConfirmTicketActivity : BaseActivity() {
      * Nothing is shown unless both a database and an active account id are available.
      */
     override fun onShow() {
-        val db = this.getDb()
-        val activeUserData = getActiveUserData()
+        val db = this.db
+        val activeUserData = this.activeUserData
         val accountId = activeUserData?.accountListId
         if (db == null || accountId == null) {
             return

@@ -23,7 +23,7 @@ class ShareFriendButtonListener(private val fragment: GrowsnapDetailFragment) : 
 
         // 「年賀状」の場合はフレンドシェアをさせない
         if (fragment.growsnapType == 2) {
-            showDialog(context, message = fragment.resources.getString(R.string.growsnap_detail_warn_nenga_share), positiveText = fragment.resources.getString(R.string.child_edit_back_confirm_dialog_ok), positiveListener = DialogInterface.OnClickListener { _, _ -> })
+            showDialog(context, msg = fragment.resources.getString(R.string.growsnap_detail_warn_nenga_share), positiveButtonLabel = fragment.resources.getString(R.string.child_edit_back_confirm_dialog_ok), positiveButtonListener = DialogInterface.OnClickListener { _, _ -> })
             return
         }
 
@@ -47,7 +47,7 @@ class ShareFriendButtonListener(private val fragment: GrowsnapDetailFragment) : 
                 // コールバック実行
                 fragment.growsnapFragmentListener?.onShareFriend(fragment.accountGrowsnapId, accountList)
             } else {
-                context.let { ctx -> showDialog(ctx, message = ctx.getString(R.string.friend_share_dialog_open_failed_msg), positiveText = ctx.getString(R.string.friend_share_dialog_open_failed_ok), positiveListener = DialogInterface.OnClickListener { _, _ -> }) }
+                context.let { ctx -> showDialog(ctx, msg = ctx.getString(R.string.friend_share_dialog_open_failed_msg), positiveButtonLabel = ctx.getString(R.string.friend_share_dialog_open_failed_ok), positiveButtonListener = DialogInterface.OnClickListener { _, _ -> }) }
             }
         }
     }

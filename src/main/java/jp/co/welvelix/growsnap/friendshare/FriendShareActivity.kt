@@ -257,8 +257,8 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
         onBackPressed()
         forwardActivity(
                 MyPageV2Activity::class.java,
-                useAnimation = false,
-                params = hashMapOf("go_share_setting" to true)
+                stack = false,
+                extra = hashMapOf("go_share_setting" to true)
         )
     }
 
@@ -300,7 +300,7 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
         replaceFragmentInActivity(
                 friendShareTutorialFragment,
                 R.id.friendShareContentFrame,
-                animType = -1
+                animationType = -1
         )
         setToolbar(TOOLBAR_TYPE_COMMON)
 
@@ -313,7 +313,7 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
         replaceFragmentInActivity(
                 friendShareFragment,
                 R.id.friendShareContentFrame,
-                animType = animType
+                animationType = animType
         )
         // A new presenter is built each time the screen is shown, and the field keeps the latest
         // one for updates after a save.
@@ -335,7 +335,7 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
         replaceFragmentInActivity(
                 friendShareSettingFragment,
                 R.id.friendShareContentFrame,
-                animType = animType
+                animationType = animType
         )
         FriendShareSettingPresenter(
                 friendShareSettingFragment,
@@ -370,7 +370,7 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
         replaceFragmentInActivity(
                 friendShareConfirmFragment,
                 R.id.friendShareContentFrame,
-                animType = animType
+                animationType = animType
         )
         // This presenter is not kept, since nothing reads it after setup.
         FriendShareConfirmPresenter(

@@ -67,7 +67,7 @@ class PhotoPrintUploadActivity: BaseActivity(), PhotoPrintUploadFragment.PhotoPr
         }
 
         val activeUserData = GrowsnapApplication.instance.user_2
-        setActiveUserData(activeUserData)
+        this.activeUserData = activeUserData
 
         // A null user throws here rather than building a presenter without one.
         presenterPhotoPrint = PhotoPrintUploadPresenter(  this,
@@ -117,10 +117,10 @@ class PhotoPrintUploadActivity: BaseActivity(), PhotoPrintUploadFragment.PhotoPr
             AlertDialog.Builder(this@PhotoPrintUploadActivity)
                     .setMessage(getStringFromResource(R.string.upload_back_confirm_message))
                     .setPositiveButton(getStringFromResource(R.string.upload_back_confirm_yes)) { _,_ ->
-                        val fileUploadQueueDataDao = appComponent.fileUploadQueueDataDao()
+                        val fileUploadQueueDataDao = appComponent().fileUploadQueueDataDao()
                         // Clears queued print photos for the active user, or for "" when none is
                         // set.
-                        fileUploadQueueDataDao.deleteAllPrintPhoto(getActiveUserData()?.userId ?: "")
+                        fileUploadQueueDataDao.deleteAllPrintPhoto(activeUserData?.userId ?: "")
                         backActivity()
                     }
                     .setNegativeButton(getStringFromResource(R.string.upload_back_confirm_no)) { _,_ -> }

@@ -23,7 +23,7 @@ class WebShareActivity : BaseActivity() {
         // ツールバー
         val toolbar = findViewById<View>(R.id.gsWebShareToolBar)
         val toolbarTitle = toolbar.findViewById<TextView>(R.id.toolbarTitleText)
-        toolbarTitle.text = R.string.webshare_create_url_title.getStringFromResource()
+        toolbarTitle.text = getStringFromResource(R.string.webshare_create_url_title)
         findViewById<View>(R.id.gsWebShareToolBar).
                 findViewById<LinearLayout>(R.id.toolbarBackArea).
                 setOnClickListener { backActivity() }
