@@ -24,10 +24,10 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
             val sharedPrefUtil = SharedPrefUtil(context)
-            val needEventNotification = sharedPrefUtil.needEventNotification
-            val eventNotificationAccountListId = sharedPrefUtil.eventNotificationAccountListId
+            val needEventNotification = sharedPrefUtil.getNeedEventNotification()
+            val eventNotificationAccountListId = sharedPrefUtil.getEventNotificationAccountListId()
             val application = context.applicationContext
-            val lastEventNotificationDate = sharedPrefUtil.lastEventNotificationDate
+            val lastEventNotificationDate = sharedPrefUtil.getLastEventNotificationDate()
             // All four must hold. A compareDateStr result of -1 (a parse failure) or 0 (already
             // notified today) skips everything.
             if (needEventNotification && eventNotificationAccountListId > 0 && application is GrowsnapApplication && compareDateStr(lastEventNotificationDate) > 0) {
@@ -42,12 +42,12 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
                 if (list != null && list.isNotEmpty()) {
                     // Saved only when something was found, so an empty day lets a later alarm the
                     // same day try again.
-                    sharedPrefUtil.lastEventNotificationDate = getTodayString()
+                    sharedPrefUtil.setLastEventNotificationDate(getTodayString())
                     for (data in list) {
-                        val message = if (data.recommendFlg == 1) {
-                            context.resources.getString(R.string.event_notification_personal, data.name)
+                        val message = if (data.getRecommendFlg() == 1) {
+                            context.resources.getString(R.string.event_notification_personal, data.getName())
                         } else {
-                            context.resources.getString(R.string.event_notification_common, data.name)
+                            context.resources.getString(R.string.event_notification_common, data.getName())
                         }
                         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         val intent = Intent(context, LaunchActivity::class.java)

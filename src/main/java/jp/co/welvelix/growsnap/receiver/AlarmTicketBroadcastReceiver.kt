@@ -23,10 +23,10 @@ class AlarmTicketBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
             val sharedPrefUtil = SharedPrefUtil(context)
-            val needTicketExpiredNotification = sharedPrefUtil.needTicketExpiredNotification
-            val ticketExpiredNotificationAccount = sharedPrefUtil.ticketExpiredNotificationAccount
+            val needTicketExpiredNotification = sharedPrefUtil.getNeedTicketExpiredNotification()
+            val ticketExpiredNotificationAccount = sharedPrefUtil.getTicketExpiredNotificationAccount()
             val application = context.applicationContext
-            val lastTicketExpiredNotificationDateTime = sharedPrefUtil.lastTicketExpiredNotificationDateTime
+            val lastTicketExpiredNotificationDateTime = sharedPrefUtil.getLastTicketExpiredNotificationDateTime()
             // Skips a delivery at or before the last handled target time, so a repeated alarm
             // posts nothing twice.
             if (needTicketExpiredNotification && ticketExpiredNotificationAccount > 0 && application is GrowsnapApplication && compareDateTime(lastTicketExpiredNotificationDateTime) > 0) {
@@ -45,7 +45,7 @@ class AlarmTicketBroadcastReceiver : BroadcastReceiver() {
                 // fetched.
                 val list = localPushTicketDao.selectByNotificationDate(ticketExpiredNotificationAccount, targetCalendar.time, targetCalendar.time)
                 if (list != null && list.isNotEmpty()) {
-                    sharedPrefUtil.lastTicketExpiredNotificationDateTime = targetCalendar.timeInMillis
+                    sharedPrefUtil.setLastTicketExpiredNotificationDateTime(targetCalendar.timeInMillis)
                     for (data in list) {
                         val title = data.title?: ""
                         val message = data.summary?: ""

@@ -22,8 +22,8 @@ class RepeatAlarmTicketBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
             val sharedPrefUtil = SharedPrefUtil(context)
-            val needTicketExpiredNotification = sharedPrefUtil.needTicketExpiredNotification
-            val ticketExpiredNotificationAccount = sharedPrefUtil.ticketExpiredNotificationAccount
+            val needTicketExpiredNotification = sharedPrefUtil.getNeedTicketExpiredNotification()
+            val ticketExpiredNotificationAccount = sharedPrefUtil.getTicketExpiredNotificationAccount()
             val application = context.applicationContext
             if (needTicketExpiredNotification && ticketExpiredNotificationAccount > 0 && application is GrowsnapApplication) {
                 val now = Calendar.getInstance()
