@@ -11,6 +11,7 @@ Start: python3 stubs/server/server.py [--port 18080] [--bucket DIR]   (listens o
   /web/...                WebView pages: order[/item|calendar|commit|history|calendar_history|reorder|
                           delivery], theme[/news|search], mypage[/family|tag|share|mail], static/<faq|inquiry|
                           guide|rule|law|privacy|company>, activate/<detail|howto|receipt>, gsshare, webshare/<t>
+  /clock?days=n           sets the clock n days forward (0: back to the real time)
   /text/gs, /text/roman   glyph paths for Text.prepare (form w,h,f,t,s,m,a); kana -> roman (field "name")
 hash = md5 hex of (decimal account_list_id + Cognito user id); a wrong one answers status 600 (HTTP 200,
 or 401 where the app expects a JSON array). Errors the app reads from the body are HTTP 400 {"message"}.
@@ -28,11 +29,13 @@ class Err(Exception):
         self.http, self.message, self.status = http, message, status or http
 
 
+CLOCK = [dt.timedelta(0)]  # how far the clock is set forward (POST /clock?days=n, for the tests of expiry)
+
 def now():
-    return dt.datetime.now().replace(microsecond=0)
+    return (dt.datetime.now() + CLOCK[0]).replace(microsecond=0)
 
 def utc():
-    return dt.datetime.now(dt.timezone.utc)
+    return dt.datetime.now(dt.timezone.utc) + CLOCK[0]
 
 def fmt(d):
     return d.strftime("%Y-%m-%d %H:%M:%S") if d else None
@@ -266,7 +269,7 @@ def make_user_id(q, _):
     if "name" in q and acc is None:  # sign-up form (SignUpUserModel: email, name)
         check_email(email)
     if acc is None and email in S["pending"]:
-        raise Err(400, "COGNITO UNCONFIRMED user is not confirmed %s" % S["pending"][email])
+        raise Err(400, "COGNITO UNCONFIRMED user_id is %s" % S["pending"][email])  # the app reads the 5th word
     if "name" in q:
         fail(acc, "email conflict", 400)
         S["pending"][email] = "gs" + uuid.uuid4().hex[:16]
@@ -859,8 +862,8 @@ def theme_list(q, _):
 def template_parts(q, acc):
     return template(num(q.get("id"), -1), num(q.get("photo_count"), 1))
 
-def webshare_of(acc, gid):
-    return next((w for w in own("webshares", acc["id"]) if w["gs"] == gid), None)
+def webshare_of(acc, gid):  # an expired web share is gone
+    return next((w for w in own("webshares", acc["id"]) if w["gs"] == gid and w["expires"] > utc()), None)
 
 def share_model(w):
     return dict(account_growsnap_web_id=w["id"], web_url="%s/web/webshare/%s" % (CTX.base, w["token"]),
@@ -1009,7 +1012,7 @@ def order_page(sub, q, aid, here):
                     app("appsflyer-event", eventname="order_" + item), app("backhome"), app("gohistory"))
     if sub in ("history", "calendar_history", "reorder"):
         return page("orders", *["<p>#%d %s %d yen %s</p>" % (o["id"], o["item"], o["amount"], fmt(o["date"])) +
-                                app("reorder", order_id=o["id"], repage=o["gs"]) for o in own("orders", aid)
+                                app("reorder", order_id=o["id"], repage="item?item=%s&defaultGrowsnapId=%d" % (o["item"], o["gs"])) for o in own("orders", aid)
                                 if sub != "calendar_history" or o["item"] == "calendar"],
                     app("cancelordercalendar"), app("backmypage"), app("backphselect"))
     if sub == "delivery":
@@ -1038,9 +1041,12 @@ def mypage(sub, q, aid, acc, here):
         t["read"] = True
     return page("mypage", "<p>%s (%s)</p>" % (html.escape(acc["name"]), html.escape(acc["email"])), app("useredit"),
                 here("mypage/family"), here("mypage/tag"), here("mypage/share"), here("order/history"),
-                app("notificationchange", user=st["notification_customer_flg"], news=st["notification_news_flg"]),
+                app("notificationchange", user=onoff(st["notification_customer_flg"]), news=onoff(st["notification_news_flg"])),
                 app("gotonotification"), app("emailchange"), app("visitalice"), share_link(acc), *body, app("logout"),
-                app("withdrawal"), app("mypageclose"), app("backhome"))
+                app("withdrawal"), app("appsflyer-event", eventname="view"), app("mypageclose"), app("backhome"))
+
+def onoff(flag):  # the my page passes each push flag as "ON" or "OFF"
+    return "ON" if flag else "OFF"
 
 def share_link(acc):
     t = max(((k, v) for k, v in S["temps"].items() if v["acc"] == acc["id"] and v["expires"] > utc()),
@@ -1079,6 +1085,9 @@ class Handler(BaseHTTPRequestHandler):
                         return self.send(200, glyph_path(q), "application/octet-stream")
                     if segs[1:] == ["roman"]:
                         return self.send(200, romaji(q.get("name", "")), "text/plain; charset=utf-8")
+                if segs == ["clock"]:
+                    CLOCK[0] = dt.timedelta(days=num(q.get("days"), 0))
+                    return self.send(200, ok(now=stamp()))
                 if segs[:1] == ["web"]:
                     return self.send(200, web(path, q), "text/html; charset=utf-8")
                 if segs[-2:] == ["addresses", "prefectures"]:

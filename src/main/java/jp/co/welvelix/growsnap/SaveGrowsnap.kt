@@ -19,7 +19,7 @@ import jp.co.welvelix.growsnap.edit.Template
 
 fun GrowsnapEditorActivity.saveGrowsnap(editor: Template) {
     val reSentModel = editor.growsnapModel
-    val sendModel = reSentModel.setSenderModel()
+    val sendModel = setSenderModel(reSentModel)
     val uploadFiles = editor.unuploadedPhotos
 
     // 編集後に新規登録した写真をセット
@@ -67,12 +67,12 @@ fun GrowsnapEditorActivity.saveGrowsnap(editor: Template) {
 
     // テンプレートjson
     val json = editor.data
-    sendModel.parts = ArrayList<HashMap<String, String>>()
+    sendModel.parts = ArrayList<HashMap<String, String?>>()
     val count = json.length()
     var index = 0
     while (index < count) {
         // Only HashMap is checked at runtime; its key and value types are not.
-        sendModel.parts!!.add(editor.data.get(index) as HashMap<String, String>)
+        sendModel.parts!!.add(editor.data.get(index) as HashMap<String, String?>)
         index++
     }
 

@@ -29,6 +29,11 @@ import kotlinx.coroutines.launch
 
 class UserEditActivity : BaseActivity() {
 
+    companion object {
+        // 編集対象のアカウントリストID（Int）
+        const val EXTRA_ACCOUNT_LIST_ID = "accountListId"
+    }
+
     var birthdayString: String? = null
     private var name: String? = null
     private var relationship: Int? = null
@@ -39,7 +44,7 @@ class UserEditActivity : BaseActivity() {
 
         setContentView(R.layout.activity_user_edit)
 
-        userEditBirthdayInput.setDateFullViewAfterChanged {
+        userEditBirthdayInput.dateFullViewAfterChanged = {
             birthdayString = userEditBirthdayInput.selectedValueDateString
         }
 
@@ -106,7 +111,7 @@ class UserEditActivity : BaseActivity() {
     private fun getDataFromDB(relationshipPosition: Int): Int {
         var relationship = relationshipPosition
 
-        val userId = GrowsnapApplication.instance.getUser().userId
+        val userId = GrowsnapApplication.instance.user.userId
         val userDB = appComponent().userDao().select(userId)
 
         if (userDB != null) {
@@ -120,17 +125,17 @@ class UserEditActivity : BaseActivity() {
             // The stored birthday is only loaded while birthdayString is null. A value restored
             // from saved state, or one cleared by the user, is kept.
             if (birthdayString == null && date != null) {
-                userEditBirthdayInput.setDateFullViewEnabled(true)
+                userEditBirthdayInput.dateFullViewEnabled = true
                 val cal = Calendar.getInstance().apply {
                     setTime(date)
                 }
                 birthdayString = dateFormatter.format(cal.time)
 
-                userEditBirthdayInput.setDateFullViewText(birthdayString!!)
+                userEditBirthdayInput.dateFullViewText = birthdayString!!
 
                 setBirthdayText()
             } else {
-                userEditBirthdayInput.setDateFullViewEnabled(true)
+                userEditBirthdayInput.dateFullViewEnabled = true
             }
         }
 
@@ -160,12 +165,11 @@ class UserEditActivity : BaseActivity() {
             val month = dateList[1]
             val day = dateList[2]
 
-            userEditBirthdayInput.setDateFullViewText(
+            userEditBirthdayInput.dateFullViewText =
                 resources.getString(
                     R.string.user_edit_birthday_format,
                     year, month, day
                 )
-            )
 
             // This is set after the text for the same reason as in clearBirthday.
             userEditBirthdayClear.visibility = View.VISIBLE
@@ -206,7 +210,7 @@ class UserEditActivity : BaseActivity() {
 
                     // The name is updated even when the family list refresh fails. The screen only
                     // leaves on success.
-                    GrowsnapApplication.instance.getUser().name = user.name
+                    GrowsnapApplication.instance.user.name = user.name
 
                     if (result) {
                         Toast.makeText(view.context, R.string.user_edit_save_dialog_msg, Toast.LENGTH_SHORT).show()
@@ -237,14 +241,14 @@ class UserEditActivity : BaseActivity() {
     private fun displayBackConfirmDialog() {
         asyncUI(this) {
             showDialog(
-                this@UserEditActivity,
-                message = resources.getString(R.string.user_edit_back_dialog_msg),
-                positiveText = resources.getString(R.string.user_edit_back_dialog_ok),
-                positiveListener = DialogInterface.OnClickListener { dialog, id ->
+                this@UserEditActivity, null,
+                resources.getString(R.string.user_edit_back_dialog_msg),
+                resources.getString(R.string.user_edit_back_dialog_ok),
+                DialogInterface.OnClickListener { dialog, id ->
                     backActivity()
                 },
-                negativeText = resources.getString(R.string.user_edit_back_dialog_cancel),
-                negativeListener = DialogInterface.OnClickListener { dialog, id ->
+                resources.getString(R.string.user_edit_back_dialog_cancel),
+                DialogInterface.OnClickListener { dialog, id ->
                     // None
                 })
         }
@@ -260,7 +264,7 @@ class UserEditActivity : BaseActivity() {
     fun clearBirthday(view: View) {
         birthdayString = ""
 
-        userEditBirthdayInput.setDateFullViewText("")
+        userEditBirthdayInput.dateFullViewText = ""
 
         // This is set after the text, so the state holds even if the watcher fires on that change.
         userEditBirthdayClear.visibility = View.GONE

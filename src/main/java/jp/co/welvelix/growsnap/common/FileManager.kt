@@ -34,17 +34,20 @@ const val S3_KEY_CHILD_THUMB = "child_thumb"
 const val S3_KEY_PRINT_TEMP = "print_temp"
 const val LOCAL_PHOTO_THUMB = "local_photo_thumb"
 
-fun saveFile(path: String, key: String, fileName: String, upload: Boolean = true, callback: ((File?) -> Unit)? = null) {
+fun saveFile(localFilePath: String, dir: String, fileName: String, isThumbnail: Boolean = true, callback: ((File?) -> Unit)? = null) {
 
     // Without a running service the file is not saved and the callback gets null.
     if (GrowsnapApplication.instance.growsnapService == null) {
         callback?.invoke(null)
 
     } else {
-        GrowsnapApplication.instance.growsnapService?.saveFile(path, key, fileName, upload, callback)
+        GrowsnapApplication.instance.growsnapService?.saveFile(localFilePath, dir, fileName, isThumbnail, callback)
 
     }
 }
+
+@JvmName("saveFileFrom")
+fun String.saveFile(dir: String, fileName: String, isThumbnail: Boolean = true, callback: ((File?) -> Unit)? = null) = saveFile(this, dir, fileName, isThumbnail, callback)
 
 /**
  * ファイルアップロードする
@@ -167,6 +170,9 @@ fun getFileExtension(path: String): String {
 fun getExcludeExtensionFileName(path: String): String {
     return path.substring(0, path.lastIndexOf("."))
 }
+
+@JvmName("getFileExtensionOf") fun String.getFileExtension() = getFileExtension(this)
+@JvmName("getExcludeExtensionFileNameOf") fun String.getExcludeExtensionFileName() = getExcludeExtensionFileName(this)
 
 
 var httpClient: OkHttpClient? = null

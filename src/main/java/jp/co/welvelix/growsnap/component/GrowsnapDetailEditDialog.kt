@@ -35,7 +35,7 @@ import java.util.Random
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.adapter.GrowsnapDeailChildRecyclerViewAdapter
 import jp.co.welvelix.growsnap.adapter.GrowsnapDetailChild
-import jp.co.welvelix.growsnap.adapter.ItemMarginDecoration
+import jp.co.welvelix.growsnap.ConfirmTicketActivity.ItemMarginDecoration
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
 import jp.co.welvelix.growsnap.common.DataManager
@@ -64,7 +64,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
 
     var dismissCallback: (() -> Unit)? = null
 
-    var growsnapModelParts: ArrayList<HashMap<String, String>>? = null
+    var growsnapModelParts: ArrayList<HashMap<String, String?>>? = null
 
     internal var db: RealmWrapper? = null
 

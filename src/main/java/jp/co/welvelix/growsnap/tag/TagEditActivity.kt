@@ -65,9 +65,9 @@ class TagEditActivity : BaseActivity() {
 
         setTextChangedListener()
 
-        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewAfterChanged {
+        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewAfterChanged = {
             // store string for restore
-            anniversaryString = findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).getSelectedValueDateString()
+            anniversaryString = findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).selectedValueDateString
             setRegisterButtonEnabled()
         }
 
@@ -75,7 +75,7 @@ class TagEditActivity : BaseActivity() {
             setupToolbarBackArea()
         } else {
             // For a new tag, the date view stays disabled until onShow enables it.
-            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewEnabled(false)
+            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewEnabled = false
 
             setupToolbarBackArea()
         }
@@ -131,7 +131,7 @@ class TagEditActivity : BaseActivity() {
 
     override fun onShow() {
         // Viewを初期化
-        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewEnabled(true)
+        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewEnabled = true
         // Input is limited to ASCII letters and to 30 characters.
         findViewById<EllipsisEditTextView>(R.id.editTagNameRoma).setInputFilter(arrayOf(
                 RegexInputFilter("[A-Za-z]+"), //アルファベット入力のみ
@@ -153,7 +153,7 @@ class TagEditActivity : BaseActivity() {
                 // Loads the stored date only when none has been picked or kept in this session, so
                 // a date chosen before a recreation is not overwritten.
                 if (anniversaryString == null && tagData.anniversary != null) {
-                    findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewEnabled(true)
+                    findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewEnabled = true
 
                     // Formats the stored date as "yyyy-MM-dd" because setBirthdayText splits it on
                     // "-". The fixed locale keeps the digits and order independent of the device
@@ -179,7 +179,7 @@ class TagEditActivity : BaseActivity() {
         showGlobalProgress(true)
         val name: String = findViewById<EllipsisEditTextView>(R.id.editTagName).text
         val alphabet: String = findViewById<EllipsisEditTextView>(R.id.editTagNameRoma).text
-        val activeUserData = getActiveUserData()!!
+        val activeUserData = this.activeUserData!!
         tagModel.accountListId = activeUserData.accountListId
         tagModel.hash = GrowsnapApplication.getInstance().hash
         tagModel.name = name
@@ -323,8 +323,8 @@ class TagEditActivity : BaseActivity() {
             // "2020-04-01" gives "2020", "04" and "01".
             val (year: String, month: String, day: String) = dateStr
 
-            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewText(resources.getString(R.string
-                    .tag_edit_anniversary_format, year, month, day))
+            findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewText = resources.getString(R.string
+                    .tag_edit_anniversary_format, year, month, day)
             findViewById<LinearLayout>(R.id.editTagAnniversaryClear).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.editTagAnniversaryArrow).visibility = View.GONE
         } else {
@@ -374,7 +374,7 @@ class TagEditActivity : BaseActivity() {
         // The date text and clear button are reset here directly rather than through
         // setBirthdayText.
         anniversaryString = "0000-00-00"
-        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).setDateFullViewText("")
+        findViewById<DateSelectorView>(R.id.editTagAnniversaryEdit).dateFullViewText = ""
         findViewById<LinearLayout>(R.id.editTagAnniversaryClear).visibility = View.GONE
         findViewById<ImageView>(R.id.editTagAnniversaryArrow).visibility = View.VISIBLE
     }
