@@ -1,7 +1,9 @@
 package jp.co.welvelix.growsnap
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -27,6 +29,12 @@ class ProgramStart {
     fun start() {
         ServerReplacement.start()
         val app = RuntimeEnvironment.getApplication()
+        // Android creates the manifest's content providers (lifecycle-process's among them) at the process start;
+        // Robolectric only when asked
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val screens = File("target/screens").apply { mkdirs() }
         var n = 0

@@ -1,0 +1,114 @@
+package jp.co.welvelix.growsnap.sync
+
+import android.app.Activity
+import android.content.res.Resources
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.widget.ImageView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import jp.co.welvelix.growsnap.api.signIn
+import jp.co.welvelix.growsnap.common.AsyncDrawable
+import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.common.GrowsnapListImageLoaderTask
+import jp.co.welvelix.growsnap.common.S3_KEY_GS_THUMB
+import jp.co.welvelix.growsnap.common.S3_KEY_PHOTO
+import jp.co.welvelix.growsnap.common.saveFile
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * K2-K5: files saved and uploaded to the bucket through the bound service, uploads resumed after sign-in, images
+ * fetched from the bucket into the cache, the refresh when the app comes to the foreground.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SyncTest {
+    private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
+    private val queue get() = app.appComponent().fileUploadQueueDataDao()
+
+    private fun until(done: () -> Boolean) {
+        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
+        error("not done in 10 s")
+    }
+
+    private fun bucket(key: String, put: ByteArray? = null): ByteArray? {
+        val c = URL("http://127.0.0.1:18080/bucket/${app.user.s3Dir}/$key").openConnection() as HttpURLConnection
+        if (put != null) c.run { requestMethod = "PUT"; doOutput = true; outputStream.use { it.write(put) } }
+        return if (c.responseCode == 200) c.inputStream.use { it.readBytes() } else null
+    }
+
+    private fun png(size: Int) = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
+    private fun photo(name: String) = File(app.cacheDir, name).apply { writeBytes(png(4)) }
+
+    @Test
+    fun aSavedFileReachesTheBucketAndLeavesTheQueue() {
+        signIn(app)
+        var saved: File? = null
+        saveFile(photo("a.png").path, S3_KEY_PHOTO, "a.png", true) { saved = it }
+        assertEquals(File(app.standbyDir, "${app.user.userId}/photo/a.png"), saved)
+        until { queue.selectFile(app.user.userId, "a.png") == null }
+        assertArrayEquals(saved!!.readBytes(), bucket("photo/a.png"))
+    }
+
+    @Test
+    fun aFailedUploadStaysQueuedAndSignInSendsItAgain() {
+        signIn(app)
+        System.setProperty("growsnap.bucket.url", "http://127.0.0.1:1/bucket/")
+        try {
+            saveFile(photo("b.png").path, S3_KEY_PHOTO, "b.png", true)
+            until { queue.selectFile(app.user.userId, "b.png")?.tryCount == 5 }
+        } finally {
+            System.clearProperty("growsnap.bucket.url")
+        }
+        assertEquals(null, bucket("photo/b.png"))
+        // what sign-in runs: the queue is reset, check_files and uploadCheck verify it, then it is sent
+        app.growsnapService!!.startFileManager()
+        until { queue.selectFile(app.user.userId, "b.png") == null }
+        assertNotNull(bucket("photo/b.png"))
+    }
+
+    @Test
+    fun anImageIsFetchedOnceThenReadFromTheCache() {
+        signIn(app)
+        bucket("gs_thumb/t.png", png(6))
+        fun load(): Bitmap {
+            val view = ImageView(app)
+            val task = GrowsnapListImageLoaderTask(view)
+            view.setImageDrawable(AsyncDrawable(Resources.getSystem(), null, task))
+            task.execute(S3_KEY_GS_THUMB, "t.png", "64", "64")
+            until { view.drawable !is AsyncDrawable }
+            return (view.drawable as BitmapDrawable).bitmap
+        }
+        assertEquals(6, load().width)
+        assertTrue(File(app.persistenceDir, "${app.user.userId}/gs_thumb/t.png").exists())
+        bucket("gs_thumb/t.png", png(8))
+        assertEquals(6, load().width)
+    }
+
+    @Test
+    fun comingToTheForegroundRefreshesTheBannerAndTheNotifications() {
+        signIn(app)
+        // Android creates the manifest's providers at the process start; Robolectric only on demand
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "${app.packageName}.lifecycle-process")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        until { app.appComponent().campaignBannerDao().select() != null }
+        until { app.appComponent().newsNotificationDao().selectByAccountListId(app.accountListId)!!.isNotEmpty() }
+        activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+}
