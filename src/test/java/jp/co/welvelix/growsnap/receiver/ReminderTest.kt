@@ -1,0 +1,91 @@
+package jp.co.welvelix.growsnap.receiver
+
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.api.model.CalendarModel
+import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.db.model.CalendarData
+import jp.co.welvelix.growsnap.db.model.LocalPushTicketData
+import jp.co.welvelix.growsnap.utils.SharedPrefUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/**
+ * J1-J3: the alarms MainActivity arms (setEventAlarm, setTicketExpiredAlarm) post their notifications when they
+ * fire, and a reboot arms them again.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReminderTest {
+    private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
+    private val alarmManager = app.getSystemService(AlarmManager::class.java)!!
+    private val alarms = shadowOf(alarmManager)
+    private val prefs = SharedPrefUtil(app)
+
+    private fun texts() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        .map { it.extras.getString(Notification.EXTRA_TEXT) }
+
+    /** Fires the alarms set so far, the way AlarmManager does when they fall due. */
+    private fun fire() {
+        val due = alarms.scheduledAlarms.toList()
+        due.forEach { alarmManager.cancel(it.operation!!); it.operation!!.send() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theDailyAlarmRemindsOfTodaysEventsOnceADay() {
+        prefs.setNeedEventNotification(true); prefs.setEventNotificationAccountListId(7)
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(Date())
+        app.appComponent().calendarDao().insertOrUpdate(CalendarData(CalendarModel().apply {
+            accountCalendarId = 1; accountListId = 7; name = "Sports day"; startDate = today; finishDate = today }))
+        setAlarm(app)
+        fire()
+        val reminder = app.getString(R.string.event_notification_common, "Sports day")
+        assertEquals(listOf(reminder), texts())
+        setAlarm(app)
+        fire()
+        assertEquals(listOf(reminder), texts())
+    }
+
+    @Test
+    fun aTicketDueTodayIsRemindedAtItsTime() {
+        prefs.setNeedTicketExpiredNotification(true); prefs.setTicketExpiredNotificationAccount(7)
+        val now = Calendar.getInstance().timeInMillis
+        val end = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); set(Calendar.SECOND, 59) }
+        app.appComponent().localPushTicketDao().insertOrUpdate(LocalPushTicketData().apply {
+            accountTicketId = 3; accountListId = 7; title = "Ticket"; summary = "Your ticket expires soon"
+            notificationDate = Date(now + minOf(60_000L, (end.timeInMillis - now) / 2))
+        })
+        setTicketAlarm(app)
+        fire()
+        assertTrue(texts().isEmpty())
+        fire()
+        assertEquals(listOf("Your ticket expires soon"), texts())
+    }
+
+    @Test
+    fun aRebootArmsTheAlarmsAgain() {
+        prefs.setNeedEventNotification(true); prefs.setEventNotificationAccountListId(7)
+        prefs.setNeedTicketExpiredNotification(true); prefs.setTicketExpiredNotificationAccount(7)
+        app.packageManager.setComponentEnabledSetting(ComponentName(app, BootBroadcastReceiver::class.java),
+            PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf(AlarmBroadcastReceiver::class.java.name, RepeatAlarmTicketBroadcastReceiver::class.java.name),
+            alarms.scheduledAlarms.map { shadowOf(it.operation!!).savedIntent.component!!.className }.toSet())
+    }
+}
