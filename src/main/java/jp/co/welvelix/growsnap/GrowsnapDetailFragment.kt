@@ -123,9 +123,9 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
 
         // Both the OK button and any other dismissal route back to the main fragment.
         if (argAccountGrowsnapId == -1 || growsnapData == null) {
-            showDialog(view.context, message = resources.getString(R.string.growsnap_detail_load_failed),
-                    okButtonLabel = resources.getString(R.string.growsnap_detail_load_failed_ok),
-                    okButtonListener = DialogInterface.OnClickListener { _, _ ->
+            showDialog(view.context, msg = resources.getString(R.string.growsnap_detail_load_failed),
+                    positiveButtonLabel = resources.getString(R.string.growsnap_detail_load_failed_ok),
+                    positiveButtonListener = DialogInterface.OnClickListener { _, _ ->
                         growsnapFragmentListener?.onShowInitMainFragment()
                     }, dismissListener = DialogInterface.OnDismissListener {
                 growsnapFragmentListener?.onShowInitMainFragment()
@@ -439,9 +439,9 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             if (growsnapType == 2) {
                 context?.let {
                     showDialog(it,
-                            message = resources.getString(R.string.growsnap_detail_warn_nenga_share),
-                            okButtonLabel = resources.getString(R.string.child_edit_back_confirm_dialog_ok),
-                            okButtonListener = NoOpDialogListener)
+                            msg = resources.getString(R.string.growsnap_detail_warn_nenga_share),
+                            positiveButtonLabel = resources.getString(R.string.child_edit_back_confirm_dialog_ok),
+                            positiveButtonListener = NoOpDialogListener)
                 }
             } else {
                 AppsFlyerLib.getInstance().trackEvent(context, "tap_gs_detail_share_url", null)

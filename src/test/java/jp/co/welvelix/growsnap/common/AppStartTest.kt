@@ -32,6 +32,9 @@ class AppStartTest {
         assertEquals(-1, app.accountListId)
         // the graph's DAOs share the application's Realm
         val graph = app.appComponent()
+        // other tests of this JVM may have stored a user in the process-wide store
+        io.realm.Realm.getInstance(io.realm.RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().schemaVersion(0).build())
+                .executeTransaction { it.deleteAll() }
         assertEquals(null, graph.userDao().selectByAccountListId(1))
         assertNotNull(graph.growsnapListDao())
         assertNotNull(graph.localPushTicketDao())
