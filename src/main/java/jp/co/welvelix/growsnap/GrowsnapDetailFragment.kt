@@ -37,7 +37,7 @@ import java.util.Locale
 
 import jp.co.welvelix.growsnap.adapter.GrowsnapDeailChildRecyclerViewAdapter
 import jp.co.welvelix.growsnap.adapter.GrowsnapDetailChild
-import jp.co.welvelix.growsnap.adapter.ItemMarginDecoration
+import jp.co.welvelix.growsnap.ConfirmTicketActivity.ItemMarginDecoration
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.ImageLoaderTask
 import jp.co.welvelix.growsnap.common.ListenerAsyncDrawable
