@@ -38,6 +38,9 @@ import java.time.Duration
 class SyncTest {
     private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
     private val queue get() = app.appComponent().fileUploadQueueDataDao()
+    // the bucket folder outlives the server replacement, whose account ids (and so s3 folders) start again
+    private val a = "a${System.currentTimeMillis()}.png"
+    private val b = "b${System.currentTimeMillis()}.png"
 
     private fun until(done: () -> Boolean) {
         repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
@@ -59,10 +62,10 @@ class SyncTest {
     fun aSavedFileReachesTheBucketAndLeavesTheQueue() {
         signIn(app)
         var saved: File? = null
-        saveFile(photo("a.png").path, S3_KEY_PHOTO, "a.png", true) { saved = it }
-        assertEquals(File(app.standbyDir, "${app.user.userId}/photo/a.png"), saved)
-        until { queue.selectFile(app.user.userId, "a.png") == null }
-        assertArrayEquals(saved!!.readBytes(), bucket("photo/a.png"))
+        saveFile(photo(a).path, S3_KEY_PHOTO, a, true) { saved = it }
+        assertEquals(File(app.standbyDir, "${app.user.userId}/photo/$a"), saved)
+        until { queue.selectFile(app.user.userId, a) == null }
+        assertArrayEquals(saved!!.readBytes(), bucket("photo/$a"))
     }
 
     @Test
@@ -70,16 +73,16 @@ class SyncTest {
         signIn(app)
         System.setProperty("growsnap.bucket.url", "http://127.0.0.1:1/bucket/")
         try {
-            saveFile(photo("b.png").path, S3_KEY_PHOTO, "b.png", true)
-            until { queue.selectFile(app.user.userId, "b.png")?.tryCount == 5 }
+            saveFile(photo(b).path, S3_KEY_PHOTO, b, true)
+            until { queue.selectFile(app.user.userId, b)?.tryCount == 5 }
         } finally {
             System.clearProperty("growsnap.bucket.url")
         }
-        assertEquals(null, bucket("photo/b.png"))
+        assertEquals(null, bucket("photo/$b"))
         // what sign-in runs: the queue is reset, check_files and uploadCheck verify it, then it is sent
         app.growsnapService!!.startFileManager()
-        until { queue.selectFile(app.user.userId, "b.png") == null }
-        assertNotNull(bucket("photo/b.png"))
+        until { queue.selectFile(app.user.userId, b) == null }
+        assertNotNull(bucket("photo/$b"))
     }
 
     @Test
