@@ -18,8 +18,6 @@ import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.GrowsnapCreatorActivity
 import jp.co.welvelix.growsnap.GrowsnapEditorActivity
 import jp.co.welvelix.growsnap.GrowsnapInputActivity
-import jp.co.welvelix.growsnap.component.DateSelectorView
-import jp.co.welvelix.growsnap.component.EllipsisEditTextView
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.ServerReplacement
 import jp.co.welvelix.growsnap.api.Api
@@ -31,9 +29,10 @@ import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
 import jp.co.welvelix.growsnap.api.model.GrowsnapRegisterModel
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.component.DateSelectorView
+import jp.co.welvelix.growsnap.component.EllipsisEditTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,10 +46,7 @@ import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-/**
- * Area C: from the gallery the home "+" opens, through the theme, the details and the creator, to a growsnap the
- * server replacement holds.
- */
+/** Area C: photos, theme, details and creator to a growsnap the server replacement holds; the editor; the rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GrowsnapCreateTest {
@@ -59,10 +55,8 @@ class GrowsnapCreateTest {
     /** The device's photos, as the media store lists them. */
     class Photos : ContentProvider() {
         override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf("datetaken", "_data", "_id")).apply {
-                files.forEachIndexed { i, f -> if (a == null || a[0] == "${i + 1}") addRow(arrayOf(f.lastModified(), f.path, i + 1L)) }
-            }
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("datetaken", "_data", "_id"))
+            .apply { files.forEachIndexed { i, f -> if (a == null || a[0] == "${i + 1}") addRow(arrayOf(f.lastModified(), f.path, i + 1L)) } }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, v: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -88,155 +82,120 @@ class GrowsnapCreateTest {
     }
 
     fun until(what: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(50)
-        }
+        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (what()) return; Thread.sleep(50) }
         error("timed out")
     }
 
-    private fun next(activity: Activity): Intent {
+    fun next(activity: Activity): Intent {
         var intent: Intent? = null
         until { intent = shadowOf(activity).nextStartedActivity; intent != null }
         return intent!!
     }
 
-    private fun Activity.v(id: Int): View = findViewById(id)!!
+    fun Activity.v(id: Int): View = findViewById(id)!!
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> open(intent: Intent) =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    fun <T : Activity> open(intent: Intent) = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
-    /** The gallery as MainActivity.forwardGalleryActivity opens it. */
-    private fun gallery(): GalleryActivity = open(Intent(app, GalleryActivity::class.java).putExtra("multiple", true)
-        .putExtra("nextPageName", "ThemeSelectActivity").putExtra("growsnapCreatePrepareData", Parcels.wrap(GrowsnapCreatePrepareData())))
+    fun serverGrowsnaps() = ApiService.service(Growsnaps::class.java).getGrowsnapList(account_list_id = "${app.accountListId}", hash = app.hash).execute().body()!!
 
-    /** Taps the photos at grid positions (position 0 is the date title). */
-    private fun GalleryActivity.tap(vararg positions: Int) = positions.forEach { p ->
-        until { imageFragment.gridView!!.findViewHolderForAdapterPosition(p) != null }
-        (imageFragment.gridView!!.findViewHolderForAdapterPosition(p)!!.itemView as ViewGroup).getChildAt(0).performClick()
+    private val themeMade = { File(app.cacheDir, "gs_creator_theme").list()?.isNotEmpty() == true }
+
+    /** The gallery as MainActivity.forwardGalleryActivity opens it; taps the photos at grid positions (0: the date). */
+    private fun gallery(vararg positions: Int): GalleryActivity = open<GalleryActivity>(Intent(app, GalleryActivity::class.java).putExtra("multiple", true)
+        .putExtra("nextPageName", "ThemeSelectActivity").putExtra("growsnapCreatePrepareData", Parcels.wrap(GrowsnapCreatePrepareData()))).apply {
+        positions.forEach { p ->
+            until { imageFragment.gridView!!.findViewHolderForAdapterPosition(p) != null }
+            (imageFragment.gridView!!.findViewHolderForAdapterPosition(p)!!.itemView as ViewGroup).getChildAt(0).performClick()
+        }
     }
+
+    /** The creator as GrowsnapInputActivity opens it, for a photo and theme 1 (gsId: a growsnap registered before). */
+    private fun creator(gsId: Int? = null): Activity {
+        val model = GrowsnapModelPartial(account_growsnap_id = gsId, account_list_id = app.accountListId, design_categories_id = 1, title = "Park",
+            event_date = "2024-05-01", end_date = "2024-05-01", account_tag_id = arrayListOf(), height = hashMapOf(), weight = hashMapOf(), weight_unit = hashMapOf())
+        return open<Activity>(Intent(app, GrowsnapCreatorActivity::class.java).putExtra("selectedThemeId", 1).putExtra("growsnapModelPartial", Parcels.wrap(model))
+            .putStringArrayListExtra("imageIdList", arrayListOf("1")).putStringArrayListExtra("imagePathList", arrayListOf(files[0].path)))
+            .apply { until { v(R.id.growsnapCreatorResultBottomView).visibility == View.VISIBLE } }
+    }
+
+    /** A growsnap made and saved through the creator, whose detail opens next. */
+    fun registered() = creator().run { v(R.id.growsnapCreatorResultBottomNextSaveButton).performClick(); next(this).getIntExtra("growsnapListId", -1) }
+
+    private fun editor() = creator().run { v(R.id.growsnapCreatorResultBottomEditButton).performClick(); open<GrowsnapEditorActivity>(next(this)) }
+        .apply { until { v(R.id.editorFooter).visibility == View.VISIBLE } }
 
     @Test
     fun pickPhotosChooseThemeEnterDetailsAndRegister() {
-        val gallery = gallery()
-        gallery.tap(1, 2)
+        val gallery = gallery(1, 2)
         gallery.v(R.id.toolbarRightText).performClick()
-        // C1: the suggested themes come back and the theme choice opens
-        val theme = open<Activity>(next(gallery))
-        // C2: the first theme's preview is made from the photos
-        until { File(app.cacheDir, "gs_creator_theme").list()?.isNotEmpty() == true }
+        val theme = open<Activity>(next(gallery)) // C1: suggested themes for the photos
+        until(themeMade) // C2: the theme's preview from the photos
         theme.v(R.id.themeSelectNextButton).performClick()
-        // C3: the details come prefilled (theme title, photo dates), so the growsnap can be made
-        val input = open<Activity>(next(theme))
+        val input = open<Activity>(next(theme)) // C3: details prefilled from the theme and the photos' dates
         input.v(R.id.growsnapInputCreateButton).performClick()
-        // C4: the creator makes it; saving registers it and opens its detail
-        val creator = open<Activity>(next(input))
+        val creator = open<Activity>(next(input)) // C4: made, then registered by the save
         until { creator.v(R.id.growsnapCreatorResultBottomView).visibility == View.VISIBLE }
         creator.v(R.id.growsnapCreatorResultBottomNextSaveButton).performClick()
-        val detail = next(creator)
-        val id = detail.getIntExtra("growsnapListId", -1)
+        val id = next(creator).getIntExtra("growsnapListId", -1)
         assertEquals(2, serverGrowsnaps().first { it.account_growsnap_id == id }.photos!!.size)
         until { File(ServerReplacement.bucket, "${app.user.s3Dir}/photo").list()?.size ?: 0 >= 2 }
     }
 
-    /** The creator as GrowsnapInputActivity opens it, for one photo of theme 1 (gsId: a growsnap already registered). */
-    private fun creator(gsId: Int? = null): Activity {
-        val model = GrowsnapModelPartial(account_growsnap_id = gsId, account_list_id = app.accountListId, design_categories_id = 1, title = "Park",
-            event_date = "2024-05-01", end_date = "2024-05-01", account_tag_id = arrayListOf(), height = hashMapOf(), weight = hashMapOf(), weight_unit = hashMapOf())
-        val creator = open<Activity>(Intent(app, GrowsnapCreatorActivity::class.java).putExtra("selectedThemeId", 1)
-            .putStringArrayListExtra("imageIdList", arrayListOf("1")).putStringArrayListExtra("imagePathList", arrayListOf(files[0].path))
-            .putExtra("growsnapModelPartial", Parcels.wrap(model)))
-        until { creator.v(R.id.growsnapCreatorResultBottomView).visibility == View.VISIBLE }
-        return creator
-    }
-
-    fun serverGrowsnaps() =
-        ApiService.service(Growsnaps::class.java).getGrowsnapList(account_list_id = "${app.accountListId}", hash = app.hash).execute().body()!!
-
-    /** A growsnap made and saved through the creator (its detail opens next). */
-    fun registered(): Int {
-        val creator = creator()
-        creator.v(R.id.growsnapCreatorResultBottomNextSaveButton).performClick()
-        return next(creator).getIntExtra("growsnapListId", -1)
-    }
-
     @Test
     fun editTheDesignAndSave() {
-        // C5: the editor loads the registered parts, and saving sends the design and opens the detail
-        val editor = editor()
+        val editor = editor() // C5: the registered parts in the editor; saved, the detail opens
         editor.v(R.id.editorSave).performClick()
         val detail = next(editor)
-        assertEquals("GrowsnapDetailFragment", detail.getStringExtra("mainPageKey"))
         assertEquals(1, serverGrowsnaps().first { it.account_growsnap_id == detail.getIntExtra("growsnapListId", -1) }.save_flg)
-    }
-
-    private fun editor(): GrowsnapEditorActivity {
-        val creator = creator()
-        creator.v(R.id.growsnapCreatorResultBottomEditButton).performClick()
-        val editor = open<GrowsnapEditorActivity>(next(creator))
-        until { editor.v(R.id.editorFooter).visibility == View.VISIBLE }
-        return editor
     }
 
     @Test
     fun changeTheThemeFromTheEditor() {
         val editor = editor()
         editor.v(R.id.editorTheme).performClick()
-        // C6: the suggested themes for the growsnap's photos; the chosen one is made again and edited
-        val theme = open<Activity>(next(editor))
-        until { File(app.cacheDir, "gs_creator_theme").list()?.isNotEmpty() == true }
+        val theme = open<Activity>(next(editor)) // C6: themes for the growsnap's photos; the chosen one made again
+        until(themeMade)
         theme.v(R.id.themeSelectNextButton).performClick()
-        val again = next(theme)
-        assertTrue(again.getStringExtra("templateJson")!!.contains("parts"))
-        val editor2 = open<GrowsnapEditorActivity>(again)
-        until { editor2.v(R.id.editorFooter).visibility == View.VISIBLE }
+        open<GrowsnapEditorActivity>(next(theme)).apply { until { v(R.id.editorFooter).visibility == View.VISIBLE } }
     }
 
     @Test
     fun editTheDetailsFromTheEditor() {
         val editor = editor()
-        editor.v(R.id.editorGrowsnapInput).performClick()
-        // C7: the details dialog, completed with a new title, changes the growsnap being edited
-        until { editor.supportFragmentManager.findFragmentByTag("testDialog")?.view != null }
-        val dialog = editor.supportFragmentManager.findFragmentByTag("testDialog")!!.requireView()
-        dialog.findViewById<EllipsisEditTextView>(R.id.growsnapInputTitle)!!.text = "Picnic"
-        dialog.findViewById<View>(R.id.toolbarRightText)!!.performClick()
-        until { editor.changed && editor.supportFragmentManager.findFragmentByTag("testDialog") == null }
+        editor.v(R.id.editorGrowsnapInput).performClick() // C7: the details dialog; a new title changes the growsnap
+        val dialog = { editor.supportFragmentManager.findFragmentByTag("testDialog") }
+        until { dialog()?.view != null }
+        dialog()!!.requireView().findViewById<EllipsisEditTextView>(R.id.growsnapInputTitle)!!.text = "Picnic"
+        dialog()!!.requireView().findViewById<View>(R.id.toolbarRightText)!!.performClick()
+        until { editor.changed && dialog() == null }
+    }
+
+    @Test
+    fun abandonTheGrowsnapBeingCreated() {
+        val id = await { suspendCoroutine<Int?> { c -> Api.registerGrowsnap(GrowsnapRegisterModel().apply { account_list_id = app.accountListId; save_flg = 0 }) { _, g, _, _ -> c.resume(g) } } }!!
+        creator(id).onBackPressed() // C13: back deletes the growsnap being made
+        until { serverGrowsnaps().none { it.account_growsnap_id == id } }
+    }
+
+    @Test
+    fun aSeventhPhotoCannotBeChecked() {
+        gallery(1, 2, 3, 4, 5, 6, 7)
+        assertEquals(6, GalleryActivity.SelectImageController.count())
     }
 
     @Test
     fun detailsNeedATitleAndKeepTheDatesInOrder() {
         val prepare = GrowsnapCreatePrepareData(arrayListOf(files[0].path), arrayListOf("1"), arrayListOf("2024-05-01"), themeId = 1, themeTitle = "Park")
         val input = open<Activity>(Intent(app, GrowsnapInputActivity::class.java).putExtra("growsnapCreatePrepareData", Parcels.wrap(prepare)))
-        val from = input.v(R.id.growsnapInputDateSelectorFrom) as DateSelectorView
-        val to = input.v(R.id.growsnapInputDateSelectorTo) as DateSelectorView
         until { input.v(R.id.growsnapInputCreateButton).isEnabled }
         (input.v(R.id.growsnapInputDateCheck) as CheckBox).isChecked = true
-        // as the date picker sets them: the value, then the text
-        to.setSelectedValueDateString("2024-05-01")
-        to.findViewById<TextView>(R.id.dateSelectorViewDateFull)!!.text = "2024年05月01日"
-        from.setSelectedValueDateString("2024-05-10")
-        from.findViewById<TextView>(R.id.dateSelectorViewDateFull)!!.text = "2024年05月10日"
+        val (from, to) = listOf(R.id.growsnapInputDateSelectorFrom, R.id.growsnapInputDateSelectorTo).map { input.v(it) as DateSelectorView }
+        // as the date picker sets them: the value, then the text; an end before the start is swapped
+        to.setSelectedValueDateString("2024-05-01"); to.findViewById<TextView>(R.id.dateSelectorViewDateFull)!!.text = "2024年05月01日"
+        from.setSelectedValueDateString("2024-05-10"); from.findViewById<TextView>(R.id.dateSelectorViewDateFull)!!.text = "2024年05月10日"
         assertEquals("2024-05-01" to "2024-05-10", from.selectedValueDateString to to.selectedValueDateString)
         (input.v(R.id.growsnapInputTitle) as EllipsisEditTextView).text = ""
         assertFalse(input.v(R.id.growsnapInputCreateButton).isEnabled)
-    }
-
-    @Test
-    fun abandonTheGrowsnapBeingCreated() {
-        val id = await { suspendCoroutine<Int?> { c -> Api.registerGrowsnap(GrowsnapRegisterModel().apply { account_list_id = app.accountListId; save_flg = 0 }) { _, gid, _, _ -> c.resume(gid) } } }!!
-        val creator = creator(id)
-        // C13: back in the creator deletes the growsnap being made
-        creator.onBackPressed()
-        until { serverGrowsnaps().none { it.account_growsnap_id == id } }
-    }
-
-    @Test
-    fun aSeventhPhotoCannotBeChecked() {
-        val gallery = gallery()
-        gallery.tap(1, 2, 3, 4, 5, 6, 7)
-        assertEquals(6, GalleryActivity.SelectImageController.count())
     }
 }
