@@ -1,0 +1,153 @@
+package jp.co.welvelix.growsnap.information
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.RemoteMessage
+import jp.co.welvelix.growsnap.LaunchActivity
+import jp.co.welvelix.growsnap.MainActivity
+import jp.co.welvelix.growsnap.NotificationSettingActivity
+import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.api.Api
+import jp.co.welvelix.growsnap.api.ApproveShareLambda
+import jp.co.welvelix.growsnap.api.await
+import jp.co.welvelix.growsnap.api.model.ShareApproveReceiveModel
+import jp.co.welvelix.growsnap.api.signIn
+import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.home.home
+import jp.co.welvelix.growsnap.home.idle
+import jp.co.welvelix.growsnap.home.until
+import jp.co.welvelix.growsnap.service.GrowsnapInstanceIDService
+import jp.co.welvelix.growsnap.service.GrowsnapMessagingService
+import jp.co.welvelix.growsnap.utils.SharedPrefUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/** Area F: notifications, pushes and their settings (F1-F6), against the server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class InformationTest {
+    private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
+    private val db get() = app.appComponent()
+
+    private fun load(call: ((Boolean) -> Unit) -> Unit) = await { suspendCoroutine<Boolean> { c -> call { c.resume(it) } } }
+
+    /** A friend accepts my invite link: the server puts a "for you" notification (type 3, no growsnap) on my list. */
+    private fun friendAcceptsMyInvite() {
+        val me = app.user
+        val temp = await { Api.makeAccountShareTemp() }!!.tempId!!
+        signIn(app)
+        await { suspendCoroutine<ShareApproveReceiveModel?> { Api.execute(ApproveShareLambda(it, temp)) } }
+        app.user = me
+    }
+
+    /** Signed in with the lists sign-in loads, on the home screen's information tab. */
+    private fun informationTab(): MainActivity {
+        load { app.growsnapService!!.setNotificationList(it) }
+        return app.home().also { it.mainBottomNavigationView.selectedItemId = R.id.menuInformation; idle() }
+    }
+
+    private fun RecyclerView.tap(position: Int) {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle()
+    }
+
+    @Test
+    fun bothTabsListTheAccountsNotifications() {
+        signIn(app); friendAcceptsMyInvite()
+        val home = informationTab()
+        assertEquals(1, home.findViewById<RecyclerView>(R.id.informationCustomerList).adapter!!.itemCount)
+        assertEquals(1, home.findViewById<RecyclerView>(R.id.informationNewsList).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aTappedNotificationOpensItsDetailReadAndTheBadgeGoes() {
+        signIn(app)
+        val home = informationTab()
+        assertTrue(db.newsNotificationDao().existsNotOpened(app.accountListId))
+        home.findViewById<RecyclerView>(R.id.informationNewsList).tap(0)
+        assertEquals("グロースナップへようこそ", home.findViewById<TextView>(R.id.informationDetailTitle).text)
+        assertFalse(db.newsNotificationDao().existsNotOpened(app.accountListId))
+        assertFalse(home.badgeShown())
+    }
+
+    @Test
+    fun aShareNoticeWhoseGrowsnapIsGoneShowsItDeleted() {
+        signIn(app); friendAcceptsMyInvite()
+        val home = informationTab()
+        home.findViewById<RecyclerView>(R.id.informationCustomerList).tap(0)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.informationDetailShareDeleted).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.informationDetailShareReactionBtn).visibility)
+    }
+
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.buildService(GrowsnapMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(mapOf(*data)))
+
+    private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(GrowsnapMessagingService.GROWSNAP_NOTIFICATION_ID)
+
+    @Test
+    fun aNewsPushOpensThatNewsOnTheInformationTab() {
+        signIn(app)
+        load { app.growsnapService!!.setNotificationList(it) }
+        push("is_news" to "true", "title" to "Sale", "body" to "20% off", "account_notification_id" to "1", "location_type" to "1")
+        assertEquals("Sale", posted.extras.getString("android.title"))
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(posted.contentIntent).savedIntent).setup().get()
+        var next: Intent? = null
+        until { next = shadowOf(launch).nextStartedActivity; next != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        until { main.showFragmentName == "InformationDetailFragment" }
+        assertEquals("グロースナップへようこそ", main.findViewById<TextView>(R.id.informationDetailTitle).text)
+    }
+
+    @Test
+    fun aPushWithoutLocationTypeOpensNothing() {
+        push("title" to "Hello")
+        assertNull(posted.contentIntent)
+    }
+
+    @Test
+    fun aRefreshedTokenRegistersTheDeviceOnlyWhenSignedIn() {
+        val service = Robolectric.buildService(GrowsnapInstanceIDService::class.java).create().get()
+        service.onTokenRefresh()
+        assertEquals("", SharedPrefUtil(app).getSnsToken())
+        signIn(app)
+        Robolectric.buildActivity(LaunchActivity::class.java).create()
+        service.onTokenRefresh(); idle()
+        assertEquals(FirebaseInstanceId.getInstance().token, SharedPrefUtil(app).getSnsToken())
+        assertTrue(SharedPrefUtil(app).getSnsEndpoint().contains(":endpoint/GCM/"))
+    }
+
+    @Test
+    fun aSwitchIsSavedOnTheServerAndInRealm() {
+        signIn(app)
+        load { app.growsnapService!!.setNotificationSetting(it) }
+        val screen = Robolectric.buildActivity(NotificationSettingActivity::class.java).setup().get()
+        screen.findViewById<Switch>(R.id.notNewsSwitch).isChecked = false
+        until { db.notificationSettingDao().select(app.accountListId)?.notificationNewsFlg == false }
+        load { app.growsnapService!!.setNotificationSetting(it) }
+        db.notificationSettingDao().select(app.accountListId)!!.run { assertFalse(notificationNewsFlg); assertTrue(notificationCustomerFlg) }
+    }
+
+    @Test
+    fun withDeviceNotificationsOffTheSettingsScreenAsksToTurnThemOn() {
+        signIn(app)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        Robolectric.buildActivity(NotificationSettingActivity::class.java).setup(); idle()
+        assertEquals(app.getString(R.string.notification_dialog_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+}
