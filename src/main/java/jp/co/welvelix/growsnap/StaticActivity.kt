@@ -58,7 +58,7 @@ class StaticActivity : BaseActivity() {
 
         findViewById<View>(R.id.staticToolBar).apply {
             this.findViewById<TextView>(R.id.toolbarBackText)
-                    .text = this.resources.getString(if(getBeforeActivityName() == MyPageActivity::class.java.name){
+                    .text = this.resources.getString(if(beforeActivityName == MyPageActivity::class.java.name){
                         R.string.static_back_mypage
                     }else{
                         R.string.static_back
@@ -117,9 +117,6 @@ class StaticActivity : BaseActivity() {
         ).loadUrl(url)
     }
 
-
-    // 遷移元の画面名 (forwardActivityが渡す)
-    private fun getBeforeActivityName() = intent.getStringExtra("beforeActivityName")
 
     /**
      * Back steps through the page's own history before leaving the screen.

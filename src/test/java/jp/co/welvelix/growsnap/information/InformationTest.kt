@@ -3,6 +3,7 @@ package jp.co.welvelix.growsnap.information
 import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import q.rorbin.badgeview.QBadgeView
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -61,6 +63,9 @@ class InformationTest {
         return app.home().also { it.mainBottomNavigationView.selectedItemId = R.id.menuInformation; idle() }
     }
 
+    private fun MainActivity.badgeShown() = (mainBottomNavigationView.bottomNavigationItemViews[4] as ViewGroup)
+        .run { (0 until childCount).map { getChildAt(it) } }.filterIsInstance<QBadgeView>().single().let { QBadgeView::class.java.getDeclaredField("text").apply { isAccessible = true }.get(it) != null }
+
     private fun RecyclerView.tap(position: Int) {
         measure(0, 0); layout(0, 0, 1080, 1920)
         findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle()
@@ -70,8 +75,8 @@ class InformationTest {
     fun bothTabsListTheAccountsNotifications() {
         signIn(app); friendAcceptsMyInvite()
         val home = informationTab()
-        assertEquals(1, home.findViewById<RecyclerView>(R.id.informationCustomerList).adapter!!.itemCount)
-        assertEquals(1, home.findViewById<RecyclerView>(R.id.informationNewsList).adapter!!.itemCount)
+        assertEquals(1, home.requireViewById<RecyclerView>(R.id.informationCustomerList).adapter!!.itemCount)
+        assertEquals(1, home.requireViewById<RecyclerView>(R.id.informationNewsList).adapter!!.itemCount)
     }
 
     @Test
@@ -79,8 +84,8 @@ class InformationTest {
         signIn(app)
         val home = informationTab()
         assertTrue(db.newsNotificationDao().existsNotOpened(app.accountListId))
-        home.findViewById<RecyclerView>(R.id.informationNewsList).tap(0)
-        assertEquals("グロースナップへようこそ", home.findViewById<TextView>(R.id.informationDetailTitle).text)
+        home.requireViewById<RecyclerView>(R.id.informationNewsList).tap(0)
+        assertEquals("グロースナップへようこそ", home.requireViewById<TextView>(R.id.informationDetailTitle).text)
         assertFalse(db.newsNotificationDao().existsNotOpened(app.accountListId))
         assertFalse(home.badgeShown())
     }
@@ -89,9 +94,9 @@ class InformationTest {
     fun aShareNoticeWhoseGrowsnapIsGoneShowsItDeleted() {
         signIn(app); friendAcceptsMyInvite()
         val home = informationTab()
-        home.findViewById<RecyclerView>(R.id.informationCustomerList).tap(0)
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.informationDetailShareDeleted).visibility)
-        assertEquals(View.GONE, home.findViewById<View>(R.id.informationDetailShareReactionBtn).visibility)
+        home.requireViewById<RecyclerView>(R.id.informationCustomerList).tap(0)
+        assertEquals(View.VISIBLE, home.requireViewById<View>(R.id.informationDetailShareDeleted).visibility)
+        assertEquals(View.GONE, home.requireViewById<View>(R.id.informationDetailShareReactionBtn).visibility)
     }
 
     private fun push(vararg data: Pair<String, String>) =
@@ -111,7 +116,7 @@ class InformationTest {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         until { main.showFragmentName == "InformationDetailFragment" }
-        assertEquals("グロースナップへようこそ", main.findViewById<TextView>(R.id.informationDetailTitle).text)
+        assertEquals("グロースナップへようこそ", main.requireViewById<TextView>(R.id.informationDetailTitle).text)
     }
 
     @Test
@@ -137,7 +142,7 @@ class InformationTest {
         signIn(app)
         load { app.growsnapService!!.setNotificationSetting(it) }
         val screen = Robolectric.buildActivity(NotificationSettingActivity::class.java).setup().get()
-        screen.findViewById<Switch>(R.id.notNewsSwitch).isChecked = false
+        screen.requireViewById<Switch>(R.id.notNewsSwitch).isChecked = false
         until { db.notificationSettingDao().select(app.accountListId)?.notificationNewsFlg == false }
         load { app.growsnapService!!.setNotificationSetting(it) }
         db.notificationSettingDao().select(app.accountListId)!!.run { assertFalse(notificationNewsFlg); assertTrue(notificationCustomerFlg) }

@@ -56,11 +56,11 @@ class MyPageTest {
     /** My page as the home toolbar's my-page button opens it. */
     private fun myPage(): MyPageV2Activity {
         val home = app.home()
-        home.findViewById<View>(R.id.toolbarBackImage).performClick()
+        home.requireViewById<View>(R.id.toolbarBackImage).performClick()
         return Robolectric.buildActivity(MyPageV2Activity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
-    private val MyPageV2Activity.web get() = findViewById<WebView>(R.id.myPageWebView)
+    private val MyPageV2Activity.web get() = requireViewById<WebView>(R.id.myPageWebView)
 
     /** The growsnap:// links of the page the WebView shows (or of url), as the server replacement serves it. */
     private fun links(url: String) = Regex("href='(growsnap://[^']*)'").findAll(URL(url).readText()).map { it.groupValues[1].replace("&amp;", "&") }.toList()
@@ -145,7 +145,7 @@ class MyPageTest {
             menu.onClick(app.getString(item))
             val intent = next(menu)
             val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
-            url?.let { assertEquals(it, shadowOf(screen.findViewById<WebView>(if (screen is StaticActivity) R.id.staticWebView else R.id.deliveryWAddressWebView)).lastLoadedUrl) }
+            url?.let { assertEquals(it, shadowOf(screen.requireViewById<WebView>(if (screen is StaticActivity) R.id.staticWebView else R.id.deliveryWAddressWebView)).lastLoadedUrl) }
                 ?: assertTrue(screen is NotificationSettingActivity)
         }
     }
@@ -153,7 +153,7 @@ class MyPageTest {
     @Test
     fun anUnknownStaticPageLoadsNothing() {
         val screen = Robolectric.buildActivity(StaticActivity::class.java, Intent(app, StaticActivity::class.java).putExtra("page", "none")).setup().get()
-        assertEquals("", shadowOf(screen.findViewById<WebView>(R.id.staticWebView)).lastLoadedUrl)
+        assertEquals("", shadowOf(screen.requireViewById<WebView>(R.id.staticWebView)).lastLoadedUrl)
     }
 
     @Test
@@ -161,7 +161,7 @@ class MyPageTest {
         val menu = Robolectric.buildActivity(MyPageActivity::class.java).setup().get()
         menu.onClick(app.getString(R.string.mypage_item_address))
         val screen = Robolectric.buildActivity(DeliveryAddressActivity::class.java, next(menu)).setup().get()
-        val web = screen.findViewById<WebView>(R.id.deliveryWAddressWebView)
+        val web = screen.requireViewById<WebView>(R.id.deliveryWAddressWebView)
         assertTrue(web.tap(links(shadowOf(web).lastLoadedUrl).first { "backmypage" in it }))
         assertEquals(MyPageActivity::class.java.name, next(screen).component!!.className)
     }
