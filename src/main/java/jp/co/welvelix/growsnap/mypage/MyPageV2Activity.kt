@@ -27,7 +27,6 @@ import jp.co.welvelix.growsnap.ChangeMailActivity
 import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.MainActivity
 import jp.co.welvelix.growsnap.R
-import jp.co.welvelix.growsnap.UserEditActivity
 import jp.co.welvelix.growsnap.api.model.GrowsnapCreatePrepareData
 import jp.co.welvelix.growsnap.asyncUI
 import jp.co.welvelix.growsnap.common.DefaultWebChromeClient
@@ -92,23 +91,16 @@ class MyPageV2Activity : BaseActivity() {
             editListener = { editType, targetId ->
                 when (editType) {
                     CustomWebViewClient.EDIT_TYPE_USER -> {
-                        val intent = Intent(applicationContext, UserEditActivity::class.java)
-                        // For user edits the id is the account list id as text, so it must parse
-                        // as an Int.
-                        intent.putExtra(UserEditActivity.EXTRA_ACCOUNT_LIST_ID, targetId.toInt())
-                        startActivityForResult(intent, REQUEST_USER_SETTING)
+                        // For user edits the id is the account list id as text.
+                        MyPageEditLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                     CustomWebViewClient.EDIT_TYPE_FAMILY -> {
                         track("category_edit")
-                        val intent = Intent(applicationContext, MypageCategoriesEditActivity::class.java)
-                        intent.putExtra("target_category_id", targetId)
-                        startActivityForResult(intent, REQUEST_FAMILY_SETTING)
+                        MyPageEditLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                     CustomWebViewClient.EDIT_TYPE_TAG -> {
                         track("category_edit")
-                        val intent = Intent(applicationContext, MypageCategoriesEditActivity::class.java)
-                        intent.putExtra("target_category_id", targetId)
-                        startActivityForResult(intent, REQUEST_TAG_SETTING)
+                        MyPageEditLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                 }
             }
@@ -116,19 +108,11 @@ class MyPageV2Activity : BaseActivity() {
                 when (editType) {
                     CustomWebViewClient.EDIT_TYPE_FAMILY -> {
                         track("category_growsnap_select")
-                        val intent = Intent(applicationContext, MypageCategoriesSelectGSActivity::class.java).apply {
-                            putExtra("target_category_id", targetId)
-                            putExtra("category_type", 1)
-                        }
-                        startActivity(intent)
+                        MyPageV2ActivityOnCreateLambda2(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                     CustomWebViewClient.EDIT_TYPE_TAG -> {
                         track("category_growsnap_select")
-                        val intent = Intent(applicationContext, MypageCategoriesSelectGSActivity::class.java).apply {
-                            putExtra("target_category_id", targetId)
-                            putExtra("category_type", 2)
-                        }
-                        startActivity(intent)
+                        MyPageV2ActivityOnCreateLambda2(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                 }
             }
