@@ -200,7 +200,7 @@ def gs_model(g, viewer=None):
     m.update(account_growsnap_id=g["id"], ni_share_account_list=sorted(g["shared"]),
              reaction=sum(1 for k in S["reactions"] if k[0] == g["id"]) + web_reactions(g["id"]),
              photos=[dict(photo_file=p, photo_favorite_flg=f) for p, f in g["photos"]], tag=[dict(t) for t in g["tags"]],
-             gs_thumbnail=file_url(acc, "gs_thumb", g.get("gs_thumbnail")), gs_thumbnail_file=g.get("gs_thumbnail"))
+             gs_thumbnail=g.get("gs_thumbnail"), gs_thumbnail_file=g.get("gs_thumbnail"))
     for k in ("audio", "movie", "movie_thumbnail"):
         m[k], m[k + "_file"] = file_url(acc, "photo", g.get(k)), g.get(k)
     if viewer not in (None, g["acc"]):
@@ -762,7 +762,7 @@ def product_calendar(q, acc):
     o = max((o for o in own("orders", acc["id"]) if o["item"] == "calendar"), key=lambda o: o["id"], default=None)
     if o is None:
         return ok(order_list_id=-1, account_growsnap_id=-1)
-    thumb = gs_model(S["growsnaps"][o["gs"]])["gs_thumbnail"] if o["gs"] in S["growsnaps"] else None
+    thumb = file_url(acc, "gs_thumb", S["growsnaps"][o["gs"]].get("gs_thumbnail")) if o["gs"] in S["growsnaps"] else None
     return ok(order_list_id=o["id"], account_growsnap_id=o["gs"], gs_thumbnail=thumb, ni_order_gs_thumb=thumb,
                 register_date=o["date"].strftime("%Y/%m/%d"), calendar_order_limit=(o["date"] + dt.timedelta(days=30)).strftime("%Y/%m/%d"))
 
@@ -982,7 +982,7 @@ def web(path, q):
         if 1 <= rt <= 5:  # a visitor's reaction
             S["web_reactions"][(g["id"], rt)] = S["web_reactions"].get((g["id"], rt), 0) + 1
         m = gs_model(g)
-        return page(m["title"] or "growsnap", "<img src='%s'><p>%s</p>" % (html.escape(m["gs_thumbnail"] or ""), html.escape(m["message"] or "")),
+        return page(m["title"] or "growsnap", "<img src='%s'><p>%s</p>" % (html.escape(file_url(S["accounts"][g["acc"]], "gs_thumb", g.get("gs_thumbnail")) or ""), html.escape(m["message"] or "")),
                     *[a("?reaction=%d" % r, "reaction %d" % r) for r in range(1, 6)])
     aid = num(q.get("accountListId"), -1)
     acc = S["accounts"].get(aid)

@@ -17,34 +17,27 @@ import android.widget.TextView
 import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.GrowsnapCreatorActivity
 import jp.co.welvelix.growsnap.GrowsnapEditorActivity
-import jp.co.welvelix.growsnap.GrowsnapInputActivity
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.ServerReplacement
-import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.ApiService
-import jp.co.welvelix.growsnap.api.await
 import jp.co.welvelix.growsnap.api.interface_.Growsnaps
-import jp.co.welvelix.growsnap.api.model.GrowsnapCreatePrepareData
-import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
-import jp.co.welvelix.growsnap.api.model.GrowsnapRegisterModel
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.component.DateSelectorView
 import jp.co.welvelix.growsnap.component.EllipsisEditTextView
+import jp.co.welvelix.growsnap.home.home
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.parceler.Parcels
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 /** Area C: photos, theme, details and creator to a growsnap the server replacement holds; the editor; the rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,23 +94,28 @@ class GrowsnapCreateTest {
 
     private val themeMade = { File(app.cacheDir, "gs_creator_theme").list()?.isNotEmpty() == true }
 
-    /** The gallery as MainActivity.forwardGalleryActivity opens it; taps the photos at grid positions (0: the date). */
-    private fun gallery(vararg positions: Int): GalleryActivity = open<GalleryActivity>(Intent(app, GalleryActivity::class.java).putExtra("multiple", true)
-        .putExtra("nextPageName", "ThemeSelectActivity").putExtra("growsnapCreatePrepareData", Parcels.wrap(GrowsnapCreatePrepareData()))).apply {
+    /** The gallery the home screen's add button opens, signed in; taps the photos at grid positions (0: the date). */
+    private fun gallery(vararg positions: Int): GalleryActivity = app.home().run { v(R.id.addGrowsnapButton).performClick(); open<GalleryActivity>(next(this)) }.apply {
         positions.forEach { p ->
             until { imageFragment.gridView!!.findViewHolderForAdapterPosition(p) != null }
             (imageFragment.gridView!!.findViewHolderForAdapterPosition(p)!!.itemView as ViewGroup).getChildAt(0).performClick()
         }
     }
 
-    /** The creator as GrowsnapInputActivity opens it, for a photo and theme 1 (gsId: a growsnap registered before). */
-    private fun creator(gsId: Int? = null): Activity {
-        val model = GrowsnapModelPartial(account_growsnap_id = gsId, account_list_id = app.accountListId, design_categories_id = 1, title = "Park",
-            event_date = "2024-05-01", end_date = "2024-05-01", account_tag_id = arrayListOf(), height = hashMapOf(), weight = hashMapOf(), weight_unit = hashMapOf())
-        return open<Activity>(Intent(app, GrowsnapCreatorActivity::class.java).putExtra("selectedThemeId", 1).putExtra("growsnapModelPartial", Parcels.wrap(model))
-            .putStringArrayListExtra("imageIdList", arrayListOf("1")).putStringArrayListExtra("imagePathList", arrayListOf(files[0].path)))
-            .apply { until { v(R.id.growsnapCreatorResultBottomView).visibility == View.VISIBLE } }
+    /** Two photos picked (C1), the first suggested theme made from them and chosen (C2): the details screen. */
+    private fun input(): Activity {
+        val gallery = gallery(1, 2)
+        gallery.v(R.id.toolbarRightText).performClick()
+        val theme = open<Activity>(next(gallery))
+        until(themeMade)
+        theme.v(R.id.themeSelectNextButton).performClick()
+        return open<Activity>(next(theme)).apply { until { v(R.id.growsnapInputCreateButton).isEnabled } }
     }
+
+    /** The details as the theme and photos prefilled them (C3), made into a growsnap (C4). */
+    private fun creator() = input().run { v(R.id.growsnapInputCreateButton).performClick(); open<GrowsnapCreatorActivity>(next(this)) }.apply { shown() }
+
+    private fun Activity.shown() = until { v(R.id.growsnapCreatorResultBottomView).visibility == View.VISIBLE }
 
     /** A growsnap made and saved through the creator, whose detail opens next. */
     fun registered() = creator().run { v(R.id.growsnapCreatorResultBottomNextSaveButton).performClick(); next(this).getIntExtra("growsnapListId", -1) }
@@ -127,17 +125,7 @@ class GrowsnapCreateTest {
 
     @Test
     fun pickPhotosChooseThemeEnterDetailsAndRegister() {
-        val gallery = gallery(1, 2)
-        gallery.v(R.id.toolbarRightText).performClick()
-        val theme = open<Activity>(next(gallery)) // C1: suggested themes for the photos
-        until(themeMade) // C2: the theme's preview from the photos
-        theme.v(R.id.themeSelectNextButton).performClick()
-        val input = open<Activity>(next(theme)) // C3: details prefilled from the theme and the photos' dates
-        input.v(R.id.growsnapInputCreateButton).performClick()
-        val creator = open<Activity>(next(input)) // C4: made, then registered by the save
-        until { creator.v(R.id.growsnapCreatorResultBottomView).visibility == View.VISIBLE }
-        creator.v(R.id.growsnapCreatorResultBottomNextSaveButton).performClick()
-        val id = next(creator).getIntExtra("growsnapListId", -1)
+        val id = registered() // C1-C4: registered by the save
         assertEquals(2, serverGrowsnaps().first { it.account_growsnap_id == id }.photos!!.size)
         until { File(ServerReplacement.bucket, "${app.user.s3Dir}/photo").list()?.size ?: 0 >= 2 }
     }
@@ -173,8 +161,12 @@ class GrowsnapCreateTest {
 
     @Test
     fun abandonTheGrowsnapBeingCreated() {
-        val id = await { suspendCoroutine<Int?> { c -> Api.registerGrowsnap(GrowsnapRegisterModel().apply { account_list_id = app.accountListId; save_flg = 0 }) { _, g, _, _ -> c.resume(g) } } }!!
-        creator(id).onBackPressed() // C13: back deletes the growsnap being made
+        val editor = editor() // the creator's edit registered the growsnap being made; back returns to the creator
+        editor.onBackPressed()
+        val creator = open<GrowsnapCreatorActivity>(next(editor)).apply { shown() }
+        val id = creator.registerGrowsnapId
+        assertTrue(serverGrowsnaps().any { it.account_growsnap_id == id })
+        creator.onBackPressed() // C13: back deletes it
         until { serverGrowsnaps().none { it.account_growsnap_id == id } }
     }
 
@@ -186,14 +178,12 @@ class GrowsnapCreateTest {
 
     @Test
     fun detailsNeedATitleAndKeepTheDatesInOrder() {
-        val prepare = GrowsnapCreatePrepareData(arrayListOf(files[0].path), arrayListOf("1"), arrayListOf("2024-05-01"), themeId = 1, themeTitle = "Park")
-        val input = open<Activity>(Intent(app, GrowsnapInputActivity::class.java).putExtra("growsnapCreatePrepareData", Parcels.wrap(prepare)))
-        until { input.v(R.id.growsnapInputCreateButton).isEnabled }
+        val input = input()
         (input.v(R.id.growsnapInputDateCheck) as CheckBox).isChecked = true
         val (from, to) = listOf(R.id.growsnapInputDateSelectorFrom, R.id.growsnapInputDateSelectorTo).map { input.v(it) as DateSelectorView }
         // as the date picker sets them: the value, then the text; an end before the start is swapped
-        to.setSelectedValueDateString("2024-05-01"); to.findViewById<TextView>(R.id.dateSelectorViewDateFull)!!.text = "2024年05月01日"
         from.setSelectedValueDateString("2024-05-10"); from.findViewById<TextView>(R.id.dateSelectorViewDateFull)!!.text = "2024年05月10日"
+        to.setSelectedValueDateString("2024-05-01"); to.findViewById<TextView>(R.id.dateSelectorViewDateFull)!!.text = "2024年05月01日"
         assertEquals("2024-05-01" to "2024-05-10", from.selectedValueDateString to to.selectedValueDateString)
         (input.v(R.id.growsnapInputTitle) as EllipsisEditTextView).text = ""
         assertFalse(input.v(R.id.growsnapInputCreateButton).isEnabled)

@@ -7,18 +7,20 @@ import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import jp.co.welvelix.growsnap.GrowsnapDetailFragment
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
+import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.home.home
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -32,13 +34,15 @@ import kotlin.coroutines.suspendCoroutine
 class GrowsnapDetailTest {
     private val c = GrowsnapCreateTest().apply { setUp() }
     private val id = c.registered()
-    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val host = (RuntimeEnvironment.getApplication() as GrowsnapApplication).home()
 
-    /** The detail MainActivity shows for growsnapListId (here in a plain host: MainActivity is area B's). */
+    /** The detail MainActivity shows when the growsnap's picture on the home list is tapped. */
     private fun detail(): View {
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, GrowsnapDetailFragment.newInstance(id)).commitNow()
-        c.until { true }
-        return host.supportFragmentManager.fragments[0].requireView()
+        val list = host.findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1)
+        c.until { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.tap(R.id.growsnapListItemImageView)
+        c.until { host.supportFragmentManager.fragments.any { it is GrowsnapDetailFragment && it.view != null } }
+        return host.supportFragmentManager.fragments.first { it is GrowsnapDetailFragment }.requireView()
     }
 
     private fun View.tap(id: Int) = findViewById<View>(id)!!.performClick()
@@ -51,7 +55,7 @@ class GrowsnapDetailTest {
         val share = await { suspendCoroutine<String?> { k -> Api.registerWebShare(id) { k.resume(it?.url) } } }!!
         URL("$share?reaction=2").readText()
         val view = detail() // C8: the growsnap; C14: its reactions, here a web share visitor's
-        assertEquals("Park", view.findViewById<TextView>(R.id.growsnapDetailTitle)!!.text.toString())
+        assertEquals(server()!!.title, view.findViewById<TextView>(R.id.growsnapDetailTitle)!!.text.toString())
         c.until { view.findViewWithTag<TextView>("growsnapDetailReactionCount1")!!.text.toString() == "1" }
     }
 
