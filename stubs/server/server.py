@@ -493,7 +493,7 @@ def family_list(q, _):
 @api("POST", "children/family_regist", auth=False)
 def family_regist(q, _):
     if "family_list_id" not in q:  # EditUserModel: the account itself
-        return edit_account(q, account(q))
+        return edit_account(q, S["accounts"][owner(q)])
     aid, fid = owner(q), num(q.get("family_list_id"), -1)
     fid = fid if any(t["account_tag_id"] == fid for t in family_tags(aid)) else new_id("tag")
     return ok(family_list_id=put_tag(aid, fid, dict(q, type=1))["account_tag_id"])

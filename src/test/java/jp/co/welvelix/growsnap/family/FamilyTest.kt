@@ -1,9 +1,12 @@
 package jp.co.welvelix.growsnap.family
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -12,16 +15,24 @@ import jp.co.welvelix.growsnap.ChildEditActivity
 import jp.co.welvelix.growsnap.ChildSettingActivity
 import jp.co.welvelix.growsnap.FamilyEditActivity
 import jp.co.welvelix.growsnap.FamilySettingActivity
+import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.MyPageActivity
 import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.ServerReplacement
 import jp.co.welvelix.growsnap.UserEditActivity
+import jp.co.welvelix.growsnap.api.await
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.component.ChildImageEditDialog
+import jp.co.welvelix.growsnap.component.ChildImageEditDialogPhotoAdjustView
 import jp.co.welvelix.growsnap.component.EllipsisEditTextView
+import jp.co.welvelix.growsnap.component.GallerySelectDialog
+import jp.co.welvelix.growsnap.db.model.UserData
 import jp.co.welvelix.growsnap.home.idle
 import jp.co.welvelix.growsnap.home.today
 import jp.co.welvelix.growsnap.home.until
 import jp.co.welvelix.growsnap.mypage.MyPageV2Activity
+import jp.co.welvelix.growsnap.service.GrowsnapDataFileManageService
 import jp.co.welvelix.growsnap.user.UserEditV2Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,9 +43,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 val app get() = RuntimeEnvironment.getApplication() as GrowsnapApplication
 
@@ -57,11 +72,17 @@ fun Activity.type(id: Int, text: String) { findViewById<EllipsisEditTextView>(id
 fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
 fun tags() = app.appComponent().tagDao().selectAll(app.accountListId)!!
 
+/** Spinners tell their listener of a selection on the next layout, as on a device (not at once). */
+fun realSpinners() = System.setProperty("robolectric.useRealSpinnerSelection", "true")
+
+/** One of the service's loads, as sign-in runs it. */
+fun sync(load: GrowsnapDataFileManageService.((Boolean) -> Unit) -> Unit) = await { suspendCoroutine<Boolean> { c -> app.growsnapService!!.load { c.resume(it) } } }
+
 /** Area D: children, family and the user's profile (D1-D7), signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class FamilyTest {
     @Before
-    fun signedIn() = signIn(app)
+    fun signedIn() = signIn(app).also { realSpinners() }
 
     private fun newMember() = myPage("familyedit?id=-1").next(FamilyEditV2Activity::class.java)
 
@@ -81,6 +102,28 @@ class FamilyTest {
         edit.click(R.id.userEditRegisterButton)
         until { edit.isFinishing }
         assertEquals("Papa", app.appComponent().tagDao().selectByUserFlg(app.accountListId)!!.name)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theIconPhotoIsPickedCroppedAndUploaded() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val photo = File(app.cacheDir, "kid.jpg").apply { outputStream().use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        val edit = newMember()
+        edit.click(R.id.editFamilyPhotoArea)
+        until { edit.fragmentManager.fragments.any { it is GallerySelectDialog } }
+        (edit.fragmentManager.fragments.first { it is GallerySelectDialog } as GallerySelectDialog).onClickLitener("image", GalleryActivity.MediaData(1, "image", fileFullPath = photo.path))
+        val crop = ShadowDialog.getShownDialogs().filterIsInstance<ChildImageEditDialog>().last()
+        val view = crop.findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView)
+        until { view.image != null }
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        crop.findViewById<View>(R.id.childImageEditPhotoFinish).performClick()
+        until { edit.tagMaskPath != null }
+        edit.type(R.id.editFamilyName, "Hanako"); edit.type(R.id.editFamilyNameRoma, "Hanako")
+        edit.click(R.id.familyEditRegisterButton)
+        until { edit.isFinishing }
+        val name = tags().first { it.name == "Hanako" }.photo
+        until { ServerReplacement.bucket.walk().any { it.name == name } }
     }
 
     @Test
@@ -126,6 +169,7 @@ class FamilyTest {
 
     @Test
     fun legacyUserEditSavesTheName() {
+        app.appComponent().userDao().insertOrUpdate(UserData(app.user)) // the row sign-in stores
         val my = start(MyPageActivity::class.java)
         my.onClick(my.getString(R.string.mypage_item_family))
         val setting = my.next(FamilySettingActivity::class.java)

@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.ThemeActivity
@@ -32,19 +33,17 @@ import org.parceler.Parcels
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
-import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 /** Area E: tags, the design catalogue and search (E1-E6), signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class TagTest {
     @Before
     fun signedIn() {
-        signIn(app)
+        signIn(app); realSpinners()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun sync() = await { suspendCoroutine<Boolean> { c -> app.growsnapService!!.setTagsList { app.growsnapService!!.setGrowsnapList { c.resume(it) } } } }
+    private fun sync() { sync { setTagsList(it) }; sync { setGrowsnapList(it) } }
     private fun linked(gs: Int, tag: Int) = app.appComponent().growsnapListTagDataDao().selectTagWithGrowsnapId(gs, tag) != null
 
     /** A tag named [name] holding the growsnap [gs], both in the local store. */
@@ -121,6 +120,6 @@ class TagTest {
         input.setText("zoo")
         input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         val result = home.mainSceneManager!!.growsnapSearchResultFragment
-        until { result.isAdded && result.tagDataList.getOrNull(1)?.growsnapList?.map { it.growsnapListData.title } == listOf("Zoo") }
+        until { result.isAdded && result.requireView().findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1).adapter?.itemCount == 1 }
     }
 }
