@@ -1,0 +1,96 @@
+package jp.co.welvelix.growsnap.create
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import jp.co.welvelix.growsnap.GrowsnapDetailFragment
+import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.api.Api
+import jp.co.welvelix.growsnap.api.await
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.URL
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/** Area C: a registered growsnap's detail, its edit dialog, deletion, favourite photos, the image saved, reactions. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GrowsnapDetailTest {
+    private val c = GrowsnapCreateTest().apply { setUp() }
+    private val id = c.registered()
+    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    /** The detail MainActivity shows for growsnapListId (here in a plain host: MainActivity is area B's). */
+    private fun detail(): View {
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, GrowsnapDetailFragment.newInstance(id)).commitNow()
+        c.until { true }
+        return host.supportFragmentManager.fragments[0].requireView()
+    }
+
+    private fun View.tap(id: Int) = findViewById<View>(id)!!.performClick()
+    private fun server() = c.serverGrowsnaps().firstOrNull { it.account_growsnap_id == id }
+    private fun dialogView() = (host.supportFragmentManager.fragments.last { it is DialogFragment }).requireView()
+    private fun latest() = ShadowDialog.getLatestDialog() as Dialog
+
+    @Test
+    fun viewTheDetailAndSeeWhoReacted() {
+        val share = await { suspendCoroutine<String?> { k -> Api.registerWebShare(id) { k.resume(it?.url) } } }!!
+        URL("$share?reaction=2").readText()
+        val view = detail() // C8: the growsnap; C14: its reactions, here a web share visitor's
+        assertEquals("Park", view.findViewById<TextView>(R.id.growsnapDetailTitle)!!.text.toString())
+        c.until { view.findViewWithTag<TextView>("growsnapDetailReactionCount1")!!.text.toString() == "1" }
+    }
+
+    @Test
+    fun editTheMessageInTheDetailDialog() {
+        detail().findViewById<View>(R.id.growsnapDetailToolBar)!!.tap(R.id.toolbarRightEndImage)
+        c.until { host.supportFragmentManager.findFragmentByTag("growsnapDetailEdit")?.view != null }
+        dialogView().tap(R.id.growsnapDetailEditMessageArea) // C9: a field edited, saved through its endpoint
+        latest().findViewById<EditText>(R.id.growsnapOptionMessageEdit)!!.setText("First zoo")
+        latest().findViewById<View>(R.id.toolbarRightText)!!.performClick()
+        dialogView().tap(R.id.growsnapDetailEditSave)
+        c.until { server()!!.message == "First zoo" }
+    }
+
+    @Test
+    fun deleteOnlyAfterConfirming() {
+        val view = detail()
+        view.tap(R.id.growsnapDetailDeleteButton)
+        (latest() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        c.until { true }
+        assertTrue(server() != null)
+        view.tap(R.id.growsnapDetailDeleteButton) // C10: deleted once confirmed
+        (latest() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        c.until { server() == null }
+    }
+
+    @Test
+    fun markAPhotoAsFavourite() {
+        detail().tap(R.id.growsnapDetailPhoto1) // C11: a photo in the picker, marked as a favourite
+        c.until { host.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+        dialogView().tap(R.id.photoPickupFavoriteView)
+        c.until { server()!!.photos!![0].photo_favorite_flg == 1 }
+    }
+
+    @Test
+    fun saveTheImageToThePictures() {
+        detail().tap(R.id.growsnapDetailShareButton) // C12: the share selector's "save" copies the image to Pictures
+        latest().findViewById<View>(R.id.shareSelectorDialogSaveImageText)!!.performClick()
+        val dir = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_PICTURES}/growsnap/Growsnap")
+        c.until { dir.list()?.isNotEmpty() == true }
+    }
+}
