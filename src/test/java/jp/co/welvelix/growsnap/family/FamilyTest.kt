@@ -7,7 +7,6 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
@@ -20,6 +19,8 @@ import jp.co.welvelix.growsnap.*
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
 import jp.co.welvelix.growsnap.api.model.GrowsnapCreatePrepareData
+import jp.co.welvelix.growsnap.api.model.SuggestThemeList
+import jp.co.welvelix.growsnap.api.model.SuggestThemeModel
 import jp.co.welvelix.growsnap.api.model.TagModel
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
@@ -35,6 +36,7 @@ import jp.co.welvelix.growsnap.mypage.MyPageV2Activity
 import jp.co.welvelix.growsnap.service.GrowsnapDataFileManageService
 import jp.co.welvelix.growsnap.tag.TagEditActivity
 import jp.co.welvelix.growsnap.tagging.TaggingDialog
+import jp.co.welvelix.growsnap.theme.ThemeSelectActivity
 import jp.co.welvelix.growsnap.user.UserEditV2Activity
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -63,17 +65,17 @@ fun signedIn() {
 
 fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
 
-/** The screen this one started, opened. */
-fun <T : Activity> Activity.next(cls: Class<T>): T = start(cls, shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) })
+/** The next screen this one started (waited for), of class cls. */
+fun Activity.opened(cls: Class<*>): Intent { var i: Intent? = null; until { i = shadowOf(this).nextStartedActivity; i != null }; assertEquals(cls.name, i!!.component!!.className); return i!! }
+fun <T : Activity> Activity.next(cls: Class<T>): T = start(cls, opened(cls))
 
-/** My page after the page sent growsnap://[link]. */
-fun myPage(link: String) = start(MyPageV2Activity::class.java).also {
-    val web = it.findViewById<WebView>(R.id.myPageWebView)
-    shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "growsnap://$link")
-}
+/** My page as the home toolbar's my-page button opens it, after the page sent growsnap://[link]. */
+fun myPage(link: String) = app.home().apply { click(R.id.toolbarBackImage) }.next(MyPageV2Activity::class.java).also { it.tap(link) }
+fun MyPageV2Activity.tap(link: String) = findViewById<WebView>(R.id.myPageWebView).let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "growsnap://$link") }
 
 fun Activity.type(id: Int, text: String) { findViewById<EllipsisEditTextView>(id).text = text }
 fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
+fun photo() = File(app.cacheDir, "kid.jpg").apply { outputStream().use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
 fun tags() = app.appComponent().tagDao().selectAll(app.accountListId)!!
 fun sync(load: GrowsnapDataFileManageService.((Boolean) -> Unit) -> Unit) = await { suspendCoroutine<Boolean> { c -> app.growsnapService!!.load { c.resume(it) } } }
 
@@ -94,11 +96,10 @@ class FamilyTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aFamilyMemberIsAddedWithACroppedPhoto() {
-        val photo = File(app.cacheDir, "kid.jpg").apply { outputStream().use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         val edit = newMember()
         edit.click(R.id.editFamilyPhotoArea)
         until { edit.fragmentManager.fragments.any { it is GallerySelectDialog } }
-        (edit.fragmentManager.fragments.first { it is GallerySelectDialog } as GallerySelectDialog).onClickLitener("image", GalleryActivity.MediaData(1, "image", fileFullPath = photo.path))
+        (edit.fragmentManager.fragments.first { it is GallerySelectDialog } as GallerySelectDialog).onClickLitener("image", GalleryActivity.MediaData(1, "image", fileFullPath = photo()))
         val crop = ShadowDialog.getShownDialogs().filterIsInstance<ChildImageEditDialog>().last()
         val view = crop.findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView)
         until { view.image != null }
@@ -126,12 +127,18 @@ class FamilyTest {
         until { edit.findViewById<EllipsisEditTextView>(R.id.editFamilyNameRoma).text == "Hanako" }
     }
 
+    private fun Activity.child(name: String) { type(R.id.childEditChildName, name); type(R.id.childEditChildNameRoma, name); click(R.id.childEditRegisterButton) }
+
     @Test
-    fun legacyChildrenAreAdded() {
-        val my = start(MyPageActivity::class.java).apply { onClick(getString(R.string.mypage_item_child)) }
-        val list = my.next(ChildSettingActivity::class.java).apply { addChild(View(this)) }
-        list.next(ChildEditActivity::class.java).apply { type(R.id.childEditChildName, "Taro"); type(R.id.childEditChildNameRoma, "Taro"); click(R.id.childEditRegisterButton) }
-        until { app.appComponent().childDao().selectAll(app.accountListId)!!.any { it.name == "Taro" } }
+    fun legacyChildrenAreAddedAfterSignUpAndListed() {
+        val first = start(ChildEditActivity::class.java, Intent().putExtra("value", "firstRegister").putExtra("beforeActivityName", InputAuthNumberActivity::class.java.name)) // as the sign-up confirmation opens it
+        first.child("Taro")
+        val list = first.next(ChildSettingActivity::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.childSettingRecyclerView)
+        until { rows.findViewHolderForAdapterPosition(1) != null } // Taro, then the add row
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.childRecyclerRowFooter).performClick()
+        list.next(ChildEditActivity::class.java).child("Jiro")
+        until { app.appComponent().childDao().selectAll(app.accountListId)!!.size == 2 }
     }
 
     private fun legacyFamilySetting() = start(MyPageActivity::class.java).apply { onClick(getString(R.string.mypage_item_family)) }.next(FamilySettingActivity::class.java)
@@ -139,12 +146,13 @@ class FamilyTest {
     @Test
     fun legacyFamilyAccountsAreAddedAndDeleted() {
         val setting = legacyFamilySetting().apply { onClickFamilyAdd(View(this)) }
-        setting.next(FamilyEditActivity::class.java).apply { type(R.id.familyEditLastName, "Sato"); type(R.id.familyEditFirstName, "Ume"); click(R.id.familyEditRegisterButton) }
-        until { app.appComponent().familyDao().selectAll(app.accountListId)!!.isNotEmpty() }
-        val id = app.appComponent().familyDao().selectAll(app.accountListId)!![0].familyListId
-        start(FamilyEditActivity::class.java, Intent().putExtra("familyListId", id)).click(R.id.familyEditDeleteButton) // a row's edit
+        val add = setting.next(FamilyEditActivity::class.java).apply { type(R.id.familyEditLastName, "Sato"); type(R.id.familyEditFirstName, "Ume"); click(R.id.familyEditRegisterButton) }
+        val rows = add.next(FamilySettingActivity::class.java).findViewById<RecyclerView>(R.id.familySettingFamilyList)
+        until { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.familySettingFamilyEdit).performClick()
+        (rows.context as Activity).next(FamilyEditActivity::class.java).click(R.id.familyEditDeleteButton)
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick()
-        until { app.appComponent().familyDao().select(id) == null }
+        until { app.appComponent().familyDao().selectAll(app.accountListId)!!.isEmpty() }
     }
 
     @Test
@@ -159,7 +167,7 @@ class FamilyTest {
 
     @Test
     fun anEmptyNameIsRefused() {
-        myPage("useredit").next(UserEditV2Activity::class.java).click(R.id.userEditRegisterButton)
+        myPage("useredit").next(UserEditV2Activity::class.java).apply { type(R.id.editUserName, "") }.click(R.id.userEditRegisterButton)
         assertEquals(app.getString(R.string.user_edit_no_name), ShadowToast.getTextOfLatestToast())
     }
 
@@ -205,12 +213,13 @@ class TagTest {
         await { Api.registerTags(TagModel().apply { accountListId = app.accountListId; hash = app.hash; name = "Park"; type = 2 }) }
         sync()
         val id = tags().first { it.name == "Park" }.accountTagId
-        val view = (myPage("taggsselect?id=$id").supportFragmentManager.findFragmentByTag("TaggingDialog") as TaggingDialog).requireView()
+        val page = myPage("taggsselect?id=$id")
+        val view = (page.supportFragmentManager.findFragmentByTag("TaggingDialog") as TaggingDialog).requireView()
         view.findViewById<View>(R.id.taggingAllSelectedCheck).performClick()
         view.findViewById<View>(R.id.taggingToolbar).findViewById<View>(R.id.toolbarRightText).performClick()
         until { sync(); linked(gs, id) }
         URL(WebViewRequest(app).tagSettingURL + "&delete=$id").readText() // my page's delete link
-        myPage("tagdelete?id=$id")
+        page.tap("tagdelete?id=$id")
         until { app.appComponent().tagDao().select(id) == null && !linked(gs, id) }
     }
 
@@ -224,13 +233,15 @@ class TagTest {
     }
 
     @Test
-    fun aDesignIsSearchedForACalendarEvent() {
-        val data = Bundle().apply { putParcelable("growsnapCreatePrepareData", Parcels.wrap(GrowsnapCreatePrepareData(themeTitle = "Sports day"))) }
-        val theme = start(ThemeActivity::class.java, Intent().putExtra("back_calendar_flg", true).putExtras(data)) // as the calendar opens it
+    fun aDesignIsSearchedFromTheThemeChoice() {
+        val data = Parcels.wrap(GrowsnapCreatePrepareData(arrayListOf(photo()), arrayListOf("1"), arrayListOf(today)))
+        val select = start(ThemeSelectActivity::class.java, Intent().putExtra("growsnapCreatePrepareData", data).putExtra("suggestThemeList", Parcels.wrap(SuggestThemeList().apply { list.add(SuggestThemeModel().apply { templateId = 1 }) }))) // as the gallery opens it
+        select.findViewById<View>(R.id.themeSelectTopBar).findViewById<View>(R.id.toolbarRightEndImage).performClick()
+        val theme = select.next(ThemeActivity::class.java)
         val web = theme.findViewById<WebView>(R.id.growsnapThemeView)
-        assertTrue(shadowOf(web).lastLoadedUrl.contains("keyword=Sports"))
+        assertEquals(WebViewRequest(theme).getCanBackThemeURL(), shadowOf(web).lastLoadedUrl)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, gsedit)
-        assertEquals(GalleryActivity::class.java.name, shadowOf(theme).nextStartedActivity.component!!.className)
+        theme.opened(GrowsnapInputActivity::class.java)
     }
 
     @Test
