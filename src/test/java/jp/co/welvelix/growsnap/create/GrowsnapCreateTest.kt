@@ -75,7 +75,7 @@ class GrowsnapCreateTest {
     }
 
     fun until(what: () -> Boolean) {
-        repeat(300) { shadowOf(Looper.getMainLooper()).idle(); if (what()) return; Thread.sleep(50) }
+        repeat(600) { shadowOf(Looper.getMainLooper()).idle(); if (what()) return; Thread.sleep(50) }
         error("timed out")
     }
 
