@@ -79,7 +79,7 @@ class GrowsnapDetailTest {
         assertTrue(server() != null)
         view.tap(R.id.growsnapDetailDeleteButton) // C10: deleted once confirmed
         (latest() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        c.until { server() == null }
+        c.until { server() == null && host.supportFragmentManager.fragments.none { it is GrowsnapDetailFragment && it.isVisible } }
     }
 
     @Test
