@@ -1,5 +1,7 @@
 package jp.co.welvelix.growsnap.api
 
+import android.os.Handler
+import android.os.Looper
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.getStringFromResource
@@ -29,6 +31,8 @@ object ApiService {
     private fun retrofit(vararg factories: Converter.Factory): Retrofit = Retrofit.Builder()
         .baseUrl(getStringFromResource(R.string.apiServerUrl))
         .client(client)
+        // Replies are handed over on the main thread, as Retrofit does on Android.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .apply { factories.forEach { addConverterFactory(it) } }
         .build()
 }
