@@ -31,8 +31,7 @@ object ApiService {
     private fun retrofit(vararg factories: Converter.Factory): Retrofit = Retrofit.Builder()
         .baseUrl(getStringFromResource(R.string.apiServerUrl))
         .client(client)
-        // Replies are handed over on the main thread, as Retrofit does on Android.
-        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) } // replies on the main thread, as Retrofit does on Android
         .apply { factories.forEach { addConverterFactory(it) } }
         .build()
 }
