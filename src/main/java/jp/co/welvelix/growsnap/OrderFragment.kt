@@ -122,12 +122,12 @@ class OrderFragment : BaseFragmentV4() {
             val albumFlg = activity?.intent?.getBooleanExtra("album_order_flg", false) ?: false
             val webRepage = activity?.intent?.getStringExtra("webRepage") ?: ""
             val reorderUrl = activity?.intent?.getStringExtra("reorder_url") ?: ""
-            // The repage extras are only discarded here, not loaded.
+            // The repage page (e.g. the cart after a photo print upload) opens once.
             if (webRepage.isNotEmpty()) {
+                onRepageURL(webRepage)
                 activity?.intent?.removeExtra("webRepage")
                 activity?.intent?.removeExtra("maxCount")
-            }
-            if (reorderUrl.isNotEmpty()) {
+            } else if (reorderUrl.isNotEmpty()) {
                 onRepageURL(reorderUrl)
                 // Removed so that a recreated view does not open the reorder page again.
                 activity?.intent?.removeExtra("reorder_url")
