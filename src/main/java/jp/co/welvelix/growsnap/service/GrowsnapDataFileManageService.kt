@@ -93,12 +93,16 @@ class GrowsnapDataFileManageService : Service() {
     })
 
     /**
-     * Own and shared growsnaps come in one reply; both lists are stored.
+     * Own and shared growsnaps come in one reply; both lists are stored, with their photos.
      */
     fun setSharedGrowsnapList(callback: ((Boolean) -> Unit)? = null) = load({ SharedGrowsnapListRequest(accountListId, it) }, callback) { model ->
         model.accountGrowsnapList?.let { storeGrowsnapList(it) }
         model.shareGrowsnapList?.let { list ->
-            app.realm().executeTransaction { component.sharedGrowsnapDao().update(list.map { SharedGrowsnapData(accountListId, it) }) }
+            val dataList = list.map { SharedGrowsnapData(accountListId, it) }
+            app.realm().executeTransaction {
+                component.sharedGrowsnapDao().update(dataList)
+                dataList.forEach { data -> data.photos.forEach { component.growsnapListPhotoDao().isnertOrUpdateNoTransaction(it) } }
+            }
         }
     }
 

@@ -1,8 +1,17 @@
 package jp.co.welvelix.growsnap.share
 
 import android.app.AlertDialog
+import android.content.ClipboardManager
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.welvelix.growsnap.GrowsnapDetailFragment
 import jp.co.welvelix.growsnap.MainActivity
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.ServerReplacement
@@ -10,15 +19,25 @@ import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.ApproveShareLambda
 import jp.co.welvelix.growsnap.api.await
 import jp.co.welvelix.growsnap.api.signIn
+import jp.co.welvelix.growsnap.SharedGrowsnapDetailFragment
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.WebViewRequest
+import jp.co.welvelix.growsnap.common.existsLocalFile
 import jp.co.welvelix.growsnap.component.ShareInformationDialog
 import jp.co.welvelix.growsnap.data.ActiveUserData
+import jp.co.welvelix.growsnap.friendshare.FriendShareActivity
+import jp.co.welvelix.growsnap.home.growsnap
+import jp.co.welvelix.growsnap.home.home
 import jp.co.welvelix.growsnap.home.idle
 import jp.co.welvelix.growsnap.home.until
 import jp.co.welvelix.growsnap.mypage.MyPageV2Activity
+import jp.co.welvelix.growsnap.order.links
 import jp.co.welvelix.growsnap.order.next
+import jp.co.welvelix.growsnap.order.tap
+import jp.co.welvelix.growsnap.webshare.WebShareActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,11 +46,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-/** Area I: sharing (I5, I6) between accounts on the server replacement, and the outcomes of an invite link. */
+/** Area I: sharing (I1-I6) between accounts on the server replacement, the outcomes of an invite link, an expired web share. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
@@ -52,9 +73,119 @@ class ShareTest {
     /** MainActivity opened for a gsshare link's temp_id. */
     private fun accept(tempId: String) = main("temp_id", tempId)
 
-    private fun shown(text: String) = until { ShadowDialog.getShownDialogs().any { it.isShowing && (it as? AlertDialog)?.let { d -> shadowOf(d).message } == text } }
+    private fun shown(text: String): AlertDialog {
+        val dialog = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && (it as? AlertDialog)?.let { d -> shadowOf(d).message } == text } as AlertDialog? }
+        until { dialog() != null }
+        return dialog()!!
+    }
 
     private fun clock(days: Int) = URL("http://127.0.0.1:${ServerReplacement.PORT}/clock?days=$days").readText()
+
+    /** A second account that accepted the signed-in one's invite link; the first stays signed in. */
+    private fun friend(): ActiveUserData {
+        val link = invite()
+        signIn(app)
+        await { suspendCoroutine<Any?> { c -> Api.execute(ApproveShareLambda(c, link)) } }
+        return app.user.also { app.user = inviter }
+    }
+
+    /** A growsnap of the signed-in account, its thumbnail in the account's bucket folder as the app uploads it. */
+    private fun growsnap() = app.growsnap("Zoo").also { File(ServerReplacement.bucket, "${app.user.s3Dir}/gs_thumb/Zoo.jpg").apply { parentFile!!.mkdirs() }.writeText("jpg") }
+
+    /** The home screen's first growsnap tapped, once the list has fetched its thumbnail: its detail's view. */
+    private fun MainActivity.detail(): View {
+        val list = findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1)
+        until { list.findViewHolderForAdapterPosition(0) != null && existsLocalFile("gs_thumb", "Zoo.jpg") }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.growsnapListItemImageView).performClick()
+        val shown = { supportFragmentManager.fragments.firstOrNull { (it is GrowsnapDetailFragment || it is SharedGrowsnapDetailFragment) && it.view != null }?.view }
+        until { shown() != null }
+        return shown()!!
+    }
+
+    /** The detail's web-share button: the web share screen MainActivity opens. */
+    private fun webShare(host: MainActivity): WebShareActivity {
+        host.detail().findViewById<View>(R.id.growsnapDetailShareWebButton).performClick()
+        return Robolectric.buildActivity(WebShareActivity::class.java, next(host)).setup().get().also { idle() }
+    }
+
+    /** An app that takes shared text, for the choosers. */
+    private fun sender(pkg: String) = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "Send" } })
+
+    @Test
+    fun shareAGrowsnapWithChosenFriends() {
+        val friend = friend()
+        val id = growsnap()
+        val host = app.home()
+        host.detail().findViewById<View>(R.id.growsnapDetailShareFriendButton).performClick() // I1
+        val screen = Robolectric.buildActivity(FriendShareActivity::class.java, next(host)).setup().get()
+        val next = screen.requireViewById<View>(R.id.friendShareToolbar).findViewById<TextView>(R.id.toolbarRightText)
+        assertFalse(next.isEnabled)
+        screen.requireViewById<CheckBox>(R.id.friendShareSettingCheckAllFriend).performClick()
+        next.performClick(); idle()
+        next.performClick() // the confirm screen's "complete"
+        shown(app.getString(R.string.friend_share_dialog_save_complete))
+        val shared = await { Api.getGrowsnapShareAccountList(id) }!!.growsnapShareAccountList!!.single()
+        assertEquals(friend.accountListId to 1, shared.connectAccountListId to shared.shareFlg)
+    }
+
+    @Test
+    fun aFriendSeesTheSharedGrowsnapAndReacts() {
+        val friend = friend()
+        val id = growsnap()
+        await { Api.saveGrowsnapShareAccountList(id, arrayListOf(friend.accountListId)) }
+        app.user = friend
+        val view = app.home().detail() // I2: the friend's home list, the shared growsnap's detail
+        until { view.findViewWithTag<View>("sharedGrowsnapDetailReaction1").hasOnClickListeners() }
+        view.findViewWithTag<View>("sharedGrowsnapDetailReaction1").performClick()
+        until { app.appComponent().growsnapReactionDao().select(id, friend.accountListId).any { it.reactionType == 1 && it.reactionStatus } }
+    }
+
+    @Test
+    fun shareAGrowsnapOnTheWebByLink() {
+        growsnap()
+        sender("jp.naver.line.android")
+        val screen = webShare(app.home()) // I3: created, copied, sent, deleted
+        screen.requireViewById<View>(R.id.webShareCreateButton).performClick()
+        val label = screen.requireViewById<TextView>(R.id.webShareURLLabel)
+        until { label.text.startsWith("http") }
+        val url = label.text.toString()
+        screen.requireViewById<View>(R.id.webShareURLCopyButton).performClick()
+        assertEquals(url, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+        screen.requireViewById<View>(R.id.webShareURLShareButton).performClick()
+        assertEquals(url, next(screen).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        screen.requireViewById<View>(R.id.webShareDeleteButton).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shown(app.getString(R.string.webshare_delete_complete_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertEquals(View.VISIBLE, screen.requireViewById<View>(R.id.webShareCreateLayout).visibility)
+    }
+
+    @Test
+    fun anExpiredWebShareIsOfferedAgain() {
+        val id = growsnap()
+        await { suspendCoroutine<Any?> { c -> Api.registerWebShare(id) { c.resume(it) } } }
+        clock(31)
+        try {
+            val screen = webShare(app.home()) // the link has lapsed: the screen offers to make one
+            assertEquals(View.VISIBLE, screen.requireViewById<View>(R.id.webShareCreateLayout).visibility)
+        } finally { clock(0) }
+    }
+
+    @Test
+    fun inviteAFriendFromMyPage() {
+        val temp = invite()
+        val home = app.home()
+        home.requireViewById<View>(R.id.toolbarBackImage).performClick()
+        val page = Robolectric.buildActivity(MyPageV2Activity::class.java, next(home)).setup().get()
+        val web = page.requireViewById<WebView>(R.id.myPageWebView)
+        val link = links(shadowOf(web).lastLoadedUrl).single { it.startsWith("growsnap://gssharewindow") } // I4: the invite still valid
+        web.tap(link)
+        until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mypage_make_share_temp_ng_msg) } // no app to send it with
+        sender("com.google.android.gm")
+        web.tap(link)
+        val sent = next(page).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(sent, sent.contains(app.getString(R.string.makeShareTempUrl, temp)))
+    }
 
     @Test
     fun aFriendInvitedByLinkAcceptsTheInvite() {
