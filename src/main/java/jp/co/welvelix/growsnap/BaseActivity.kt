@@ -137,14 +137,14 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
             return
         }
         // The sign-in check runs asynchronously, and onShow is called whether or not sign-in
-        // succeeds.
-        AuthorityManager.checkSignIn { isSignin, _ ->
+        // succeeds, back on the main thread (the check answers on a worker thread).
+        AuthorityManager.checkSignIn { isSignin, _ -> runOnUiThread {
             if (isSignin) {
                 activeUserData = GrowsnapApplication.getInstance().user
                 checkFile()
             }
             callback()
-        }
+        } }
     }
 
     fun myContext(): Context = this

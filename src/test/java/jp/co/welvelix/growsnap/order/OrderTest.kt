@@ -127,6 +127,7 @@ class OrderTest {
 
     @Test
     fun photosSentForPrintingReachTheCart() {
+        File(ServerReplacement.bucket, app.user.s3Dir).deleteRecursively() // left by an earlier run of the server, whose ids start again
         val upload = upload(true, true) // H2
         val send = upload.requireViewById<Button>(R.id.uploadNextButton)
         repeat(100) { if (!send.isEnabled) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50) } } // the screen counts the uploads once a second
