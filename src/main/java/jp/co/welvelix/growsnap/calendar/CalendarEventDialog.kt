@@ -155,12 +155,14 @@ class CalendarEventDialog : DialogFragment() {
             val tempDate = eventDateTo
             eventDateTo = eventDateFrom
             eventDateFrom = tempDate
+            // Writing the start text re-reads both selectors into these fields, so the new end is kept here.
+            val newDateTo = eventDateTo
 
             requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewText = (
                 requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom).dateFullViewFormatter.format(eventDateFrom?.time)
             )
             requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewText = (
-                requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewFormatter.format(eventDateTo?.time)
+                requireView().findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo).dateFullViewFormatter.format(newDateTo?.time)
             )
 
             swapMode = 0

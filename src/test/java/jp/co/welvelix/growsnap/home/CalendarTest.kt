@@ -1,6 +1,8 @@
 package jp.co.welvelix.growsnap.home
 
 import android.Manifest
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -23,6 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.Calendar
 
 /** Area B, the event calendar (B6-B9), opened from the home toolbar, against the server replacement. */
@@ -35,13 +40,15 @@ class CalendarTest {
 
     private fun calendar(): CalendarActivity {
         val home = app.home()
-        home.findViewById<View>(R.id.toolbarRightImage).performClick()
+        home.v<View>(R.id.toolbarRightImage).performClick()
         return Robolectric.buildActivity(CalendarActivity::class.java, shadowOf(home).nextStartedActivity).setup().get().also { idle() }
     }
 
     private fun CalendarActivity.row(name: String): View {
-        val list = findViewById<RecyclerView>(R.id.calendarEventRecyclerView)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.calendarEventTitle).text == name }
+        val list = v<RecyclerView>(R.id.calendarEventRecyclerView)
+        var row: View? = null
+        until { row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.v<TextView>(R.id.calendarEventTitle).text == name }; row != null }
+        return row!!
     }
 
     private fun CalendarActivity.dialog(): CalendarEventDialog {
@@ -54,38 +61,49 @@ class CalendarTest {
         app.event("Sports day")
         val calendar = calendar()
         calendar.row("Sports day")
-        calendar.findViewById<ViewPager>(R.id.calendarPager).currentItem += 1; idle()
+        calendar.v<ViewPager>(R.id.calendarPager).currentItem += 1; idle()
         val next = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, 1) }
         assertEquals(calendar.getString(R.string.calendar_current_gs_header, next[Calendar.YEAR], next[Calendar.MONTH] + 1),
-            calendar.findViewById<TextView>(R.id.calendarGsHeaderTitle).text)
+            calendar.v<TextView>(R.id.calendarGsHeaderTitle).text)
     }
 
     @Test
-    fun anEventIsAddedThenDeleted() {
+    fun anEventIsAddedEditedThenDeleted() {
         val calendar = calendar()
-        calendar.findViewById<View>(R.id.calendarToolBar).findViewById<View>(R.id.toolbarRightEndImage).performClick()
+        calendar.v<View>(R.id.calendarToolBar).v<View>(R.id.toolbarRightEndImage).performClick()
         var dialog = calendar.dialog()
-        dialog.requireView().findViewById<EllipsisEditTextView>(R.id.calendarEventName).text = "Picnic"
-        dialog.requireView().findViewById<View>(R.id.calendarEventSaveButton).performClick()
+        dialog.requireView().v<EllipsisEditTextView>(R.id.calendarEventName).text = "Picnic"
+        dialog.requireView().v<View>(R.id.calendarEventSaveButton).performClick()
         until { app.appComponent().calendarDao().selectAll(app.accountListId)!!.any { it.name == "Picnic" } }
-        calendar.row("Picnic").findViewById<View>(R.id.calendarEventTitle).performClick()
+        calendar.row("Picnic").v<View>(R.id.calendarEventTitle).performClick()
         dialog = calendar.dialog()
-        dialog.requireView().findViewById<View>(R.id.calendarEventDeleteButton).performClick(); idle()
-        (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        until { app.appComponent().calendarDao().selectAll(app.accountListId)!!.none { it.name == "Picnic" } }
+        dialog.requireView().v<EllipsisEditTextView>(R.id.calendarEventName).text = "Hike"
+        dialog.requireView().v<View>(R.id.calendarEventSaveButton).performClick()
+        until { app.appComponent().calendarDao().selectAll(app.accountListId)!!.map { it.name } == listOf("Hike") }
+        calendar.row("Hike").v<View>(R.id.calendarEventTitle).performClick()
+        dialog = calendar.dialog()
+        dialog.requireView().v<View>(R.id.calendarEventDeleteButton).performClick(); idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { app.appComponent().calendarDao().selectAll(app.accountListId)!!.isEmpty() }
     }
 
     @Test
     fun anEndDateBeforeTheStartIsSwapped() {
         val calendar = calendar()
-        calendar.findViewById<View>(R.id.calendarToolBar).findViewById<View>(R.id.toolbarRightEndImage).performClick()
+        calendar.v<View>(R.id.calendarToolBar).v<View>(R.id.toolbarRightEndImage).performClick()
         val view = calendar.dialog().requireView()
-        view.findViewById<CheckBox>(R.id.calendarEventDateCheck).isChecked = true
-        val from = view.findViewById<DateSelectorView>(R.id.calendarEventDateSelectorFrom)
-        val to = view.findViewById<DateSelectorView>(R.id.calendarEventDateSelectorTo)
-        from.dateFullViewText = "2020年05月10日"
-        to.dateFullViewText = "2020年05月01日"
+        view.v<CheckBox>(R.id.calendarEventDateCheck).isChecked = true
+        val from = view.v<DateSelectorView>(R.id.calendarEventDateSelectorFrom)
+        val to = view.v<DateSelectorView>(R.id.calendarEventDateSelectorTo)
+        from.pick(10); to.pick(1)
         assertEquals(listOf("2020-05-01", "2020-05-10"), listOf(from.selectedValueDateString, to.selectedValueDateString))
+    }
+
+    /** Picks 2020-05-day in the selector's date picker, as the user does. */
+    private fun DateSelectorView.pick(day: Int) {
+        v<View>(R.id.dateSelectorViewDateFull).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(2020, 4, day); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        idle()
     }
 
     @Test
@@ -93,7 +111,7 @@ class CalendarTest {
         app.event("Picnic")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val calendar = calendar()
-        calendar.row("Picnic").findViewById<View>(R.id.calendarItemGsButton).performClick()
+        calendar.row("Picnic").v<View>(R.id.calendarItemGsButton).performClick()
         val next = shadowOf(calendar).nextStartedActivity
         assertEquals(GalleryActivity::class.java.name, next.component!!.className)
         assertEquals("ThemeSelectActivity", next.getStringExtra("nextPageName"))
@@ -101,9 +119,12 @@ class CalendarTest {
 
     @Test
     fun aGrowsnapOfTheDayOpensItsDetail() {
-        app.growsnap("Zoo")
+        val id = app.growsnap("Zoo")
         val calendar = calendar()
-        calendar.row("Zoo").findViewById<View>(R.id.calendarItemGsButton).performClick()
+        // Its thumbnail as a device that showed it holds it (the detail reads it blocking the main thread).
+        val thumb = app.appComponent().growsnapListDao().select(id)!!.gsThumbnail
+        File(app.persistenceDir, "${app.user.userId}/gs_thumb/$thumb").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1))
+        calendar.row("Zoo").v<View>(R.id.calendarItemGsButton).performClick()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(calendar).nextStartedActivity).setup().get().also { idle() }
         assertEquals("GrowsnapDetailFragment", main.showFragmentName)
     }

@@ -1,6 +1,8 @@
 package jp.co.welvelix.growsnap.home
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import jp.co.welvelix.growsnap.MainActivity
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
@@ -11,6 +13,7 @@ import jp.co.welvelix.growsnap.utils.SharedPrefUtil
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import kotlin.coroutines.resume
@@ -18,9 +21,12 @@ import kotlin.coroutines.suspendCoroutine
 
 val today: String = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(Date())
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
+fun <T : View> Activity.v(id: Int): T = findViewById(id)!!
+fun <T : View> View.v(id: Int): T = findViewById(id)!!
 
-/** Runs the main looper until check holds (server replies come back on it). */
+fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+/** Runs the main looper (where server replies come back) until check holds. */
 fun until(check: () -> Boolean) {
     repeat(200) { idle(); if (check()) return; Thread.sleep(25) }
     error("not reached in 5 s")
@@ -35,11 +41,11 @@ fun GrowsnapApplication.growsnap(title: String, date: String = today): Int = awa
     }
 }!!
 
-fun GrowsnapApplication.event(name: String, start: String = today) = await {
-    Api.registerCalendar(RegisterCalendarModel().apply { accountListId = this@event.accountListId; hash = this@event.hash; this.name = name; startDate = start; finishDate = start })
+fun GrowsnapApplication.event(name: String) = await {
+    Api.registerCalendar(RegisterCalendarModel().apply { accountListId = this@event.accountListId; hash = this@event.hash; this.name = name; startDate = today; finishDate = today })
 }
 
-/** The home screen after sign-in: the lists sign-in loads, then MainActivity; the first-run guides already seen unless guides. */
+/** The home screen after sign-in: what sign-in loads, then MainActivity; the first-run guides already seen unless guides. */
 fun GrowsnapApplication.home(guides: Boolean = false): MainActivity {
     if (!guides) SharedPrefUtil(this).run { setInitialCoachFinish(accountListId, true); setOrderCoachFinish(accountListId, true); setFriendShareInformation(accountListId, true) }
     await {

@@ -21,10 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Area B, the home screen (B1-B5, B10), signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp")
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
 
@@ -36,14 +38,14 @@ class HomeTest {
         app.growsnap("Walk", "2020-04-01"); app.growsnap("Zoo", "2020-05-01")
         val home = app.home()
         assertEquals(listOf("Zoo", "Walk"), home.titles())
-        assertEquals(2, home.findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1).adapter!!.itemCount)
+        assertEquals(2, home.v<RecyclerView>(R.id.growsnapMainRecyclerGsView1).adapter!!.itemCount)
     }
 
     @Test
     fun theSecondSortPutsTheLastUpdatedFirst() {
         app.growsnap("Zoo", "2020-05-01"); Thread.sleep(1100); app.growsnap("Walk", "2020-04-01")
         val home = app.home()
-        home.findViewById<Spinner>(R.id.growsnapMainSortSpinner).setSelection(1); idle()
+        home.v<Spinner>(R.id.growsnapMainSortSpinner).setSelection(1); idle()
         assertEquals(listOf("Walk", "Zoo"), home.titles())
     }
 
@@ -51,7 +53,7 @@ class HomeTest {
     fun pullToRefreshLoadsWhatTheServerGained() {
         val home = app.home()
         app.growsnap("Picnic")
-        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.growsnapMainSwipeRefreshLayout)
+        val swipe = home.v<SwipeRefreshLayout>(R.id.growsnapMainSwipeRefreshLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         until { home.titles() == listOf("Picnic") }
     }
@@ -62,7 +64,7 @@ class HomeTest {
         home.mainBottomNavigationView.selectedItemId = R.id.menuInformation; idle()
         assertEquals("InformationFragment", home.showFragmentName)
         home.mainBottomNavigationView.selectedItemId = R.id.menuGrowsnap; idle()
-        home.findViewById<View>(R.id.toolbarRightImage).performClick()
+        home.v<View>(R.id.toolbarRightImage).performClick()
         assertEquals(CalendarActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
@@ -71,7 +73,7 @@ class HomeTest {
         app.growsnap("Zoo")
         app.home(guides = true)
         val guide = ShadowDialog.getLatestDialog() as GrowsnapServiceInformationDialog
-        guide.findViewById<View>(R.id.growsnapServiceInformationClose).performClick(); idle()
+        guide.findViewById<View>(R.id.growsnapServiceInformationClose)!!.performClick(); idle()
         assertTrue(SharedPrefUtil(app).getInitialCoachFinish(app.accountListId))
         assertTrue(ShadowDialog.getLatestDialog() is CalendarOrderInformationDialog)
     }
@@ -79,7 +81,7 @@ class HomeTest {
     @Test
     fun theCampaignBannerOpensItsSection() {
         val home = app.home()
-        home.findViewById<View>(R.id.growsnapMainNengaBanner).performClick(); idle()
+        home.v<View>(R.id.growsnapMainNengaBanner).performClick(); idle()
         assertEquals(R.id.menuAlbum, home.mainBottomNavigationView.selectedItemId)
     }
 
@@ -87,8 +89,8 @@ class HomeTest {
     fun aRecommendedGrowsnapOrdersItsCalendar() {
         val id = app.growsnap("Zoo")
         val home = app.home()
-        val list = home.findViewById<RecyclerView>(R.id.growsnapMainRecommendGs)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.growsnapMainRecommendGrowsnap).performClick(); idle()
-        assertEquals(WebViewRequest(home).getOrderCalendarURL(id), shadowOf(home.findViewById<WebView>(R.id.growsnapOrderView)).lastLoadedUrl)
+        val list = home.v<RecyclerView>(R.id.growsnapMainRecommendGs)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.v<View>(R.id.growsnapMainRecommendGrowsnap).performClick(); idle()
+        assertEquals(WebViewRequest(home).getOrderCalendarURL(id), shadowOf(home.v<WebView>(R.id.growsnapOrderView)).lastLoadedUrl)
     }
 }
