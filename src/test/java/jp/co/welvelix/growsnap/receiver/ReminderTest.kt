@@ -8,10 +8,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import jp.co.welvelix.growsnap.R
-import jp.co.welvelix.growsnap.api.model.CalendarModel
+import jp.co.welvelix.growsnap.api.Api
+import jp.co.welvelix.growsnap.api.await
+import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
-import jp.co.welvelix.growsnap.db.model.CalendarData
 import jp.co.welvelix.growsnap.db.model.LocalPushTicketData
+import jp.co.welvelix.growsnap.home.event
+import jp.co.welvelix.growsnap.home.home
 import jp.co.welvelix.growsnap.utils.SharedPrefUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,14 +23,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.Locale
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
- * J1-J3: the alarms MainActivity arms (setEventAlarm, setTicketExpiredAlarm) post their notifications when they
- * fire, and a reboot arms them again.
+ * J1-J3: the alarms the home screen arms (MainActivity.setEventAlarm, setTicketExpiredAlarm) post their
+ * notifications when they fire, and a reboot arms them again.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
@@ -48,11 +51,11 @@ class ReminderTest {
 
     @Test
     fun theDailyAlarmRemindsOfTodaysEventsOnceADay() {
-        prefs.setNeedEventNotification(true); prefs.setEventNotificationAccountListId(7)
-        val today = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(Date())
-        app.appComponent().calendarDao().insertOrUpdate(CalendarData(CalendarModel().apply {
-            accountCalendarId = 1; accountListId = 7; name = "Sports day"; startDate = today; finishDate = today }))
-        setAlarm(app)
+        signIn(app)
+        await { suspendCoroutine<Boolean> { c -> Api.updateNotificationSetting(app.accountListId, app.hash, false, false, false, true, false) {
+            app.growsnapService!!.setNotificationSetting(c::resume) } } }
+        app.event("Sports day")
+        app.home()  // the home screen arms the alarm
         fire()
         val reminder = app.getString(R.string.event_notification_common, "Sports day")
         assertEquals(listOf(reminder), texts())
