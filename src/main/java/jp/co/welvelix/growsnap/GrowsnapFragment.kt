@@ -383,7 +383,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
             // rebuilt, so the rebuilt lists use the new order.
             setTagListData()
             val photoRecyclerView =  requireView().findViewById<RecyclerView>(R.id.growsnapMainRecyclerPhotoView)
-            (photoRecyclerView.adapter as GrowsnapPhotoRecyclerViewAdapter).setSort(tmpSortValue)
+            (photoRecyclerView.adapter as? GrowsnapPhotoRecyclerViewAdapter)?.setSort(tmpSortValue)
 
             /* swapping the list */
             preparePhotoAndGsDataList()

@@ -31,7 +31,7 @@ class SaveGrowsnapShareAccountListLambda(
         val data = GrowsnapShareModel().apply {
             this.accountListId = accountListId
             this.hash = hash
-            this.accountGrowsnapId = accountGrowsnapId
+            this.accountGrowsnapId = this@SaveGrowsnapShareAccountListLambda.accountGrowsnapId
             this.shareAccountListIdList = shareAccluntListIdList
         }
         ApiService.service(Growsnaps::class.java)

@@ -196,7 +196,7 @@ class MyPageV2Activity : BaseActivity() {
         var activateListener: (() -> Unit)? = null
         var reorderListener: ((String) -> Unit)? = null
         var calendarCancelListener: (() -> Unit)? = null
-        var accountShareListener: ((String, String) -> Unit)? = null
+        var accountShareListener: ((String?, String?) -> Unit)? = null
         var backListener: (() -> Unit)? = null
         var closeListener: (() -> Unit)? = null
         var logoutListener: (() -> Unit)? = null

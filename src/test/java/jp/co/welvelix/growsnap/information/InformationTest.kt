@@ -1,5 +1,6 @@
 package jp.co.welvelix.growsnap.information
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
@@ -9,6 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
+import jp.co.welvelix.growsnap.GrowsnapDetailFragment
+import jp.co.welvelix.growsnap.InformationDetailFragment
+import jp.co.welvelix.growsnap.InitialNotificationSettingActivity
 import jp.co.welvelix.growsnap.LaunchActivity
 import jp.co.welvelix.growsnap.MainActivity
 import jp.co.welvelix.growsnap.NotificationSettingActivity
@@ -18,10 +22,13 @@ import jp.co.welvelix.growsnap.api.ApproveShareLambda
 import jp.co.welvelix.growsnap.api.await
 import jp.co.welvelix.growsnap.api.model.ShareApproveReceiveModel
 import jp.co.welvelix.growsnap.api.signIn
+import jp.co.welvelix.growsnap.calendar.CalendarActivity
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.home.growsnap
 import jp.co.welvelix.growsnap.home.home
 import jp.co.welvelix.growsnap.home.idle
 import jp.co.welvelix.growsnap.home.until
+import jp.co.welvelix.growsnap.mypage.MyPageV2Activity
 import jp.co.welvelix.growsnap.service.GrowsnapInstanceIDService
 import jp.co.welvelix.growsnap.service.GrowsnapMessagingService
 import jp.co.welvelix.growsnap.utils.SharedPrefUtil
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import q.rorbin.badgeview.QBadgeView
+import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -48,13 +56,18 @@ class InformationTest {
 
     private fun load(call: ((Boolean) -> Unit) -> Unit) = await { suspendCoroutine<Boolean> { c -> call { c.resume(it) } } }
 
-    /** A friend accepts my invite link: the server puts a "for you" notification (type 3, no growsnap) on my list. */
-    private fun friendAcceptsMyInvite() {
+    /** A friend accepts my invite link (a "for you" notice of type 3 naming no growsnap); then, given my growsnap gs, reacts to it. */
+    private fun friendLinksUp(gs: Int = 0) {
         val me = app.user
         val temp = await { Api.makeAccountShareTemp() }!!.tempId!!
         signIn(app)
+        val friend = app.user
         await { suspendCoroutine<ShareApproveReceiveModel?> { Api.execute(ApproveShareLambda(it, temp)) } }
         app.user = me
+        if (gs > 0) {
+            await { Api.saveGrowsnapShareAccountList(gs, arrayListOf(friend.accountListId)) }
+            app.user = friend; await { Api.changeGrowsnapShareReactionState(gs, 1, true) }; app.user = me
+        }
     }
 
     /** Signed in with the lists sign-in loads, on the home screen's information tab. */
@@ -73,7 +86,7 @@ class InformationTest {
 
     @Test
     fun bothTabsListTheAccountsNotifications() {
-        signIn(app); friendAcceptsMyInvite()
+        signIn(app); friendLinksUp()
         val home = informationTab()
         assertEquals(1, home.requireViewById<RecyclerView>(R.id.informationCustomerList).adapter!!.itemCount)
         assertEquals(1, home.requireViewById<RecyclerView>(R.id.informationNewsList).adapter!!.itemCount)
@@ -92,11 +105,34 @@ class InformationTest {
 
     @Test
     fun aShareNoticeWhoseGrowsnapIsGoneShowsItDeleted() {
-        signIn(app); friendAcceptsMyInvite()
+        signIn(app); friendLinksUp()
         val home = informationTab()
         home.requireViewById<RecyclerView>(R.id.informationCustomerList).tap(0)
         assertEquals(View.VISIBLE, home.requireViewById<View>(R.id.informationDetailShareDeleted).visibility)
         assertEquals(View.GONE, home.requireViewById<View>(R.id.informationDetailShareReactionBtn).visibility)
+    }
+
+    @Test
+    fun aReactionNoticeLeadsToMyGrowsnap() {
+        signIn(app); val gs = app.growsnap("Zoo"); friendLinksUp(gs)
+        load { app.growsnapService!!.setGrowsnapList(it) }
+        // Its thumbnail as a device that showed it holds it (the detail reads it blocking the main thread).
+        db.growsnapListDao().select(gs)!!.run { listOf(gsThumbnail, gsThumbnailFile) }.forEach {
+            File(app.persistenceDir, "${app.user.userId}/gs_thumb/$it").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1))
+        }
+        val home = informationTab()
+        val reaction = db.customerNotificationDao().selectByAccountListId(app.accountListId)!!.indexOfFirst { it.type == 4 }
+        home.requireViewById<RecyclerView>(R.id.informationCustomerList).tap(reaction)
+        home.requireViewById<View>(R.id.informationDetailReactionConfirmBtn).performClick(); idle()
+        assertTrue(home.supportFragmentManager.fragments.any { it is GrowsnapDetailFragment })
+    }
+
+    @Test
+    fun allowingAtTheFirstOptInAlsoTurnsOnTheEventReminder() {
+        signIn(app)
+        val screen = Robolectric.buildActivity(InitialNotificationSettingActivity::class.java).setup().get()
+        screen.window.decorView.findViewWithTag<View>("notification_true").performClick()
+        until { db.notificationSettingDao().select(app.accountListId)?.notificationEventFlg == true }
     }
 
     private fun push(vararg data: Pair<String, String>) =
@@ -104,19 +140,39 @@ class InformationTest {
 
     private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(GrowsnapMessagingService.GROWSNAP_NOTIFICATION_ID)
 
-    @Test
-    fun aNewsPushOpensThatNewsOnTheInformationTab() {
-        signIn(app)
-        load { app.growsnapService!!.setNotificationList(it) }
-        push("is_news" to "true", "title" to "Sale", "body" to "20% off", "account_notification_id" to "1", "location_type" to "1")
-        assertEquals("Sale", posted.extras.getString("android.title"))
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(posted.contentIntent).savedIntent).setup().get()
+    private fun next(activity: Activity): Intent {
         var next: Intent? = null
-        until { next = shadowOf(launch).nextStartedActivity; next != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        until { main.showFragmentName == "InformationDetailFragment" }
-        assertEquals("グロースナップへようこそ", main.requireViewById<TextView>(R.id.informationDetailTitle).text)
+        until { next = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** The tap on the shown push: LaunchActivity routes it to the home screen. */
+    private fun tapPush(): MainActivity {
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, shadowOf(posted.contentIntent).savedIntent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, next(launch)).setup().get()
+    }
+
+    @Test
+    fun aForYouPushOpensThatNoticeOnTheInformationTab() {
+        signIn(app); friendLinksUp()
+        load { app.growsnapService!!.setNotificationList(it) }
+        val id = db.customerNotificationDao().selectByAccountListId(app.accountListId)!!.single().notificationCustomerListId
+        push("is_news" to "false", "title" to "Shared", "body" to "A friend", "account_notification_id" to "$id", "location_type" to "1")
+        assertEquals("Shared", posted.extras.getString("android.title"))
+        val main = tapPush()
+        until { main.supportFragmentManager.fragments.any { it is InformationDetailFragment } }
+        assertEquals("シェアが承認されました", main.requireViewById<TextView>(R.id.informationDetailTitle).text)
+    }
+
+    @Test
+    fun aPushOpensTheScreenOfItsLocationType() {
+        signIn(app)
+        for ((type, screen) in listOf("4" to CalendarActivity::class.java.name, "5" to MyPageV2Activity::class.java.name)) {
+            push("title" to "t", "location_type" to type)
+            assertEquals(type, screen, next(tapPush()).component!!.className)
+        }
+        push("title" to "t", "location_type" to "3")
+        assertEquals("ThemeFragment", tapPush().showFragmentName)
     }
 
     @Test

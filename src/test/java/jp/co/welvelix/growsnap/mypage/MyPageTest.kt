@@ -17,7 +17,6 @@ import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.SignInActivity
 import jp.co.welvelix.growsnap.StaticActivity
 import jp.co.welvelix.growsnap.UnregisterActivity
-import jp.co.welvelix.growsnap.UserEditActivity
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
 import jp.co.welvelix.growsnap.api.model.TagModel
@@ -27,6 +26,7 @@ import jp.co.welvelix.growsnap.common.WebViewRequest
 import jp.co.welvelix.growsnap.home.home
 import jp.co.welvelix.growsnap.home.idle
 import jp.co.welvelix.growsnap.home.until
+import jp.co.welvelix.growsnap.user.UserEditV2Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,12 +83,14 @@ class MyPageTest {
     @Test
     fun eachLinkOfMyPageIsHandled() {
         val page = myPage()
-        val opens = mapOf("useredit" to UserEditActivity::class.java.name, "emailchange" to ChangeMailActivity::class.java.name,
+        val opens = mapOf("useredit" to UserEditV2Activity::class.java.name, "emailchange" to ChangeMailActivity::class.java.name,
             "withdrawal" to UnregisterActivity::class.java.name, "gotonotification" to Settings.ACTION_APP_NOTIFICATION_SETTINGS,
             "mypageclose" to MainActivity::class.java.name, "backhome" to MainActivity::class.java.name)
         val links = links(shadowOf(page.web).lastLoadedUrl)
         assertEquals(opens.keys + setOf("notificationchange", "visitalice", "gssharewindow", "logout", "appsflyer-event"), links.map { Uri.parse(it).host }.toSet())
+        val stack = app.activityBackStack.toList()
         for (link in links) {
+            app.activityBackStack.run { clear(); addAll(stack) }
             val screen = Robolectric.buildActivity(MyPageV2Activity::class.java, page.intent).setup().get()
             assertTrue(link, screen.web.tap(link))
             opens[Uri.parse(link).host]?.let { assertEquals(link, it, next(screen).run { component?.className ?: action }) }
@@ -121,7 +123,7 @@ class MyPageTest {
         until { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == app.getString(R.string.mypage_logout_complete_msg) }
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick(); idle()
         assertEquals(SignInActivity::class.java.name, next(page).component!!.className)
-        assertEquals(-1, app.user.accountListId)
+        assertEquals("", app.user.s3Dir)
     }
 
     @Test
