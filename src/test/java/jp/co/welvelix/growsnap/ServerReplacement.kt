@@ -12,6 +12,13 @@ object ServerReplacement {
     val bucket = File("target/bucket")
     private var process: Process? = null
 
+    init {
+        // Android gives every process a default uncaught-exception handler, to which GrowsnapApplication's crash
+        // handler hands on; the JVM has none (the hand-on threw, killing the coroutine worker and its CPU permit
+        // until Dispatchers.Default starved). This one prints the failure instead.
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}"); e.printStackTrace() }
+    }
+
     @Synchronized
     fun start() {
         if (process?.isAlive == true || reachable()) return
