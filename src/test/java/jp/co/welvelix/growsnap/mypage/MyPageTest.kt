@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import jp.co.welvelix.growsnap.ChangeMailActivity
 import jp.co.welvelix.growsnap.DeliveryAddressActivity
@@ -26,6 +25,7 @@ import jp.co.welvelix.growsnap.common.WebViewRequest
 import jp.co.welvelix.growsnap.home.home
 import jp.co.welvelix.growsnap.home.idle
 import jp.co.welvelix.growsnap.home.until
+import jp.co.welvelix.growsnap.order.tap
 import jp.co.welvelix.growsnap.user.UserEditV2Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,15 +64,6 @@ class MyPageTest {
 
     /** The growsnap:// links of the page the WebView shows (or of url), as the server replacement serves it. */
     private fun links(url: String) = Regex("href='(growsnap://[^']*)'").findAll(URL(url).readText()).map { it.groupValues[1].replace("&amp;", "&") }.toList()
-
-    private fun WebView.tap(link: String) = webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(link)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }).also { idle() }
 
     private fun next(activity: android.app.Activity): Intent {
         var next: Intent? = null
