@@ -35,6 +35,7 @@ import java.util.Locale
 
 import jp.co.welvelix.growsnap.api.model.GrowsnapCreatePrepareData
 import jp.co.welvelix.growsnap.common.getMediaContents
+import jp.co.welvelix.growsnap.common.initOption
 import jp.co.welvelix.growsnap.common.organizeMediaListToDirectory
 import jp.co.welvelix.growsnap.component.GalleryPickupView
 import jp.co.welvelix.growsnap.component.SquareImageView
@@ -478,10 +479,4 @@ class GalleryActivity : BaseActivity(), GalleryFragmentListener {
 /**
  * 写真を長辺がおよそsize pxになるよう縮小して読む
  */
-private fun decodeThumbnail(path: String?, size: Int) = path?.let {
-    val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    BitmapFactory.decodeFile(it, options)
-    options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / Math.max(size, 1))
-    options.inJustDecodeBounds = false
-    BitmapFactory.decodeFile(it, options)
-}
+private fun decodeThumbnail(path: String?, size: Int) = path?.let { BitmapFactory.decodeFile(it, initOption(it, size, size)) }
