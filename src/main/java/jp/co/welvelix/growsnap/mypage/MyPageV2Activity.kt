@@ -188,13 +188,13 @@ class MyPageV2Activity : BaseActivity() {
     internal class CustomWebViewClient : WebViewClient() {
         var editListener: ((Int, String) -> Unit)? = null
         var connectListener: ((Int, String) -> Unit)? = null
-        var reloadListener: ((String) -> Unit)? = null
+        var reloadListener: ((String?) -> Unit)? = null
         var changeMailListener: (() -> Unit)? = null
-        var changeNotificationListener: ((String, String) -> Unit)? = null
+        var changeNotificationListener: ((String?, String?) -> Unit)? = null
         var gotoNotifiationSettingListener: (() -> Unit)? = null
-        var ticketReadListener: ((String) -> Unit)? = null
+        var ticketReadListener: ((String?) -> Unit)? = null
         var activateListener: (() -> Unit)? = null
-        var reorderListener: ((String) -> Unit)? = null
+        var reorderListener: ((String?) -> Unit)? = null
         var calendarCancelListener: (() -> Unit)? = null
         var accountShareListener: ((String?, String?) -> Unit)? = null
         var backListener: (() -> Unit)? = null

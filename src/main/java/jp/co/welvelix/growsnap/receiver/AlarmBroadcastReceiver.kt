@@ -53,8 +53,8 @@ class AlarmBroadcastReceiver : BroadcastReceiver() {
                         val intent = Intent(context, LaunchActivity::class.java)
                         intent.putExtra(KEY_EVNET_PUSH, true)
                         // Every notification shares request code 0. FLAG_UPDATE_CURRENT makes them
-                        // reuse one PendingIntent.
-                        showPushNotification(context, manager, "", message, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                        // reuse one PendingIntent; each event has its own notification id.
+                        showPushNotification(context, manager, "", message, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT), data.getAccountCalendarId())
                     }
                 }
             }

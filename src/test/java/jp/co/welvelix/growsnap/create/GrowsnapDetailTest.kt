@@ -2,7 +2,11 @@ package jp.co.welvelix.growsnap.create
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
@@ -22,7 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import kotlin.coroutines.resume
@@ -88,6 +94,20 @@ class GrowsnapDetailTest {
         c.until { host.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
         dialogView().tap(R.id.photoPickupFavoriteView)
         c.until { server()!!.photos!![0].photo_favorite_flg == 1 }
+    }
+
+    @Test
+    fun shareTheImageWithAnInstalledApp() {
+        val view = detail()
+        val share = { view.tap(R.id.growsnapDetailShareButton); latest().findViewById<View>(R.id.shareSelectorDialogLineText)!!.performClick() }
+        share() // no sending app: the code's own message
+        c.until { ShadowToast.getTextOfLatestToast() == host.getString(R.string.share_selector_dialog_not_installed_app) }
+        val line = ComponentName("jp.naver.line.android", "jp.naver.line.android.Send")
+        shadowOf(host.packageManager).run { addActivityIfNotPresent(line); addIntentFilterForActivity(line, IntentFilter(Intent.ACTION_SEND).apply { addDataType("image/*") }) }
+        share() // C12: the chooser hands the app the share copy
+        val chosen = c.next(host).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(line, chosen.component)
+        assertEquals("content://jp.co.welvelix.growsnap.fileprovider/sns/image.jpg", chosen.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -123,6 +124,9 @@ class MyPageTest {
         await { suspendCoroutine<Boolean> { c -> app.growsnapService!!.setTagsList { c.resume(it) } } }
         val id = app.appComponent().tagDao().selectAll(app.accountListId)!!.first { it.name == "Park" }.accountTagId
         val page = myPage()
+        assertTrue(page.web.tap("growsnap://tagdelete"))  // a link without an id deletes nothing
+        assertEquals(app.getString(R.string.mypage_delete_data_ng_msg), ShadowToast.getTextOfLatestToast())
+        assertTrue(app.appComponent().tagDao().select(id) != null)
         val link = links(WebViewRequest(page).tagSettingURL + "&delete=$id").single()
         assertTrue(page.web.tap(link))
         until { app.appComponent().tagDao().select(id) == null }

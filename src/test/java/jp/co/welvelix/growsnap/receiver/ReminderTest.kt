@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import jp.co.welvelix.growsnap.LaunchActivity
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
@@ -54,14 +55,17 @@ class ReminderTest {
         signIn(app)
         await { suspendCoroutine<Boolean> { c -> Api.updateNotificationSetting(app.accountListId, app.hash, false, false, false, true, false) {
             app.growsnapService!!.setNotificationSetting(c::resume) } } }
-        app.event("Sports day")
+        app.event("Sports day"); app.event("Concert")
         app.home()  // the home screen arms the alarm
         fire()
-        val reminder = app.getString(R.string.event_notification_common, "Sports day")
-        assertEquals(listOf(reminder), texts())
+        val reminders = listOf("Sports day", "Concert").map { app.getString(R.string.event_notification_common, it) }.toSet()
+        assertEquals(reminders, texts().toSet())
+        assertEquals(2, texts().size)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.all {
+            shadowOf(it.contentIntent).savedIntent.run { component!!.className == LaunchActivity::class.java.name && getBooleanExtra(AlarmBroadcastReceiver.KEY_EVNET_PUSH, false) } })
         setAlarm(app)
         fire()
-        assertEquals(listOf(reminder), texts())
+        assertEquals(2, texts().size)
     }
 
     @Test
