@@ -199,8 +199,9 @@ class UserEditActivity : BaseActivity() {
             // Only the code "200" counts as success. Any other result, or none, hides the progress
             // and logs the message.
             if (result?.code == "200") {
-                // 家族リストを更新する
-                GrowsnapApplication.instance.getGrowsnapService()?.setFamilyList { result ->
+                // ユーザーと家族リストを更新する
+                val service = GrowsnapApplication.instance.getGrowsnapService()
+                service?.setUserData { service.setFamilyList { result ->
                     showGlobalProgress(false)
 
                     // The name is updated even when the family list refresh fails. The screen only
@@ -215,7 +216,7 @@ class UserEditActivity : BaseActivity() {
                         clearHistoryStack(FamilySettingActivity::class.java)
                         forwardActivity(FamilySettingActivity::class.java, false)
                     }
-                }
+                } }
             } else {
                 showGlobalProgress(false)
 

@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.net.URL
@@ -161,8 +162,9 @@ class FamilyTest {
         val user = legacyFamilySetting().findViewById<View>(R.id.familySettingUser).findViewById<View>(R.id.familySettingFamilyEdit)
         until { user.hasOnClickListeners() }
         user.performClick()
-        (user.context as Activity).next(UserEditActivity::class.java).apply { type(R.id.userEditNameText, "Mama"); click(R.id.userEditSaveButton) }
-        until { app.user.name == "Mama" }
+        val edit = (user.context as Activity).next(UserEditActivity::class.java).apply { type(R.id.userEditNameText, "Mama"); click(R.id.userEditSaveButton) }
+        val name = edit.next(FamilySettingActivity::class.java).findViewById<View>(R.id.familySettingUser).findViewById<TextView>(R.id.familySettingFamilyName)
+        until { name.text == "Mama" } // read from Realm's user row
     }
 
     @Test
