@@ -764,7 +764,7 @@ def product_calendar(q, acc):
         return ok(order_list_id=-1, account_growsnap_id=-1)
     thumb = file_url(acc, "gs_thumb", S["growsnaps"][o["gs"]].get("gs_thumbnail")) if o["gs"] in S["growsnaps"] else None
     return ok(order_list_id=o["id"], account_growsnap_id=o["gs"], gs_thumbnail=thumb, ni_order_gs_thumb=thumb,
-                register_date=o["date"].strftime("%Y/%m/%d"), calendar_order_limit=(o["date"] + dt.timedelta(days=30)).strftime("%Y/%m/%d"))
+                register_date=o["date"].strftime("%Y/%m/%d"))
 
 @api("GET", "app/notifications/local_push", array=True)
 def local_push(q, acc):
@@ -990,7 +990,7 @@ def web(path, q):
         return page("error", app("webview-error"))
     here = lambda p, **kw: a("%s/web/%s?%s" % (CTX.base, p, qs(dict(accountListId=aid, hash=q["hash"], **kw))), p + qs(kw))
     if name == "theme":
-        ts = [t for t in THEMES if (q.get("keyword") or "").lower() in (t[1] + " " + t[2]).lower()]
+        ts = [t for t in THEMES if (q.get("keyword") or "").lower() in " ".join([t[1], t[2]] + [s[2] for s in SEASONS if s[3] == t[0]]).lower()]
         return page("theme", *[app("gsedit", t[1], theme_list_id=t[0], path=url("catalog/thumb_%d.png" % t[0]), theme_name=t[1],
                                    person_lang=t[3], target_date="", type=1) for t in (ts[::-1] if sub == "news" else ts)],
                     app("backphselect"), app("backhome"))

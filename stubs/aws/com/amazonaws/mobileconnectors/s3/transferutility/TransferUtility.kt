@@ -1,8 +1,7 @@
 // Stand-in for the AWS SDK's TransferUtility, TransferState, TransferNetworkLossHandler and
 // TransferService. Objects are kept in the server replacement's bucket folder: upload is an HTTP PUT
 // and download an HTTP GET of <bucket folder URL><key>, each on a background thread. The bucket
-// folder URL is "http://127.0.0.1:18080/bucket/" unless the system property growsnap.bucket.url
-// names another.
+// folder URL is the app's apiServerUrl setting (of the context it is built with) followed by "bucket/".
 package com.amazonaws.mobileconnectors.s3.transferutility
 
 import android.app.Service
@@ -17,16 +16,18 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicInteger
+import jp.co.welvelix.growsnap.R
 import kotlin.concurrent.thread
 
 /** Only the end states: the app's `when` over them has no other branch. */
 enum class TransferState { COMPLETED, FAILED }
 
-class TransferUtility private constructor() {
+class TransferUtility private constructor(private val base: String) {
     class Builder {
-        fun context(context: Context) = this
+        private lateinit var context: Context
+        fun context(context: Context) = apply { this.context = context }
         fun s3Client(s3Client: AmazonS3Client) = this
-        fun build() = TransferUtility()
+        fun build() = TransferUtility(context.getString(R.string.apiServerUrl) + "bucket/")
     }
 
     companion object {
@@ -43,7 +44,6 @@ class TransferUtility private constructor() {
         val observer = TransferObserver(ids.incrementAndGet())
         thread(isDaemon = true) {
             try {
-                val base = System.getProperty("growsnap.bucket.url", "http://127.0.0.1:18080/bucket/")
                 val path = key.split("/").joinToString("/") { URLEncoder.encode(it, "UTF-8").replace("+", "%20") }
                 val connection = URL(base + path).openConnection() as HttpURLConnection
                 if (upload) {

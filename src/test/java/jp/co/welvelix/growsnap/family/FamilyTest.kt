@@ -11,10 +11,13 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import jp.co.welvelix.growsnap.*
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
@@ -23,6 +26,7 @@ import jp.co.welvelix.growsnap.api.model.SuggestThemeList
 import jp.co.welvelix.growsnap.api.model.SuggestThemeModel
 import jp.co.welvelix.growsnap.api.model.TagModel
 import jp.co.welvelix.growsnap.api.signIn
+import jp.co.welvelix.growsnap.calendar.CalendarActivity
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.WebViewRequest
 import jp.co.welvelix.growsnap.component.*
@@ -33,6 +37,7 @@ import jp.co.welvelix.growsnap.home.idle
 import jp.co.welvelix.growsnap.home.today
 import jp.co.welvelix.growsnap.home.until
 import jp.co.welvelix.growsnap.mypage.MyPageV2Activity
+import jp.co.welvelix.growsnap.order.links
 import jp.co.welvelix.growsnap.service.GrowsnapDataFileManageService
 import jp.co.welvelix.growsnap.tag.TagEditActivity
 import jp.co.welvelix.growsnap.tagging.TaggingDialog
@@ -234,6 +239,15 @@ class TagTest {
 
     @Test
     fun aDesignIsSearchedFromTheThemeChoice() {
+        // from the calendar: December's クリスマス event searches its name, which lists the design the seasonal table links
+        val calendar = app.home().apply { click(R.id.toolbarRightImage) }.next(CalendarActivity::class.java)
+        calendar.findViewById<ViewPager>(R.id.calendarPager).currentItem += 11 - Calendar.getInstance()[Calendar.MONTH]; idle()
+        val events = calendar.findViewById<RecyclerView>(R.id.calendarEventRecyclerView)
+        var row: View? = null
+        until { row = (0 until events.childCount).map { events.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.calendarEventTitle).text == "クリスマス" }; row != null }
+        row!!.findViewById<View>(R.id.calendarItemGsButton).performClick()
+        val search = calendar.next(ThemeActivity::class.java).findViewById<WebView>(R.id.growsnapThemeView)
+        assertTrue(links(shadowOf(search).lastLoadedUrl).any { "theme_list_id=3&" in it })
         val data = Parcels.wrap(GrowsnapCreatePrepareData(arrayListOf(photo()), arrayListOf("1"), arrayListOf(today)))
         val select = start(ThemeSelectActivity::class.java, Intent().putExtra("growsnapCreatePrepareData", data).putExtra("suggestThemeList", Parcels.wrap(SuggestThemeList().apply { list.add(SuggestThemeModel().apply { templateId = 1 }) }))) // as the gallery opens it
         select.findViewById<View>(R.id.themeSelectTopBar).findViewById<View>(R.id.toolbarRightEndImage).performClick()

@@ -12,12 +12,16 @@ import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.WebViewRequest
 import jp.co.welvelix.growsnap.component.CalendarOrderInformationDialog
 import jp.co.welvelix.growsnap.component.GrowsnapServiceInformationDialog
+import jp.co.welvelix.growsnap.mypage.MyPageV2Activity
+import jp.co.welvelix.growsnap.order.links
+import jp.co.welvelix.growsnap.order.tap
 import jp.co.welvelix.growsnap.utils.SharedPrefUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -91,6 +95,12 @@ class HomeTest {
         val home = app.home()
         val list = home.v<RecyclerView>(R.id.growsnapMainRecommendGs)
         list.findViewHolderForAdapterPosition(0)!!.itemView.v<View>(R.id.growsnapMainRecommendGrowsnap).performClick(); idle()
-        assertEquals(WebViewRequest(home).getOrderCalendarURL(id), shadowOf(home.v<WebView>(R.id.growsnapOrderView)).lastLoadedUrl)
+        val store = home.v<WebView>(R.id.growsnapOrderView)
+        assertEquals(WebViewRequest(home).getOrderCalendarURL(id), shadowOf(store).lastLoadedUrl)
+        store.tap(links(store.url!!).first { "order/commit" in it }) // ordered; a fresh home shows it, its tap the calendar order history
+        val again = app.home()
+        again.v<View>(R.id.growsnapMainPrevCalendar).performClick(); idle()
+        val history = Robolectric.buildActivity(MyPageV2Activity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+        assertEquals(WebViewRequest(home).orderCalendarHistoryURL, shadowOf(history.v<WebView>(R.id.myPageWebView)).lastLoadedUrl)
     }
 }

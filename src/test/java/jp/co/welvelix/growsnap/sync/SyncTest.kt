@@ -1,12 +1,14 @@
 package jp.co.welvelix.growsnap.sync
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.ImageView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.AsyncDrawable
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
@@ -71,15 +73,17 @@ class SyncTest {
     @Test
     fun aFailedUploadStaysQueuedAndSignInSendsItAgain() {
         signIn(app)
-        System.setProperty("growsnap.bucket.url", "http://127.0.0.1:1/bucket/")
-        try {
-            saveFile(photo(b).path, S3_KEY_PHOTO, b, true)
-            until { queue.selectFile(app.user.userId, b)?.tryCount == 5 }
-        } finally {
-            System.clearProperty("growsnap.bucket.url")
-        }
+        // a utility built where apiServerUrl names a port nothing listens on
+        app.transferUtility = TransferUtility.builder().context(object : ContextWrapper(app) {
+            override fun getResources() = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+                override fun getString(id: Int) = "http://127.0.0.1:1/"
+            }
+        }).build()
+        saveFile(photo(b).path, S3_KEY_PHOTO, b, true)
+        until { queue.selectFile(app.user.userId, b)?.tryCount == 5 }
         assertEquals(null, bucket("photo/$b"))
-        // what sign-in runs: the queue is reset, check_files and uploadCheck verify it, then it is sent
+        // what sign-in runs: a new utility, the queue is reset, check_files and uploadCheck verify it, then it is sent
+        app.createTransferUtility(true)
         app.growsnapService!!.startFileManager()
         until { queue.selectFile(app.user.userId, b) == null }
         assertNotNull(bucket("photo/$b"))
