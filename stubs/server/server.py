@@ -762,8 +762,10 @@ def product_calendar(q, acc):
     o = max((o for o in own("orders", acc["id"]) if o["item"] == "calendar"), key=lambda o: o["id"], default=None)
     if o is None:
         return ok(order_list_id=-1, account_growsnap_id=-1)
-    thumb = file_url(acc, "gs_thumb", S["growsnaps"][o["gs"]].get("gs_thumbnail")) if o["gs"] in S["growsnaps"] else None
-    return ok(order_list_id=o["id"], account_growsnap_id=o["gs"], gs_thumbnail=thumb, ni_order_gs_thumb=thumb,
+    name = S["growsnaps"][o["gs"]].get("gs_thumbnail") if o["gs"] in S["growsnaps"] else None
+    # ni_order_gs_thumb is the bucket folder and file the home's card fetches
+    return ok(order_list_id=o["id"], account_growsnap_id=o["gs"], gs_thumbnail=file_url(acc, "gs_thumb", name),
+              ni_order_gs_thumb="gs_thumb/%s" % name if name else "",
                 register_date=o["date"].strftime("%Y/%m/%d"))
 
 @api("GET", "app/notifications/local_push", array=True)

@@ -2,10 +2,13 @@ package jp.co.welvelix.growsnap.home
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.Spinner
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.ServerReplacement
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.calendar.CalendarActivity
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** Area B, the home screen (B1-B5, B10), signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +95,7 @@ class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aRecommendedGrowsnapOrdersItsCalendar() {
         val id = app.growsnap("Zoo")
         val home = app.home()
@@ -98,7 +104,9 @@ class HomeTest {
         val store = home.v<WebView>(R.id.growsnapOrderView)
         assertEquals(WebViewRequest(home).getOrderCalendarURL(id), shadowOf(store).lastLoadedUrl)
         store.tap(links(store.url!!).first { "order/commit" in it }) // ordered; a fresh home shows it, its tap the calendar order history
+        File(ServerReplacement.bucket, "${app.user.s3Dir}/gs_thumb/Zoo.jpg").apply { parentFile!!.mkdirs() }.writeBytes(app.assets.open("onboarding_image1.png").readBytes())
         val again = app.home()
+        until { again.v<ImageView>(R.id.growsnapMainPrevCalendar).drawable is RoundedBitmapDrawable } // the card shows the ordered growsnap
         again.v<View>(R.id.growsnapMainPrevCalendar).performClick(); idle()
         val history = Robolectric.buildActivity(MyPageV2Activity::class.java, shadowOf(again).nextStartedActivity).setup().get()
         assertEquals(WebViewRequest(home).orderCalendarHistoryURL, shadowOf(history.v<WebView>(R.id.myPageWebView)).lastLoadedUrl)
