@@ -9,6 +9,7 @@ import android.os.Looper
 import android.widget.ImageView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
+import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.AsyncDrawable
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
@@ -50,7 +51,7 @@ class SyncTest {
     }
 
     private fun bucket(key: String, put: ByteArray? = null): ByteArray? {
-        val c = URL("http://127.0.0.1:18080/bucket/${app.user.s3Dir}/$key").openConnection() as HttpURLConnection
+        val c = URL(app.getString(R.string.apiServerUrl) + "bucket/${app.user.s3Dir}/$key").openConnection() as HttpURLConnection
         if (put != null) c.run { requestMethod = "PUT"; doOutput = true; outputStream.use { it.write(put) } }
         return if (c.responseCode == 200) c.inputStream.use { it.readBytes() } else null
     }
