@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
-"""Stand-in for the Growsnap app's backend (API, S3 bucket, WebView pages, two text services), written
-from the app's Retrofit interfaces, models and callers. One in-memory store; replies are computed from
-it. Only what the app cannot create (themes, templates, stamps, weather, prefectures, shops, news,
-local pushes, banner, holidays, seasonal events) is made at start.
+"""Stand-in for the Growsnap app's backend (API, S3 bucket, WebView pages, two text services) and its crash-log
+upload (Slack's files.upload), written from the app's Retrofit interfaces, models and callers. One in-memory
+store; replies are computed from it. Only what the app cannot create (themes, templates, stamps, weather,
+prefectures, shops, news, local pushes, banner, holidays, seasonal events) is made at start.
 
-Start: python3 stubs/server/server.py [--port 18080] [--bucket DIR]   (listens on 127.0.0.1)
+Start: python3 stubs/server/server.py [--port 18080] [--bucket DIR] [--report-token T]   (listens on 127.0.0.1)
   /<mode>/api/...         the API; <mode> = R.string.apiMode, any value is taken
   /addresses/prefectures  the Prefectures interface (relative path, no mode)
   /bucket/<S3 key>        GET/HEAD/PUT in the bucket folder (--bucket; default a new temp dir, printed)
@@ -13,6 +13,8 @@ Start: python3 stubs/server/server.py [--port 18080] [--bucket DIR]   (listens o
                           guide|rule|law|privacy|company>, activate/<detail|howto|receipt>, gsshare, webshare/<t>
   /clock?days=n           sets the clock n days forward (0: back to the real time)
   /text/gs, /text/roman   glyph paths for Text.prepare (form w,h,f,t,s,m,a); kana -> roman (field "name")
+  /report                 the crash-log upload (multipart token, channels, file), kept in the bucket
+                          folder under reports/<channel>/; a token other than --report-token answers 401
 hash = md5 hex of (decimal account_list_id + Cognito user id); a wrong one answers status 600 (HTTP 200,
 or 401 where the app expects a JSON array). Errors the app reads from the body are HTTP 400 {"message"}.
 """
@@ -21,6 +23,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, unquote, urlsplit
 
 LOCK, CTX, BUCKET, SHARE_LIMIT = threading.RLock(), threading.local(), "", 40
+REPORT_TOKEN = ""
 
 
 class Err(Exception):
@@ -1085,6 +1088,8 @@ class Handler(BaseHTTPRequestHandler):
                         return self.send(200, glyph_path(q), "application/octet-stream")
                     if segs[1:] == ["roman"]:
                         return self.send(200, romaji(q.get("name", "")), "text/plain; charset=utf-8")
+                if segs == ["report"]:
+                    return self.report(raw)
                 if segs == ["clock"]:
                     CLOCK[0] = dt.timedelta(days=num(q.get("days"), 0))
                     return self.send(200, ok(now=stamp()))
@@ -1119,6 +1124,16 @@ class Handler(BaseHTTPRequestHandler):
         with open(path, "rb") as fh:
             self.send(200, fh.read(), mimetypes.guess_type(path)[0] or "application/octet-stream")
 
+    def report(self, raw):
+        boundary = b"--" + (self.headers.get("Content-Type") or "").split("boundary=")[-1].strip('"').encode()
+        form = {re.search(rb'name="([^"]*)"', head).group(1).decode(): body[:-2]
+                for head, body in (p.split(b"\r\n\r\n", 1) for p in raw.split(boundary)[1:-1])}
+        fail(form.get("token", b"").decode() != REPORT_TOKEN, "invalid_auth", 401)
+        fail("file" not in form, "no_file_data", 400)
+        key = "reports/%s/%s.txt" % (os.path.basename(form.get("channels", b"").decode()) or "general", uuid.uuid4().hex)
+        write(key, form["file"])
+        return self.send(200, dict(ok=True, file=key))
+
     do_GET = do_POST = do_PUT = do_HEAD = handle_any
 
     def log_message(self, fmt_, *args):
@@ -1126,11 +1141,13 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
-    global BUCKET
+    global BUCKET, REPORT_TOKEN
     ap = argparse.ArgumentParser(description="Stand-in for the Growsnap backend")
     ap.add_argument("--port", type=int, default=18080)
     ap.add_argument("--bucket", default=None, help="bucket folder (default: a new temp dir)")
+    ap.add_argument("--report-token", default="growsnap-local-report", help="the crash-log upload's token (R.string.errorReportToken)")
     args = ap.parse_args()
+    REPORT_TOKEN = args.report_token
     BUCKET = os.path.abspath(args.bucket or tempfile.mkdtemp(prefix="growsnap-bucket-"))
     os.makedirs(BUCKET, exist_ok=True)
     CTX.base = "http://127.0.0.1:%d" % args.port

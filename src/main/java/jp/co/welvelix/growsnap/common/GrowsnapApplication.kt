@@ -351,7 +351,7 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
                         )
                         .build()
                     val request = Request.Builder()
-                        .url("https://slack.com/api/files.upload")
+                        .url(getStringFromResource(R.string.errorReportUrl))
                         .post(multipartBody)
                         .build()
 

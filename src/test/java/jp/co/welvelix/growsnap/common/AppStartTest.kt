@@ -1,20 +1,29 @@
 package jp.co.welvelix.growsnap.common
 
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Resources
 import android.os.Looper
 import java.io.File
+import jp.co.welvelix.growsnap.R
+import jp.co.welvelix.growsnap.ServerReplacement
+import jp.co.welvelix.growsnap.home.until
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * A1: Android creates GrowsnapApplication from the manifest; it prepares the process at launch.
+ * K6: its crash handler appends a crash to error.log, which the next start sends to the server replacement.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -38,7 +47,37 @@ class AppStartTest {
         assertEquals(null, graph.userDao().selectByAccountListId(1))
         assertNotNull(graph.growsnapListDao())
         assertNotNull(graph.localPushTicketDao())
-        // with the empty error-report token no crash log is kept or sent
-        assertFalse(File(app.filesDir, "error.log").exists())
+    }
+
+    @Test
+    fun aCrashIsLoggedAndSentAtTheNextStartWhichKeepsTheLogWhileTheServerRefusesIt() {
+        val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
+        val log = File(app.filesDir, "error.log")
+        val crash = "K6 crash ${System.nanoTime()}"
+        Thread { throw IllegalStateException(crash) }.apply { start(); join() }
+        val text = log.readText()
+        assertTrue(crash in text)
+        // a start with a token the replacement refuses keeps the log for the next one
+        start(object : ContextWrapper(app.baseContext) {
+            override fun getResources() = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+                override fun getString(id: Int) = if (id == R.string.errorReportToken) "wrong" else super.getString(id)
+            }
+        })
+        Thread.sleep(1000)
+        assertEquals(text, log.readText())
+        start(app.baseContext)
+        until { !log.exists() }
+        assertTrue(File(ServerReplacement.bucket, "reports").walk().any { it.isFile && it.readText() == text })
+    }
+
+    /** Starts the application again, as Android does at the next launch. */
+    private fun start(base: Context) = GrowsnapApplication().apply {
+        ReflectionHelpers.callInstanceMethod<Any>(this, "attach", ClassParameter.from(Context::class.java, base))
+        onCreate()
+    }
+
+    companion object {
+        // before the application's start, whose crash handler hands on to the replacement's
+        @BeforeClass @JvmStatic fun server() = ServerReplacement.start()
     }
 }
