@@ -371,6 +371,7 @@ def settings_change(q, acc):
 @api("POST", "app/accounts/update_token", auth=False)
 def update_token(q, _):  # the body names no account: the device's SNS registration ("" on logout)
     S["sns"].update(token=q.get("device_token"), endpoint=q.get("sns_endpoint"), os=q.get("os"), date=stamp())
+    sys.stderr.write("[sns] registration token %(token)r endpoint %(endpoint)r\n" % S["sns"])  # to the log, where the tests read it
     return ok()
 
 @api("POST", "app/accounts/make_share_temp")

@@ -5,11 +5,12 @@ import java.net.Socket
 
 /**
  * Starts the server replacement (stubs/server/server.py) on 127.0.0.1:18080 once per JVM, for the tests and the
- * program's start. Its bucket folder is target/bucket.
+ * program's start. Its bucket folder is target/bucket, its log target/server.log.
  */
 object ServerReplacement {
     const val PORT = 18080
     val bucket = File("target/bucket")
+    val log = File("target/server.log")
     private var process: Process? = null
 
     init {
@@ -26,7 +27,7 @@ object ServerReplacement {
             .map { File(it, "stubs/server/server.py") }.first { it.exists() }
         bucket.mkdirs()
         process = ProcessBuilder("python3", script.path, "--port", "$PORT", "--bucket", bucket.absolutePath)
-            .redirectErrorStream(true).redirectOutput(File("target/server.log")).start()
+            .redirectErrorStream(true).redirectOutput(log).start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
         repeat(100) { if (reachable()) return; Thread.sleep(100) }
         error("server replacement did not start: see target/server.log")

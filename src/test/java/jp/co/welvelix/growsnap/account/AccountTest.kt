@@ -19,6 +19,8 @@ import jp.co.welvelix.growsnap.common.AuthorityManager
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.data.ActiveUserData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,6 +64,8 @@ class AccountTest {
     }
     private fun ok(text: Int) = dialog(text).getButton(BUTTON_POSITIVE).performClick()
     private val code get() = until { CognitoUserPool.lastCode(app.user.userId) }
+    /** The device's SNS registrations the server replacement was sent, as its log lists them. */
+    private fun registrations() = ServerReplacement.log.readLines().filter { it.startsWith("[sns]") }
 
     /** The sign-up form filled in and sent. */
     private fun SignUpActivity.signUp() {
@@ -113,10 +117,21 @@ class AccountTest {
     }
 
     @Test fun decliningTheTermsSignsOut() {
+        val sent = registrations().size
         newUser()
-        open<AgreementActivity>().onLogout()
+        open<SignInActivity>(signinEmail to email, signinPassword to pw).onClickSigninLoginButton(v)
+        val terms = go<AgreementActivity>()
+        until { registrations().getOrNull(sent + 1) }  // the device registrations of the sign-up and the sign-in
+        val tags = app.appComponent().tagDao()
+        val id = app.user.accountListId
+        assertNotNull(tags.selectByUserFlg(id))
+        terms.onLogout()
         to<SignInActivity>()
-        assertEquals(null, app.apiToken)
+        assertNull(tags.selectByUserFlg(id))
+        until { registrations().last().takeIf { it.endsWith("token '' endpoint ''") } }
+        open<LaunchActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        go<SplashActivity>()
+        to<OnboardingActivity>()
     }
 
     @Test fun anUnconfirmedSignUpIsConfirmedWithTheMailedCode() {
