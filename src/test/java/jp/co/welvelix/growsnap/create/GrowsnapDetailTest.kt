@@ -67,7 +67,7 @@ class GrowsnapDetailTest {
         latest().findViewById<EditText>(R.id.growsnapOptionMessageEdit)!!.setText("First zoo")
         latest().findViewById<View>(R.id.toolbarRightText)!!.performClick()
         dialogView().tap(R.id.growsnapDetailEditSave)
-        c.until { server()!!.message == "First zoo" }
+        c.until { server()!!.message == "First zoo" && host.supportFragmentManager.findFragmentByTag("growsnapDetailEdit") == null }  // closed with the detail reloaded
     }
 
     @Test
