@@ -56,6 +56,11 @@ class CalendarTest {
         return supportFragmentManager.findFragmentByTag("CalendarEventDialog") as CalendarEventDialog
     }
 
+    /** The dialog's save or delete done: the dialog closed (a tap on a row opens none before) and the account's events stored. */
+    private fun CalendarActivity.saved(vararg names: String) = until {
+        supportFragmentManager.findFragmentByTag("CalendarEventDialog") == null && app.appComponent().calendarDao().selectAll(app.accountListId)!!.map { it.name } == names.toList()
+    }
+
     @Test
     fun theMonthShowsItsEventsAndPagesByMonth() {
         app.event("Sports day")
@@ -74,17 +79,17 @@ class CalendarTest {
         var dialog = calendar.dialog()
         dialog.requireView().v<EllipsisEditTextView>(R.id.calendarEventName).text = "Picnic"
         dialog.requireView().v<View>(R.id.calendarEventSaveButton).performClick()
-        until { app.appComponent().calendarDao().selectAll(app.accountListId)!!.any { it.name == "Picnic" } }
+        calendar.saved("Picnic")
         calendar.row("Picnic").v<View>(R.id.calendarEventTitle).performClick()
         dialog = calendar.dialog()
         dialog.requireView().v<EllipsisEditTextView>(R.id.calendarEventName).text = "Hike"
         dialog.requireView().v<View>(R.id.calendarEventSaveButton).performClick()
-        until { app.appComponent().calendarDao().selectAll(app.accountListId)!!.map { it.name } == listOf("Hike") }
+        calendar.saved("Hike")
         calendar.row("Hike").v<View>(R.id.calendarEventTitle).performClick()
         dialog = calendar.dialog()
         dialog.requireView().v<View>(R.id.calendarEventDeleteButton).performClick(); idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        until { app.appComponent().calendarDao().selectAll(app.accountListId)!!.isEmpty() }
+        calendar.saved()
     }
 
     @Test
