@@ -22,6 +22,7 @@ import jp.co.welvelix.growsnap.ServerReplacement
 import jp.co.welvelix.growsnap.api.ApiService
 import jp.co.welvelix.growsnap.api.interface_.Growsnaps
 import jp.co.welvelix.growsnap.api.signIn
+import jp.co.welvelix.growsnap.common.CommonInProgress
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.component.DateSelectorView
 import jp.co.welvelix.growsnap.component.EllipsisEditTextView
@@ -62,6 +63,7 @@ class GrowsnapCreateTest {
 
     @Before
     fun setUp() {
+        CommonInProgress.gsCreateThemeId = -1  // a new process: no theme creation of an earlier test in progress
         signIn(app)
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(Photos::class.java, "media")
