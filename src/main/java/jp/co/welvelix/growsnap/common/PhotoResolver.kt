@@ -10,8 +10,8 @@ internal class PhotoResolver(val coroutine: CreateGsCoroutine, val registerSendD
         val file = File(coroutine.request.directory.path, filename)
         Log.log("======result file => ${file.path}")
         // Records every resolved photo name in the register data. This fails if registerSendData
-        // or its photos list is null.
-        registerSendData!!.photos!!.add(file.name)
+        // or its photos list is null. The template resolves its photos on several threads at once.
+        synchronized(registerSendData!!) { registerSendData.photos!!.add(file.name) }
         callback.invoke(file)
     }
 }

@@ -127,6 +127,7 @@ class AccountTest {
         assertNotNull(tags.selectByUserFlg(id))
         terms.onLogout()
         to<SignInActivity>()
+        assertEquals("", app.user.s3Dir)
         assertNull(tags.selectByUserFlg(id))
         until { registrations().last().takeIf { it.endsWith("token '' endpoint ''") } }
         open<LaunchActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

@@ -52,20 +52,25 @@ class AppStartTest {
     @Test
     fun aCrashIsLoggedAndSentAtTheNextStartWhichKeepsTheLogWhileTheServerRefusesIt() {
         val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
-        val log = File(app.filesDir, "error.log")
+        // the starts below keep their files apart: this application's own start sends an error.log whenever its sender runs
+        val files = File(app.filesDir, "next").apply { mkdirs() }
+        val log = File(files, "error.log")
+        fun base(token: String? = null) = object : ContextWrapper(app.baseContext) {
+            override fun getFilesDir() = files
+            override fun getResources() = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+                override fun getString(id: Int) = if (id == R.string.errorReportToken && token != null) token else super.getString(id)
+            }
+        }
+        start(base("wrong"))  // its crash handler writes the log; its sender is refused whenever it runs
         val crash = "K6 crash ${System.nanoTime()}"
         Thread { throw IllegalStateException(crash) }.apply { start(); join() }
         val text = log.readText()
         assertTrue(crash in text)
         // a start with a token the replacement refuses keeps the log for the next one
-        start(object : ContextWrapper(app.baseContext) {
-            override fun getResources() = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
-                override fun getString(id: Int) = if (id == R.string.errorReportToken) "wrong" else super.getString(id)
-            }
-        })
+        start(base("wrong"))
         Thread.sleep(1000)
         assertEquals(text, log.readText())
-        start(app.baseContext)
+        start(base())
         until { !log.exists() }
         assertTrue(File(ServerReplacement.bucket, "reports").walk().any { it.isFile && it.readText() == text })
     }
