@@ -115,6 +115,6 @@ class GrowsnapDetailTest {
         detail().tap(R.id.growsnapDetailShareButton) // C12: the share selector's "save" copies the image to Pictures
         latest().findViewById<View>(R.id.shareSelectorDialogSaveImageText)!!.performClick()
         val dir = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_PICTURES}/growsnap/Growsnap")
-        c.until { dir.list()?.isNotEmpty() == true }
+        c.until { dir.list()?.isNotEmpty() == true && ShadowToast.getTextOfLatestToast() == host.getString(R.string.share_selector_dialog_saved_image) }
     }
 }
