@@ -89,6 +89,11 @@ def write(key, data):
     with open(path, "wb") as fh:
         fh.write(data)
 
+def form_parts(raw, content_type):  # a multipart/form-data body's fields by name, as bytes
+    boundary = b"--" + content_type.split("boundary=")[-1].strip('"').encode()
+    return {re.search(rb'name="([^"]*)"', head).group(1).decode(): body[:-2]
+            for head, body in (p.split(b"\r\n\r\n", 1) for p in raw.split(boundary)[1:-1])}
+
 def url(key):
     return "%s/bucket/%s" % (CTX.base, quote(key))
 
@@ -1084,7 +1089,7 @@ class Handler(BaseHTTPRequestHandler):
                     return self.bucket("/".join(segs[1:]), raw)
                 if segs[:1] == ["text"]:
                     if "multipart/form-data" in (self.headers.get("Content-Type") or ""):
-                        q.update(re.findall(r'name="([^"]+)"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--', raw.decode() + "\r\n--", re.S))
+                        q.update({k: v.decode() for k, v in form_parts(raw, self.headers["Content-Type"]).items()})
                     else:
                         q.update({k: v[-1] for k, v in parse_qs(raw.decode(), keep_blank_values=True).items()})
                     if segs[1:] == ["gs"]:
@@ -1128,9 +1133,7 @@ class Handler(BaseHTTPRequestHandler):
             self.send(200, fh.read(), mimetypes.guess_type(path)[0] or "application/octet-stream")
 
     def report(self, raw):
-        boundary = b"--" + (self.headers.get("Content-Type") or "").split("boundary=")[-1].strip('"').encode()
-        form = {re.search(rb'name="([^"]*)"', head).group(1).decode(): body[:-2]
-                for head, body in (p.split(b"\r\n\r\n", 1) for p in raw.split(boundary)[1:-1])}
+        form = form_parts(raw, self.headers.get("Content-Type") or "")
         fail(form.get("token", b"").decode() != REPORT_TOKEN, "invalid_auth", 401)
         fail("file" not in form, "no_file_data", 400)
         key = "reports/%s/%s.txt" % (os.path.basename(form.get("channels", b"").decode()) or "general", uuid.uuid4().hex)
