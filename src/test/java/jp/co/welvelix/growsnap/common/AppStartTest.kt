@@ -57,9 +57,10 @@ class AppStartTest {
         val log = File(files, "error.log")
         fun base(token: String? = null) = object : ContextWrapper(app.baseContext) {
             override fun getFilesDir() = files
-            override fun getResources() = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
+            private val resources = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
                 override fun getString(id: Int) = if (id == R.string.errorReportToken && token != null) token else super.getString(id)
             }
+            override fun getResources() = resources
         }
         start(base("wrong"))  // its crash handler writes the log; its sender is refused whenever it runs
         val crash = "K6 crash ${System.nanoTime()}"
