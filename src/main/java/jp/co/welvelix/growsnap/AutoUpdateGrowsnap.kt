@@ -15,10 +15,10 @@ import jp.co.welvelix.growsnap.utils.appComponent
 internal fun GrowsnapFragment.runAutoUpdate(manualUpdate: Boolean) {
     GrowsnapApplication.getInstance().growsnapService?.setSharedGrowsnapList { success: Boolean ->
         if (success) {
-            setTagListData()
-            if (view!!.findViewById<ViewPager>(R.id.growsnapMainTagPager) == null) {
+            if (view?.findViewById<ViewPager>(R.id.growsnapMainTagPager) == null) {
                 return@setSharedGrowsnapList
             }
+            setTagListData()
             view!!.findViewById<ViewPager>(R.id.growsnapMainTagPager).adapter = GrowsnapFragment.TagPagerAdapter(tagDataList)
             // If the saved position no longer exists in the rebuilt list, it falls back to page 1.
             tagDataList.getOrNull(currentTagDataPosition) ?: run { currentTagDataPosition = 1 }
@@ -33,7 +33,7 @@ internal fun GrowsnapFragment.runAutoUpdate(manualUpdate: Boolean) {
         }
         // This is also reached when the update fails, so the indicator stops either way.
         if (manualUpdate) {
-            view!!.findViewById<SwipeRefreshLayout>(R.id.growsnapMainSwipeRefreshLayout).isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.growsnapMainSwipeRefreshLayout)?.isRefreshing = false
         } else {
             globalProgress?.hide()
         }
