@@ -157,6 +157,11 @@ class CompBtnClickListener (val mActivity: GalleryActivity) :View.OnClickListene
         GlobalScope.launch {
 
             if (nextPage == null) {
+                withContext(Dispatchers.Main) {
+                    mActivity.isCompBtnClicked = false
+                    v.isEnabled = true
+                    mActivity.showGlobalProgress(false)
+                }
                 return@launch
             }
 
