@@ -71,7 +71,9 @@ class ConfirmTicketActivity : BaseActivity() {
 
             findViewById<RecyclerView>(R.id.confirmTicketList).apply {
                 layoutManager = LinearLayoutManager(this.context)
-                addItemDecoration(ItemMarginDecoration())
+                if (itemDecorationCount == 0) {
+                    addItemDecoration(ItemMarginDecoration())
+                }
                 setHasFixedSize(true)
                 adapter = TicketRecyclerViewAdapter(albumCoupons, photoPrintCoupons)
             }
@@ -181,6 +183,7 @@ class ConfirmTicketActivity : BaseActivity() {
 
                         holder.expireDate.text =
                             holder.resources.getString(R.string.confirm_ticket_limit, year, month, day)
+                        holder.expireDate.visibility = View.VISIBLE
                     }
                     holder.contents.text = item.getContents()
                 }
