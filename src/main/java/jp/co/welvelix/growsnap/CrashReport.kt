@@ -14,7 +14,7 @@ class CrashReport: Activity() {
 
         Toast.makeText(this, "ABBBBBBBB", Toast.LENGTH_LONG).show()
 
-        val builder = AlertDialog.Builder(baseContext)
+        val builder = AlertDialog.Builder(this)
         builder.setTitle("ERROR!!!!")
         builder.setMessage("なんか知らんけどエラーになった")
         // Back and outside taps do not close the dialog. Only the OK button dismisses it.
