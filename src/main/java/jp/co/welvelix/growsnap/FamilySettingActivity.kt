@@ -84,7 +84,7 @@ class FamilySettingActivity : BaseActivity() {
     }
 
     private fun setFamilyView(familyDataList: List<FamilyData>) {
-        // An empty list leaves the family area's visibility and the list adapter unchanged.
+        // An empty list hides the family area and clears the list adapter.
         if (familyDataList.isNotEmpty()) {
             findViewById<ConstraintLayout>(R.id.familySettingFamilyArea).let {
                 it.visibility = View.VISIBLE
@@ -102,6 +102,9 @@ class FamilySettingActivity : BaseActivity() {
                     r.adapter = it
                 }
             }
+        } else {
+            findViewById<ConstraintLayout>(R.id.familySettingFamilyArea).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.familySettingFamilyList).adapter = null
         }
     }
 
