@@ -352,9 +352,9 @@ public class GrowsnapCreatorActivity(var job: Job? = null) : BaseActivity() {
             tag.account_tag_id = (tagId as Int)
             tag.height = map["height"]?.toString()
             tag.weight = map["weight"]?.toString()
-            // A missing weight_unit becomes the string "null", and toInt throws
-            // NumberFormatException. The key must be present and numeric.
-            tag.weight_unit = map["weight_unit"].toString().toInt()
+            // A missing weight_unit stays null. A present value must be numeric, or toInt throws
+            // NumberFormatException.
+            tag.weight_unit = map["weight_unit"]?.toString()?.toInt()
             model.tag!!.add(tag)
         }
 
