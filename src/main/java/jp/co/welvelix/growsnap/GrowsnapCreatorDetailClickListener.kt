@@ -38,6 +38,7 @@ class GrowsnapCreatorDetailClickListener(private val activity: GrowsnapCreatorAc
                 // A null result has already returned above without a toast, so only false shows
                 // the error.
                 if (!result) {
+                    activity.showGlobalProgress(false)
                     Toast.makeText(activity, activity.resources.getText(R.string.growsnap_creator_register_error), Toast.LENGTH_LONG).show()
                 } else {
                     // 日記IDが未設定の場合のみ、写真登録処理をここで
@@ -158,7 +159,10 @@ class GrowsnapCreatorDetailClickListener(private val activity: GrowsnapCreatorAc
                 }
             }
         }
-                ?: Toast.makeText(activity, activity.resources.getText(R.string.growsnap_creator_register_error), Toast.LENGTH_LONG).show()
+                ?: run {
+                    activity.showGlobalProgress(false)
+                    Toast.makeText(activity, activity.resources.getText(R.string.growsnap_creator_register_error), Toast.LENGTH_LONG).show()
+                }
 
     }
 
