@@ -44,6 +44,8 @@ import org.parceler.Parcels
 
 class GrowsnapEditorActivity(var job: Job? = null): BaseActivity() {
     private var calendarJob: Job? = null
+    private val handlerThread: Thread = Thread.currentThread()
+    private val editorHandler = Thread.UncaughtExceptionHandler {_, e -> fail(e, true)}
     /**
      * This is updated by EditingContext and decides whether going back asks for confirmation.
      */
@@ -53,7 +55,7 @@ class GrowsnapEditorActivity(var job: Job? = null): BaseActivity() {
     init {
         // The handler goes on the thread that constructs the activity. Any uncaught exception
         // there shows the failure toast and leaves the editor.
-        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler {_, e -> fail(e, true)}
+        handlerThread.uncaughtExceptionHandler = editorHandler
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,9 +68,9 @@ class GrowsnapEditorActivity(var job: Job? = null): BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The job is cancelled in onStop but never reset to null, so once loading has started,
-        // later resumes (after another screen or after a stop) never load the template again.
-        if (job != null) { return }
+        // The job is cancelled in onStop, so the template is loaded again on resume only when
+        // loading was cancelled before it finished.
+        if (job?.isCancelled == false) { return }
 
         val extras = intent.extras
         val data: GrowsnapModelPartial
@@ -117,6 +119,10 @@ class GrowsnapEditorActivity(var job: Job? = null): BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         calendarJob?.cancel()
+        // The thread goes back to the default handler, unless a newer editor has put its own.
+        if (handlerThread.uncaughtExceptionHandler === editorHandler) {
+            handlerThread.uncaughtExceptionHandler = null
+        }
     }
 
     //データの準備
