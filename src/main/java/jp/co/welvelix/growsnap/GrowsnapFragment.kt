@@ -1273,7 +1273,9 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                 adapter = RecommendGsAdapter(filterList) { position ->
                     growsnapFragmentListener?.onOrderCalendar(position)
                 }
-                addItemDecoration(RecommendGsItemDecoration())
+                if (itemDecorationCount == 0) {
+                    addItemDecoration(RecommendGsItemDecoration())
+                }
             }
         } else {
             //表示対象なし
@@ -2556,10 +2558,18 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
             private val orderCallback: (Int) -> Unit
     ) : RecyclerView.Adapter<RecommendGsAdapter.ViewHolder>(){
         /**
-         * Starts at 1 and is only recomputed in onCreateViewHolder, so getItemCount reports 1
-         * until the first holder is created.
+         * Starts at 1 and is computed when the adapter is attached to its RecyclerView, then
+         * recomputed the same way in onCreateViewHolder.
          */
         private var itemCount: Int = 1
+
+        override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+            super.onAttachedToRecyclerView(recyclerView)
+            val density = recyclerView.resources.displayMetrics.density
+            val photoWidth = 82 * density
+            val scrollWidth = recyclerView.resources.displayMetrics.widthPixels - 266 * density
+            itemCount = (min(gsList.size + 1, ceil(scrollWidth / photoWidth).toInt()))
+        }
 
         override fun onCreateViewHolder(parent: ViewGroup, position: Int)
                 : ViewHolder {
