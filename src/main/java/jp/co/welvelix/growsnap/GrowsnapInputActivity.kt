@@ -191,7 +191,11 @@ class GrowsnapInputActivity : BaseActivity() {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val data = dataList[position]
             holder.checkBox.text = data.name
+            holder.checkBox.setOnCheckedChangeListener(null)
             holder.checkBox.isChecked = data.selected
+            holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
+                data.selected = isChecked
+            }
         }
 
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -477,17 +481,19 @@ class GrowsnapInputActivity : BaseActivity() {
                 if (isNewGrowsnap) {
                     // 新規作成
                     val prepareData = Parcels.unwrap<GrowsnapCreatePrepareData>(extras.getParcelable<Parcelable>("growsnapCreatePrepareData"))
-                    val themeTitle = prepareData.themeTitle ?: ""
-                    growsnapModel.title = themeTitle
-                    val title = findViewById<View>(R.id.growsnapInputForm).findViewById<EllipsisEditTextView>(R.id.growsnapInputTitle)
-                    title.setText(themeTitle)
-                    isEnTemplate = prepareData.personLang == "en"
-                    growsnapModel.personLang = prepareData.personLang
-                    growsnapModel.common_calendar_Id = prepareData.commonCalendarId
-                    // -1 marks an unknown calendar or theme id. A missing type defaults to 1.
-                    growsnapModel.account_calendar_Id = prepareData.calendarId ?: -1
-                    selectedThemeId = prepareData.themeId ?: -1
-                    growsnapModel.type = prepareData.type ?: 1
+                    if (prepareData != null) {
+                        val themeTitle = prepareData.themeTitle ?: ""
+                        growsnapModel.title = themeTitle
+                        val title = findViewById<View>(R.id.growsnapInputForm).findViewById<EllipsisEditTextView>(R.id.growsnapInputTitle)
+                        title.setText(themeTitle)
+                        isEnTemplate = prepareData.personLang == "en"
+                        growsnapModel.personLang = prepareData.personLang
+                        growsnapModel.common_calendar_Id = prepareData.commonCalendarId
+                        // -1 marks an unknown calendar or theme id. A missing type defaults to 1.
+                        growsnapModel.account_calendar_Id = prepareData.calendarId ?: -1
+                        selectedThemeId = prepareData.themeId ?: -1
+                        growsnapModel.type = prepareData.type ?: 1
+                    }
                 } else {
                     // 編集時全データ入ってくるはず
                     growsnapModel = possibleGrowsnap
@@ -543,15 +549,17 @@ class GrowsnapInputActivity : BaseActivity() {
             selectedThemeId = savedInstanceState.getInt("selectedThemeId", -1)
         }
         // This runs on every path and replaces any image set above with the thumbnail for
-        // selectedThemeId. BitmapFactory.decodeFile returns null when the file is absent, which
-        // leaves the view without an image.
+        // selectedThemeId when that file exists. BitmapFactory.decodeFile returns null when the
+        // file is absent, and the image already shown is then kept.
         val basePath = "${cacheDir.path}/gs_creator_theme"
         val targetDir = File(basePath).path
         val targetFileName = "gs_thumb_${selectedThemeId.toString()}.jpg"
         val targetFilePath = File(targetDir, targetFileName).path
 
         val bitmap = BitmapFactory.decodeFile(targetFilePath)
-        findViewById<View>(R.id.growsnapInputForm).findViewById<ImageView>(R.id.growsnapInputImageView).setImageBitmap(bitmap)
+        if (bitmap != null) {
+            findViewById<View>(R.id.growsnapInputForm).findViewById<ImageView>(R.id.growsnapInputImageView).setImageBitmap(bitmap)
+        }
 
     }
     private fun setupToolbar() {
@@ -738,39 +746,33 @@ class GrowsnapInputActivity : BaseActivity() {
         // ids share account_tag_id.
         growsnapModel.account_tag_id?.clear()
         bindFamilyDataList.forEachIndexed { index, familyData ->
-            val holder = findViewById<View>(R.id.growsnapInputForm).findViewById<RecyclerView>(R.id.growsnapInputChildListView).findViewHolderForAdapterPosition(index)
-            if (holder is FamilyListAdapter.ViewHolder) {
-                if (holder.checkBox.isChecked) {
-                    growsnapModel.account_tag_id?.add(familyData.accountTagId)
-                    // A child that is newly selected gets a null placeholder in height, weight and
-                    // weight_unit. A child that already has an entry keeps its value, and a
-                    // deselected child loses all three.
-                    if (growsnapModel.height != null && !growsnapModel.height!!.containsKey(familyData.accountTagId)) {
-                        growsnapModel.height?.put(familyData.accountTagId, null)
-                    }
-                    if (growsnapModel.weight != null && !growsnapModel.weight!!.containsKey(familyData.accountTagId)) {
-                        growsnapModel.weight?.put(familyData.accountTagId, null)
-                    }
-                    if (growsnapModel.weight_unit != null && !growsnapModel.weight_unit!!.containsKey(familyData.accountTagId)) {
-                        growsnapModel.weight_unit?.put(familyData.accountTagId, null)
-                    }
-                } else {
-                    growsnapModel.account_tag_id?.remove(familyData.accountTagId)
-                    growsnapModel.height?.remove(familyData.accountTagId)
-                    growsnapModel.weight?.remove(familyData.accountTagId)
-                    growsnapModel.weight_unit?.remove(familyData.accountTagId)
+            if (familyData.selected) {
+                growsnapModel.account_tag_id?.add(familyData.accountTagId)
+                // A child that is newly selected gets a null placeholder in height, weight and
+                // weight_unit. A child that already has an entry keeps its value, and a
+                // deselected child loses all three.
+                if (growsnapModel.height != null && !growsnapModel.height!!.containsKey(familyData.accountTagId)) {
+                    growsnapModel.height?.put(familyData.accountTagId, null)
                 }
+                if (growsnapModel.weight != null && !growsnapModel.weight!!.containsKey(familyData.accountTagId)) {
+                    growsnapModel.weight?.put(familyData.accountTagId, null)
+                }
+                if (growsnapModel.weight_unit != null && !growsnapModel.weight_unit!!.containsKey(familyData.accountTagId)) {
+                    growsnapModel.weight_unit?.put(familyData.accountTagId, null)
+                }
+            } else {
+                growsnapModel.account_tag_id?.remove(familyData.accountTagId)
+                growsnapModel.height?.remove(familyData.accountTagId)
+                growsnapModel.weight?.remove(familyData.accountTagId)
+                growsnapModel.weight_unit?.remove(familyData.accountTagId)
             }
 
         }
         bindTagDataList.forEachIndexed { index, tagData ->
-            val holder = findViewById<View>(R.id.growsnapInputForm).findViewById<RecyclerView>(R.id.growsnapSelectTagArea).findViewHolderForAdapterPosition(index)
-            if (holder is TagListAdapter.ViewHolder) {
-                if (holder.checkBox.isChecked) {
-                    growsnapModel.account_tag_id?.add(tagData.accountTagId)
-                } else {
-                    growsnapModel.account_tag_id?.remove(tagData.accountTagId)
-                }
+            if (tagData.selected) {
+                growsnapModel.account_tag_id?.add(tagData.accountTagId)
+            } else {
+                growsnapModel.account_tag_id?.remove(tagData.accountTagId)
             }
         }
     }
@@ -900,7 +902,7 @@ class GrowsnapInputActivity : BaseActivity() {
                 backActivity()
                 return
             }
-            selectedImageIdList = intent.getStringArrayListExtra("imageIdList")
+            selectedImageIdList = intent.getStringArrayListExtra("imageIdList") ?: ArrayList()
             // Intent extras take precedence over the values stored in the model.
             selectedImagePathList = intent.getStringArrayListExtra("imagePathList") ?: possibleGrowsnap.photos ?: ArrayList()
             selectedThemeId = intent.getIntExtra("selectedThemeId", possibleGrowsnap.design_categories_id ?: -1)
