@@ -146,7 +146,7 @@ class InputAuthNumberActivity : BaseActivity() {
      * 通知・天気情報の更新とSNSトークンの送信
      */
     suspend fun registerData() = suspendCoroutine<Boolean> { cont ->
-        var count = 7
+        var count = 2
         // The coroutine resumes only once the counter reaches zero, and with the result of that
         // last callback; earlier results are discarded.
         val returnFuncWithNetworkCheck: (Boolean) -> Unit = { isSuccess ->
@@ -163,7 +163,7 @@ class InputAuthNumberActivity : BaseActivity() {
         val fire = FirebaseInstanceId.getInstance()
         val refresh_token = fire.token
         val token = GrowsnapInstanceIDService().sendRegistrationToServer(refresh_token)
-        if (refresh_token != "" && token != "") {
+        if (!TextUtils.isEmpty(refresh_token) && !TextUtils.isEmpty(token)) {
             GrowsnapApplication.getInstance().growsnapService!!.sendSnsToken(refresh_token!!, token!!)
         }
     }
