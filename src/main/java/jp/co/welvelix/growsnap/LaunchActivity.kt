@@ -45,6 +45,11 @@ class LaunchActivity : BaseActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, IntentFilter("tokenRefresh"))
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver)
+        super.onDestroy()
+    }
+
     /**
      * Branch order sets priority: key-event push, then ticket push, then remote push, then URL or
      * plain launch. An intent carrying several flags takes only the first branch that matches.
