@@ -622,7 +622,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         showInformationBadge(notOpened)
 
         // Both alarm setups set the enabled state of the same BootBroadcastReceiver.
-        // setTicketExpiredAlarm runs second, so its state is the one left in place.
+        // setTicketExpiredAlarm runs second and disables it only when event notifications are off too.
         setEventAlarm()
         setTicketExpiredAlarm()
     }
@@ -1250,7 +1250,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             } else {
                 util.setNeedTicketExpiredNotification(false)
                 util.setTicketExpiredNotificationAccount(-1)
-                packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
+                if (!it.notificationEventFlg) {
+                    packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
+                }
             }
         }
     }
@@ -1434,6 +1436,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     showOrderInformationModal(accountListId)
                 }
             }
+            isBackButtonChange = false
             return
         }
 
