@@ -13,6 +13,9 @@ class NetworkCheckCallback(private val execCnt: Ref.IntRef, private val cont: Co
         execCnt.element--
 
         if (!res) {
+            if (execCnt.element < 0) {
+                return
+            }
             // After this reset, later successes take the count below zero, so none of them resumes
             // true.
             execCnt.element = 0
