@@ -47,6 +47,8 @@ class OnboardingActivity : BaseActivity() {
 
         (findViewById(R.id.onboardingPageViewPager) as ViewPagerEx).offscreenPageLimit = MAX_PAGE_COUNT
         (findViewById(R.id.onboardingPageViewPager) as ViewPagerEx).adapter = adapter
+        currentPage = (findViewById(R.id.onboardingPageViewPager) as ViewPagerEx).currentItem
+        pageIndicator.selectedPage(currentPage)
         (findViewById(R.id.onboardingPageViewPager) as ViewPagerEx).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 currentPage = position
