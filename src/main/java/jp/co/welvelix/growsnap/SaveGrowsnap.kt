@@ -181,6 +181,10 @@ fun GrowsnapEditorActivity.saveGrowsnap(editor: Template) {
                     finishAllActivity()
                     forwardActivity(MainActivity::class.java, false, bundle)
                 }
+            } else {
+                android.os.Handler(mainLooper).post {
+                    showGlobalProgress(false)
+                }
             }
         }
     }
