@@ -698,6 +698,11 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                     this@SharedGrowsnapDetailFragment.accountGrowsnapId = accountId!!
                     // 子供アカウントIDの保存
                     this@SharedGrowsnapDetailFragment.childrenAccountId = childAccountId!!
+                    // 選択した共有グロースナップのリアクション情報を取得
+                    this@SharedGrowsnapDetailFragment.growsnapReactionList =
+                        this@SharedGrowsnapDetailFragment.appComponent()?.growsnapReactionDao()
+                            ?.select(accountId, GrowsnapApplication.instance!!.accountListId)
+                            ?.takeIf { it.isNotEmpty() }
                     // 詳細のデータ再作成
                     this@SharedGrowsnapDetailFragment.initializeData()
                 }
