@@ -109,7 +109,7 @@ class SignUpActivity : BaseActivity() {
         var execCnt = 8
         val callBack: ((Boolean) -> Unit) = l@{ result: Boolean ->
             execCnt--
-            if (!result) {
+            if (!result && execCnt >= 0) {
                 // Zeroing the counter means later callbacks push it below zero, so the check below
                 // never matches again. A continuation may be resumed only once.
                 execCnt = 0
