@@ -54,7 +54,7 @@ class ThemeActivity: BaseActivity() {
 
         //mixedContentMode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            growsnapThemeView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            growsnapThemeView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
 
         // Missing extras fall back to false and -1, and -1 marks a date as not given.
