@@ -34,9 +34,10 @@ class ToolBarScrollListener(
             duration = 350L
             addUpdateListener {
                 // The toolbar view and its line view always receive the same alpha on each frame.
-                if (fragment.view!!.findViewById<View>(R.id.growsnapDetailToolBarView) != null) {
-                    (fragment.view!!.findViewById<View>(R.id.growsnapDetailToolBarView) as View).alpha = it.animatedValue as Float
-                    (fragment.view!!.findViewById<View>(R.id.growsnapDetailToolBarLineView) as View).alpha = it.animatedValue as Float
+                val root = fragment.view ?: return@addUpdateListener
+                if (root.findViewById<View>(R.id.growsnapDetailToolBarView) != null) {
+                    (root.findViewById<View>(R.id.growsnapDetailToolBarView) as View).alpha = it.animatedValue as Float
+                    (root.findViewById<View>(R.id.growsnapDetailToolBarLineView) as View).alpha = it.animatedValue as Float
                 }
             }
         }
