@@ -182,8 +182,11 @@ class UserEditActivity : BaseActivity() {
 
         GlobalScope.launch {
             val user = UserData()
-            // With no active user, this throws and the save goes no further.
-            user.accountListId = activeUserData?.accountListId ?: throw NullPointerException()
+            // With no active user, the progress is hidden and the save goes no further.
+            user.accountListId = activeUserData?.accountListId ?: run {
+                showGlobalProgress(false)
+                return@launch
+            }
             user.name = userEditNameText.text
             user.relation = userEditRelationSpinner.selectedItemPosition
             // A null or unparsable birthdayString (the NullPointerException from !! is caught too)
