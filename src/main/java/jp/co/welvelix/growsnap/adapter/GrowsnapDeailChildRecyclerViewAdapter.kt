@@ -54,7 +54,8 @@ class GrowsnapDeailChildRecyclerViewAdapter(
             // nextInt(5) gives 0..4, so +1 selects assets 1..5; e.g. 2 gives
             // child_photo_upload3.png. The pick is redrawn on every bind.
             val placeholder = "child_photo_upload${Random().nextInt(5) + 1}.png"
-            holder.faceImage.context.let {
+            // A repeat bind while the same file is loading keeps the loading drawable.
+            if (bitmapWorkerKey.isNullOrEmpty()) holder.faceImage.context.let {
                 val stream = it.resources.assets.open(placeholder)
                 // use() closes the asset stream even if decoding throws.
                 stream.use {
