@@ -43,6 +43,8 @@ class InformationRecyclerAdapter<T> (private val context: Context, private val d
                     // notifications.
                     informationListener?.onClickInformation(false, item.notificationCustomerListId)
                 }
+            } else {
+                holder.item.setOnClickListener(null)
             }
 
             val iconUrl = item.iconUrl ?: ""
@@ -73,6 +75,8 @@ class InformationRecyclerAdapter<T> (private val context: Context, private val d
                     openCallback(position)
                     informationListener?.onClickInformation(true, item.notificationNewsListId )
                 }
+            } else {
+                holder.item.setOnClickListener(null)
             }
             // Category 21 gets the fixed drawable first. A non-empty iconUrl below is loaded into
             // the same view afterwards.
