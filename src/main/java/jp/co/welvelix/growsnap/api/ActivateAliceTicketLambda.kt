@@ -5,6 +5,7 @@ import jp.co.welvelix.growsnap.api.model.ActivateAliceTicketRequestModel
 import jp.co.welvelix.growsnap.api.model.AliceActivateModel
 import jp.co.welvelix.growsnap.api.model.AliceTicketResultData
 import jp.co.welvelix.growsnap.common.Log
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -37,13 +38,13 @@ class ActivateAliceTicketLambda(private val activateAliceTicketRequestModel: Act
                         // "400" and an empty result.
                         if (response.code() == 400) {
                             val errorBody = response.errorBody()?.string()
-                            val jsonObject = JSONObject(errorBody)
+                            val jsonObject = try { JSONObject(errorBody ?: "") } catch (e: JSONException) { JSONObject() }
                             receiveModel = AliceActivateModel()
                             receiveModel.result = AliceTicketResultData()
                             receiveModel.code = "400"
                             // The message is copied only for this one known server text. Any other
                             // 400 keeps the model's default message.
-                            if (jsonObject.getString("message") == "ym_satuei before app start day"){
+                            if (jsonObject.optString("message") == "ym_satuei before app start day"){
                                 receiveModel.message = "ym_satuei before app start day"
                             }
                         }
