@@ -48,14 +48,18 @@ internal class ConfirmMailLambda(private val result: Continuation<Any?>,
                         resultModel = StatusCodeModel()
                         resultModel.code = "500"
                     } else if (response.code() == 400) {
-                        val resultString = response.errorBody()?.string()
-                        val resultJson = JSONObject(resultString)
+                        val resultJson = try {
+                            val resultString = response.errorBody()?.string()
+                            JSONObject(resultString)
+                        } catch (e: Exception) {
+                            JSONObject()
+                        }
                         resultModel = StatusCodeModel()
                         resultModel.code = "400"
 
                         // Only the "email conflict" message is copied; other 400 messages leave
                         // message unset.
-                        if (resultJson.getString("message") == "email conflict") {
+                        if (resultJson.optString("message") == "email conflict") {
                             Log.log("email conflict")
                             resultModel.message = "email conflict"
                         }
