@@ -34,8 +34,7 @@ internal class UpdateGrowsnapLambda(
                     if (resModel?.status != 600) {
                         when (response.code()) {
                             HttpURLConnection.HTTP_OK -> {
-                                // A 200 reply with no body throws NullPointerException on the
-                                // callback thread instead of calling callback.
+                                // A 200 reply with no body calls callback with false.
                                 resModel?.let {
                                     if (resModel.growsnap_list_id != null) {
                                         callback(true)
@@ -43,7 +42,7 @@ internal class UpdateGrowsnapLambda(
                                         callback(false)
                                     }
 
-                                } ?: throw NullPointerException()
+                                } ?: callback(false)
                             }
                             else -> {
                                 callback(false)
