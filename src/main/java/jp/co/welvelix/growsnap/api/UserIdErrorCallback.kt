@@ -6,6 +6,7 @@ import jp.co.welvelix.growsnap.common.Log
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -26,9 +27,10 @@ public class UserIdErrorCallback(private val ret: Continuation<Api.UserIdResult>
                 ret.resume(Api.UserIdResult(null, "serverError"))
             } else if (response.code() == 400){
                 val json = response.errorBody()?.string()
-                // The 400 error body must be a JSON object with a "message" string. Otherwise
-                // JSONObject or getString throws, and ret is never resumed.
-                val jsonObj = JSONObject(json)
+                // The 400 error body should be a JSON object with a "message" string. Otherwise
+                // the message is treated as empty.
+                val jsonObj = try { JSONObject(json ?: "") } catch (e: JSONException) { JSONObject() }
+                jsonObj.put("message", jsonObj.optString("message"))
                 Log.log(jsonObj.getString("message"))
                 // Set only for the COGNITO messages and stays null for every other case.
                 var reason: String? = null
