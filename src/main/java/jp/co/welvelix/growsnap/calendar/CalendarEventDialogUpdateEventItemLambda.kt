@@ -62,8 +62,13 @@ internal class CalendarEventDialogUpdateEventItemLambda(
             // Suspends until the calendar list refresh calls back, so callers see the refreshed
             // state.
             return suspendCoroutine { continuation ->
-                GrowsnapApplication.instance.growsnapService?.setCalendarList { result ->
-                    continuation.resume(result)
+                val service = GrowsnapApplication.instance.growsnapService
+                if (service == null) {
+                    continuation.resume(false)
+                } else {
+                    service.setCalendarList { result ->
+                        continuation.resume(result)
+                    }
                 }
             }
         } else {
