@@ -30,7 +30,11 @@ class DeleteEventItemHandler (
             // 削除成功
             // カレンダー情報を取得
             val service = GrowsnapApplication.instance.growsnapService
-            service?.setCalendarList {
+            if (service == null) {
+                continuation.resume(false)
+                return
+            }
+            service.setCalendarList {
                 // The refresh result becomes the outcome, so a delete that succeeds but fails to
                 // refresh still reports false.
                 continuation.resume(it)
