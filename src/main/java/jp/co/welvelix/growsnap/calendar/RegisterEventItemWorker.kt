@@ -57,7 +57,11 @@ class RegisterEventItemWorker(
         // A null result also counts as failure.
         if (result?.code == "200") {
             val growsnapService = GrowsnapApplication.instance.growsnapService
-            growsnapService?.setCalendarList {
+            if (growsnapService == null) {
+                continuation.resume(false)
+                return
+            }
+            growsnapService.setCalendarList {
                 if (it) {
                     continuation.resume(true)
                 } else {
