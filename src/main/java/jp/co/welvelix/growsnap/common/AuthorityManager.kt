@@ -131,7 +131,7 @@ object AuthorityManager {
                         Log.log("email = ${cognitoUserDetail.email}")
                         Log.log("sub = ${cognitoUserDetail.cognitUserId}")
                         Log.log("identityId = ${cognitoSignInResult.identityId}")
-                        Log.log("idToken = ${cognitoSignInResult.idToken}")
+                        Log.log("idToken = <redacted>")
 
                         // restAPIのToken設定
                         GrowsnapApplication.instance.apiToken = cognitoSignInResult.idToken
