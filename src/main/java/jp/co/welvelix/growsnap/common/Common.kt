@@ -592,6 +592,7 @@ fun startChooser(context: Context, s3Path: String, callback:(Boolean?) -> Unit){
 
         if (targetedShareIntents.isEmpty()) {
             callback(false)
+            return@saveSnsShareFile
         }
         else {
             // The first matching app becomes the chooser's main target, and the rest are offered
@@ -630,6 +631,7 @@ fun startChooserForUrl(context: Context, url: String, callback:(Boolean?) -> Uni
 
     if (targetedShareIntents.isEmpty()) {
         callback(false)
+        return
     }
     else {
         val chooser = Intent.createChooser(targetedShareIntents.removeAt(0), context.resources.getString(R.string.share_gs_title))
@@ -669,6 +671,7 @@ fun startChooserForMakeShareTemp(context: Context, message: String, callback:(Bo
 
     if (targetedShareIntents.isEmpty()) {
         callback(false)
+        return
     }
     else {
         val chooser = Intent.createChooser(targetedShareIntents.removeAt(0), context.resources.getString(R.string.account_make_share_temp_title))
@@ -715,7 +718,10 @@ fun isCandidateAppForMakeShareTemp(appName: String): Boolean{
 fun saveShareFile(fileName: String, callback:(String?) -> Unit) {
     GlobalScope.launch {
         getFile("gs_thumb", fileName) {
-            val file = it ?: return@getFile
+            val file = it ?: run {
+                callback(null)
+                return@getFile
+            }
             val pictureDirectoryPath: String = ( Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_PICTURES +  "/growsnap/sns")
             val pictureDirectory = File(pictureDirectoryPath)
             if (!pictureDirectory.exists()) pictureDirectory.mkdirs()
@@ -746,7 +752,10 @@ fun saveShareFile(fileName: String, callback:(String?) -> Unit) {
 fun saveSnsShareFile(fileName: String, callback:(String?) -> Unit) {
     GlobalScope.launch {
         getFile("gs_thumb", fileName) {
-            val file = it ?: return@getFile
+            val file = it ?: run {
+                callback(null)
+                return@getFile
+            }
             val pictureDirectoryPath: String = ( Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_PICTURES +  "/growsnap/sns")
             val pictureDirectory = File(pictureDirectoryPath)
             if (!pictureDirectory.exists()) pictureDirectory.mkdirs()
@@ -973,9 +982,8 @@ fun resizeImage(
     var imgWResize = imgW
     var imgHResize = imgH
     // The longer side is scaled down to resizeSize and the aspect ratio is kept. Example:
-    // 4000x3000 with 1024 becomes 1024x768. A square image matches neither branch and keeps its
-    // size here.
-    if (imgW > imgH && imgW > resizeSize) {
+    // 4000x3000 with 1024 becomes 1024x768. A square image is scaled by its width.
+    if (imgW >= imgH && imgW > resizeSize) {
         imgWResize = resizeSize
         val scale = imgW.toFloat() / resizeSize
         imgHResize = (imgH / scale).toInt()
@@ -1373,6 +1381,16 @@ fun getVersionString(): String = GrowsnapApplication.instance.packageManager.get
  */
 fun getAppVersion(): String = getVersionString().split("-")[0]
 
+private fun compareAppVersion(a: String, b: String): Int {
+    val aParts = a.split(".").map { it.toInt() }
+    val bParts = b.split(".").map { it.toInt() }
+    for (i in 0 until maxOf(aParts.size, bParts.size)) {
+        val c = aParts.getOrElse(i) { 0 }.compareTo(bParts.getOrElse(i) { 0 })
+        if (c != 0) return c
+    }
+    return 0
+}
+
 // アプリ強制アップデート確認
 fun checkForcedUpdate(activity: Activity, callback: (Boolean) -> Unit) {
     val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -1399,10 +1417,9 @@ fun checkForcedUpdate(activity: Activity, callback: (Boolean) -> Unit) {
             }
             val updateAppVar = mFirebaseRemoteConfig.getString(REMOTE_CONFIG_FORCED_UPDATE_KEY)
             Log.log("currentAppVer:${currentAppVer} | updateAppVar:${updateAppVar}")
-            // Versions are compared as integers after removing the dots, so "1.2.3" becomes 123.
-            // The ordering holds only when both strings have the same number of digits per
-            // segment. A non-numeric segment makes toInt throw.
-            if (currentAppVer.replace(".","").toInt() < updateAppVar.replace(".","").toInt()) {
+            // Versions are compared segment by segment as integers, and a missing segment counts
+            // as 0. A non-numeric segment makes toInt throw.
+            if (compareAppVersion(currentAppVer, updateAppVar) < 0) {
                 val alertDialog = androidx.appcompat.app.AlertDialog.Builder(activity)
                 alertDialog.setMessage(activity.getString(R.string.app_forced_update_msg))
                     .setPositiveButton(activity.getString(R.string.app_forced_update_button)
