@@ -45,8 +45,8 @@ class ConvertRomanAsyncTask(private val callback: (String?) -> Unit) :
         return try {
             if(params[0] == "POST") {
 
-                // One form part named "name" holding params[2], then a boundary line.
-                val requestString = "${"--" + boundary + lineEnd}${"Content-Disposition: form-data; name=\"name\"" + lineEnd + lineEnd}${params[2] + lineEnd}${"--" + boundary}"
+                // One form part named "name" holding params[2], then the closing boundary line.
+                val requestString = "${"--" + boundary + lineEnd}${"Content-Disposition: form-data; name=\"name\"" + lineEnd + lineEnd}${params[2] + lineEnd}${"--" + boundary + "--" + lineEnd}"
                 urlConnection.connect()
 
                 val outputStream = urlConnection.outputStream
