@@ -45,6 +45,7 @@ internal class CreateGsCoroutine(
             .also { it.release() } // 顔検出ライブラリを早めに呼んでおく
         val resSvg = preparingGsData(request.themeId, request.imagePathList.size)
         if (resSvg.isNullOrEmpty()) {
+            CommonInProgress.gsCreateThemeId = -1
             request.callback?.invoke(false, null, null, null)
             return
         }
@@ -157,8 +158,8 @@ internal class CreateGsCoroutine(
                 it.writeObject(gsSendData.parts)
             }
         }
-        // copyTo without overwrite throws if gs_thumb.jpg already exists in the directory.
-        file.copyTo(File(request.directory.path, "gs_thumb.jpg"))
+        // copyTo with overwrite replaces gs_thumb.jpg if it already exists in the directory.
+        file.copyTo(File(request.directory.path, "gs_thumb.jpg"), overwrite = true)
         request.callback?.invoke(true, thum, gsSendData, resSvg)
         CommonInProgress.gsCreateThemeId = -1
     }
