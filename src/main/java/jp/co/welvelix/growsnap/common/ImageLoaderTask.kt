@@ -71,7 +71,7 @@ open class ImageLoaderTask (
         }
 
         // ぼかしが必要ならぼかし処理する(ぼかしがない場合はそのまま返す)
-        return if (needBlur && this.listener != null) {
+        return if (needBlur && this.listener != null && bitmap != null) {
             this.listener?.onBlur(bitmap)
         } else {
             bitmap
