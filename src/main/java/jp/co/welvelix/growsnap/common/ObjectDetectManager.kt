@@ -47,7 +47,7 @@ object ObjectDetectManager {
         }
 
         for (file in bitmapFilePathList) {
-            val sourceBitmap = BitmapFactory.decodeFile(file)
+            val sourceBitmap = BitmapFactory.decodeFile(file) ?: continue
             val cropToFrameTransform: Matrix
 
             // 回転を取得
