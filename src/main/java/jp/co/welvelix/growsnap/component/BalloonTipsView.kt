@@ -48,6 +48,9 @@ class BalloonTipsView : FrameLayout {
         // サイズ変化があったときのみ
         if (currentWidth != w) {
             currentWidth = w
+            if (balloonTargetView == null) {
+                balloonTargetViewId?.let { balloonTargetView = rootView.findViewById<View>(it) }
+            }
             onLayoutBalloon(w)
         }
     }
