@@ -102,9 +102,6 @@ class GSEditDatePlaceDialog(context: Context, var growsnapModel: GrowsnapModelPa
                     // current by setIsEnabled.
                     if (isEnabled) {
                         onClickComplete()
-                        if (callback != null) {
-                            callback!!(growsnapModel)
-                        }
                     }
                 }
     }
@@ -147,6 +144,7 @@ class GSEditDatePlaceDialog(context: Context, var growsnapModel: GrowsnapModelPa
             }
         }
         findViewById<EllipsisEditTextView>(R.id.growsnapDatePlaceDialogPlace).addTextChangedListener(placeWatcer)
+        setIsEnabled()
     }
 
     /**
