@@ -106,8 +106,6 @@ class GSEditPrintChildDialog(context: Context, growsnapModel: GrowsnapModelParti
         findViewById<View>(R.id.growsnapPrintChildToolbar).findViewById<TextView>(R.id.toolbarRightText).setOnClickListener {
             if (isEnabled) {
                 onClickComplete()
-
-                callback?.invoke(growsnapModel)
             }
         }
     }
