@@ -94,11 +94,11 @@ class GalleryPickupView(context: Context) : Dialog(context) {
         if (image.outHeight > image.outWidth) {
             if (imageView == null) throw NullPointerException()
             if (image.outHeight > imageView.height) {
-                image.inSampleSize = Math.round(imageView.height.toDouble() / image.outHeight).toInt()
+                image.inSampleSize = Math.round(image.outHeight.toDouble() / imageView.height).toInt()
             }
         } else if (image.outWidth > image.outHeight) {
             if (imageView == null) throw NullPointerException()
-            if (image.outWidth > imageView.width) image.inSampleSize = Math.round(imageView.width.toDouble() / image.outWidth).toInt()
+            if (image.outWidth > imageView.width) image.inSampleSize = Math.round(image.outWidth.toDouble() / imageView.width).toInt()
         }
         // The second decode uses the bounds and sample size gathered above.
         image.inJustDecodeBounds = false // 本体読み込み
