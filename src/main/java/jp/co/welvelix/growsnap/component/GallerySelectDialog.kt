@@ -156,11 +156,14 @@ class GallerySelectDialog :  DialogFragment(), GalleryFragmentListener {
         if (!this.callbacked && this.callbackOnClose) {
             this.resultListener?.invoke(null)
         }
+        super.onDismiss(dialog)
+        GalleryActivity.SelectImageController.removeAll()
     }
 
     override fun onCancel(dialog: DialogInterface?) {
         if (!this.callbacked && this.callbackOnClose) {
             this.resultListener?.invoke(null)
+            this.callbacked = true
         }
     }
 
@@ -915,8 +918,8 @@ class GallerySelectDialog :  DialogFragment(), GalleryFragmentListener {
                     mediaData.selected = false
                 }
             }
-            // This requires the fragment's view to exist and its adapter to be a GalleryAdapter.
-            val recyclerView: RecyclerView = this.view as RecyclerView
+            // The adapter is notified only when the fragment's view exists; its adapter must be a GalleryAdapter.
+            val recyclerView: RecyclerView = this.view as? RecyclerView ?: return
             (recyclerView.adapter as GalleryActivity.GalleryAdapter).notifiyRemove(item)
         }
 
@@ -924,7 +927,7 @@ class GallerySelectDialog :  DialogFragment(), GalleryFragmentListener {
          * 画像アイテムのチェックボックスの選択可能状態を変更する
          */
         fun changeCheckEnabled(enabled: Boolean) {
-            val recyclerView: RecyclerView = this.view as RecyclerView
+            val recyclerView: RecyclerView = this.view as? RecyclerView ?: return
             if (recyclerView.adapter != null) {
                 (recyclerView.adapter as GalleryActivity.GalleryAdapter).notifiyEnabled(enabled)
             }
