@@ -176,8 +176,8 @@ class GrowsnapActivateDialog : DialogFragment() {
             }
             Api.activateAliceTicket(model) {
                 // The response may arrive after the dialog has paused; the progress is dismissed
-                // only while resumed.
-                if (isResumed) progress?.let { if (it.showProgress) it.dismiss() }
+                // either way while the dialog is still attached (its window goes with its activity).
+                if (isAdded) progress?.let { if (it.showProgress) it.dismiss() }
                 // A null response becomes an empty result, so the result dialog still opens.
                 // registerNotify is then null and the notification refresh is skipped.
                 val model = it ?: AliceActivateModel().apply { result = AliceTicketResultData() }
