@@ -110,14 +110,15 @@ class GsOtherMemoryWeatherDialog(context: Context, var growsnapModel: GrowsnapMo
       weatherList.addAll(WeatherData().selectAll(dataBase))
       findViewById<NumberPicker>(R.id.growsnapOptionWeatherPicker).minValue = 0
       // Index 0 is always the "-" placeholder. With no stored weather, the range is just 0..0.
+      findViewById<NumberPicker>(R.id.growsnapOptionWeatherPicker).displayedValues = null
       findViewById<NumberPicker>(R.id.growsnapOptionWeatherPicker).maxValue = weatherList.size - 1
       // 編集中の天気情報がある場合
       val weather = growsnapModel.weather
       if (weather != "") {
         // モデルの天気からindexを割り出す
-        weatherList.first {
+        weatherList.firstOrNull {
           it.name == weather
-        }.let {
+        }?.let {
           val index = weatherList.indexOf(it)
           findViewById<NumberPicker>(R.id.growsnapOptionWeatherPicker).value = index
         }
