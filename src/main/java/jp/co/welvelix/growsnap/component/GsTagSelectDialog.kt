@@ -203,6 +203,7 @@ class GsTagSelectDialog(context: Context, private val tagDataList: List<TagData>
             }
 
             holder.checkBox.isChecked = dataList[position].selected
+            holder.checkBox.visibility = if (dataList[position].selected) View.VISIBLE else View.INVISIBLE
 
             // Tapping the photo only flips the checkbox, so the selection is recorded only by the
             // checkbox listener.
