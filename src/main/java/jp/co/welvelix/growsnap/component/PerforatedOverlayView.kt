@@ -120,8 +120,8 @@ class PerforatedOverlayView: View {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         val activity : Activity = context as Activity
-        perforateTarget = activity.findViewById<View>(clipTargetViewId!!)
-        balloon = activity.findViewById<View>(balloonViewId!!)
+        perforateTarget = clipTargetViewId?.let { activity.findViewById<View>(it) }
+        balloon = balloonViewId?.let { activity.findViewById<View>(it) }
         if(perforateTarget !=null && balloon != null){
             generateOverlayBitmap(w, h)
         }
@@ -177,8 +177,8 @@ class PerforatedOverlayView: View {
             // (100, 200) with padding 5 gives radius 45 and centre (140, 240).
             val targetRadius = if (targetWidth > targetHeight) targetWidth / 2 else targetHeight / 2
             val clipRadius = targetRadius + clipPadding
-            val clipX : Int = (targetX - overlaySize.left -clipPadding + clipRadius)
-            val clipY : Int = (targetY - overlaySize.top -clipPadding + clipRadius)
+            val clipX : Int = (targetX - overlaySize.left + targetWidth / 2)
+            val clipY : Int = (targetY - overlaySize.top + targetHeight / 2)
             hallCircle = HallCircle(
                 clipX,
                 clipY,
