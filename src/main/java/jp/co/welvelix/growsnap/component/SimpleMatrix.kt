@@ -87,9 +87,9 @@ class SimpleMatrix {
      */
     fun scale(scaleX: Float, scaleY: Float) {
         this.a *= scaleX
-        this.b *= scaleX
+        this.c *= scaleX
         this.tx *= scaleX
-        this.c *= scaleY
+        this.b *= scaleY
         this.d *= scaleY
         this.ty *= scaleY
     }
@@ -155,7 +155,7 @@ class SimpleMatrix {
 
     fun applyToNative(matrix: Matrix) {
         // Row-major 3x3 order for Matrix.setValues; the last row 0, 0, 1 keeps it affine.
-        val floats = floatArrayOf(a, b, tx, c, d, ty, 0f, 0f, 1f)
+        val floats = floatArrayOf(a, c, tx, b, d, ty, 0f, 0f, 1f)
         matrix.setValues(floats)
     }
 }
