@@ -54,7 +54,7 @@ class TwoByteOnlyEditText: AppCompatEditText {
                         end - (end - start - result.length),
                         null,
                         s,
-                        start
+                        0
                 )
                 s
             } else {
