@@ -18,7 +18,8 @@ class ActiveUserData(
         var rule_flg: Int = 0
 ) : Parcelable {
     /**
-     * Reads must follow writeToParcel in order and type; a null string read back becomes "".
+     * Reads must follow writeToParcel in order and type; a null string read back becomes "", except
+     * ticket_expire_date, which stays null.
      */
     constructor(parcel: Parcel) : this(
             parcel.readString() ?: "",
@@ -29,7 +30,10 @@ class ActiveUserData(
             parcel.readInt(),
             parcel.readString() ?: "",
             parcel.readString() ?: "",
-            parcel.readString() ?: "")
+            parcel.readString() ?: "",
+            parcel.readString(),
+            parcel.readByte() != 0.toByte(),
+            parcel.readInt())
 
     /**
      * This write order is the parcel layout; change it together with the parcel constructor.
@@ -45,6 +49,9 @@ class ActiveUserData(
         parcel.writeString(s3Dir)
         parcel.writeString(cognitoUserId)
         parcel.writeString(s3Bucket)
+        parcel.writeString(ticket_expire_date)
+        parcel.writeByte(if (ticket_activate_flg) 1 else 0)
+        parcel.writeInt(rule_flg)
     }
 
     override fun describeContents(): Int {
