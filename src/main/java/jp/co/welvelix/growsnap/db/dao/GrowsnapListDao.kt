@@ -74,7 +74,7 @@ class GrowsnapListDao @Inject constructor(private val realm: Realm) {
         } else {
             val list = ArrayList<GrowsnapListData>()
             results.forEach { list.add(GrowsnapListData.copyData(it)) }
-            results.toList()
+            list
         }
     }
 
@@ -101,7 +101,7 @@ class GrowsnapListDao @Inject constructor(private val realm: Realm) {
         } else {
             val list = ArrayList<GrowsnapListData>()
             results.forEach { list.add(GrowsnapListData.copyData(it)) }
-            results.toList()
+            list
         }
     }
 
@@ -148,7 +148,7 @@ class GrowsnapListDao @Inject constructor(private val realm: Realm) {
         if(results != null) {
             val list = ArrayList<GrowsnapListData>()
             results.forEach { list.add(GrowsnapListData.copyData(it)) }
-            tagDataList = results.toList()
+            tagDataList = list
         }
 
         return tagDataList
@@ -166,7 +166,7 @@ class GrowsnapListDao @Inject constructor(private val realm: Realm) {
         if(results != null) {
             val list = ArrayList<GrowsnapListData>()
             results.forEach { list.add(GrowsnapListData.copyData(it)) }
-            tagDataList = results.toList()
+            tagDataList = list
         }
 
         return tagDataList
