@@ -79,8 +79,8 @@ class SharedGrowsnapDao @Inject constructor(
                     .sort(arrayOf("eventDate", "accountGrowsnapId"),
                             arrayOf(Sort.DESCENDING, Sort.DESCENDING)
                     ).findAll()
-        // copies are built, but the managed results are returned
-        }?.apply { map { SharedGrowsnapData.copyData(it) } }?.toList()
+        // detached copies of the results are returned
+        }?.map { SharedGrowsnapData.copyData(it) }?.toList()
     }
 
     fun selectSortByUpdateDate(accountListId: Int,
@@ -101,8 +101,8 @@ class SharedGrowsnapDao @Inject constructor(
                     .sort(arrayOf("updateDate", "accountGrowsnapId"),
                             arrayOf(Sort.DESCENDING, Sort.DESCENDING)
                     ).findAll()
-        // copies are built, but the managed results are returned
-        }?.apply { map { SharedGrowsnapData.copyData(it) } }?.toList()
+        // detached copies of the results are returned
+        }?.map { SharedGrowsnapData.copyData(it) }?.toList()
     }
 
     fun selectSortBySharedDate(accountListId: Int,
@@ -123,8 +123,8 @@ class SharedGrowsnapDao @Inject constructor(
                     .sort(arrayOf("niShareDate", "accountGrowsnapId"),
                             arrayOf(Sort.DESCENDING, Sort.DESCENDING)
                     ).findAll()
-        // copies are built, but the managed results are returned
-        }?.apply { map { SharedGrowsnapData.copyData(it) } }?.toList()
+        // detached copies of the results are returned
+        }?.map { SharedGrowsnapData.copyData(it) }?.toList()
     }
 
     fun countGsData(accountListId: Int): Int {
@@ -156,8 +156,8 @@ class SharedGrowsnapDao @Inject constructor(
                         arrayOf(Sort.DESCENDING, Sort.DESCENDING)
                 )
                 .findAll()
-                // copies are built, but the managed results are returned
-                ?.apply { map { SharedGrowsnapData.copyData(it) } }
+                // detached copies of the results are returned
+                ?.map { SharedGrowsnapData.copyData(it) }
                 ?.toList()
         return data
     }
@@ -170,8 +170,8 @@ class SharedGrowsnapDao @Inject constructor(
                         arrayOf(Sort.DESCENDING, Sort.DESCENDING)
                 )
                 .findAll()
-                // copies are built, but the managed results are returned
-                ?.apply { map { SharedGrowsnapData.copyData(it) } }
+                // detached copies of the results are returned
+                ?.map { SharedGrowsnapData.copyData(it) }
                 ?.toList()
         return data
     }
