@@ -260,9 +260,9 @@ open class GrowsnapListData()
             // サーバー側のdateフォーマットに合わせる
             val format = SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN)
             // Dates are compared as yyyy-MM-dd strings, because the server sends event_date and
-            // end_date in that form.
-            val formatEventDate = format.format(it.eventDate)
-            val formatEndDate = format.format(it.endDate)
+            // end_date in that form; a missing date compares as "", as the edit dialog sends it.
+            val formatEventDate = it.eventDate?.let { d -> format.format(d) } ?: ""
+            val formatEndDate = it.endDate?.let { d -> format.format(d) } ?: ""
             // place の nullチェック
             val placeIsDifferent = if (!TextUtils.isEmpty(it.place) || !TextUtils.isEmpty(growsnapModel.place)) {
                 it.place != growsnapModel.place
