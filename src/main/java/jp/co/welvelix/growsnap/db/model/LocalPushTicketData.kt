@@ -5,6 +5,7 @@ import io.realm.annotations.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import jp.co.welvelix.growsnap.api.model.LocalPushTicketModel
 
 open class LocalPushTicketData() : RealmObject() {
@@ -35,9 +36,10 @@ open class LocalPushTicketData() : RealmObject() {
     }
 
     private fun parseDate(dateStr: String?): Date? {
-        // 'Z' is matched as a literal character, not as a zone offset, so the timestamp is read in
-        // the device's default time zone.
+        // 'Z' is matched as a literal character, not as a zone offset, so the formatter's time zone
+        // is set to UTC explicitly.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.JAPAN)
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return try {
             // Null or malformed input yields null instead of throwing.
             dateFormat.parse(dateStr)
