@@ -37,7 +37,9 @@ open class PhotoPrintData: RealmObject {
         db.executeTransaction {
             // deleteFromRealm needs a managed instance. Copies from select or copyData are
             // unmanaged.
-            this.deleteFromRealm()
+            it.where(PhotoPrintData::class.java)
+                    .equalTo("accountListId", accountListId)
+                    .findFirst()?.deleteFromRealm()
         }
     }
 
