@@ -59,7 +59,7 @@ open class TemplateData (): RealmObject() {
 
     fun delete(db: RealmWrapper, themeListId: Int? = null) {
         val queryId = themeListId ?: this.themeListId
-        db.executeTransaction { db.where(ThemeData::class.java).equalTo("themeListId", queryId).findAll().deleteAllFromRealm() }
+        db.executeTransaction { db.where(TemplateData::class.java).equalTo("themeListId", queryId).findAll().deleteAllFromRealm() }
     }
 
     /**
