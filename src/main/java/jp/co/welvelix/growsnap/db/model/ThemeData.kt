@@ -72,6 +72,10 @@ open class ThemeData() :RealmObject() {
         db.executeTransaction { realm ->
             // drop the stored theme row before writing the current one and its templates
             db.where(ThemeData::class.java).equalTo("themeListId", themeListId).findAll().deleteAllFromRealm()
+            // drop stored templates of this theme that the current template list no longer holds
+            db.where(TemplateData::class.java).equalTo("themeListId", themeListId).findAll()
+                .filter { stored -> templates.none { it.templateId == stored.templateId } }
+                .forEach { it.deleteFromRealm() }
             realm.copyToRealmOrUpdate(this)
             // The no-transaction variant is used because this already runs inside the transaction
             // opened above.
