@@ -593,7 +593,7 @@ class Mask(template: Template) : Parts(template) {
                     // Converts the pixel shift into a fraction of the mask size, the form drawTo
                     // multiplies back by ow and oh.
                     val px = (moveX / r.width() * w.toDouble()) / maskPath.iphoneWidth
-                    val py = (moveY / r.height() * h.toDouble()) / maskPath.iphoneWidth
+                    val py = (moveY / r.height() * h.toDouble()) / maskPath.iphoneHeight
                     photoData.x = px
                     photoData.y = py
 
@@ -625,7 +625,7 @@ class Mask(template: Template) : Parts(template) {
             val fy = tempRect.top
 
             val ow = maskPath.iphoneWidth * scaleX
-            val oh = maskPath.iphoneWidth * scaleY
+            val oh = maskPath.iphoneHeight * scaleY
             val bx = image.originWidth.toFloat()
             val by = image.originHeight.toFloat()
             val scale = Math.max(ow / bx * photoData.scaleX, oh / by * photoData.scaleY)
