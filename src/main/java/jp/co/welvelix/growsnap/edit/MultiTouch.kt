@@ -46,7 +46,7 @@ class MultiTouch(val context: Context) {
 
             //終了の種類
             val actionRev = when {
-            action == 1 -> { //終了（全ての指）
+            action == 1 || action == 3 -> { //終了（全ての指）
                 1
             }
                 action == 6 -> { //終了（一部の指）
@@ -207,7 +207,7 @@ class MultiTouch(val context: Context) {
             cancelLogTapTimer()
 
             //移動回数０の時
-            if (moved == 0) {
+            if (moved == 0 && (event.action and 0xff) != 3) {
                 tapped = true
             }
         }
