@@ -154,26 +154,33 @@ class PhotoEditDialog(val activity: Activity, val editingContext: EditingContext
             val progress = GlobalProgress(context)
             progress.show()
             GlobalScope.async {
-                // Raise createGsFlg, then poll checkFileFlg every 5 s until it clears before
-                // loading the file.
-                createGsFlg = true
-                while (checkFileFlg) {
-                    delay(5000)
-                }
-                val fileData = getImageData(uri, activity.cacheDir, false, "editor")
-                createGsFlg = false
+                try {
+                    // Raise createGsFlg, then poll checkFileFlg every 5 s until it clears before
+                    // loading the file.
+                    createGsFlg = true
+                    while (checkFileFlg) {
+                        delay(5000)
+                    }
+                    val fileData = getImageData(uri, activity.cacheDir, false, "editor")
+                    createGsFlg = false
 
-                val move = editingContext.addFileForImageReplace(fileData.file!!, true, uri)
-                mask.replace(fileData.file!!, move)
+                    val move = editingContext.addFileForImageReplace(fileData.file!!, true, uri)
+                    mask.replace(fileData.file!!, move)
 
-                // View changes and the progress dismissal go back to the main thread.
-                GlobalScope.launch(Dispatchers.Main) {
-                    // selectedImageView is still the slot of the edited mask, so the new image
-                    // lands there before the selection is recomputed.
-                    selectedImageView?.setImage(editingContext.template.imageCache[fileData.file!!])
-                    updateThumbnailImageSelection()
-                    updateEditor()
-                    progress.dismiss()
+                    // View changes and the progress dismissal go back to the main thread.
+                    GlobalScope.launch(Dispatchers.Main) {
+                        // selectedImageView is still the slot of the edited mask, so the new image
+                        // lands there before the selection is recomputed.
+                        selectedImageView?.setImage(editingContext.template.imageCache[fileData.file!!])
+                        updateThumbnailImageSelection()
+                        updateEditor()
+                        progress.dismiss()
+                    }
+                } catch (e: Exception) {
+                    createGsFlg = false
+                    GlobalScope.launch(Dispatchers.Main) {
+                        progress.dismiss()
+                    }
                 }
             }
         }
