@@ -84,8 +84,9 @@ class Stamp(template: Template) : Parts(template) {
             tempMatrix.reset()
             if (flipX) {
                 tempMatrix.postScale(-1f, 1f)
-                tempMatrix.postTranslate(width.toFloat(), 0f)
+                tempMatrix.postTranslate(image.originWidth.toFloat(), 0f)
             }
+            tempMatrix.postScale(width.toFloat() / image.originWidth.toFloat(), height.toFloat() / image.originHeight.toFloat())
             tempMatrix.postScale(scaleX.toFloat(), scaleY.toFloat())
             tempMatrix.postRotate(rotate.toFloat())
             tempMatrix.postTranslate(this.x.toFloat(), this.y.toFloat())
