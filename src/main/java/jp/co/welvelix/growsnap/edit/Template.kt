@@ -100,7 +100,7 @@ class Template(val context: Context) {
     }
 
     fun getImage(filename: String): Image? {
-        return imageCache[stampFiles[filename]]
+        return stampFiles[filename]?.let { imageCache[it] }
     }
 
     /**
