@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 import org.json.JSONObject
 
@@ -432,13 +433,22 @@ class Text(template: Template): Parts(template) {
         task = GlobalScope.async {
             // The resolver must call its callback exactly once. Resuming twice throws
             // IllegalStateException.
-            val result = suspendCoroutine<Boolean> { cont ->
-                template.textResolver(getServerRenderingParameter(template)) { stream ->
-                    if (stream != null) {
+            val params = try {
+                getServerRenderingParameter(template)
+            } catch (e: Exception) {
+                null
+            }
+            val result = params != null && suspendCancellableCoroutine<Boolean> { cont ->
+                template.textResolver(params) { stream ->
+                    if (stream != null && cont.isActive) {
                         this@Text.stream = stream
                         // prepare() runs on whatever thread the resolver calls back on.
-                        prepare()
-                        cont.resume(true)
+                        cont.resume(try {
+                            prepare()
+                            true
+                        } catch (e: Exception) {
+                            false
+                        })
                     } else {
                         cont.resume(false)
                     }
