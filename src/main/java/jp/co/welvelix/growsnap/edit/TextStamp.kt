@@ -27,7 +27,7 @@ class TextStamp(template:Template):Parts(template) {
         tempMatrix.reset()
         if (flipX) {
             tempMatrix.postScale(-1f, 1f)
-            tempMatrix.postTranslate(width.toFloat(), 0f)
+            tempMatrix.postTranslate(image.originWidth.toFloat(), 0f)
         }
         // Maps the bitmap's source pixels onto the part's size; an originWidth of 200 with a width
         // of 100 gives 0.5.
@@ -44,6 +44,11 @@ class TextStamp(template:Template):Parts(template) {
         // If the image isn't loaded yet, touches pass through.
         val image = template.imageCache[file]?:return true
         tempMatrix.reset()
+        if (flipX) {
+            tempMatrix.postScale(-1f, 1f)
+            tempMatrix.postTranslate(image.originWidth.toFloat(), 0f)
+        }
+        tempMatrix.postScale(width.toFloat() / image.originWidth, height.toFloat() / image.originHeight)
         tempMatrix.postScale(scaleX.toFloat(), scaleY.toFloat())
         tempMatrix.postRotate(rotate.toFloat())
         tempMatrix.postTranslate(this.x.toFloat(), this.y.toFloat())
