@@ -63,7 +63,7 @@ internal class ThemeOnClickListener(private val targetView: View, private val ed
                       .joinToString(",")
             }
 
-            val themeCnt = editingContext.template.growsnapModel.photos!!.size
+            val themeCnt = createdPhotoPathList.size
             val suggestThemeList = Api.getAutoSuggestThemeList(themeCnt, meta)
             // A null suggestion list skips navigation; only the progress is closed and the button
             // re-enabled.
