@@ -499,8 +499,11 @@ class FamilyEditV2Activity : BaseActivity() {
             }
 
             // 性別選択のスピナーを作成
-            setGenderSpinner(0)
-            setRelationshipSpinner(0)
+            // New registrations keep the current or restored entries, else the first.
+            val genderSpinner = findViewById<Spinner>(R.id.editFamilyGenderSpinner)
+            val relationshipSpinner = findViewById<Spinner>(R.id.familyEditRelationship)
+            setGenderSpinner(if (genderSpinner.adapter != null) genderSpinner.selectedItemPosition else gender)
+            setRelationshipSpinner(if (relationshipSpinner.adapter != null) relationshipSpinner.selectedItemPosition else relationship)
 
         }
     }
