@@ -475,6 +475,8 @@ class FriendShareActivity : BaseActivity(), FriendShareListener {
                 func = {}
             }
 
+            // A screen destroyed meanwhile gets no dialog; the share list is stored above.
+            if (isDestroyed) return@launch
             showDialog(
                     this@FriendShareActivity,
                     msg = message,
