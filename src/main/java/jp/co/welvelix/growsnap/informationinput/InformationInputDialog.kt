@@ -351,59 +351,47 @@ class InformationInputDialog : DialogFragment() {
             }
         }
         // The selection is rebuilt from scratch. Child rows are read first and tag rows after
-        // them. Only rows whose view holder is currently bound at that adapter position are read;
-        // a row without one adds nothing.
+        // them, each from its data, which the row's check box keeps up to date, so rows that are
+        // scrolled out of view keep their selection.
         growsnapModel?.account_tag_id = arrayListOf()
-        for ((key, value) in bindFamilyDataList.withIndex()) {
-            requireView().findViewById<View>(R.id.informationInputForm).let { form ->
-                (form.findViewById<RecyclerView>(R.id.growsnapInputChildListView).findViewHolderForAdapterPosition(key)).let {
-                    if (it is FamilyListAdapter.ViewHolder) {
-                        if ((it).checkBox.isChecked) {
-                            growsnapModel?.account_tag_id?.add(value.accountTagId)
+        for (value in bindFamilyDataList) {
+            if (value.selected) {
+                growsnapModel?.account_tag_id?.add(value.accountTagId)
 
-                            // A checked child gets a key in height, weight and weight_unit with a
-                            // null value if it has none. Existing values for that child are kept.
-                            growsnapModel?.height?.let {
-                                if (!it.containsKey(value.accountTagId)) {
-                                    it[value.accountTagId] = null
-                                }
-                            }
-
-                            growsnapModel?.weight?.let {
-                                if (!it.containsKey(value.accountTagId)) {
-                                    it[value.accountTagId] = null
-                                }
-                            }
-
-                            growsnapModel?.weight_unit?.let {
-                                if (!it.containsKey(value.accountTagId)) {
-                                    it[value.accountTagId] = null
-                                }
-                            }
-
-                        } else {
-                            // Unchecking a child drops its id and its entries from all three maps.
-                            growsnapModel?.account_tag_id?.remove(value.accountTagId)
-                            growsnapModel?.height?.remove(value.accountTagId)
-                            growsnapModel?.weight?.remove(value.accountTagId)
-                            growsnapModel?.weight_unit?.remove(value.accountTagId)
-                        }
+                // A checked child gets a key in height, weight and weight_unit with a
+                // null value if it has none. Existing values for that child are kept.
+                growsnapModel?.height?.let {
+                    if (!it.containsKey(value.accountTagId)) {
+                        it[value.accountTagId] = null
                     }
                 }
+
+                growsnapModel?.weight?.let {
+                    if (!it.containsKey(value.accountTagId)) {
+                        it[value.accountTagId] = null
+                    }
+                }
+
+                growsnapModel?.weight_unit?.let {
+                    if (!it.containsKey(value.accountTagId)) {
+                        it[value.accountTagId] = null
+                    }
+                }
+
+            } else {
+                // Unchecking a child drops its id and its entries from all three maps.
+                growsnapModel?.account_tag_id?.remove(value.accountTagId)
+                growsnapModel?.height?.remove(value.accountTagId)
+                growsnapModel?.weight?.remove(value.accountTagId)
+                growsnapModel?.weight_unit?.remove(value.accountTagId)
             }
         }
 
-        for ((key, value) in bindTagDataList.withIndex()) {
-            requireView().findViewById<View>(R.id.informationInputForm).let { form ->
-                (form.findViewById<RecyclerView>(R.id.growsnapSelectTagArea).findViewHolderForAdapterPosition(key)).let {
-                    if (it is TagListAdapter.ViewHolder) {
-                        if ((it).checkBox.isChecked) {
-                            growsnapModel?.account_tag_id?.add(value.accountTagId)
-                        } else {
-                            growsnapModel?.account_tag_id?.remove(value.accountTagId)
-                        }
-                    }
-                }
+        for (value in bindTagDataList) {
+            if (value.selected) {
+                growsnapModel?.account_tag_id?.add(value.accountTagId)
+            } else {
+                growsnapModel?.account_tag_id?.remove(value.accountTagId)
             }
         }
     }
@@ -426,6 +414,7 @@ class InformationInputDialog : DialogFragment() {
                     form.findViewById<EllipsisEditTextView>(R.id.growsnapInputPrintAge).visibility = View.GONE
                     form.findViewById<EllipsisEditTextView>(R.id.growsnapInputPrintAgeMonth).visibility = View.GONE
                 }
+                setPrintPlace(growsnapModel?.place)
 
                 return
             }
