@@ -4,6 +4,7 @@ import android.widget.Toast
 
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
@@ -36,9 +37,9 @@ suspend fun makeShareTempChooser(activity: MyPageV2Activity, tempId: String?, ex
         }
         var expDate = ""
         try {
-            // The quoted 'Z' is matched as plain text, so parsing and formatting both use the
-            // default time zone and the clock time carries over unchanged.
-            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.JAPAN).parse(model.expirationDate)
+            // The quoted 'Z' is matched as plain text, so the parser is set to UTC and the
+            // result is formatted in the default time zone.
+            val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(model.expirationDate)
             expDate = SimpleDateFormat("MM/dd HH:mm", Locale.JAPAN).format(date)
         } catch (e: Exception) {
             // an unparsable date leaves the expiration text empty
