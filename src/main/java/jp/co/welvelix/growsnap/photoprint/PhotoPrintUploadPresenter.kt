@@ -16,6 +16,7 @@ import jp.co.welvelix.growsnap.common.Log
 import jp.co.welvelix.growsnap.common.getStringFromResource
 import jp.co.welvelix.growsnap.common.photoPrintUpload
 import jp.co.welvelix.growsnap.data.ActiveUserData
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -31,6 +32,7 @@ class PhotoPrintUploadPresenter(private val context: Context,
 
     private val sendFileNameList: ArrayList<String> = ArrayList()
     private var sendS3Dir: String = ""
+    private val starting = AtomicBoolean(false)
 
     init {
         view.setPresenter(this)
@@ -57,12 +59,26 @@ class PhotoPrintUploadPresenter(private val context: Context,
     override fun start() { GlobalScope.launch {
 
         // すでにアップロードのキューが作成されていたら再度キューを追加しないようにする
-        if (sendFileNameList.size > 0) return@launch
+        if (sendFileNameList.size > 0 || !starting.compareAndSet(false, true)) return@launch
 
         // S3にアップするためのディレクトリ作成API叩く
-        val response: PhotoPrintS3DirModel? = runBlocking { Api.makeS3Directory() }
-        // A null response or path throws here, so nothing is queued.
-        sendS3Dir = response?.path!!
+        val response: PhotoPrintS3DirModel? = try { runBlocking { Api.makeS3Directory() } } catch (e: Exception) { null }
+        // A null response or path shows an error here, so nothing is queued.
+        val path = response?.path
+        if (path == null) {
+            starting.set(false)
+            GlobalScope.launch(Dispatchers.Main) {
+                view.setEnableNextButton(false)
+
+                AlertDialog.Builder(context)
+                        .setMessage(getStringFromResource(R.string.upload_error_message))
+                        .setPositiveButton(getStringFromResource(R.string.upload_error_button),
+                                { _, _ -> })
+                        .show()
+            }
+            return@launch
+        }
+        sendS3Dir = path
 
         Log.log("upload create S3 directory = ${sendS3Dir}")
 
@@ -162,6 +178,7 @@ class PhotoPrintUploadPresenter(private val context: Context,
 
                 // Ends the whole loop at the first unreadable file. Files queued before it stay in
                 // sendFileNameList.
+                starting.set(false)
                 return@launch
             }
 
