@@ -121,6 +121,7 @@ class TagEditActivity : BaseActivity() {
             tagModel.accountTagId = savedInstanceState.getInt("accountTagId")
             tagModel.name = savedInstanceState.getString("tagName") ?: ""
             tagModel.alphabet = savedInstanceState.getString("tagAlphabet") ?: ""
+            anniversaryString = savedInstanceState.getString("tagAnniversary")
             if (savedInstanceState.containsKey("tagAnniversaryChecked")) {
                 isCheckedAnniversary = savedInstanceState.getBoolean("tagAnniversaryChecked")
             }
