@@ -313,7 +313,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
             // 既存のグロースナップを元にバックグラウンドで再作成して編集画面へ進む
             val tempInternalDir: File = File(cacheDir.path + "/gs_creator")
 
-            val imagePathList = growsnapModel.photos
+            val imagePathList = createdPhotoPathList
 
             // Runs under job, so onDestroy cancels it.
             GlobalScope.launch(job!!) {
