@@ -56,7 +56,7 @@ class ThemeSelectFragment : Fragment(), ThemeSelectContract.View {
             pageMargin = VIEWPAGER_PAGE_MARGIN
         }
 
-        pagerAdapter = ThemeSelectAdapter(parentFragmentManager)
+        pagerAdapter = ThemeSelectAdapter(childFragmentManager)
         viewPager.adapter = pagerAdapter
 
         viewPager.setPageTransformer(true, CommonPageTransformer(
@@ -102,6 +102,7 @@ class ThemeSelectFragment : Fragment(), ThemeSelectContract.View {
 
     override fun onResume() {
         super.onResume()
+        isNextClicked = false
 
         presenter.start()
 
