@@ -497,8 +497,8 @@ class UserEditV2Activity : BaseActivity() {
                 setChildMaskImage()
             }
 
-            // New registrations start at the first relationship entry.
-            val specialKey = 0
+            // New registrations keep the current or restored relationship entry, else the first.
+            val specialKey = if (userEditRelationship.adapter != null) userEditRelationship.selectedItemPosition else relationship
             setRelationshipSpinner(specialKey)
         }
 
