@@ -37,8 +37,10 @@ internal fun String.parse(): Calendar {
         null
     }
 
-    // The Calendar starts as the current moment and is then overwritten by the parsed date.
+    // The Calendar starts as the current moment and is then overwritten by the parsed date, if any.
     val calendar = Calendar.getInstance()
-    calendar.time = date
+    if (date != null) {
+        calendar.time = date
+    }
     return calendar
 }
