@@ -86,7 +86,8 @@ class WebShareFragment :  Fragment(), WebShareContract.View {
                 // ボタンを無効化
                 it.isEnabled = false
 
-                // The button stays disabled until the completion dialog is closed, so taps cannot
+                // The button stays disabled until the completion dialog is closed or the registration
+                // fails, so taps cannot
                 // start a second registration while one is running.
                 presenter.registerWabShare {url ->
                     progress.hide()
@@ -108,6 +109,11 @@ class WebShareFragment :  Fragment(), WebShareContract.View {
                             setUrl(url)
 
                             showCreateLayout(false)
+                        }
+                    } else {
+                        GlobalScope.launch (Dispatchers.Main) {
+                            // ボタンを活性化
+                            it.isEnabled = true
                         }
                     }
                 }
