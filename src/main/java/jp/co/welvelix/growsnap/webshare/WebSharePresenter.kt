@@ -27,10 +27,10 @@ class WebSharePresenter(
             }
         }
 
-        // The thumbnail name and the fetched file must both be non-null, or this throws.
+        // The thumbnail name must be non-null, or this throws; a missing file skips the thumbnail.
         gsModelPartial.gs_thumbnail!!.let { name ->
             getFile("gs_thumb", name) { file ->
-                file!!.let {
+                file?.let {
                     val bitmap = BitmapFactory.decodeFile(it.path)
                     view.setBitmap(bitmap)
                 }
