@@ -64,6 +64,12 @@ internal class ShareButtonClickListener(val fragment: GrowsnapDetailFragment) :
                         0 -> {
                             // 画像保存(ストレージのPicturesに保存)
                             saveShareFile(fragment.targetFileName!!) { src ->
+                                // A thumbnail that could not be fetched is a failed save.
+                                if (src == null) {
+                                    val c = fragment.context
+                                    fragment.launchUI { Toast.makeText(c, fragment.getString(R.string.share_selector_dialog_saved_image_error), Toast.LENGTH_LONG).show() }
+                                    return@saveShareFile
+                                }
 
                                 // 保存場所
                                 val dirPath =
