@@ -89,7 +89,7 @@ class ChildSettingActivity : BaseActivity() {
                 }
             }
             //区切り線
-            addItemDecoration(DividerItemDecoration(context, LinearLayoutManager(this@ChildSettingActivity).orientation))
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(context, LinearLayoutManager(this@ChildSettingActivity).orientation))
         }
     }
 

@@ -98,7 +98,7 @@ class FamilySettingActivity : BaseActivity() {
             }.let {
                 findViewById<RecyclerView>(R.id.familySettingFamilyList).let { r ->
                     r.layoutManager = LinearLayoutManager(this)
-                    r.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+                    if (r.itemDecorationCount == 0) r.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
                     r.adapter = it
                 }
             }

@@ -850,7 +850,7 @@ class GrowsnapInputActivity : BaseActivity() {
         findViewById<View>(R.id.growsnapInputForm).findViewById<RecyclerView>(R.id.growsnapInputChildListView).apply {
             this.adapter = adapter
         }
-        findViewById<View>(R.id.growsnapInputForm).findViewById<RecyclerView>(R.id.growsnapInputChildListView).addItemDecoration(FamilyMarginDecoration())
+        findViewById<View>(R.id.growsnapInputForm).findViewById<RecyclerView>(R.id.growsnapInputChildListView).let { if (it.itemDecorationCount == 0) it.addItemDecoration(FamilyMarginDecoration()) }
     }
 
     private fun setDesignData() {
@@ -955,7 +955,7 @@ class GrowsnapInputActivity : BaseActivity() {
             setHasFixedSize(true)
             // The grid has two rows that scroll horizontally.
             layoutManager = GridLayoutManager(context, 2, RecyclerView.HORIZONTAL, false)
-            addItemDecoration(FamilyMarginDecoration())
+            if (itemDecorationCount == 0) addItemDecoration(FamilyMarginDecoration())
         }
 
         if (tagList.isEmpty()) {
