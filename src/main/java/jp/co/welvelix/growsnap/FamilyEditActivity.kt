@@ -304,7 +304,7 @@ class FamilyEditActivity : BaseActivity() {
             if (result?.code == "200") {
                 // The progress overlay is hidden only inside this callback. Navigation happens
                 // only when the family list refresh reports true.
-                GrowsnapApplication.instance.growsnapService?.setFamilyList { flg ->
+                (GrowsnapApplication.instance.growsnapService ?: run { showGlobalProgress(false); return@launch }).setFamilyList { flg ->
                     showGlobalProgress(false)
                     if (flg) {
                         Toast.makeText(

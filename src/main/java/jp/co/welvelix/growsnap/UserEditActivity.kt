@@ -203,8 +203,8 @@ class UserEditActivity : BaseActivity() {
             // and logs the message.
             if (result?.code == "200") {
                 // ユーザーと家族リストを更新する
-                val service = GrowsnapApplication.instance.getGrowsnapService()
-                service?.setUserData { service.setFamilyList { result ->
+                val service = GrowsnapApplication.instance.getGrowsnapService() ?: run { showGlobalProgress(false); return@launch }
+                service.setUserData { service.setFamilyList { result ->
                     showGlobalProgress(false)
 
                     // The name is updated even when the family list refresh fails. The screen only

@@ -195,9 +195,10 @@ class TagEditActivity : BaseActivity() {
         GlobalScope.launch {
             val result: StatusCodeModel? = Api.registerTags(tagModel)
             if (result != null && "200" == result.code) {
-                GrowsnapApplication.getInstance().growsnapService?.setTagsList { isOnline ->
+                val service = GrowsnapApplication.getInstance().growsnapService ?: run { showGlobalProgress(false); return@launch }
+                service.setTagsList { isOnline ->
 
-                    GrowsnapApplication.getInstance().growsnapService?.setGrowsnapList {
+                    service.setGrowsnapList {
                         showGlobalProgress(false)
                         // When offline, the progress is hidden but no toast is shown and the
                         // screen stays open, so the user can send again.

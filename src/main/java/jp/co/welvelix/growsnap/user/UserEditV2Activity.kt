@@ -581,8 +581,9 @@ class UserEditV2Activity : BaseActivity() {
 
             // User data and then the tag list are refreshed. The toast and finish with RESULT_OK
             // happen only when both report success.
-            GrowsnapApplication.instance.growsnapService?.setUserData {isUpdateUser ->
-                GrowsnapApplication.instance.growsnapService?.setTagsList {
+            val service = GrowsnapApplication.instance.growsnapService ?: run { showGlobalProgress(false); return@launch }
+            service.setUserData {isUpdateUser ->
+                service.setTagsList {
 
                     showGlobalProgress(false)
 
