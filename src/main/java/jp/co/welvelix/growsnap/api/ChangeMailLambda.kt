@@ -6,6 +6,7 @@ import jp.co.welvelix.growsnap.api.model.StatusCodeModel
 import jp.co.welvelix.growsnap.common.Log
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -44,12 +45,12 @@ class ChangeMailLambda(private val result: Continuation<StatusCodeModel?>, priva
                             receiveModel.code = "500"
                         } else if (response.code() == 400) {
                             val errorBody = response.errorBody()?.string()
-                            val jsonObject = JSONObject(errorBody)
+                            val jsonObject = try { JSONObject(errorBody ?: "") } catch (e: JSONException) { JSONObject() }
                             receiveModel = StatusCodeModel()
                             receiveModel.code = "400"
                             // Only these two server messages are copied. Any other 400 keeps the
                             // default message, so callers should check code before message.
-                            when(jsonObject.getString("message")){
+                            when(jsonObject.optString("message")){
                                 "email conflict" -> {
                                     Log.log("email conflict")
                                     receiveModel.message = "email conflict"
