@@ -31,8 +31,7 @@ class WebSharePresenter(
         gsModelPartial.gs_thumbnail!!.let { name ->
             getFile("gs_thumb", name) { file ->
                 file?.let {
-                    val bitmap = BitmapFactory.decodeFile(it.path)
-                    view.setBitmap(bitmap)
+                    BitmapFactory.decodeFile(it.path)?.let { bitmap -> view.setBitmap(bitmap) }
                 }
             }
         }
