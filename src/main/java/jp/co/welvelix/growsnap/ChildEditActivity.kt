@@ -443,7 +443,7 @@ class ChildEditActivity(
                 setChildMaskImage()
             }
 
-            setGenderSpinner("N")
+            setGenderSpinner(gender ?: "N")
         }
     }
 
