@@ -625,7 +625,7 @@ class SharedGrowsnapDetailFragment : BaseFragmentV4() {
                         val virtualHeight = options.outHeight
                         // 表示サイズより画像が大きい場合
                         if (virtualHeight > requireView().findViewById<ImageView>(R.id.sharedGrowsnapDetailWeather)!!.height) {
-                            options.inSampleSize = requireView().findViewById<ImageView>(R.id.sharedGrowsnapDetailWeather)!!.height / options.outHeight
+                            options.inSampleSize = options.outHeight / requireView().findViewById<ImageView>(R.id.sharedGrowsnapDetailWeather)!!.height.coerceAtLeast(1)
                         }
 
                         // The second decode must read pixels, not just bounds.
