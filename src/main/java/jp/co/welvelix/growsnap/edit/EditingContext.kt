@@ -350,7 +350,7 @@ class EditingContext(val context: GrowsnapEditorActivity,
                 multiTouch.update(event)
                 val target = swapTarget
                 swapTarget = null
-                if (target != null) {
+                if (target != null && event.actionMasked == MotionEvent.ACTION_UP) {
                     val other = template.layers.firstOrNull { it is Mask && it !== target && it.hit(x, y, true) } as Mask?
                     if (other != null) {
                         saveState()
