@@ -7,6 +7,7 @@ import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
 import jp.co.welvelix.growsnap.edit.EditingContext
 import jp.co.welvelix.growsnap.edit.Template
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -42,6 +43,7 @@ internal suspend fun GrowsnapEditorActivity.loadTemplateData(
                     try {
                         template.prepare()
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         fail(e)
                         // A failed prepare must stop here so the editor is never shown.
                         return@launch
@@ -72,6 +74,7 @@ internal suspend fun GrowsnapEditorActivity.loadTemplateData(
                         try {
                             template.prepare()
                         } catch (e: Exception) {
+                            if (e is CancellationException) throw e
                             fail(e)
                             return@launch
                         }
