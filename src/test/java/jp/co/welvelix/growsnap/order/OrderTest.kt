@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -111,8 +112,8 @@ class OrderTest {
         assertEquals(WebViewRequest(home).getRepageOrderWithParamURL("item?item=calendar&defaultGrowsnapId=$gs"), shadowOf(again.store()).lastLoadedUrl)
     }
 
-    /** The gallery the store's photo print link opens, with photos chosen (good: readable) and its complete button tapped. */
-    private fun upload(vararg good: Boolean): PhotoPrintUploadActivity {
+    /** The gallery the store's photo print link opens, with photos chosen (good: readable) and its complete button tapped; the upload screen it opens, not yet created. */
+    private fun upload(vararg good: Boolean): ActivityController<PhotoPrintUploadActivity> {
         val home = app.home()
         home.storeTab().tap(links(home.store().url!!).first { it.startsWith("growsnap://photoprintselect") })
         val gallery = Robolectric.buildActivity(GalleryActivity::class.java, next(home)).setup().get()
@@ -122,24 +123,24 @@ class OrderTest {
             GalleryActivity.SelectImageController.add(GalleryActivity.MediaData(i.toLong(), "image", fileFullPath = file.path))
         }
         gallery.requireViewById<View>(R.id.toolbarRightText).performClick()
-        return Robolectric.buildActivity(PhotoPrintUploadActivity::class.java, next(gallery)).setup().get()
+        return Robolectric.buildActivity(PhotoPrintUploadActivity::class.java, next(gallery))
     }
 
     @Test
     fun photosSentForPrintingReachTheCart() {
         File(ServerReplacement.bucket, app.user.s3Dir).deleteRecursively() // left by an earlier run of the server, whose ids start again
-        val upload = upload(true, true) // H2
+        val upload = upload(true, true).setup().pause().resume().get() // H2; resumed again while its first start still runs
         val send = upload.requireViewById<Button>(R.id.uploadNextButton)
         repeat(100) { if (!send.isEnabled) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50) } } // the screen counts the uploads once a second
         send.performClick()
         val order = Robolectric.buildActivity(MainActivity::class.java, next(upload)).setup().get().also { idle() }
         assertEquals(WebViewRequest(app).getRepageOrderURL("photoprint"), shadowOf(order.store()).lastLoadedUrl)
-        assertEquals(3, File(ServerReplacement.bucket, app.user.s3Dir).walk().count { it.isFile && "print_temp" in it.path })
+        assertEquals(3, File(ServerReplacement.bucket, app.user.s3Dir).walk().count { it.isFile && "print_temp" in it.path }) // the thumbnail and each photo once
     }
 
     @Test
     fun anUnreadablePhotoStopsTheUpload() {
-        upload(true, false)
+        upload(true, false).setup()
         until { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == app.getString(R.string.upload_error_message) }
     }
 
