@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import jp.co.welvelix.growsnap.ChangeMailActivity
 import jp.co.welvelix.growsnap.DeliveryAddressActivity
 import jp.co.welvelix.growsnap.MainActivity
@@ -22,8 +23,11 @@ import jp.co.welvelix.growsnap.api.model.TagModel
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.WebViewRequest
+import jp.co.welvelix.growsnap.component.DateSelectorView
+import jp.co.welvelix.growsnap.component.GlobalProgress
 import jp.co.welvelix.growsnap.home.home
 import jp.co.welvelix.growsnap.home.idle
+import jp.co.welvelix.growsnap.home.today
 import jp.co.welvelix.growsnap.home.until
 import jp.co.welvelix.growsnap.order.tap
 import jp.co.welvelix.growsnap.user.UserEditV2Activity
@@ -37,9 +41,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -54,11 +64,14 @@ class MyPageTest {
         await { suspendCoroutine<Boolean> { c -> app.growsnapService!!.setNotificationSetting { c.resume(it) } } }
     }
 
+    private lateinit var screen: ActivityController<MyPageV2Activity>
+
     /** My page as the home toolbar's my-page button opens it. */
     private fun myPage(): MyPageV2Activity {
         val home = app.home()
         home.requireViewById<View>(R.id.toolbarBackImage).performClick()
-        return Robolectric.buildActivity(MyPageV2Activity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(MyPageV2Activity::class.java, shadowOf(home).nextStartedActivity).setup()
+        return screen.get()
     }
 
     private val MyPageV2Activity.web get() = requireViewById<WebView>(R.id.myPageWebView)
@@ -94,10 +107,35 @@ class MyPageTest {
     fun theInviteLinkSharesANewTempUrl() {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.google.android.gm"; name = "Compose" } })
-        val page = myPage()
-        assertTrue(page.web.tap("growsnap://gssharewindow"))
-        val sent = next(page).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(sent, sent.contains(app.getString(R.string.makeShareTempUrl, "")))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            val page = myPage()
+            val t = System.currentTimeMillis() + 86_400_000 // the server's temp expires a day later, sent as UTC
+            assertTrue(page.web.tap("growsnap://gssharewindow"))
+            val sent = next(page).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(sent, sent.contains(app.getString(R.string.makeShareTempUrl, "")))
+            val shown = listOf(t, t + 60_000).map { SimpleDateFormat("MM/dd HH:mm", Locale.JAPAN).format(Date(it)) } // in the device's zone
+            assertTrue(sent, shown.any { it in sent })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun theActivationSpinnerClosesWhenTheReplyComesWhileMyPageIsPaused() {
+        myPage().web.tap("growsnap://visitalice")
+        var form: View? = null
+        until { form = screen.get().supportFragmentManager.findFragmentByTag("growsnapActivate")?.view; form != null }
+        form!!.findViewById<EditText>(R.id.inputStoreCode).setText("0001")
+        form!!.findViewById<EditText>(R.id.inputContactCode).setText("12345")
+        form!!.findViewById<DateSelectorView>(R.id.inputSnapDate).run { setSelectedValueDateString(today); dateFullViewAfterChanged!!() }
+        form!!.findViewById<View>(R.id.growsnapActivateButton).performClick()
+        val spinner = ShadowDialog.getLatestDialog() as GlobalProgress
+        screen.pause() // before the reply, which comes on the main looper
+        until { !spinner.isShowing }
+        screen.resume()
+        assertFalse(spinner.isShowing)
     }
 
     @Test
