@@ -63,8 +63,15 @@ class HomeTest {
         val home = app.home()
         app.growsnap("Picnic")
         val swipe = home.v<SwipeRefreshLayout>(R.id.growsnapMainSwipeRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        refresh.onRefresh()
         until { home.titles() == listOf("Picnic") }
+        // pulled again, then another tab chosen before the reply comes: the reply is stored, the home list shows it on return
+        app.growsnap("Walk")
+        refresh.onRefresh(); home.mainBottomNavigationView.selectedItemId = R.id.menuAlbum
+        until { app.appComponent().growsnapListDao().selectAll(app.accountListId)!!.any { it.title == "Walk" } }
+        home.mainBottomNavigationView.selectedItemId = R.id.menuGrowsnap
+        until { "Walk" in home.titles() }
     }
 
     @Test
