@@ -56,7 +56,8 @@ class ReminderTest {
         await { suspendCoroutine<Boolean> { c -> Api.updateNotificationSetting(app.accountListId, app.hash, false, false, false, true, false) {
             app.growsnapService!!.setNotificationSetting(c::resume) } } }
         app.event("Sports day"); app.event("Concert")
-        app.home()  // the home screen arms the alarm
+        app.home()  // the home screen arms the alarm, and keeps the reboot receiver on for it though ticket reminders are off
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.packageManager.getComponentEnabledSetting(ComponentName(app, BootBroadcastReceiver::class.java)))
         fire()
         val reminders = listOf("Sports day", "Concert").map { app.getString(R.string.event_notification_common, it) }.toSet()
         assertEquals(reminders, texts().toSet())
