@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -104,6 +105,10 @@ class FamilyTest {
         val edit = newMember()
         edit.click(R.id.editFamilyPhotoArea)
         until { edit.fragmentManager.fragments.any { it is GallerySelectDialog } }
+        (edit.fragmentManager.fragments.first { it is GallerySelectDialog } as GallerySelectDialog).dialog.onBackPressed() // cancelled, then opened again
+        until { edit.fragmentManager.fragments.none { it is GallerySelectDialog } }
+        edit.click(R.id.editFamilyPhotoArea)
+        until { edit.fragmentManager.fragments.any { it is GallerySelectDialog } }
         (edit.fragmentManager.fragments.first { it is GallerySelectDialog } as GallerySelectDialog).onClickLitener("image", GalleryActivity.MediaData(1, "image", fileFullPath = photo()))
         val crop = ShadowDialog.getShownDialogs().filterIsInstance<ChildImageEditDialog>().last()
         val view = crop.findViewById<ChildImageEditDialogPhotoAdjustView>(R.id.childImageEditPhotoView)
@@ -113,6 +118,15 @@ class FamilyTest {
         until { edit.tagMaskPath != null }
         val name = edit.register().substringBefore(" ")
         until { ServerReplacement.bucket.walk().any { it.name == name } }
+    }
+
+    @Test
+    fun aNewMembersGenderAndRelationshipOutlivePauseAndRecreate() {
+        val screen = Robolectric.buildActivity(FamilyEditV2Activity::class.java, myPage("familyedit?id=-1").opened(FamilyEditV2Activity::class.java)).setup()
+        screen.get().apply { findViewById<Spinner>(R.id.editFamilyGenderSpinner).setSelection(1); findViewById<Spinner>(R.id.familyEditRelationship).setSelection(2) }
+        screen.pause().resume().recreate().get().register()
+        val member = app.appComponent().tagDao().select(tags().single { it.name == "Hanako" }.accountTagId)!!
+        assertEquals(1 to 2, member.gender to member.relationship)
     }
 
     @Test
@@ -206,11 +220,14 @@ class TagTest {
     private fun linked(gs: Int, tag: Int) = app.appComponent().growsnapListTagDataDao().selectTagWithGrowsnapId(gs, tag) != null
 
     @Test
-    fun aTagIsAddedFromMyPage() {
-        val edit = myPage("tagedit?id=-1").next(TagEditActivity::class.java)
+    fun aTagIsAddedFromMyPageWithThePickedAnniversary() {
+        val screen = Robolectric.buildActivity(TagEditActivity::class.java, myPage("tagedit?id=-1").opened(TagEditActivity::class.java)).setup()
+        screen.get().findViewById<View>(R.id.editTagAnniversaryEdit).findViewById<View>(R.id.dateSelectorViewDateFull).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { datePicker.updateDate(2020, 4, 5); getButton(BUTTON_POSITIVE).performClick() }; idle()
+        val edit = screen.recreate().get() // the picked date is kept when the screen is recreated
         edit.type(R.id.editTagName, "Park"); edit.type(R.id.editTagNameRoma, "Park"); edit.click(R.id.tagEditRegisterButton)
         until { edit.isFinishing }
-        assertTrue(tags().any { it.name == "Park" && it.type == 2 })
+        assertEquals("2020-05-05", tags().single { it.name == "Park" && it.type == 2 }.anniversary?.let { SimpleDateFormat("yyyy-MM-dd").format(it) })
     }
 
     @Test
