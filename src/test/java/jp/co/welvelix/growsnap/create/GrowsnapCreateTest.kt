@@ -17,6 +17,7 @@ import android.widget.TextView
 import jp.co.welvelix.growsnap.GalleryActivity
 import jp.co.welvelix.growsnap.GrowsnapCreatorActivity
 import jp.co.welvelix.growsnap.GrowsnapEditorActivity
+import jp.co.welvelix.growsnap.GrowsnapInputActivity
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.ServerReplacement
 import jp.co.welvelix.growsnap.api.ApiService
@@ -27,6 +28,8 @@ import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.component.DateSelectorView
 import jp.co.welvelix.growsnap.component.EllipsisEditTextView
 import jp.co.welvelix.growsnap.home.home
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Area C: photos, theme, details and creator to a growsnap the server replacement holds; the editor; the rules. */
@@ -189,5 +193,52 @@ class GrowsnapCreateTest {
         assertEquals("2024-05-01" to "2024-05-10", from.selectedValueDateString to to.selectedValueDateString)
         (input.v(R.id.growsnapInputTitle) as EllipsisEditTextView).text = ""
         assertFalse(input.v(R.id.growsnapInputCreateButton).isEnabled)
+    }
+
+    @Test
+    fun theSavedMaskPhotosPrintAtTheScaleThatCoversTheirMask() {
+        val id = registered() // the 2-photo template's masks are 360x280, the photos 80x60: covered at 280/60
+        val reply = ApiService.unConvertService(Growsnaps::class.java).growsnapParts(accountListId = app.accountListId, hash = app.hash, accountGrowsnapId = id).execute().body()!!
+        val parts = JSONObject(reply).get("parts").let { it as? JSONArray ?: JSONArray(it.toString()) }
+        val masks = (0 until parts.length()).map { parts.getJSONObject(it) }.filter { it.optString("item_key") == "maskitem" }
+        assertEquals(2, masks.size)
+        masks.forEach { m ->
+            val (mp, ph) = m.getJSONObject("mask_path") to m.getJSONObject("photo")
+            val cover = maxOf(mp.getDouble("iphone_width") * m.getDouble("scale_x") / ph.getDouble("width") * ph.getDouble("scale_x"),
+                mp.getDouble("iphone_height") * m.getDouble("scale_y") / ph.getDouble("height") * ph.getDouble("scale_y"))
+            assertEquals(cover, ph.getDouble("scale_x_print"), 0.001)
+        }
+    }
+
+    @Test
+    fun detailsStartedWithoutPreparedDataTellTheCreationFailed() {
+        open<Activity>(Intent(app, GrowsnapInputActivity::class.java) // as ThemeFragment starts it: photos and theme, no prepared data
+            .putStringArrayListExtra("imagePathList", arrayListOf(files[0].path)).putExtra("selectedThemeId", 1))
+        until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.growsnap_creator_create_failed) }
+    }
+
+    @Test
+    fun aPhotoTappedInTheSingleGalleryLeavesItUsable() {
+        val gallery = open<GalleryActivity>(Intent(app, GalleryActivity::class.java).putExtra("image_select_mode", "signle")) // as ChildEditActivity opens it
+        until { gallery.imageFragment.gridView!!.findViewHolderForAdapterPosition(1) != null }
+        (gallery.imageFragment.gridView!!.findViewHolderForAdapterPosition(1)!!.itemView as ViewGroup).getChildAt(0).performClick()
+        until { !gallery.isCompBtnClicked && !gallery.showProgressState }
+    }
+
+    @Test
+    fun theEditorStoppedWhileItsTemplateLoadsLoadsItOnResume() {
+        val editor = editor()
+        editor.v(R.id.editorTheme).performClick()
+        val theme = open<Activity>(next(editor))
+        until(themeMade)
+        theme.v(R.id.themeSelectNextButton).performClick()
+        val intent = next(theme)
+        val stampLists = { ServerReplacement.log.readLines().count { "stamp_list" in it } }
+        val asked = stampLists()
+        val loading = Robolectric.buildActivity(GrowsnapEditorActivity::class.java, intent).create().start().resume()
+        repeat(1000) { if (stampLists() == asked) Thread.sleep(10) } // loading: the stamps asked for, their reply not yet taken on the main thread
+        loading.pause().stop().restart().start().resume() // the user leaves and comes back
+        until { loading.get().v(R.id.editorFooter).visibility == View.VISIBLE }
+        assertFalse("the stopped load told of a failure", ShadowToast.showedToast(app.getString(R.string.growsnap_creator_create_failed)))
     }
 }
