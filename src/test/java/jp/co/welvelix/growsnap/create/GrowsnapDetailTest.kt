@@ -13,12 +13,15 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jp.co.welvelix.growsnap.GrowsnapDetailFragment
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
+import jp.co.welvelix.growsnap.api.model.GrowsnapRegisterModel
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.home.home
+import jp.co.welvelix.growsnap.home.titles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -116,5 +119,21 @@ class GrowsnapDetailTest {
         latest().findViewById<View>(R.id.shareSelectorDialogSaveImageText)!!.performClick()
         val dir = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_PICTURES}/growsnap/Growsnap")
         c.until { dir.list()?.isNotEmpty() == true && ShadowToast.getTextOfLatestToast() == host.getString(R.string.share_selector_dialog_saved_image) }
+    }
+
+    @Test
+    fun saveTheDetailsOfAGrowsnapTheServerHoldsWithoutAnEndDate() {
+        val made = server()!!
+        val app = host.application as GrowsnapApplication
+        await { suspendCoroutine<Int?> { k -> // one the server sends without end_date, as made elsewhere than by this app
+            Api.registerGrowsnap(GrowsnapRegisterModel().apply { account_list_id = app.accountListId; hash = app.hash; title = "Sports day"; event_date = made.event_date
+                gs_thumbnail = made.gs_thumbnail; photos = ArrayList(made.photos!!.map { it.photo_file!! }); design_categories_id = made.design_categories_id; save_flg = 1 }) { _, gid, _, _ -> k.resume(gid) } } }
+        val swipe = host.findViewById<SwipeRefreshLayout>(R.id.growsnapMainSwipeRefreshLayout)!! // pulled to refresh, it comes first
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        c.until { host.titles().firstOrNull() == "Sports day" }
+        detail().findViewById<View>(R.id.growsnapDetailToolBar)!!.tap(R.id.toolbarRightEndImage)
+        c.until { host.supportFragmentManager.findFragmentByTag("growsnapDetailEdit")?.view != null }
+        dialogView().tap(R.id.growsnapDetailEditSave)
+        c.until { host.supportFragmentManager.findFragmentByTag("growsnapDetailEdit") == null }
     }
 }
