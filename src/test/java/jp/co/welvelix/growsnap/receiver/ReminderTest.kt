@@ -11,11 +11,14 @@ import jp.co.welvelix.growsnap.LaunchActivity
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.await
+import jp.co.welvelix.growsnap.api.model.ActivateAliceTicketRequestModel
+import jp.co.welvelix.growsnap.api.model.AliceActivateModel
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.db.model.LocalPushTicketData
 import jp.co.welvelix.growsnap.home.event
 import jp.co.welvelix.growsnap.home.home
+import jp.co.welvelix.growsnap.home.today
 import jp.co.welvelix.growsnap.utils.SharedPrefUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -83,6 +87,23 @@ class ReminderTest {
         assertTrue(texts().isEmpty())
         fire()
         assertEquals(listOf("Your ticket expires soon"), texts())
+    }
+
+    @Test
+    fun aStudioTicketsNotificationTimeIsTheServersInstantInAnyZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            signIn(app)
+            val before = System.currentTimeMillis() / 1000 * 1000 // the server sends whole seconds
+            await { suspendCoroutine<AliceActivateModel?> { c -> Api.activateAliceTicket(ActivateAliceTicketRequestModel().apply {
+                accountListId = app.accountListId; hash = app.hash; cdTenpo = "0001"; noToiawase = "12345"; ymSatuei = today.replace("-", "") }, c::resume) } }
+            assertTrue(await { suspendCoroutine<Boolean> { c -> app.growsnapService!!.setLocalPushTicketList(callback = c::resume) } })
+            val ticket = app.appComponent().localPushTicketDao().selectByNotificationDate(app.accountListId, Date(0), Date(Long.MAX_VALUE)).single()
+            assertTrue("${ticket.notificationDate} before ${Date(before)}", ticket.notificationDate!!.time in before..System.currentTimeMillis())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
