@@ -1,26 +1,33 @@
 package jp.co.welvelix.growsnap.share
 
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
+import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.os.AsyncTask
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import jp.co.welvelix.growsnap.GrowsnapDetailFragment
 import jp.co.welvelix.growsnap.MainActivity
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.ServerReplacement
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.ApproveShareLambda
+import jp.co.welvelix.growsnap.api.model.GrowsnapRegisterModel
 import jp.co.welvelix.growsnap.api.await
 import jp.co.welvelix.growsnap.api.signIn
 import jp.co.welvelix.growsnap.SharedGrowsnapDetailFragment
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
+import jp.co.welvelix.growsnap.common.ListenerAsyncDrawable
 import jp.co.welvelix.growsnap.common.WebViewRequest
 import jp.co.welvelix.growsnap.common.existsLocalFile
 import jp.co.welvelix.growsnap.component.ShareInformationDialog
@@ -29,6 +36,7 @@ import jp.co.welvelix.growsnap.friendshare.FriendShareActivity
 import jp.co.welvelix.growsnap.home.growsnap
 import jp.co.welvelix.growsnap.home.home
 import jp.co.welvelix.growsnap.home.idle
+import jp.co.welvelix.growsnap.home.today
 import jp.co.welvelix.growsnap.home.until
 import jp.co.welvelix.growsnap.mypage.MyPageV2Activity
 import jp.co.welvelix.growsnap.order.links
@@ -44,11 +52,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
+import java.time.LocalDate
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -90,12 +100,13 @@ class ShareTest {
     }
 
     /** A growsnap of the signed-in account, its thumbnail in the account's bucket folder as the app uploads it. */
-    private fun growsnap() = app.growsnap("Zoo").also { File(ServerReplacement.bucket, "${app.user.s3Dir}/gs_thumb/Zoo.jpg").apply { parentFile!!.mkdirs() }.writeText("jpg") }
+    private fun growsnap(title: String = "Zoo", date: String = today) =
+        app.growsnap(title, date).also { File(ServerReplacement.bucket, "${app.user.s3Dir}/gs_thumb/$title.jpg").apply { parentFile!!.mkdirs() }.writeText("jpg") }
 
-    /** The home screen's first growsnap tapped, once the list has fetched its thumbnail: its detail's view. */
-    private fun MainActivity.detail(): View {
+    /** The home screen's first growsnap tapped, once the list has fetched its thumbnail (unless it has none): its detail's view. */
+    private fun MainActivity.detail(fetched: Boolean = true): View {
         val list = findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1)
-        until { list.findViewHolderForAdapterPosition(0) != null && existsLocalFile("gs_thumb", "Zoo.jpg") }
+        until { list.findViewHolderForAdapterPosition(0) != null && (!fetched || existsLocalFile("gs_thumb", "Zoo.jpg")) }
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.growsnapListItemImageView).performClick()
         val shown = { supportFragmentManager.fragments.firstOrNull { (it is GrowsnapDetailFragment || it is SharedGrowsnapDetailFragment) && it.view != null }?.view }
         until { shown() != null }
@@ -139,6 +150,56 @@ class ShareTest {
         until { view.findViewWithTag<View>("sharedGrowsnapDetailReaction1").hasOnClickListeners() }
         view.findViewWithTag<View>("sharedGrowsnapDetailReaction1").performClick()
         until { app.appComponent().growsnapReactionDao().select(id, friend.accountListId).any { it.reactionType == 1 && it.reactionStatus } }
+    }
+
+    @Test
+    fun aGrowsnapWithoutAThumbnailCanNeitherBeSharedNorSaved() {
+        await { // registered with an empty thumbnail name, as setSenderModel sends a missing one
+            suspendCoroutine<Int?> { c -> Api.registerGrowsnap(GrowsnapRegisterModel().apply { account_list_id = app.accountListId; hash = app.hash
+                title = "Zoo"; event_date = today; end_date = today; save_flg = 1; photos = arrayListOf("Zoo.jpg"); gs_thumbnail = "" }) { _, id, _, _ -> c.resume(id) } }
+        }
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        val view = app.home().detail(fetched = false)
+        val choose = { item: Int -> view.findViewById<View>(R.id.growsnapDetailShareButton).performClick(); (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(item).performClick() }
+        choose(R.id.shareSelectorDialogLineText)
+        until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.share_selector_dialog_not_installed_app) }
+        choose(R.id.shareSelectorDialogSaveImageText)
+        until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.share_selector_dialog_saved_image_error) }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // where an undecodable file gives no bitmap, as on a device
+    fun aThumbnailThatDoesNotDecodeLeavesTheDetailsBlurQuiet() {
+        growsnap() // its thumbnail is not a picture
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        val thrown = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> thrown += e; before?.uncaughtException(t, e) }
+        try {
+            val background = app.home().detail().findViewById<ImageView>(R.id.growsnapDetailBackground)
+            val blur = ListenerAsyncDrawable.getWorkerTask(background)!!
+            until { thrown.isNotEmpty() || blur.status == AsyncTask.Status.FINISHED }
+            assertEquals(listOf<Throwable>(), thrown)
+        } finally { Thread.setDefaultUncaughtExceptionHandler(before) }
+    }
+
+    @Test
+    fun aSharedGrowsnapReachedThroughThePickupShowsItsOwnReactions() {
+        val friend = friend()
+        val first = growsnap()
+        val other = growsnap("Park", LocalDate.parse(today).minusDays(1).toString())
+        await { Api.saveGrowsnapShareAccountList(first, arrayListOf(friend.accountListId)) }
+        await { Api.saveGrowsnapShareAccountList(other, arrayListOf(friend.accountListId)) }
+        app.user = friend
+        await { Api.changeGrowsnapShareReactionState(first, 1, true) } // the friend reacted to the first only
+        val host = app.home()
+        val view = host.detail()
+        val reaction = view.findViewWithTag<ImageView>("sharedGrowsnapDetailReaction1")
+        until { shadowOf(reaction.drawable).createdFromResId == R.drawable.ic_reaction_ukeru_color }
+        view.findViewById<View>(R.id.sharedGrowsnapDetailThumbnail).performClick(); idle()
+        val pickup = host.supportFragmentManager.findFragmentByTag("GrowsnapPickup")!!.requireView()
+        pickup.findViewById<ViewPager>(R.id.pickupViewPager).currentItem = 1 // the other, a day older
+        pickup.findViewById<View>(R.id.pickupViewGrowsnap).performClick()
+        until { shadowOf(reaction.drawable).createdFromResId == R.drawable.ic_reaction_ukeru }
     }
 
     @Test
