@@ -108,22 +108,22 @@ class MyPageV2Activity : BaseActivity() {
                 when (editType) {
                     CustomWebViewClient.EDIT_TYPE_FAMILY -> {
                         track("category_growsnap_select")
-                        MyPageV2ActivityOnCreateLambda2(webView, this@MyPageV2Activity, progress)(editType, targetId)
+                        TaggingDialogLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                     CustomWebViewClient.EDIT_TYPE_TAG -> {
                         track("category_growsnap_select")
-                        MyPageV2ActivityOnCreateLambda2(webView, this@MyPageV2Activity, progress)(editType, targetId)
+                        TaggingDialogLauncher(webView, this@MyPageV2Activity, progress)(editType, targetId)
                     }
                 }
             }
             // タグ削除: ローカルのタグを消して一覧を更新し、再読み込み
-            reloadListener = MyPageV2ActivityOnCreateLambda3(webView, this@MyPageV2Activity, progress)
+            reloadListener = TagDeleteReloadListener(webView, this@MyPageV2Activity, progress)
             changeMailListener = {
                 track("account_mailsetting")
                 forwardActivity(ChangeMailActivity::class.java)
             }
             // The page passes "ON" or "OFF" for each flag.
-            changeNotificationListener = MyPageV2ActivityOnCreateLambda5(webView, this@MyPageV2Activity, progress)
+            changeNotificationListener = NotificationSettingChangeListener(webView, this@MyPageV2Activity, progress)
             gotoNotifiationSettingListener = {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26 and above this opens this app's notification settings and reloads
@@ -134,23 +134,23 @@ class MyPageV2Activity : BaseActivity() {
                     i.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName())
                     startActivityForResult(i, REQUEST_NOTIFICATION_SETTING)
                 } else {
-                    MyPageV2ActivityOnCreateLambda6(webView, this@MyPageV2Activity, progress)()
+                    NotificationSettingLauncher(webView, this@MyPageV2Activity, progress)()
                     Toast.makeText(this@MyPageV2Activity, R.string.setting_start_message, Toast.LENGTH_SHORT).show()
                 }
             }
             // 既読にしたチケットの未読有無を取り直す
-            ticketReadListener = MyPageV2ActivityOnCreateLambda7(webView, this@MyPageV2Activity, progress)
+            ticketReadListener = TicketReadListener(webView, this@MyPageV2Activity, progress)
             activateListener = ActivateAction(webView, this@MyPageV2Activity, progress)
             reorderListener = ReorderCallback(webView, this@MyPageV2Activity, progress)
             calendarCancelListener = ProductCalendarLoader(webView, this@MyPageV2Activity, progress)
             // temp_url is the share temp's id; without it a new one is made
-            accountShareListener = MyPageV2ActivityOnCreateLambda11(webView, this@MyPageV2Activity, progress)
-            backListener = MyPageV2ActivityOnCreateLambda12(webView, this@MyPageV2Activity, progress)
+            accountShareListener = AccountShareListener(webView, this@MyPageV2Activity, progress)
+            backListener = BackListener(webView, this@MyPageV2Activity, progress)
             closeListener = {
                 closeMyPage()
             }
-            logoutListener = MyPageV2ActivityOnCreateLambda14(webView, this@MyPageV2Activity, progress)
-            unregisterListener = MyPageV2ActivityOnCreateLambda15(webView, this@MyPageV2Activity, progress)
+            logoutListener = LogoutListener(webView, this@MyPageV2Activity, progress)
+            unregisterListener = UnregisterListener(webView, this@MyPageV2Activity, progress)
             errorListener = {
                 // エラーと判断
                 onWebViewError()

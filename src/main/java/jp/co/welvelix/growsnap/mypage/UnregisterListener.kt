@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 
 import jp.co.welvelix.growsnap.UnregisterActivity
 
-internal class MyPageV2ActivityOnCreateLambda15 (
+internal class UnregisterListener (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar): Function0<Unit> {

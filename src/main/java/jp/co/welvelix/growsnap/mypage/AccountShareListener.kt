@@ -7,15 +7,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class MyPageV2ActivityOnCreateLambda11 (
+internal class AccountShareListener (
         private val webView:WebView,
         val activity: MyPageV2Activity,
         private val progressBar: ProgressBar
         ): Function2<String?,String?,Unit> {
-    override fun invoke(couponsEndDT: String?, remarks: String?) {
+    override fun invoke(tempId: String?, expirationDate: String?) {
         // Runs the follow-up on the main thread so it can touch the WebView and ProgressBar;
         // either argument may be null.
-        GlobalScope.launch(Dispatchers.Main, block = MyPageV2ActivityOnCreateLambda11_1(this,couponsEndDT,remarks))
+        GlobalScope.launch(Dispatchers.Main, block = AccountShareChooserBlock(this,tempId,expirationDate))
     }
 
 }

@@ -7,11 +7,11 @@ import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.utils.SharedPrefUtil
 
-internal class MyPageV2ActivityOnCreateLambda7 (
+internal class TicketReadListener (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
-        private val progressBaar: ProgressBar): Function1<String?,Unit> {
-    override fun invoke(request: String?) {
+        private val progressBar: ProgressBar): Function1<String?,Unit> {
+    override fun invoke(ticketId: String?) {
         val accountListId = GrowsnapApplication.instance.user.accountListId
         // A null response counts as no unread tickets. The flag is stored per accountListId in
         // shared preferences.

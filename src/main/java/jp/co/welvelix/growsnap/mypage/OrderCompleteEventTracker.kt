@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import com.appsflyer.AppsFlyerLib
 
 // 注文完了
-internal class MyPageV2ActivityOnCreateLambda18 (
+internal class OrderCompleteEventTracker (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar

@@ -7,7 +7,7 @@ import android.widget.Toast
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 
-internal class MyPageV2ActivityOnCreateLambda4 (
+internal class UserDataRefreshAction (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar): Function0<Unit> {

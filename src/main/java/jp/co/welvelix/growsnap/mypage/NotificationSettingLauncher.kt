@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 
 import jp.co.welvelix.growsnap.NotificationSettingActivity
 
-internal class MyPageV2ActivityOnCreateLambda6 (
+internal class NotificationSettingLauncher (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar): Function0<Unit> {

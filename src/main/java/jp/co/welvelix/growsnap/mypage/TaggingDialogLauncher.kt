@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 
 import jp.co.welvelix.growsnap.tagging.TaggingDialog
 
-internal class MyPageV2ActivityOnCreateLambda2 (
+internal class TaggingDialogLauncher (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar): Function2<Int,String?,Unit> {

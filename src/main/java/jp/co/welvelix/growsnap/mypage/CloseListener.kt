@@ -3,15 +3,14 @@ package jp.co.welvelix.growsnap.mypage
 import android.webkit.WebView
 import android.widget.ProgressBar
 
-internal class MyPageV2ActivityOnCreateLambda12 (
+internal class CloseListener (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
-        private val progressBar: ProgressBar
-        ): Function0<Unit> {
+        private val progressBar: ProgressBar): Function0<Unit> {
     /**
-     * Leaves the page the same way the system back button does.
+     * Close request, handled entirely by the activity's closeMyPage.
      */
     override fun invoke() {
-        activity.onBackPressed()
+        activity.closeMyPage()
     }
 }

@@ -8,7 +8,7 @@ import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.utils.appComponent
 
-internal class MyPageV2ActivityOnCreateLambda3 (
+internal class TagDeleteReloadListener (
         val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar): Function1<String?,Unit> {
@@ -21,7 +21,7 @@ internal class MyPageV2ActivityOnCreateLambda3 (
             // the lists refresh and the page reloads.
             activity.appComponent().tagDao().delete(tagId.toInt())
             // タグ削除した場合、Growsnapデータを更新
-            GrowsnapApplication.instance.growsnapService?.setGrowsnapList(MyPageV2ActivityOnCreateLambda3_1(this))
+            GrowsnapApplication.instance.growsnapService?.setGrowsnapList(TagDeleteGrowsnapRefreshCallback(this))
         }
     }
 }

@@ -3,15 +3,15 @@ package jp.co.welvelix.growsnap.mypage
 import android.webkit.WebView
 import android.widget.ProgressBar
 
-internal class MyPageV2ActivityOnCreateLambda16 (
+internal class BackListener (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar
- ):Function0<Unit> {
+        ): Function0<Unit> {
     /**
-     * Page load failures are all routed to onWebViewError.
+     * Leaves the page the same way the system back button does.
      */
-    override fun invoke()  {
-        activity.onWebViewError()
+    override fun invoke() {
+        activity.onBackPressed()
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 
 import com.appsflyer.AppsFlyerLib
 
-internal class MyPageV2ActivityOnCreateLambda17 (
+internal class AppsFlyerEventTracker (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
         private val progressBar: ProgressBar

@@ -7,19 +7,19 @@ import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.db.model.NotificationSettingData
 import jp.co.welvelix.growsnap.utils.appComponent
 
-internal class MyPageV2ActivityOnCreateLambda5 (
+internal class NotificationSettingChangeListener (
         private val webView:WebView,
         private val activity: MyPageV2Activity,
-        private val progressBae: ProgressBar): Function2<String?,String?,Unit> {
-    override fun invoke(c: String?, n: String?) {
+        private val progressBar: ProgressBar): Function2<String?,String?,Unit> {
+    override fun invoke(customerFlag: String?, newsFlag: String?) {
         var accountListId = GrowsnapApplication.instance.accountListId
         // 通知設定をDBに保存する
         val data: NotificationSettingData? = activity.appComponent().notificationSettingDao().select(accountListId)
         // With no saved row for this account nothing is stored; no new row is created.
         if (data != null) {
             // A null flag keeps the stored value; any string but "ON" turns it off.
-            if (c != null) data.notificationCustomerFlg = c == "ON"
-            if (n != null) data.notificationNewsFlg = n == "ON"
+            if (customerFlag != null) data.notificationCustomerFlg = customerFlag == "ON"
+            if (newsFlag != null) data.notificationNewsFlg = newsFlag == "ON"
             activity.appComponent().notificationSettingDao().insertOrUpdate(data)
         }
 

@@ -2,8 +2,8 @@ package jp.co.welvelix.growsnap.mypage
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MyPageV2ActivityOnCreateLambda11_1 (
-        private val parent: MyPageV2ActivityOnCreateLambda11,
+internal class AccountShareChooserBlock (
+        private val parent: AccountShareListener,
         private val tempId: String?,
         private val expirationDate: String?
 ): suspend CoroutineScope.() -> Unit {
