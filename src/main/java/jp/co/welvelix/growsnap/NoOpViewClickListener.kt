@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Empty click handler, shared as a single object instance.
  */
-object SetAllImageNoOpClickListener2 : View.OnClickListener {
+object NoOpViewClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
     }
 }
