@@ -735,7 +735,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
         requireView().findViewById<CardView>(R.id.growsnapDetailEditMessageArea)
             .setOnClickListener(onClickMessageEdit())
         requireView().findViewById<TextView>(R.id.growsnapDetailEditDelete)
-            .setOnClickListener(GrowsnapDetailEditDialogSetListeners1(this))
+            .setOnClickListener(DeleteGrowsnapClickListener(this))
     }
 
     private fun onClickClose(): View.OnClickListener {

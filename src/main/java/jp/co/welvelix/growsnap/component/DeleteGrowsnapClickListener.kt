@@ -5,7 +5,7 @@ import com.appsflyer.AppsFlyerLib
 import jp.co.welvelix.growsnap.R
 import jp.co.welvelix.growsnap.common.showDialog
 
-internal class GrowsnapDetailEditDialogSetListeners1 internal constructor(private val dialog: GrowsnapDetailEditDialog) : View.OnClickListener {
+internal class DeleteGrowsnapClickListener internal constructor(private val dialog: GrowsnapDetailEditDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         // Without a context, no event is tracked and no confirmation appears, so the tap is
         // silently ignored.
