@@ -231,7 +231,7 @@ class ChildImageEditDialogPhotoAdjustView(context: Context, attrs: AttributeSet)
         // Touch points are mapped through the inverse of fittingMatrix so that moves and distances
         // are in clip-space units, not view pixels.
         val clipInfo = dialog!!.clipInfo!!.apply {
-            if (multiTouch.pointers == 1) {
+            if (multiTouch.pointers == MultiTouch.POINTER_SINGLE) {
                 points[0] = multiTouch.cx1.toFloat(); points[1] = multiTouch.cy1.toFloat()
                 points[2] = multiTouch.sx1.toFloat(); points[3] = multiTouch.sy1.toFloat()
                 m.set(fittingMatrix)
@@ -245,7 +245,7 @@ class ChildImageEditDialogPhotoAdjustView(context: Context, attrs: AttributeSet)
                 y = startY + cy1 - sy1
 
                 dialog!!.clipInfoChanged = true
-            } else if (multiTouch.pointers == 2) {
+            } else if (multiTouch.pointers == MultiTouch.POINTER_DOUBLE) {
                 points[0] = multiTouch.cx1.toFloat(); points[1] = multiTouch.cy1.toFloat()
                 points[2] = multiTouch.sx1.toFloat(); points[3] = multiTouch.sy1.toFloat()
                 points[4] = multiTouch.cx2.toFloat(); points[5] = multiTouch.cy2.toFloat()
@@ -574,13 +574,13 @@ class ChildImageEditDialogPhotoAdjustView(context: Context, attrs: AttributeSet)
         }
         multiTouch.update(event)
 
-        // State 1 captures the placement that gesture deltas are applied to. State 2 updates it,
-        // and any other state snaps it back into range.
-        if (multiTouch.state == 1) {
+        // STATE_CHANGE captures the placement that gesture deltas are applied to. STATE_MOVE
+        // updates it, and any other state snaps it back into range.
+        if (multiTouch.state == MultiTouch.STATE_CHANGE) {
             startX = clipInfo.x
             startY = clipInfo.y
             startScale = clipInfo.scale
-        } else if (multiTouch.state == 2) {
+        } else if (multiTouch.state == MultiTouch.STATE_MOVE) {
             computeGeometry()
         } else {
             rewind()

@@ -33,23 +33,23 @@ class MultiTouch(val context: Context) {
         /** 更新　 */
         fun update(event: MotionEvent) {
             //actionの更新
-            val action = event.action and 0xff
+            val action = event.action and MotionEvent.ACTION_MASK
             move = false
             startOrEnd = false
-            // These are MotionEvent's action codes: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6
-            // POINTER_UP. Masking with 0xff drops the pointer index bits.
-            if (action == 2) { //移動
+            // These are MotionEvent's action codes. Masking with ACTION_MASK drops the pointer
+            // index bits.
+            if (action == MotionEvent.ACTION_MOVE) { //移動
                 move = true
-            } else if (action == 1 || action == 0 || action == 5 || action == 6) { //開始/終了
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) { //開始/終了
                 startOrEnd = true
             }
 
             //終了の種類
             val actionRev = when {
-            action == 1 || action == 3 -> { //終了（全ての指）
+            action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL -> { //終了（全ての指）
                 1
             }
-                action == 6 -> { //終了（一部の指）
+                action == MotionEvent.ACTION_POINTER_UP -> { //終了（一部の指）
                     2
                 }
                 else -> { //その他
@@ -207,7 +207,7 @@ class MultiTouch(val context: Context) {
             cancelLogTapTimer()
 
             //移動回数０の時
-            if (moved == 0 && (event.action and 0xff) != 3) {
+            if (moved == 0 && (event.action and MotionEvent.ACTION_MASK) != MotionEvent.ACTION_CANCEL) {
                 tapped = true
             }
         }

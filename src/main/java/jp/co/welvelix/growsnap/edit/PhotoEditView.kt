@@ -421,16 +421,16 @@ class PhotoEditView(context: Context, attrs: AttributeSet) : View(context, attrs
         if (!viewGeometoryInitialized) return super.onTouchEvent(event)
 
         multiTouch.update(event)
-        // State 1 records the start values that later moves are measured from. Any state other
-        // than 1 or 2 starts the rewind.
+        // STATE_CHANGE records the start values that later moves are measured from. Any state other
+        // than STATE_CHANGE or STATE_MOVE starts the rewind.
         when (multiTouch.state) {
-            1 -> {
+            MultiTouch.STATE_CHANGE -> {
                 startX = mask.photo!!.x
                 startY = mask.photo!!.y
                 startScaleX = mask.photo!!.scaleX
                 startScaleY = mask.photo!!.scaleY
             }
-            2 -> {
+            MultiTouch.STATE_MOVE -> {
                 updatePhoto()
             }
             else -> {
@@ -445,7 +445,7 @@ class PhotoEditView(context: Context, attrs: AttributeSet) : View(context, attrs
         val multiTouch = this.multiTouch
         val matrix = this.tempMatrix
         val points = this.tempPoints
-        if (multiTouch.pointers == 1) {
+        if (multiTouch.pointers == MultiTouch.POINTER_SINGLE) {
             points[0] = multiTouch.cx1.toFloat()
             points[1] = multiTouch.cy1.toFloat()
             points[2] = multiTouch.sx1.toFloat()
@@ -467,7 +467,7 @@ class PhotoEditView(context: Context, attrs: AttributeSet) : View(context, attrs
             val photo = mask.photo!!
             photo.x = startX + ncx - nsx
             photo.y = startY + ncy - nsy
-        } else if (multiTouch.pointers == 2) {
+        } else if (multiTouch.pointers == MultiTouch.POINTER_DOUBLE) {
             points[0] = multiTouch.cx1.toFloat()
             points[1] = multiTouch.cy1.toFloat()
             points[2] = multiTouch.sx1.toFloat()
