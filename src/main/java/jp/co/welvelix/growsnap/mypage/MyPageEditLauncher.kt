@@ -16,20 +16,20 @@ import jp.co.welvelix.growsnap.user.UserEditV2Activity
 internal class MyPageEditLauncher(val webView: WebView, val activity: MyPageV2Activity, val progressBar: ProgressBar) : (Int, String?) -> Unit {
     override fun invoke(type: Int, accountTagId: String?) {
         when(type) {
-            0 -> {
+            MyPageV2Activity.CustomWebViewClient.EDIT_TYPE_USER -> {
                 val intent = Intent(activity, UserEditV2Activity::class.java)
                 // A missing or non-numeric id is passed as -1.
                 intent.putExtra("accountId", accountTagId?.toIntOrNull() ?: -1)
-                // The request codes 3000, 3001 and 3002 let the result handler tell the editors
-                // apart.
-                activity.startActivityForResult(intent, 3000)
+                // The request codes REQUEST_USER_SETTING, REQUEST_FAMILY_SETTING and
+                // REQUEST_TAG_SETTING let the result handler tell the editors apart.
+                activity.startActivityForResult(intent, MyPageV2Activity.REQUEST_USER_SETTING)
             }
-            1 -> {
+            MyPageV2Activity.CustomWebViewClient.EDIT_TYPE_FAMILY -> {
                 val intent = Intent(activity, FamilyEditV2Activity::class.java)
                 intent.putExtra("accountTagId", accountTagId?.toIntOrNull() ?: -1)
-                activity.startActivityForResult(intent, 3001)
+                activity.startActivityForResult(intent, MyPageV2Activity.REQUEST_FAMILY_SETTING)
             }
-            2 -> {
+            MyPageV2Activity.CustomWebViewClient.EDIT_TYPE_TAG -> {
                 // Only a missing or negative id logs the add-tag event.
                 if ((accountTagId?.toIntOrNull() ?: -1) < 0) {
                     val appsFlyer = AppsFlyerLib.getInstance()
@@ -37,7 +37,7 @@ internal class MyPageEditLauncher(val webView: WebView, val activity: MyPageV2Ac
                 }
                 val intent = Intent(activity, TagEditActivity::class.java)
                 intent.putExtra("accountTagId", accountTagId?.toIntOrNull() ?: -1)
-                activity.startActivityForResult(intent, 3002)
+                activity.startActivityForResult(intent, MyPageV2Activity.REQUEST_TAG_SETTING)
             }
         }
     }

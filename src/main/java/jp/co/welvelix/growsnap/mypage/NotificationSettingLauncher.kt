@@ -12,7 +12,7 @@ internal class NotificationSettingLauncher (
         private val progressBar: ProgressBar): Function0<Unit> {
     override fun invoke() {
         val intent = Intent(activity, NotificationSettingActivity::class.java)
-        // The result comes back to the activity's onActivityResult under request code 3003.
-        activity.startActivityForResult(intent, 3003)
+        // The result comes back to the activity's onActivityResult under REQUEST_NOTIFICATION_SETTING.
+        activity.startActivityForResult(intent, MyPageV2Activity.REQUEST_NOTIFICATION_SETTING)
     }
 }

@@ -17,8 +17,8 @@ internal class TaggingDialogLauncher (
         // repeat calls don't stack.
         if (taggingDialog?.dialog == null) {
             val dialog = when (type) {
-                // Only type 1 passes true; a null or non-numeric tagId becomes -1.
-                1 -> TaggingDialog.newInstance(tagId?.toIntOrNull() ?: -1, true)
+                // Only the family type passes true; a null or non-numeric tagId becomes -1.
+                MyPageV2Activity.CustomWebViewClient.EDIT_TYPE_FAMILY -> TaggingDialog.newInstance(tagId?.toIntOrNull() ?: -1, true)
                 else -> TaggingDialog.newInstance(tagId?.toIntOrNull() ?: -1, false)
             }
             dialog.showNow(activity.supportFragmentManager, TaggingDialog::class.java.simpleName)
