@@ -24,7 +24,7 @@ internal fun GrowsnapFragment.runAutoUpdate(manualUpdate: Boolean) {
             tagDataList.getOrNull(currentTagDataPosition) ?: run { currentTagDataPosition = 1 }
             view!!.findViewById<ViewPager>(R.id.growsnapMainTagPager).currentItem = currentTagDataPosition
             preparePhotoAndGsDataList()
-            val user = GrowsnapApplication.getInstance().user_2
+            val user = GrowsnapApplication.getInstance().user
             val connectAccountListId: Int = user.accountListId
             val eventDateFrom: Date? = appComponent()?.productCalendarDao()
                 ?.selectOrderCalendar(connectAccountListId)?.registerDate

@@ -34,7 +34,7 @@ class DeleteCommonEventItemAction(
         val deleteCommonCalendarModel = DeleteCommonCalendarModel()
         deleteCommonCalendarModel.calendarListId = commonCalendarId
         // The account id and hash come from the global application state at call time.
-        deleteCommonCalendarModel.accountListId = GrowsnapApplication.getInstance().user_2.accountListId
+        deleteCommonCalendarModel.accountListId = GrowsnapApplication.getInstance().user.accountListId
         deleteCommonCalendarModel.hash = GrowsnapApplication.getInstance().hash
 
         val model = Api.deleteCommonCalendar(deleteCommonCalendarModel)

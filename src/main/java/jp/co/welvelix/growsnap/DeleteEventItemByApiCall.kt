@@ -16,7 +16,7 @@ internal suspend fun CoroutineScope.deleteEventItemByApiCall(
     }
     val model: DeleteCalendarModel = DeleteCalendarModel().apply {
         accountCalendarId = calendarId
-        accountListId = GrowsnapApplication.instance.user_2.accountListId
+        accountListId = GrowsnapApplication.instance.user.accountListId
         hash = GrowsnapApplication.instance.hash
     }
     // Waits here for the job, so the caller gets deleteCalendarJob's result directly.

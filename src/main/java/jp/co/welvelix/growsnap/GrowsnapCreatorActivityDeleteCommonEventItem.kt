@@ -18,7 +18,7 @@ suspend fun deleteCommonEventItem(
 ): Boolean {
     val data = DeleteCommonCalendarModel()
     data.calendarListId = commonCalendarId // カレンダーID
-    data.accountListId = GrowsnapApplication.instance.user_2.accountListId // アカウントID(user)
+    data.accountListId = GrowsnapApplication.instance.user.accountListId // アカウントID(user)
     data.hash = GrowsnapApplication.instance.hash // hash値
     // The call runs as a child of the given scope and is awaited at once, so cancelling that scope
     // cancels the delete.

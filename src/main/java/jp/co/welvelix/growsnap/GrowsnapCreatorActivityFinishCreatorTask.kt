@@ -24,7 +24,7 @@ internal class GrowsnapCreatorActivityFinishCreatorTask(
         }
 
         // GS数取得
-        val res: Int = activity.appComponent().growsnapListDao().countGsData(GrowsnapApplication.instance.user_2.accountListId) + 1
+        val res: Int = activity.appComponent().growsnapListDao().countGsData(GrowsnapApplication.instance.user.accountListId) + 1
 
         // UI更新
         launchUI(activity) {

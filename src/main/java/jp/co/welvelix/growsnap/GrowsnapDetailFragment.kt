@@ -102,7 +102,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
     override fun onResume() {
         super.onResume()
         growsnapFragmentListener?.onFragmentViewCreated()
-        val accountListId = GrowsnapApplication.getInstance().user_2.accountListId
+        val accountListId = GrowsnapApplication.getInstance().user.accountListId
         showHomeCoach(accountListId)
     }
 
@@ -174,7 +174,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
             // Falls back to type 1 when the row is missing.
             growsnapType = growsnapData?.type ?: 1
 
-            val userAccountId = GrowsnapApplication.getInstance().user_2.accountListId
+            val userAccountId = GrowsnapApplication.getInstance().user.accountListId
             // Per-user, per-item key. Example: user 12 and item 34 give "gs_update_12_34".
             val sharedPreferenceName = "gs_update_" + userAccountId + "_" + accountGrowsnapId.toString()
             val sharedPreference = PreferenceManager.getDefaultSharedPreferences(context)

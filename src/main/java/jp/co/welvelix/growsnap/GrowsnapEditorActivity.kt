@@ -127,7 +127,7 @@ class GrowsnapEditorActivity(var job: Job? = null): BaseActivity() {
 
     //データの準備
     internal suspend fun preparingData(accountGrowsnapId: Int, callback: (s: Boolean, data: JSONObject?) -> Unit) {
-        val accountListId = GrowsnapApplication.getInstance().user_2.accountListId
+        val accountListId = GrowsnapApplication.getInstance().user.accountListId
         val hash = GrowsnapApplication.getInstance().hash
         val jsonStr = Api.getGrowsnapParts(accountListId, hash, accountGrowsnapId) {
             backActivity()

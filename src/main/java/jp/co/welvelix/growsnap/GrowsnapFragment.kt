@@ -983,7 +983,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
         tagDataList.clear()
         var growsnapList: List<GrowsnapData>? = null
 
-        val accountListId = GrowsnapApplication.instance.user_2.accountListId
+        val accountListId = GrowsnapApplication.instance.user.accountListId
 
         val tempTagDataList = appComponent()?.tagDao()?.selectAll(accountListId) ?: emptyList()
 

@@ -637,7 +637,7 @@ class GrowsnapInputActivity : BaseActivity() {
             }
         }
         // The account comes from the current application user, overwriting any value carried in.
-        growsnapModel.account_list_id = GrowsnapApplication.instance.user_2.accountListId
+        growsnapModel.account_list_id = GrowsnapApplication.instance.user.accountListId
 
         setIsEnabledCreateButton()
     }
@@ -893,7 +893,7 @@ class GrowsnapInputActivity : BaseActivity() {
                     selectedThemeId = intent.getIntExtra("selectedThemeId", -1)
                 }
             }
-            growsnapModel.account_list_id = GrowsnapApplication.instance.user_2.accountListId
+            growsnapModel.account_list_id = GrowsnapApplication.instance.user.accountListId
             growsnapModel.design_categories_id = selectedThemeId
         } else {
             val possibleGrowsnap = Parcels.unwrap<GrowsnapModelPartial>(extras?.getParcelable<Parcelable>("growsnapModelPartial"))

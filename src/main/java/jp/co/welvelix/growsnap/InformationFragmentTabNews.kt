@@ -34,7 +34,7 @@ class InformationFragmentTabNews : BaseInformationTab() {
         val dataList = mutableListOf<NewsNotificationData>()
 
         // DBに登録されているデータを取得して表示する
-        appComponent()?.newsNotificationDao()?.selectByAccountListId(GrowsnapApplication.instance.user_2.accountListId)?.let {
+        appComponent()?.newsNotificationDao()?.selectByAccountListId(GrowsnapApplication.instance.user.accountListId)?.let {
             dataList.addAll(it)
             setInformation(dataList)
         }

@@ -36,7 +36,7 @@ class InformationFragmentTabToYou: BaseInformationTab() {
         // If appComponent or the DAO returns null, setInformation is never called and the list is
         // left without an adapter.
         appComponent()?.customerNotificationDao()
-            ?.selectByAccountListId(GrowsnapApplication.instance.user_2.accountListId)?.also {
+            ?.selectByAccountListId(GrowsnapApplication.instance.user.accountListId)?.also {
                 data.addAll(it)
                 setInformation(data)
             }

@@ -200,7 +200,7 @@ class InputAuthNumberActivity : BaseActivity() {
 
                 //パスワード再設定をサーバーへリクエスト
                 AuthorityManager.confirmForgotPassword(
-                        GrowsnapApplication.getInstance().user_2!!.email,
+                        GrowsnapApplication.getInstance().user!!.email,
                         inputAuthNumber,
                         password, PasswordChangeResultHandler(this, password))
             }

@@ -42,8 +42,8 @@ class MailUndeliveredActivity : BaseActivity() {
         GlobalScope.launch {
             //メールの再送を行い、成功時も失敗時もダイアログを表示して"認証番号の入力画面"に差し戻し
             val res =
-                if (isSignUp) GrowsnapApplication.instance.cognitoManager!!.cognitoResendConfirmationCode(GrowsnapApplication.instance.user_2!!.userId)
-                else GrowsnapApplication.instance.cognitoManager!!.cognitForgotPassword(GrowsnapApplication.instance.user_2!!.userId)
+                if (isSignUp) GrowsnapApplication.instance.cognitoManager!!.cognitoResendConfirmationCode(GrowsnapApplication.instance.user!!.userId)
+                else GrowsnapApplication.instance.cognitoManager!!.cognitForgotPassword(GrowsnapApplication.instance.user!!.userId)
 
             var msg = this@MailUndeliveredActivity.resources.getString(R.string.mail_undelivered_resend_dialog_msg)
             // A null result counts as success, and any non-null result is treated as error text.

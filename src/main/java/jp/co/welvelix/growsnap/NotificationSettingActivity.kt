@@ -197,10 +197,10 @@ class NotificationSettingActivity : BaseActivity() {
                 // EventPopupに関する情報を設定
                 SharedPrefUtil(this@NotificationSettingActivity).apply {
                     setNeedEventNotification(isChecked)
-                    // The account id comes from user_2, not from activeUserData. -1 is stored when
+                    // The account id comes from the app's user, not from activeUserData. -1 is stored when
                     // the switch is off.
                     setEventNotificationAccountListId(if(isChecked) {
-                        GrowsnapApplication.instance.user_2.accountListId
+                        GrowsnapApplication.instance.user.accountListId
                     }else{
                         -1
                     })

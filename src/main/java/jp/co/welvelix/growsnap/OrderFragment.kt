@@ -45,7 +45,7 @@ class OrderFragment : BaseFragmentV4() {
 
         // Without a positive account list id the WebView is left unconfigured and nothing is
         // loaded; the host is told through onWebViewError instead.
-        if (GrowsnapApplication.getInstance().user_2.accountListId <= 0) {
+        if (GrowsnapApplication.getInstance().user.accountListId <= 0) {
             growsnapFragmentListener?.onWebViewError()
             return view
         }

@@ -137,7 +137,7 @@ class OrderWebViewClient(
         // both exist.
         run {
             val standby = File(context.filesDir, "standby")
-            val user = File(standby, GrowsnapApplication.getInstance().user_2.userId)
+            val user = File(standby, GrowsnapApplication.getInstance().user.userId)
             val typeFolder = File(user, type)
             val temp = File(typeFolder, fileName)
 
@@ -150,7 +150,7 @@ class OrderWebViewClient(
 
         run {
             val cache = File(context.cacheDir, "persistence")
-            val user = File(cache, GrowsnapApplication.getInstance().user_2.userId)
+            val user = File(cache, GrowsnapApplication.getInstance().user.userId)
             val typeFolder = File(user, type)
             val temp = File(typeFolder, fileName)
             if (isInsideFolder(typeFolder, temp) && temp.exists() && temp.isFile && temp.canRead()) {

@@ -49,8 +49,8 @@ class PasswordFogotActivity : BaseActivity() {
 
 				true -> {
 
-					// The non-null assertion throws if user_2 is not set when the send succeeds.
-					val user = GrowsnapApplication.getInstance().user_2!!
+					// The non-null assertion throws if the app's user is not set when the send succeeds.
+					val user = GrowsnapApplication.getInstance().user!!
 					user.email = emailAddr
 
 					asyncUI(this@PasswordFogotActivity) {

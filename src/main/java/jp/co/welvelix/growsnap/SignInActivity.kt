@@ -56,7 +56,7 @@ class SignInActivity : BaseActivity() {
      */
     suspend fun registerData(): Boolean = suspendCoroutine {
 
-        val userData = UserData(GrowsnapApplication.instance.user_2)
+        val userData = UserData(GrowsnapApplication.instance.user)
         appComponent().userDao().insertOrUpdate(userData)
 
         // 完了待ちの処理数
@@ -154,7 +154,7 @@ class SignInActivity : BaseActivity() {
                         }
 
                         // サムネのキャッシュファイル削除
-                        val path = "${cacheDir.path}/persistence/${GrowsnapApplication.instance.user_2.userId}/child_thumb"
+                        val path = "${cacheDir.path}/persistence/${GrowsnapApplication.instance.user.userId}/child_thumb"
                         val thumbFolder = File(path)
                         try {
                             if (thumbFolder.exists()) {
@@ -188,7 +188,7 @@ class SignInActivity : BaseActivity() {
 
                             // 遷移
                             val db = this@SignInActivity.db
-                            val accountListId = GrowsnapApplication.instance.user_2.accountListId
+                            val accountListId = GrowsnapApplication.instance.user.accountListId
 
                             // Needs a DB and an accountListId above 0 to go on to the terms or
                             // main screen. Otherwise the user goes to onboarding.

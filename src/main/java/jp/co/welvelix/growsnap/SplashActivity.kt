@@ -38,9 +38,9 @@ class SplashActivity : BaseActivity() {
 
     override fun onAuthorityResult(isSignin: Boolean) {
         if (isSignin) {
-            activeUserData = GrowsnapApplication.instance.user_2
+            activeUserData = GrowsnapApplication.instance.user
             GlobalScope.launch(Dispatchers.Main) {
-                val userEntity = UserData(GrowsnapApplication.instance.user_2)
+                val userEntity = UserData(GrowsnapApplication.instance.user)
                 this@SplashActivity.appComponent().userDao().insertOrUpdate(userEntity)
             }
             GlobalScope.launch(Dispatchers.IO) {
@@ -128,7 +128,7 @@ class SplashActivity : BaseActivity() {
             val db = db
             // A user with no account list (accountListId of 0 or less) goes to onboarding even
             // when signed in.
-            if (db != null && GrowsnapApplication.instance.user_2.accountListId > 0) {
+            if (db != null && GrowsnapApplication.instance.user.accountListId > 0) {
                 val locationType = intent.getStringExtra("locationType")
                 val notificationId = intent.getStringExtra("notificationId")
                 val notificationType = intent.getBooleanExtra("notificationType", true)

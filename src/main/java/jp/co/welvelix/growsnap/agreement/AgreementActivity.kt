@@ -57,7 +57,7 @@ class AgreementActivity : BaseActivity(), AgreementFragment.AgreementFragmentLis
 
     override fun onLogin() {
 
-        val accountlistId = GrowsnapApplication.instance.user_2.accountListId
+        val accountlistId = GrowsnapApplication.instance.user.accountListId
         val sessionId = GrowsnapApplication.instance.hash
         this.showGlobalProgress(true)
         Api.agreement(accountlistId, sessionId) { result ->

@@ -21,7 +21,7 @@ internal fun updateDateRowVisibility(
 		if (cal.compareByDate(targetCal) == 0) {
 			imageView.visibility = View.VISIBLE
 			SharedPrefUtil(imageView.context).setStartCalendarFromPush(
-				GrowsnapApplication.instance.user_2.accountListId,
+				GrowsnapApplication.instance.user.accountListId,
 				false
 			)
 		} else imageView.visibility = View.INVISIBLE

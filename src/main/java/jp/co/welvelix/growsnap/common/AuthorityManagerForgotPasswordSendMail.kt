@@ -17,7 +17,7 @@ internal suspend fun forgotPasswordSendMailBody(
         }
         return
     }else{
-        GrowsnapApplication.instance.user_2!!.userId = retModel.userModel!!.user_id!!
+        GrowsnapApplication.instance.user!!.userId = retModel.userModel!!.user_id!!
         GrowsnapApplication.instance.cognitoManager!!.cognitForgotPassword(retModel.userModel!!.user_id!!)
         result = true
     }

@@ -48,20 +48,20 @@ internal suspend fun signinBody(
     Log.log("name = " + signinModel.name)
     Log.log("accountListId = " + signinModel.account_list_id)
 
-    GrowsnapApplication.instance.user_2.userId = cognitoUserName
-    GrowsnapApplication.instance.user_2.email = cognitoUserDetailResult.email!!
-    GrowsnapApplication.instance.user_2.name = signinModel.name!!
-    GrowsnapApplication.instance.user_2.accountListId = signinModel.account_list_id!!
+    GrowsnapApplication.instance.user.userId = cognitoUserName
+    GrowsnapApplication.instance.user.email = cognitoUserDetailResult.email!!
+    GrowsnapApplication.instance.user.name = signinModel.name!!
+    GrowsnapApplication.instance.user.accountListId = signinModel.account_list_id!!
     // The directory from getUserId wins, then the signin response, otherwise a new one is created.
     s3Dir = s3Dir ?: signinModel.s3_dir
-    GrowsnapApplication.instance.user_2.s3Dir = s3Dir ?: createS3Dir()
+    GrowsnapApplication.instance.user.s3Dir = s3Dir ?: createS3Dir()
     // Missing Cognito values are stored as empty strings.
-    GrowsnapApplication.instance.user_2.cognitoUserId = cognitoUserDetailResult.cognitUserId ?: ""
-    GrowsnapApplication.instance.user_2.s3Bucket = cognitoUserDetailResult.s3Bucket ?: ""
-    GrowsnapApplication.instance.user_2.ticket_expire_date = signinModel.ticket_expire_date
-    GrowsnapApplication.instance.user_2.ticket_activate_flg = signinModel.ticket_activate_flg
-    GrowsnapApplication.instance.user_2.rule_flg = signinModel.rule_flg
-    GrowsnapApplication.instance.user_2
+    GrowsnapApplication.instance.user.cognitoUserId = cognitoUserDetailResult.cognitUserId ?: ""
+    GrowsnapApplication.instance.user.s3Bucket = cognitoUserDetailResult.s3Bucket ?: ""
+    GrowsnapApplication.instance.user.ticket_expire_date = signinModel.ticket_expire_date
+    GrowsnapApplication.instance.user.ticket_activate_flg = signinModel.ticket_activate_flg
+    GrowsnapApplication.instance.user.rule_flg = signinModel.rule_flg
+    GrowsnapApplication.instance.user
     // 転送ユーティリティ作成
     GrowsnapApplication.instance.createTransferUtility(true)
     // サービス開始

@@ -27,13 +27,13 @@ internal suspend fun signupBody(
         userModel = UserModel()
         userModel.user_id = getUserIdModel.provisionalUserId
     }
-    // With no user ID, the inputs are kept in user_2 and the lookup result returns as the error
+    // With no user ID, the inputs are kept in the app's user and the lookup result returns as the error
     // message.
     if (userModel == null || userModel.user_id == null) {
         // サインアップに必要な情報を格納
-        GrowsnapApplication.instance.user_2.email = email_
-        GrowsnapApplication.instance.user_2.password = password_
-        GrowsnapApplication.instance.user_2.name = name_
+        GrowsnapApplication.instance.user.email = email_
+        GrowsnapApplication.instance.user.password = password_
+        GrowsnapApplication.instance.user.name = name_
         // 仮ユーザーIDを返却
         errMessage = getUserIdModel.result
         provisionalUserId = getUserIdModel.provisionalUserId
@@ -43,15 +43,15 @@ internal suspend fun signupBody(
     }
     resultUserId = userModel.user_id
     // Set before Cognito sign-up and kept even if it fails.
-    GrowsnapApplication.instance.user_2.userId = userModel.user_id!!
+    GrowsnapApplication.instance.user.userId = userModel.user_id!!
 
     // Cognitoへサインアップ
     result = GrowsnapApplication.instance.cognitoManager!!.cognitoSignUp(resultUserId!!, email_, password_)
     if (result) {
-        GrowsnapApplication.instance.user_2.email = email_
-        GrowsnapApplication.instance.user_2.password = password_
-        GrowsnapApplication.instance.user_2.name = name_
-        GrowsnapApplication.instance.user_2.userId = resultUserId
+        GrowsnapApplication.instance.user.email = email_
+        GrowsnapApplication.instance.user.password = password_
+        GrowsnapApplication.instance.user.name = name_
+        GrowsnapApplication.instance.user.userId = resultUserId
     } else {
         // provisionalUserId stays null on this path; only the early return passes it.
         resultUserId = null

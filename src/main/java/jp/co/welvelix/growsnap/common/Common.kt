@@ -646,7 +646,7 @@ fun startChooserForUrl(context: Context, url: String, callback:(Boolean?) -> Uni
 fun startChooserForMakeShareTemp(context: Context, message: String, callback:(Boolean?) -> Unit){
     val intent = Intent(Intent.ACTION_SEND)
     intent.type = "text/plain"
-    val email = GrowsnapApplication.instance.user_2.email
+    val email = GrowsnapApplication.instance.user.email
     if (email.length > 0) {
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, arrayListOf(email))
     }

@@ -36,9 +36,9 @@ suspend fun confirmSkipSignUpBody(userId: String, password: String, userName: St
         userModel.cognito_user_id
 
         // Filled in before the transfer utility and file manager start below.
-        GrowsnapApplication.instance.user_2.cognitoUserId = userDetailBean.cognitUserId ?: ""
-        GrowsnapApplication.instance.user_2.accountListId = userModel.account_list_id!!
-        GrowsnapApplication.instance.user_2.s3Bucket = userBean.s3Bucket ?: ""
+        GrowsnapApplication.instance.user.cognitoUserId = userDetailBean.cognitUserId ?: ""
+        GrowsnapApplication.instance.user.accountListId = userModel.account_list_id!!
+        GrowsnapApplication.instance.user.s3Bucket = userBean.s3Bucket ?: ""
         GrowsnapApplication.instance.createTransferUtility(true)
         // Skipped when there is no service, and the result stays true.
         GrowsnapApplication.instance.growsnapService?.startFileManager()

@@ -126,11 +126,8 @@ class GrowsnapApplication : Application(), HasSupportFragmentInjector {
 
     // The members are read both as properties and through the accessors below, which keep their
     // Kotlin names under other JVM names.
-    val user_2 get() = user
     val accountListId get() = this.user.accountListId
     val hash: String get() = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)
-
-    @JvmName("getUser_2Of") fun getUser_2() = user
 
     @JvmName("getAccountListIdOf") fun getAccountListId() = this.user.accountListId
     @JvmName("getHashOf") fun getHash(): String = getHash(this.user.accountListId.toString(), this.user.cognitoUserId)

@@ -27,7 +27,7 @@ class LifeCycle: Application(), LifecycleObserver {
         // The flag is cleared on every start. Banner and notification lists are refreshed only
         // when accountListId is not -1.
         GrowsnapApplication.instance.onStartFlg = false
-        if(GrowsnapApplication.instance.user_2.accountListId != -1) {
+        if(GrowsnapApplication.instance.user.accountListId != -1) {
             GrowsnapApplication.instance.growsnapService?.setCampaignBanner()
             GrowsnapApplication.instance.growsnapService?.setNotificationList()
         }

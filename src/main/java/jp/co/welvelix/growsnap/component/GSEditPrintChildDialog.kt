@@ -138,7 +138,7 @@ class GSEditPrintChildDialog(context: Context, growsnapModel: GrowsnapModelParti
      */
     private fun setChildIconList(realm: RealmWrapper, childIdList: List<Int>) {
         val accountTagList = TagData().select(realm,
-                GrowsnapApplication.instance.user_2.accountListId
+                GrowsnapApplication.instance.user.accountListId
         )
 
         //子供タグを抽出

@@ -238,7 +238,7 @@ class GrowsnapActivateResultDialog(
 
             //申し込み中注文がある場合は
             //注文履歴を見るボタンを出す
-            val countGsData = GrowsnapListData().countGsData(db!!, GrowsnapApplication.getInstance().user_2!!.accountListId)
+            val countGsData = GrowsnapListData().countGsData(db!!, GrowsnapApplication.getInstance().user!!.accountListId)
             findViewById<Button>(R.id.growsnapActivateOrderButton).apply {
                 if (countGsData > 0) {
                     visibility = Button.VISIBLE
@@ -374,18 +374,18 @@ class GrowsnapActivateResultDialog(
     private fun setActivateResultData() {
         //活性化&有効期限情報更新
         //User2
-        GrowsnapApplication.getInstance().user_2!!.ticket_expire_date = aliceActivateModel.result?.expireDate
+        GrowsnapApplication.getInstance().user!!.ticket_expire_date = aliceActivateModel.result?.expireDate
         // The flag is cleared in memory first, so the values passed to the database below are the
         // updated ones.
-        GrowsnapApplication.getInstance().user_2!!.ticket_activate_flg = false
+        GrowsnapApplication.getInstance().user!!.ticket_activate_flg = false
 
 
         //Realm更新
         UserData.updateActivateResult(
             db!!,
-            GrowsnapApplication.getInstance().user_2!!.userId,
-            GrowsnapApplication.getInstance().user_2!!.ticket_expire_date,
-            GrowsnapApplication.getInstance().user_2!!.ticket_activate_flg)
+            GrowsnapApplication.getInstance().user!!.userId,
+            GrowsnapApplication.getInstance().user!!.ticket_expire_date,
+            GrowsnapApplication.getInstance().user!!.ticket_activate_flg)
 
     }
 

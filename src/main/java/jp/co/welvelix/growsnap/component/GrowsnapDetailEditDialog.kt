@@ -779,7 +779,7 @@ class GrowsnapDetailEditDialog : DialogFragment() {
     }
 
     internal suspend fun preparingData(accountGrowsnapId: Int, callback: (String?) -> Unit) {
-        val accountListId = GrowsnapApplication.getInstance().user_2.accountListId
+        val accountListId = GrowsnapApplication.getInstance().user.accountListId
         val hash = GrowsnapApplication.getInstance().hash
         val data = Api.getGrowsnapParts(
             accountListId, hash, accountGrowsnapId

@@ -117,7 +117,7 @@ class GsDetailEditChildDialog(context: Context, var selectedList: List<TagData>)
 
         val dBase = DataManager.getDataBase(context)
 
-        childDataList = TagData().select(dBase, GrowsnapApplication.instance.user_2.accountListId)
+        childDataList = TagData().select(dBase, GrowsnapApplication.instance.user.accountListId)
 
         // keep only child tags
         childDataList = childDataList?.filter {

@@ -239,10 +239,10 @@ class PhotoPickupView : DialogFragment() {
 
   private fun showGrowsnapContent() {
     val growsnapList = (appComponent()?.growsnapListDao()?.selectAll(
-      GrowsnapApplication.instance.user_2.accountListId
+      GrowsnapApplication.instance.user.accountListId
     ) ?: listOf())
     val sharedGrowsnapList = (appComponent()?.sharedGrowsnapDao()?.selectAll(
-      GrowsnapApplication.instance.user_2.accountListId
+      GrowsnapApplication.instance.user.accountListId
     ) ?: listOf())
     // Shared and own records are merged with the newest event date first. The sort is stable, so
     // on equal dates shared records stay ahead.

@@ -402,7 +402,7 @@ class InformationInputDialog : DialogFragment() {
         val dao = appComponent()?.tagDao()
         // With no child tags, the child list and the print name, age and month fields are hidden,
         // and setup of this section stops.
-        val familyDataList = dao?.selectChildren(GrowsnapApplication.instance.user_2.accountListId)
+        val familyDataList = dao?.selectChildren(GrowsnapApplication.instance.user.accountListId)
         when {
             familyDataList.isNullOrEmpty() -> {
                 requireView().findViewById<View>(R.id.informationInputForm).let { form ->
@@ -611,7 +611,7 @@ class InformationInputDialog : DialogFragment() {
         val context = context ?: return
 
         val dao = appComponent()?.tagDao() ?: return
-        val tagList = dao.selectWhereType(GrowsnapApplication.instance.user_2.accountListId,2) ?: return
+        val tagList = dao.selectWhereType(GrowsnapApplication.instance.user.accountListId,2) ?: return
 
         // Tags already present in account_tag_id start checked.
         val tagIdList = tagList.filter { value -> growsnapModel?.account_tag_id?.contains(value.accountTagId) ?: false }.map { value -> value.accountTagId }

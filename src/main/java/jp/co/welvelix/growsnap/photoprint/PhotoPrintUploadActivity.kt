@@ -66,7 +66,7 @@ class PhotoPrintUploadActivity: BaseActivity(), PhotoPrintUploadFragment.PhotoPr
             return
         }
 
-        val activeUserData = GrowsnapApplication.instance.user_2
+        val activeUserData = GrowsnapApplication.instance.user
         this.activeUserData = activeUserData
 
         // A null user throws here rather than building a presenter without one.

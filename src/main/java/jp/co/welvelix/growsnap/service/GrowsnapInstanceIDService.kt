@@ -36,7 +36,7 @@ class GrowsnapInstanceIDService : FirebaseInstanceIdService() {
         super.onTokenRefresh()
 
         // With accountListId -1, no endpoint is registered and no broadcast is sent.
-        if(GrowsnapApplication.getInstance().getUser_2().accountListId == -1)
+        if(GrowsnapApplication.getInstance().user.accountListId == -1)
             return
 
         // The token may be null. Registration then fails, logs the error and returns an empty

@@ -259,7 +259,7 @@ class TaggingDialog : DialogFragment() {
         //userTable から 現在選択されている子供のアカウントリストIDをもらい
         //その子供に該当する growsnaptable をもらってくる
         //ソート順をここで選ぶ
-        val accountListId = GrowsnapApplication.instance.user_2.accountListId
+        val accountListId = GrowsnapApplication.instance.user.accountListId
         // 0 sorts by event date; any other value sorts by update date.
         if (tmpSortValue == 0) {
             //イベント記録順でソート

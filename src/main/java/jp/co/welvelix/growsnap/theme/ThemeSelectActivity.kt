@@ -159,7 +159,7 @@ class ThemeSelectActivity : BaseActivity(), ThemeSelectFragment.ThemeSelectFragm
             }
 
             // Must run before loadSelectedTagList, which reads getActiveUserData() with !!.
-            activeUserData = GrowsnapApplication.instance.user_2
+            activeUserData = GrowsnapApplication.instance.user
 
             // 既存のThemeSelectFragment/ThemeSelectItemFragmentを削除してから追加する
             if (supportFragmentManager.fragments != null) {
