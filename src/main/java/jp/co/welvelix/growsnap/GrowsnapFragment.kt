@@ -1386,7 +1386,7 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
                             // 先頭の子Viewからスクロール位置とオフセットを取得
                             val listView = requireView().findViewById<RecyclerView>(R.id.growsnapMainRecyclerGsView1)
                             val view = listView.getChildAt(0)
-                            val lman = gsLayoutManager1 as GsMainLayoutManager
+                            val lman = gsLayoutManager1
 
                             // positionを保存
                             if (lman.getFirstVisiblePosition() >= 0) {

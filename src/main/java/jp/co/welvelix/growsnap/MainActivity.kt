@@ -1473,7 +1473,6 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 return
             }
             //共有gsの場合
-            gsData as SharedGrowsnapData
             if (gsData.gsThumbnailFile != null) {
                 val resourceName = gsData.gsThumbnailFile!!
                 // Shared thumbnails are fetched from the connected account's S3 directory.

@@ -63,9 +63,7 @@ class UpdateClickListener(
                         }
                     }
                 }
-            val activity2 =
-                fragment.requireActivity()
-            dialog.show(activity2.supportFragmentManager, "growsnapDetailEdit")
+            dialog.show(fragment.requireActivity().supportFragmentManager, "growsnapDetailEdit")
             // The flag is set as soon as the dialog is shown, whether or not anything is edited.
             sharedPref.edit().putBoolean(updateFlagKey, true).apply()
         }

@@ -246,9 +246,9 @@ fun checkPermissionReadWriteExternalStorage(context: Context, perm: String? = nu
             // context must be an Activity, or the cast throws. Both branches request the
             // permission, and the result arrives in onRequestPermissionsResult with requestCode2.
             if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, permission2)) {
-                ActivityCompat.requestPermissions(context as Activity, arrayOf(permission2), requestCode2)
+                ActivityCompat.requestPermissions(context, arrayOf(permission2), requestCode2)
             } else {
-                ActivityCompat.requestPermissions(context as Activity, arrayOf(permission2), requestCode2)
+                ActivityCompat.requestPermissions(context, arrayOf(permission2), requestCode2)
             }
         } else {
             flg = true

@@ -135,7 +135,7 @@ open class UserData : RealmObject {
         fun select(db: RealmWrapper, userId: String): UserData? {
             // userId is the primary key, so at most one object matches. The result is null when
             // none does.
-            return db.where(UserData::class.java).equalTo("userId", userId).findFirst() as UserData?
+            return db.where(UserData::class.java).equalTo("userId", userId).findFirst()
         }
 
         /**
@@ -145,7 +145,7 @@ open class UserData : RealmObject {
          * @param email email address
          */
         fun updateEmail(db: RealmWrapper, userId: String, email: String) {
-            val userData = db.where(UserData::class.java).equalTo("userId", userId).findFirst() as UserData?
+            val userData = db.where(UserData::class.java).equalTo("userId", userId).findFirst()
             if (userData != null) {
                 // A managed object can only be changed inside a write transaction. When no user
                 // matches, nothing is written.
@@ -163,7 +163,7 @@ open class UserData : RealmObject {
          * @param ticketActivateFlg アプリ内サービス・チケット利用/購入情報: 有効化フラグ
          */
         fun updateActivateResult(db: RealmWrapper, userId: String, ticketExpireDate: String?, ticketActivateFlg: Boolean) {
-            val userData = db.where(UserData::class.java).equalTo("userId", userId).findFirst() as UserData?
+            val userData = db.where(UserData::class.java).equalTo("userId", userId).findFirst()
             if (userData != null) {
                 // Both ticket fields are committed in the same transaction.
                 db.beginTransaction()

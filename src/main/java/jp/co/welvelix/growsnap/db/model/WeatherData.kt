@@ -39,8 +39,8 @@ open class WeatherData : RealmObject {
      */
     fun selectAll(db: RealmWrapper): List<WeatherData> {
         val weatherDatas: RealmResults<WeatherData> = db.where(WeatherData::class.java).findAll()
-        // This returns the RealmResults itself cast to List, not a copy.
-        return weatherDatas as List<WeatherData>
+        // This returns the RealmResults itself as the List, not a copy.
+        return weatherDatas
     }
 
     /**
@@ -49,6 +49,6 @@ open class WeatherData : RealmObject {
     fun select(db: RealmWrapper, name: String): WeatherData? {
         // name is the primary key, so at most one object matches. The result is null when none
         // does.
-        return db.where(WeatherData::class.java).equalTo("name", name).findFirst() as WeatherData?
+        return db.where(WeatherData::class.java).equalTo("name", name).findFirst()
     }
 }
