@@ -195,7 +195,7 @@ class GrowsnapDetailFragment : BaseFragmentV4() {
                 // already attached to the view, the current drawable is left alone.
                 if (ListenerAsyncDrawable.cancelWorkerTask(targetFileName!!, backgroundView)) {
                     // Blocks the calling thread until the cached file has been resolved.
-                    val cacheFile = runBlocking { loadThumbnailFileSecond(targetFileName!!) }
+                    val cacheFile = runBlocking { loadBackgroundThumbnailFile(targetFileName!!) }
 
                     cacheFile?.let {
                         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }

@@ -233,22 +233,22 @@ fun createS3Dir() : String {
 }
 
 fun checkPermissionReadWriteExternalStorage(context: Context, perm: String? = null, reqPerm: Int? = null) : Boolean {
-    var permission2 = "android.permission.READ_EXTERNAL_STORAGE"
-    var requestCode2 = MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
+    var permission = "android.permission.READ_EXTERNAL_STORAGE"
+    var requestCode = MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE
     if (perm != null && reqPerm != null) {
-        permission2 = perm
-        requestCode2 = reqPerm
+        permission = perm
+        requestCode = reqPerm
     }
     var flg = false
     if (android.os.Build.VERSION.SDK_INT >= 23) {
-        val permissionCheck = ContextCompat.checkSelfPermission(context, permission2)
+        val permissionCheck = ContextCompat.checkSelfPermission(context, permission)
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // context must be an Activity, or the cast throws. Both branches request the
-            // permission, and the result arrives in onRequestPermissionsResult with requestCode2.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, permission2)) {
-                ActivityCompat.requestPermissions(context, arrayOf(permission2), requestCode2)
+            // permission, and the result arrives in onRequestPermissionsResult with requestCode.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, permission)) {
+                ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
             } else {
-                ActivityCompat.requestPermissions(context, arrayOf(permission2), requestCode2)
+                ActivityCompat.requestPermissions(context, arrayOf(permission), requestCode)
             }
         } else {
             flg = true

@@ -30,19 +30,19 @@ class ChildImageEditDialogRotateSeekBar(context: Context, attrs: AttributeSet) :
             return (progress.toDouble() - max.toDouble() / 2.0) / max.toDouble() * 360.0
         }
         set(value) {
-            var val0 = value
+            var angle = value
 
             // Wraps the angle into -180..180 first, e.g. 270 becomes -90, so the progress stays
             // within 0..max.
-            while (val0 < -180) {
-                val0 += 360
+            while (angle < -180) {
+                angle += 360
             }
-            while (val0 > 180) {
-                val0 -= 360
+            while (angle > 180) {
+                angle -= 360
             }
 
             // e.g. -90 gives (90 / 360) * 10000 = 2500; toInt truncates any fraction.
-            progress = ((val0 + 180.0) / 360.0 * max).toInt()
+            progress = ((angle + 180.0) / 360.0 * max).toInt()
         }
 
     init {

@@ -5,7 +5,7 @@ import jp.co.welvelix.growsnap.common.getFile
 /**
  * Calls getFile with exactly the same arguments as loadThumbnailFile.
  */
-suspend fun loadThumbnailFileSecond(fileName: String) =
+suspend fun loadBackgroundThumbnailFile(fileName: String) =
     getFile(
         "gs_thumb",
         fileName
