@@ -61,7 +61,7 @@ class GrowsnapCreatorEditClickListener(private val activity: GrowsnapCreatorActi
                 it.photo_rotate_flg = if (activity.isRotate) 1 else 0
                 it.delete_flg = 0
                 it.save_flg = 0
-                Api.registerGrowsnap(it, GrowsnapCreatorActivityOnCreateCallback(activity, sharedPrefUtil))
+                Api.registerGrowsnap(it, GrowsnapRegisterResultCallback(activity, sharedPrefUtil))
             }
         }
                 ?: run {

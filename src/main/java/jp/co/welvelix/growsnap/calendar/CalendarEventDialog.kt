@@ -452,7 +452,7 @@ class CalendarEventDialog : DialogFragment() {
         if (accountCalendarId == -1 || calendarData == null) {
             cont.resume(false)
         } else {
-            GlobalScope.launch { cont.resume(CalendarEventDialogUpdateEventItemLambda(calendarData, this@CalendarEventDialog).update()) }
+            GlobalScope.launch { cont.resume(CalendarEventItemUpdater(calendarData, this@CalendarEventDialog).update()) }
         }
     }
 

@@ -17,7 +17,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * イベントアイテムの更新
  */
-internal class CalendarEventDialogUpdateEventItemLambda(
+internal class CalendarEventItemUpdater(
     private val currentData: CalendarData,
     private val dialog: CalendarEventDialog
 ) {

@@ -5,7 +5,7 @@ import jp.co.welvelix.growsnap.api.model.GrowsnapModelPartial
 import jp.co.welvelix.growsnap.utils.SharedPrefUtil
 import jp.co.welvelix.growsnap.utils.appComponent
 
-internal class GrowsnapCreatorActivityOnCreateCallback(
+internal class GrowsnapRegisterResultCallback(
     private val activity: GrowsnapCreatorActivity,
     private val sharedPrefUtil: SharedPrefUtil
 ) :
