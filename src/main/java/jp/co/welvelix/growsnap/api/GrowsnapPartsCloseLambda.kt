@@ -11,6 +11,6 @@ class GrowsnapPartsCloseLambda: () -> Unit {
      * Does nothing when the requester passed no closeCallback.
      */
     override fun invoke() {
-        callback.outer.closeCallback?.invoke()
+        callback.request.closeCallback?.invoke()
     }
 }

@@ -7,10 +7,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class GrowsnapPartsResponseCallback: Callback<String?> {
-    val outer: GrowsnapPartsRequestLambda
+    val request: GrowsnapPartsRequestLambda
 
-    constructor(outer: GrowsnapPartsRequestLambda) {
-        this.outer = outer
+    constructor(request: GrowsnapPartsRequestLambda) {
+        this.request = request
     }
 
     override fun onResponse(
@@ -19,7 +19,7 @@ class GrowsnapPartsResponseCallback: Callback<String?> {
     ) {
         Log.log("call onResponse")
         // A non-2xx response has a null body, so the continuation resumes with null.
-        outer.result.resume(response.body())
+        request.result.resume(response.body())
     }
 
     override fun onFailure(call: Call<String?>, t: Throwable) {
@@ -27,6 +27,6 @@ class GrowsnapPartsResponseCallback: Callback<String?> {
         // The failure handler receives a hook to the requester's closeCallback. It is notified
         // before the continuation resumes.
         Api.apiInterface?.onFailure(t, GrowsnapPartsCloseLambda(this))
-        outer.result.resume("network error")
+        request.result.resume("network error")
     }
 }

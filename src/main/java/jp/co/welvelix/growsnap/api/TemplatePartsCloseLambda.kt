@@ -4,6 +4,6 @@ internal class TemplatePartsCloseLambda(private val callback: TemplatePartsCallb
     override fun invoke() {
         // Calls the close callback given to TemplatePartsLambda. Does nothing when that callback
         // is null.
-        callback.outer.closeCallback?.invoke()
+        callback.request.closeCallback?.invoke()
     }
 }
