@@ -72,8 +72,8 @@ class UnregisterActivity : BaseActivity() {
                             resources.getString(R.string.unregister_page_unmatch),
                             resources.getString(R.string.signup_page_dialog_ok),
                             object: DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
-                                    p0!!.dismiss()
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
+                                    dialog!!.dismiss()
                                 }
                             })
                 }else {
@@ -84,8 +84,8 @@ class UnregisterActivity : BaseActivity() {
                             resources.getString(R.string.unregister_page_confirm),
                             resources.getString(R.string.unregister_page_confirm_yes),
                             object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
-                                    p0!!.dismiss()
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
+                                    dialog!!.dismiss()
 
                                     //ユーザー登録解除
                                     showGlobalProgress(true)
@@ -123,8 +123,8 @@ class UnregisterActivity : BaseActivity() {
                             },
                             resources.getString(R.string.unregister_page_confirm_no),
                             object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
-                                    p0!!.dismiss()
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
+                                    dialog!!.dismiss()
                                 }
                             })
                 }

@@ -175,10 +175,10 @@ class TextInputDialog(val activity: Activity,
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // textData mirrors the field on every edit. A null sequence is stored as an empty
                 // string.
-                textData = if (p0 == null) "" else p0.toString()
+                textData = if (text == null) "" else text.toString()
             }
         })
 
