@@ -20,9 +20,9 @@ open class GrowsnapRoundRectImageView : AppCompatImageView {
         customRadius = 15 * resources.displayMetrics.density
         val typedArray = context.obtainStyledAttributes(attrs,R.styleable.GrowsnapRoundRectImageView, 0,0
         )
-        // Index 0 is the first attribute of the styleable. When it is absent, the 15 dp default
+        // customRadius is the styleable's only attribute. When it is absent, the 15 dp default
         // stays.
-        customRadius = typedArray.getDimension(0, 15 * resources.displayMetrics.density)
+        customRadius = typedArray.getDimension(R.styleable.GrowsnapRoundRectImageView_customRadius, 15 * resources.displayMetrics.density)
         typedArray.recycle()
     }
 
@@ -30,7 +30,7 @@ open class GrowsnapRoundRectImageView : AppCompatImageView {
         customRadius = 15 * resources.displayMetrics.density
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.GrowsnapRoundRectImageView, defStyle,0
         )
-        customRadius = typedArray.getDimension(0, 15 * resources.displayMetrics.density)
+        customRadius = typedArray.getDimension(R.styleable.GrowsnapRoundRectImageView_customRadius, 15 * resources.displayMetrics.density)
         typedArray.recycle()
     }
 

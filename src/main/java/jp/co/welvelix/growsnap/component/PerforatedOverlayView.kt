@@ -57,13 +57,13 @@ class PerforatedOverlayView: View {
             attrs, R.styleable.PerforatedOverlayView, 0, 0)
 
         if (typedArray != null) {
-            clipTargetViewId = typedArray.getResourceId(3, 0)
-            clipPadding = typedArray.getDimensionPixelSize(2, clipPadding)
-            overlayColor = typedArray.getColor(6, overlayColor)
-            overlayAlpha = typedArray.getInt(5, overlayAlpha)
+            clipTargetViewId = typedArray.getResourceId(R.styleable.PerforatedOverlayView_clipTarget, 0)
+            clipPadding = typedArray.getDimensionPixelSize(R.styleable.PerforatedOverlayView_clipPadding, clipPadding)
+            overlayColor = typedArray.getColor(R.styleable.PerforatedOverlayView_overlayColor, overlayColor)
+            overlayAlpha = typedArray.getInt(R.styleable.PerforatedOverlayView_overlayAlpha, overlayAlpha)
 
-            balloonViewId = typedArray.getResourceId(1, 0)
-            when (typedArray.getString(0)) {
+            balloonViewId = typedArray.getResourceId(R.styleable.PerforatedOverlayView_balloonView, 0)
+            when (typedArray.getString(R.styleable.PerforatedOverlayView_balloonPosition)) {
                 BOLLOON_POSITION_TOP_ATTR -> balloonPosition =
                     BOLLOON_POSITION_TOP
                 BOLLOON_POSITION_BOTTOM_ATTR -> balloonPosition =
@@ -72,7 +72,7 @@ class PerforatedOverlayView: View {
                     BOLLOON_POSITION_TOP
             }
 
-            maskSquare = typedArray.getBoolean(4, maskSquare)
+            maskSquare = typedArray.getBoolean(R.styleable.PerforatedOverlayView_maskSquare, maskSquare)
         }
     }
 

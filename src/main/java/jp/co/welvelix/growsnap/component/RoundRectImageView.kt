@@ -46,10 +46,10 @@ open class RoundRectImageView : ImageView {
     ) : super(context, attrs) {
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectImageView, 0, 0)
-        customRadius = typedArray.getDimension(2, 50F)
-        square = typedArray.getBoolean(3, false)
-        hasFrame = typedArray.getBoolean(1, true)
-        frameWidth = typedArray.getDimension(0, 12f).toInt()
+        customRadius = typedArray.getDimension(R.styleable.RoundRectImageView_customRadius, 50F)
+        square = typedArray.getBoolean(R.styleable.RoundRectImageView_square, false)
+        hasFrame = typedArray.getBoolean(R.styleable.RoundRectImageView_hasFrame, true)
+        frameWidth = typedArray.getDimension(R.styleable.RoundRectImageView_frameWidth, 12f).toInt()
         typedArray.recycle()
     }
 
@@ -58,10 +58,10 @@ open class RoundRectImageView : ImageView {
     ) : super(context, attrs, defStyleAttr) {
         maskPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectImageView, defStyleAttr, 0)
-        customRadius = typedArray.getDimension(2, 50f)
-        square = typedArray.getBoolean(3, false)
-        hasFrame = typedArray.getBoolean(1, true)
-        frameWidth = typedArray.getDimension(0, 12f).toInt()
+        customRadius = typedArray.getDimension(R.styleable.RoundRectImageView_customRadius, 50f)
+        square = typedArray.getBoolean(R.styleable.RoundRectImageView_square, false)
+        hasFrame = typedArray.getBoolean(R.styleable.RoundRectImageView_hasFrame, true)
+        frameWidth = typedArray.getDimension(R.styleable.RoundRectImageView_frameWidth, 12f).toInt()
         typedArray.recycle()
     }
 
