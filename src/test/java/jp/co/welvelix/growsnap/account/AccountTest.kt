@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
-/** Area A: start-up, sign-in and account, each job from the screen the program reaches it on. */
+/** Start-up, sign-in and account, each job from the screen the program reaches it on. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication() as GrowsnapApplication

@@ -17,7 +17,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * K1: after sign-in, the service the application bound at its start loads the account's server data into Realm.
+ * After sign-in, the service the application bound at its start loads the account's server data into Realm.
  */
 @RunWith(RobolectricTestRunner::class)
 class DataSyncTest {

@@ -22,8 +22,8 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
- * A1: Android creates GrowsnapApplication from the manifest; it prepares the process at launch.
- * K6: its crash handler appends a crash to error.log, which the next start sends to the server replacement.
+ * Android creates GrowsnapApplication from the manifest; it prepares the process at launch.
+ * Its crash handler appends a crash to error.log, which the next start sends to the server replacement.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -63,7 +63,7 @@ class AppStartTest {
             override fun getResources() = resources
         }
         start(base("wrong"))  // its crash handler writes the log; its sender is refused whenever it runs
-        val crash = "K6 crash ${System.nanoTime()}"
+        val crash = "crash ${System.nanoTime()}"
         Thread { throw IllegalStateException(crash) }.apply { start(); join() }
         val text = log.readText()
         assertTrue(crash in text)

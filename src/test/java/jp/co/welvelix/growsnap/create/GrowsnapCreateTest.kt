@@ -44,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Area C: photos, theme, details and creator to a growsnap the server replacement holds; the editor; the rules. */
+/** Photos, theme, details and creator to a growsnap the server replacement holds; the editor; the rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GrowsnapCreateTest {
@@ -108,7 +108,7 @@ class GrowsnapCreateTest {
         }
     }
 
-    /** Two photos picked (C1), the first suggested theme made from them and chosen (C2): the details screen. */
+    /** Two photos picked, the first suggested theme made from them and chosen: the details screen. */
     private fun input(): Activity {
         val gallery = gallery(1, 2)
         gallery.v(R.id.toolbarRightText).performClick()
@@ -118,7 +118,7 @@ class GrowsnapCreateTest {
         return open<Activity>(next(theme)).apply { until { v(R.id.growsnapInputCreateButton).isEnabled } }
     }
 
-    /** The details as the theme and photos prefilled them (C3), made into a growsnap (C4). */
+    /** The details as the theme and photos prefilled them, made into a growsnap. */
     private fun creator() = input().run { v(R.id.growsnapInputCreateButton).performClick(); open<GrowsnapCreatorActivity>(next(this)) }.apply { shown() }
 
     private fun Activity.shown() = until { v(R.id.growsnapCreatorResultBottomView).visibility == View.VISIBLE }
@@ -131,14 +131,14 @@ class GrowsnapCreateTest {
 
     @Test
     fun pickPhotosChooseThemeEnterDetailsAndRegister() {
-        val id = registered() // C1-C4: registered by the save
+        val id = registered() // registered by the save
         assertEquals(2, serverGrowsnaps().first { it.account_growsnap_id == id }.photos!!.size)
         until { File(ServerReplacement.bucket, "${app.user.s3Dir}/photo").list()?.size ?: 0 >= 2 }
     }
 
     @Test
     fun editTheDesignAndSave() {
-        val editor = editor() // C5: the registered parts in the editor; saved, the detail opens
+        val editor = editor() // the registered parts in the editor; saved, the detail opens
         editor.v(R.id.editorSave).performClick()
         val detail = next(editor)
         assertEquals(1, serverGrowsnaps().first { it.account_growsnap_id == detail.getIntExtra("growsnapListId", -1) }.save_flg)
@@ -148,7 +148,7 @@ class GrowsnapCreateTest {
     fun changeTheThemeFromTheEditor() {
         val editor = editor()
         editor.v(R.id.editorTheme).performClick()
-        val theme = open<Activity>(next(editor)) // C6: themes for the growsnap's photos; the chosen one made again
+        val theme = open<Activity>(next(editor)) // themes for the growsnap's photos; the chosen one made again
         until(themeMade)
         theme.v(R.id.themeSelectNextButton).performClick()
         open<GrowsnapEditorActivity>(next(theme)).apply { until { v(R.id.editorFooter).visibility == View.VISIBLE } }
@@ -157,7 +157,7 @@ class GrowsnapCreateTest {
     @Test
     fun editTheDetailsFromTheEditor() {
         val editor = editor()
-        editor.v(R.id.editorGrowsnapInput).performClick() // C7: the details dialog; a new title changes the growsnap
+        editor.v(R.id.editorGrowsnapInput).performClick() // the details dialog; a new title changes the growsnap
         val dialog = { editor.supportFragmentManager.findFragmentByTag("testDialog") }
         until { dialog()?.view != null }
         dialog()!!.requireView().findViewById<EllipsisEditTextView>(R.id.growsnapInputTitle)!!.text = "Picnic"
@@ -172,7 +172,7 @@ class GrowsnapCreateTest {
         val creator = open<GrowsnapCreatorActivity>(next(editor)).apply { shown() }
         val id = creator.registerGrowsnapId
         assertTrue(serverGrowsnaps().any { it.account_growsnap_id == id })
-        creator.onBackPressed() // C13: back deletes it
+        creator.onBackPressed() // back deletes it
         until { serverGrowsnaps().none { it.account_growsnap_id == id } }
     }
 

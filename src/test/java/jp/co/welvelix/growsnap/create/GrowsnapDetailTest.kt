@@ -37,7 +37,7 @@ import java.net.URL
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-/** Area C: a registered growsnap's detail, its edit dialog, deletion, favourite photos, the image saved, reactions. */
+/** A registered growsnap's detail, its edit dialog, deletion, favourite photos, the image saved, reactions. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GrowsnapDetailTest {
@@ -63,7 +63,7 @@ class GrowsnapDetailTest {
     fun viewTheDetailAndSeeWhoReacted() {
         val share = await { suspendCoroutine<String?> { k -> Api.registerWebShare(id) { k.resume(it?.url) } } }!!
         URL("$share?reaction=2").readText()
-        val view = detail() // C8: the growsnap; C14: its reactions, here a web share visitor's
+        val view = detail() // the growsnap; its reactions, here a web share visitor's
         assertEquals(server()!!.title, view.findViewById<TextView>(R.id.growsnapDetailTitle)!!.text.toString())
         c.until { view.findViewWithTag<TextView>("growsnapDetailReactionCount1")!!.text.toString() == "1" }
     }
@@ -72,7 +72,7 @@ class GrowsnapDetailTest {
     fun editTheMessageInTheDetailDialog() {
         detail().findViewById<View>(R.id.growsnapDetailToolBar)!!.tap(R.id.toolbarRightEndImage)
         c.until { host.supportFragmentManager.findFragmentByTag("growsnapDetailEdit")?.view != null }
-        dialogView().tap(R.id.growsnapDetailEditMessageArea) // C9: a field edited, saved through its endpoint
+        dialogView().tap(R.id.growsnapDetailEditMessageArea) // a field edited, saved through its endpoint
         latest().findViewById<EditText>(R.id.growsnapOptionMessageEdit)!!.setText("First zoo")
         latest().findViewById<View>(R.id.toolbarRightText)!!.performClick()
         dialogView().tap(R.id.growsnapDetailEditSave)
@@ -86,14 +86,14 @@ class GrowsnapDetailTest {
         (latest() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         c.until { true }
         assertTrue(server() != null)
-        view.tap(R.id.growsnapDetailDeleteButton) // C10: deleted once confirmed
+        view.tap(R.id.growsnapDetailDeleteButton) // deleted once confirmed
         (latest() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         c.until { server() == null && host.supportFragmentManager.fragments.none { it is GrowsnapDetailFragment && it.isVisible } }
     }
 
     @Test
     fun markAPhotoAsFavourite() {
-        detail().tap(R.id.growsnapDetailPhoto1) // C11: a photo in the picker, marked as a favourite
+        detail().tap(R.id.growsnapDetailPhoto1) // a photo in the picker, marked as a favourite
         c.until { host.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
         dialogView().tap(R.id.photoPickupFavoriteView)
         c.until { server()!!.photos!![0].photo_favorite_flg == 1 }
@@ -107,7 +107,7 @@ class GrowsnapDetailTest {
         c.until { ShadowToast.getTextOfLatestToast() == host.getString(R.string.share_selector_dialog_not_installed_app) }
         val line = ComponentName("jp.naver.line.android", "jp.naver.line.android.Send")
         shadowOf(host.packageManager).run { addActivityIfNotPresent(line); addIntentFilterForActivity(line, IntentFilter(Intent.ACTION_SEND).apply { addDataType("image/*") }) }
-        share() // C12: the chooser hands the app the share copy
+        share() // the chooser hands the app the share copy
         val chosen = c.next(host).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(line, chosen.component)
         assertEquals("content://jp.co.welvelix.growsnap.fileprovider/sns/image.jpg", chosen.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
@@ -115,7 +115,7 @@ class GrowsnapDetailTest {
 
     @Test
     fun saveTheImageToThePictures() {
-        detail().tap(R.id.growsnapDetailShareButton) // C12: the share selector's "save" copies the image to Pictures
+        detail().tap(R.id.growsnapDetailShareButton) // the share selector's "save" copies the image to Pictures
         latest().findViewById<View>(R.id.shareSelectorDialogSaveImageText)!!.performClick()
         val dir = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_PICTURES}/growsnap/Growsnap")
         c.until { dir.list()?.isNotEmpty() == true && ShadowToast.getTextOfLatestToast() == host.getString(R.string.share_selector_dialog_saved_image) }

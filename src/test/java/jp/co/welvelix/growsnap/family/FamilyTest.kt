@@ -85,7 +85,7 @@ fun photo() = File(app.cacheDir, "kid.jpg").apply { outputStream().use { Bitmap.
 fun tags() = app.appComponent().tagDao().selectAll(app.accountListId)!!
 fun sync(load: GrowsnapDataFileManageService.((Boolean) -> Unit) -> Unit) = await { suspendCoroutine<Boolean> { c -> app.growsnapService!!.load { c.resume(it) } } }
 
-/** Area D: children, family and the user's profile (D1-D7), against the server replacement. */
+/** Children, family and the user's profile, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class FamilyTest {
     @Before
@@ -209,7 +209,7 @@ class FamilyTest {
     }
 }
 
-/** Area E: tags, the design catalogue and search (E1-E6), against the server replacement. */
+/** Tags, the design catalogue and search, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class TagTest {
     @Before

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Calendar
 
-/** Area B, the event calendar (B6-B9), opened from the home toolbar, against the server replacement. */
+/** The event calendar, opened from the home toolbar, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class CalendarTest {
     private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication

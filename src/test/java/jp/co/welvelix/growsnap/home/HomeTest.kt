@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Area B, the home screen (B1-B5, B10), signed in, against the server replacement. */
+/** The home screen, signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp")
 class HomeTest {

@@ -48,7 +48,7 @@ import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-/** Area F: notifications, pushes and their settings (F1-F6), against the server replacement. */
+/** Notifications, pushes and their settings, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class InformationTest {
     private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication

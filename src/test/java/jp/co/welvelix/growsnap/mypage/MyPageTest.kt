@@ -53,7 +53,7 @@ import java.util.TimeZone
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-/** Area G: my page and the settings screens (G1-G5), signed in, against the server replacement. */
+/** My page and the settings screens, signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class MyPageTest {
     private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication

@@ -77,7 +77,7 @@ fun next(activity: Activity): Intent {
     return next!!
 }
 
-/** Area H: photo print, orders and tickets (H1-H7), signed in, against the server replacement. */
+/** Photo print, orders and tickets, signed in, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrderTest {
@@ -97,14 +97,14 @@ class OrderTest {
     fun aCalendarOrderedInTheStoreRefreshesTheHomeDataAndShowsTheHistory() {
         val gs = app.growsnap("Zoo")
         val home = app.home()
-        val store = home.storeTab() // H1: the store, an item ordered
+        val store = home.storeTab() // the store, an item ordered
         assertEquals(WebViewRequest(home).orderURL, shadowOf(store).lastLoadedUrl)
         store.tap(links(store.url!!).first { "item=calendar" in it })
-        store.tap("growsnap://gohistory") // H5: the home data refreshed after the order; H4: the history
+        store.tap("growsnap://gohistory") // the home data refreshed after the order; the history
         until { app.appComponent().productCalendarDao().selectOrderCalendar(app.accountListId)?.accountGrowsnapId == gs }
         val history = next(home)
         assertTrue(history.getBooleanExtra("go_history", false))
-        // H3: the order's reorder link on the history page opens the store on the same item and growsnap
+        // The order's reorder link on the history page opens the store on the same item and growsnap
         val page = Robolectric.buildActivity(MyPageV2Activity::class.java, history).setup().get()
         val web = page.requireViewById<WebView>(R.id.myPageWebView)
         web.tap(links(web.url!!).first { it.startsWith("growsnap://reorder") })
@@ -129,7 +129,7 @@ class OrderTest {
     @Test
     fun photosSentForPrintingReachTheCart() {
         File(ServerReplacement.bucket, app.user.s3Dir).deleteRecursively() // left by an earlier run of the server, whose ids start again
-        val upload = upload(true, true).setup().pause().resume().get() // H2; resumed again while its first start still runs
+        val upload = upload(true, true).setup().pause().resume().get() // resumed again while its first start still runs
         val send = upload.requireViewById<Button>(R.id.uploadNextButton)
         repeat(100) { if (!send.isEnabled) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50) } } // the screen counts the uploads once a second
         send.performClick()
@@ -167,10 +167,10 @@ class OrderTest {
 
     @Test
     fun aStudioTicketIsActivatedAndItsCouponsListed() {
-        assertEquals(app.getString(R.string.growsnap_activate_success_title), activate(today)) // H6
+        assertEquals(app.getString(R.string.growsnap_activate_success_title), activate(today))
         GlobalSceneManager(page).showConfirmTicket()
         val list = Robolectric.buildActivity(ConfirmTicketActivity::class.java, next(page)).setup().get().requireViewById<RecyclerView>(R.id.confirmTicketList)
-        until { list.adapter?.itemCount == 2 } // H7: the album and the photo print coupon the ticket brought
+        until { list.adapter?.itemCount == 2 } // the album and the photo print coupon the ticket brought
     }
 
     @Test

@@ -34,7 +34,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * J1-J3: the alarms the home screen arms (MainActivity.setEventAlarm, setTicketExpiredAlarm) post their
+ * The alarms the home screen arms (MainActivity.setEventAlarm, setTicketExpiredAlarm) post their
  * notifications when they fire, and a reboot arms them again.
  */
 @RunWith(RobolectricTestRunner::class)

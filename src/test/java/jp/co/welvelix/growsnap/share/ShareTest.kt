@@ -62,7 +62,7 @@ import java.time.LocalDate
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-/** Area I: sharing (I1-I6) between accounts on the server replacement, the outcomes of an invite link, an expired web share. */
+/** Sharing between accounts on the server replacement, the outcomes of an invite link, an expired web share. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
     private val app = RuntimeEnvironment.getApplication() as GrowsnapApplication
@@ -128,7 +128,7 @@ class ShareTest {
         val friend = friend()
         val id = growsnap()
         val host = app.home()
-        host.detail().findViewById<View>(R.id.growsnapDetailShareFriendButton).performClick() // I1
+        host.detail().findViewById<View>(R.id.growsnapDetailShareFriendButton).performClick()
         val screen = Robolectric.buildActivity(FriendShareActivity::class.java, next(host)).setup().get()
         val next = screen.requireViewById<View>(R.id.friendShareToolbar).findViewById<TextView>(R.id.toolbarRightText)
         assertFalse(next.isEnabled)
@@ -146,7 +146,7 @@ class ShareTest {
         val id = growsnap()
         await { Api.saveGrowsnapShareAccountList(id, arrayListOf(friend.accountListId)) }
         app.user = friend
-        val view = app.home().detail() // I2: the friend's home list, the shared growsnap's detail
+        val view = app.home().detail() // the friend's home list, the shared growsnap's detail
         until { view.findViewWithTag<View>("sharedGrowsnapDetailReaction1").hasOnClickListeners() }
         view.findViewWithTag<View>("sharedGrowsnapDetailReaction1").performClick()
         until { app.appComponent().growsnapReactionDao().select(id, friend.accountListId).any { it.reactionType == 1 && it.reactionStatus } }
@@ -206,7 +206,7 @@ class ShareTest {
     fun shareAGrowsnapOnTheWebByLink() {
         growsnap()
         sender("jp.naver.line.android")
-        val screen = webShare(app.home()) // I3: created, copied, sent, deleted
+        val screen = webShare(app.home()) // created, copied, sent, deleted
         screen.requireViewById<View>(R.id.webShareCreateButton).performClick()
         val label = screen.requireViewById<TextView>(R.id.webShareURLLabel)
         until { label.text.startsWith("http") }
@@ -239,7 +239,7 @@ class ShareTest {
         home.requireViewById<View>(R.id.toolbarBackImage).performClick()
         val page = Robolectric.buildActivity(MyPageV2Activity::class.java, next(home)).setup().get()
         val web = page.requireViewById<WebView>(R.id.myPageWebView)
-        val link = links(shadowOf(web).lastLoadedUrl).single { it.startsWith("growsnap://gssharewindow") } // I4: the invite still valid
+        val link = links(shadowOf(web).lastLoadedUrl).single { it.startsWith("growsnap://gssharewindow") } // the invite still valid
         web.tap(link)
         until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.mypage_make_share_temp_ng_msg) } // no app to send it with
         sender("com.google.android.gm")
@@ -252,7 +252,7 @@ class ShareTest {
     fun aFriendInvitedByLinkAcceptsTheInvite() {
         val link = invite()
         signIn(app)
-        val friend = accept(link) // I5: accepted by a second account
+        val friend = accept(link) // accepted by a second account
         until { friend.supportFragmentManager.findFragmentByTag("shareInformationDialog") is ShareInformationDialog }
     }
 
@@ -281,7 +281,7 @@ class ShareTest {
 
     @Test
     fun aSharePushOpensTheShareSettings() {
-        val push = main("locationType", "5") // I6
+        val push = main("locationType", "5")
         val page = Robolectric.buildActivity(MyPageV2Activity::class.java, next(push)).setup().get()
         assertEquals(WebViewRequest(app).shareSettingsURL, shadowOf(page.requireViewById<WebView>(R.id.myPageWebView)).lastLoadedUrl)
     }

@@ -34,7 +34,7 @@ import java.net.URL
 import java.time.Duration
 
 /**
- * K2-K5: files saved and uploaded to the bucket through the bound service, uploads resumed after sign-in, images
+ * Files saved and uploaded to the bucket through the bound service, uploads resumed after sign-in, images
  * fetched from the bucket into the cache, the refresh when the app comes to the foreground.
  */
 @RunWith(RobolectricTestRunner::class)

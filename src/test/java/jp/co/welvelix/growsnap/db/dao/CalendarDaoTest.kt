@@ -11,7 +11,7 @@ import org.junit.Test
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** The event calendar by month (B6) and today's events for the daily reminder (J1). */
+/** The event calendar by month and today's events for the daily reminder. */
 class CalendarDaoTest {
     private val realm = Realm.getInstance(RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().schemaVersion(0).build())
     private val dao = CalendarDao(realm)

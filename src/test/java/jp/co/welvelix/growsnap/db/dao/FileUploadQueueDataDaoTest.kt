@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 
-/** The upload queue behind saving and uploading files (K2) and resuming them (K3). */
+/** The upload queue behind saving and uploading files and resuming them. */
 class FileUploadQueueDataDaoTest {
     private val realm = Realm.getInstance(RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().schemaVersion(0).build())
     private val dao = FileUploadQueueDataDao(realm)

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 
-/** Home timeline (B1), tag search (E6) and the growsnap list sync (K1), on the Realm the application opens. */
+/** Home timeline, tag search and the growsnap list sync, on the Realm the application opens. */
 class GrowsnapListDaoTest {
     private val realm = Realm.getInstance(RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().schemaVersion(0).build())
     private val dao = GrowsnapListDao(realm)
