@@ -2558,32 +2558,28 @@ val spinner: Spinner = requireView().findViewById(R.id.growsnapMainSortSpinner)
             private val orderCallback: (Int) -> Unit
     ) : RecyclerView.Adapter<RecommendGsAdapter.ViewHolder>(){
         /**
-         * Starts at 1 and is computed when the adapter is attached to its RecyclerView, then
-         * recomputed the same way in onCreateViewHolder.
+         * Starts at 1 and is computed when the adapter is attached to its RecyclerView, before
+         * any holder is created.
          */
         private var itemCount: Int = 1
 
         override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
             super.onAttachedToRecyclerView(recyclerView)
             val density = recyclerView.resources.displayMetrics.density
+            //画像枚数積算用
             val photoWidth = 82 * density
+            //画面幅に収まる枚数（最後の1つは矢印）
             val scrollWidth = recyclerView.resources.displayMetrics.widthPixels - 266 * density
-            itemCount = (min(gsList.size + 1, ceil(scrollWidth / photoWidth).toInt()))
+            // Example: density 2 and a 1080px-wide screen give scrollWidth 1080 - 532 = 548 and
+            // photoWidth 164, so ceil(3.34) = 4 slots. The min caps this at gsList.size + 1, so an
+            // empty list still shows the arrow alone.
+            itemCount = (min(gsList.size + 1,ceil(scrollWidth / photoWidth).toInt()))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, position: Int)
                 : ViewHolder {
             val view: View = LayoutInflater.from(parent.context)
                     .inflate(R.layout.growsnap_main_recommend_list, parent, false)
-            val density = view.resources.displayMetrics.density
-            //画像枚数積算用
-            val photoWidth = 82 * density
-            //画面幅に収まる枚数（最後の1つは矢印）
-            val scrollWidth = view.resources.displayMetrics.widthPixels - 266 * density
-            // Example: density 2 and a 1080px-wide screen give scrollWidth 1080 - 532 = 548 and
-            // photoWidth 164, so ceil(3.34) = 4 slots. The min caps this at gsList.size + 1, so an
-            // empty list still shows the arrow alone.
-            itemCount = (min(gsList.size + 1,ceil(scrollWidth / photoWidth).toInt()))
 
             return ViewHolder(view)
         }

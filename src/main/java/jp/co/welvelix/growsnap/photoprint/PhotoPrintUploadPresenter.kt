@@ -67,15 +67,7 @@ class PhotoPrintUploadPresenter(private val context: Context,
         val path = response?.path
         if (path == null) {
             starting.set(false)
-            GlobalScope.launch(Dispatchers.Main) {
-                view.setEnableNextButton(false)
-
-                AlertDialog.Builder(context)
-                        .setMessage(getStringFromResource(R.string.upload_error_message))
-                        .setPositiveButton(getStringFromResource(R.string.upload_error_button),
-                                { _, _ -> })
-                        .show()
-            }
+            GlobalScope.launch(Dispatchers.Main) { showUploadError() }
             return@launch
         }
         sendS3Dir = path
@@ -167,13 +159,7 @@ class PhotoPrintUploadPresenter(private val context: Context,
                 GlobalScope.launch(Dispatchers.Main) {
                     application.appComponent().fileUploadQueueDataDao().deleteAllPrintPhoto(loginUserData.userId)
 
-                    view.setEnableNextButton(false)
-
-                    AlertDialog.Builder(context)
-                            .setMessage(getStringFromResource(R.string.upload_error_message))
-                            .setPositiveButton(getStringFromResource(R.string.upload_error_button),
-                                    { _, _ -> })
-                            .show()
+                    showUploadError()
                 }
 
                 // Ends the whole loop at the first unreadable file. Files queued before it stay in
@@ -186,6 +172,16 @@ class PhotoPrintUploadPresenter(private val context: Context,
 
     }; refreshAutoCount() }
 
+    /** The upload error: the next button is disabled and the alert says so. Runs on the main thread. */
+    private fun showUploadError() {
+        view.setEnableNextButton(false)
+
+        AlertDialog.Builder(context)
+                .setMessage(getStringFromResource(R.string.upload_error_message))
+                .setPositiveButton(getStringFromResource(R.string.upload_error_button),
+                        { _, _ -> })
+                .show()
+    }
 
     // いい感じに画面側の状態更新する
     override fun refreshAutoCount() {
