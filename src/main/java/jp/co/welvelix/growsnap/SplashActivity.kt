@@ -44,12 +44,12 @@ class SplashActivity : BaseActivity() {
                 this@SplashActivity.appComponent().userDao().insertOrUpdate(userEntity)
             }
             GlobalScope.launch(Dispatchers.IO) {
-                // On a failed load next() is not called and signInState stays null, so
-                // onClickSplashBase ignores taps. The background loads run either way.
+                // On a failed load next() is not called, but the sign-in stands, so a tap on the
+                // splash goes on through onClickSplashBase. The background loads run either way.
                 if (registerData()) {
                     signInState = "ok"
                     next()
-                }
+                } else signInState = "ok"
                 registerDataInBackground()
             }
         } else {
