@@ -16,9 +16,11 @@ import java.net.URLEncoder
 import java.util.Date
 import jp.co.welvelix.growsnap.api.Api
 import jp.co.welvelix.growsnap.api.model.UploadFileModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import okhttp3.OkHttpClient
@@ -212,9 +214,14 @@ fun getCloudImage(ctx: Context, url: String): File? {
     }
 
     if (res != null && res.isSuccessful) {
+        // The body is read before the cache file is made, so a broken download leaves no file.
+        val bytes = try { res.body()!!.bytes() } catch (ioe: IOException) { return null }
         val fos = FileOutputStream(file.path)
-        fos.write(res.body()!!.bytes())
+        fos.write(bytes)
         fos.flush()
+    } else {
+        // An error status writes nothing, so there is no cached file to return.
+        return null
     }
 
     return file
@@ -536,18 +543,25 @@ suspend fun saveThemeIcon(context: Context, themeId: Int, width: Int, height: In
                     JSONObject(res)
                 } catch (e: JSONException) {
                     // TODO: message alert
+                    cont.resume(false)
                     return@launch
                 }
                 // Status 600 shows the server message and resumes with false.
                 if(json.has("status") && json.get("status") == 600) {
                     Api.apiInterface?.onAlertMessage(json.get("message") as String)
                     cont.resume(false)
+                    return@launch
                 }
 
                 // template icon
                 if (json.has("thumbnail") && json.getJSONObject("thumbnail").has("1")) {
                     val url = json.getJSONObject("thumbnail").getString("1")
-                    Glide.with(context).asBitmap().load(url).into(object : CustomTarget<Bitmap>(width, height) {
+                    // Glide attaches its target on the main thread only.
+                    withContext(Dispatchers.Main) { Glide.with(context).asBitmap().load(url).into(object : CustomTarget<Bitmap>(width, height) {
+                        // Glide starts a failed load again when the network returns, but the
+                        // caller is resumed only once.
+                        private var resumed = false
+
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             val filename = "t_${themeId}.jpg"
                             val directory = context.cacheDir
@@ -562,14 +576,20 @@ suspend fun saveThemeIcon(context: Context, themeId: Int, width: Int, height: In
                                 resource.compress(Bitmap.CompressFormat.JPEG, 50, fOut)
                             }
 
-                            cont.resume(true)
+                            if (!resumed) cont.resume(true)
+                            resumed = true
+                        }
+
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            if (!resumed) cont.resume(false)
+                            resumed = true
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {}
-                    })
+                    }) }
 
-                }
-            }
+                } else cont.resume(false)
+            } ?: cont.resume(false)
         }
     }
 }

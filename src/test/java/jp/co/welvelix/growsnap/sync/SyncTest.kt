@@ -16,10 +16,12 @@ import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.common.GrowsnapListImageLoaderTask
 import jp.co.welvelix.growsnap.common.S3_KEY_GS_THUMB
 import jp.co.welvelix.growsnap.common.S3_KEY_PHOTO
+import jp.co.welvelix.growsnap.common.getCloudImage
 import jp.co.welvelix.growsnap.common.saveFile
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +108,8 @@ class SyncTest {
         assertTrue(File(app.persistenceDir, "${app.user.userId}/gs_thumb/t.png").exists())
         bucket("gs_thumb/t.png", png(8))
         assertEquals(6, load().width)
+        // an image the server doesn't have is no cached file
+        assertNull(getCloudImage(app, app.getString(R.string.apiServerUrl) + "bucket/${app.user.s3Dir}/gs_thumb/none.png"))
     }
 
     @Test
