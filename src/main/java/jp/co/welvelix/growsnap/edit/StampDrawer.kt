@@ -147,9 +147,10 @@ class StampDrawer(context: Context, attrs: AttributeSet) : LinearLayout(context,
         if (visible) {
             // Each opening starts on the first page.
             pager.currentItem = 0
-            setVisibility(View.VISIBLE)
-            // Stops any running slide so that two animators never write top at once.
+            // Stops any running slide so that two animators never write top at once. A closing
+            // slide hides the drawer as it ends, so it is stopped before the drawer is shown.
             valueAnimator?.cancel()
+            setVisibility(View.VISIBLE)
             valueAnimator = ValueAnimator.ofFloat(baseTop, baseTop - measuredHeight).apply {
                 addUpdateListener {
                     val v = it.animatedValue as Float

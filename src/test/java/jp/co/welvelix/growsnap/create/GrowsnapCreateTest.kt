@@ -139,6 +139,9 @@ class GrowsnapCreateTest {
     @Test
     fun editTheDesignAndSave() {
         val editor = editor() // the registered parts in the editor; saved, the detail opens
+        // the stamp drawer opened, closed and opened again while it still slides out
+        repeat(3) { editor.v(R.id.editorStamp).performClick() }
+        assertEquals(View.VISIBLE, editor.v(R.id.editorStampDrawer).visibility)
         editor.v(R.id.editorSave).performClick()
         val detail = next(editor)
         assertEquals(1, serverGrowsnaps().first { it.account_growsnap_id == detail.getIntExtra("growsnapListId", -1) }.save_flg)
