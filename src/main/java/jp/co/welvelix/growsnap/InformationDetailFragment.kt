@@ -161,7 +161,8 @@ class InformationDetailFragment : BaseFragmentV4() {
                         // Image width is 60% of the screen width, rounded up. For example, 1080 px
                         // × 0.6 = 648, and 1081 px × 0.6 = 648.6, which becomes 649.
                         val imageWidth = ceil(ctx.resources.displayMetrics.widthPixels * GROWSNAP_WIDTH_SCALE).toInt()
-                        val imageView = requireView().findViewById<View>(R.id.informationDetailLike).findViewById<ImageView>(R.id.informationDetailGrowsnap)
+                        // A download that ends after the screen was left has no view to show in.
+                        val imageView = (view ?: return@getFile).findViewById<View>(R.id.informationDetailLike).findViewById<ImageView>(R.id.informationDetailGrowsnap)
                         imageView.loadOnFragment(this, file, options, imageWidth, Int.MIN_VALUE)
                     }
                 }
@@ -244,7 +245,7 @@ class InformationDetailFragment : BaseFragmentV4() {
                     getFile("gs_thumb", fileName, sharedGsData.connectAccountS3Dir) { file ->
                         val options = getRequestOptions()
                         val imageWidth = ceil(ctx.resources.displayMetrics.widthPixels * GROWSNAP_WIDTH_SCALE).toInt()
-                        val imageView = requireView().findViewById<View>(R.id.informationDetailShare).findViewById<ImageView>(R.id.informationDetailShareGrowsnap)
+                        val imageView = (view ?: return@getFile).findViewById<View>(R.id.informationDetailShare).findViewById<ImageView>(R.id.informationDetailShareGrowsnap)
                         imageView.loadOnFragment(this, file, options, imageWidth, Int.MIN_VALUE)
                     }
                     // The reaction handler is attached only when the fragment has a context.
@@ -300,7 +301,7 @@ class InformationDetailFragment : BaseFragmentV4() {
                     getFile("gs_thumb", fileName) { file ->
                         val options = getRequestOptions()
                         val imageWidth = ceil(ctx.resources.displayMetrics.widthPixels * GROWSNAP_WIDTH_SCALE).toInt()
-                        val imageView = requireView().findViewById<View>(R.id.informationDetailReaction).findViewById<ImageView>(R.id.informationDetailReactionGrowsnap)
+                        val imageView = (view ?: return@getFile).findViewById<View>(R.id.informationDetailReaction).findViewById<ImageView>(R.id.informationDetailReactionGrowsnap)
                         imageView.loadOnFragment(this, file, options, imageWidth, Int.MIN_VALUE)
                     }
                 }

@@ -128,6 +128,18 @@ class InformationTest {
     }
 
     @Test
+    fun aNoticeLeftBeforeItsThumbnailArrivesStaysClosed() {
+        signIn(app); val gs = app.growsnap("Zoo"); friendLinksUp(gs)
+        load { app.growsnapService!!.setGrowsnapList(it) }
+        val home = informationTab()
+        val reaction = db.customerNotificationDao().selectByAccountListId(app.accountListId)!!.indexOfFirst { it.type == 4 }
+        home.requireViewById<RecyclerView>(R.id.informationCustomerList).tap(reaction)
+        home.onBackPressed()
+        repeat(40) { idle(); Thread.sleep(25) }  // the thumbnail's download ends with no view to show it in
+        assertEquals("InformationFragment", home.showFragmentName)
+    }
+
+    @Test
     fun allowingAtTheFirstOptInAlsoTurnsOnTheEventReminder() {
         signIn(app)
         val screen = Robolectric.buildActivity(InitialNotificationSettingActivity::class.java).setup().get()
