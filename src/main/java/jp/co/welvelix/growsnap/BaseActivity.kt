@@ -192,6 +192,8 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
                 forwardActivity(LaunchActivity::class.java, false)
             }
         })
+        // Only the button clears the flag, so Back can't close the dialog.
+        builder.setCancelable(false)
         builder.create().show()
     }
 
@@ -226,6 +228,8 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
                 closeCallback?.invoke()
             }
         })
+        // Only the button clears the flag, so Back can't close the dialog.
+        builder.setCancelable(false)
         builder.create().show()
     }
 
@@ -331,7 +335,8 @@ open class BaseActivity : AppCompatActivity(), Api.ApiInterface {
         editor.putString("userId", GrowsnapApplication.getInstance().user.userId)
         editor.putString("email", GrowsnapApplication.getInstance().user.email)
         editor.putString("name", GrowsnapApplication.getInstance().user.name)
-        editor.putString("password", GrowsnapApplication.getInstance().user.password)
+        // The password is kept only as the sha256 hash that setPassword stores, never in plain text.
+        editor.remove("password")
         editor.putBoolean("active", GrowsnapApplication.getInstance().user.active)
         editor.putInt("accountListId", GrowsnapApplication.getInstance().user.accountListId)
         editor.putString("s3Dir", GrowsnapApplication.getInstance().user.s3Dir)

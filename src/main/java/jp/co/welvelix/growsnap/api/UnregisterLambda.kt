@@ -18,7 +18,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Resumes once per invoke: true on any reply, false on transport failure.
+ * Resumes once per invoke: true on an accepted reply, false on a refused one or a transport
+ * failure.
  */
 internal class UnregisterLambda(
     private val result: Continuation<Boolean>,
@@ -53,9 +54,12 @@ internal class UnregisterLambda(
 
                 override fun onResponse(call: Call<Unit>, response: Response<Unit>) {
                     Log.log("call onResponce")
-                    // Retrofit calls onResponse for any HTTP status, so a rejected request also
-                    // resumes true here.
-                    result.resume(true)
+                    // Retrofit calls onResponse for any HTTP status, so a refused request gets the
+                    // same failure alert as a failed call.
+                    if (!response.isSuccessful) {
+                        Api.apiInterface?.onAlertMessage(getStringFromResource(R.string.unregister_page_failure))
+                    }
+                    result.resume(response.isSuccessful)
                 }
             })
     }

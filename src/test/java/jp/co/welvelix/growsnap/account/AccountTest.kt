@@ -19,6 +19,7 @@ import jp.co.welvelix.growsnap.common.AuthorityManager
 import jp.co.welvelix.growsnap.common.GrowsnapApplication
 import jp.co.welvelix.growsnap.data.ActiveUserData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -84,6 +85,7 @@ class AccountTest {
         go<InitialNotificationSettingActivity>().onClickNotificationSettingButton(View(app).apply { tag = "notification_true" })
         assertTrue(to<MainActivity>().getBooleanExtra("sign_up", false))
         assertTrue(app.user.accountListId > 0)
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).all.containsValue(pw))
     }
 
     @Test fun aSharedLinkWithoutSignInLeadsToOnboarding() {
@@ -208,5 +210,14 @@ class AccountTest {
         newUser()
         open<UnregisterActivity>(unregisterPassword to "zzzz9999").findViewById<View>(unregisterButton)!!.performClick()
         dialog(unregister_page_unmatch)
+    }
+
+    @Test fun aDeletionTheServerRefusesKeepsTheAccount() {
+        newUser()
+        app.user.email = "changed-$email"  // the address as another device changed it
+        open<UnregisterActivity>(unregisterPassword to pw).findViewById<View>(unregisterButton)!!.performClick()
+        ok(unregister_page_confirm)
+        dialog(unregister_page_failure).run { onBackPressed(); assertTrue(isShowing) }  // only its button closes it
+        assertTrue(app.user.accountListId > 0)
     }
 }
