@@ -46,10 +46,9 @@ class SplashActivity : BaseActivity() {
             GlobalScope.launch(Dispatchers.IO) {
                 // On a failed load next() is not called, but the sign-in stands, so a tap on the
                 // splash goes on through onClickSplashBase. The background loads run either way.
-                if (registerData()) {
-                    signInState = "ok"
-                    next()
-                } else signInState = "ok"
+                val loaded = registerData()
+                signInState = "ok"
+                if (loaded) next()
                 registerDataInBackground()
             }
         } else {
